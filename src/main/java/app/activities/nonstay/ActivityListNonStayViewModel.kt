@@ -1,0 +1,364 @@
+package app.activities.nonstay
+
+import androidx.lifecycle.viewModelScope
+import app.activitylist.ActivityListItem
+import app.activitylist.PromoCode
+import app.activitylist.SearchData
+import app.flags.DrawableResources
+import banner.GetRefineSearchBannerUseCase
+import banner.SetDismissibleBannerDismissedUseCase
+import base.BaseViewModel
+import booking.ActivitySaver
+import booking.ActivityViewTracker
+import booking.FridayActivitiesFetcher
+import booking.activities.filters.BookingFiltersMapper
+import booking.filters.ResetBookingSelectedFiltersUseCase
+import favorites.GetBookingFavoriteActivitiesFlowUseCase
+import favorites.GetBookingFavoriteActivitiesUseCase
+import favorites.HasFavoriteActivityUseCase
+import favorites.ToggleBookingFavoriteActivityUseCase
+import featuretoggle.AuthRepository
+import featuretoggle.FeatureFlag
+import kotlinx.collections.immutable.toImmutableList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import java.util.Locale
+import apiresult.ApiResult
+import geo.SearchLocation
+import language.LanguageManager
+import listing.ActivityListing
+import mapper.ActivityListItemsMapper
+import paging.PagedResult
+import retail.IsInRetailModeUseCase
+import searchcriteria.GetRelevantBookingSearchCriteriaUseCase
+import searchcriteria.GetSearchCriteriaUseCase
+import searchcriteria.ResetSaveBookingTempSearchCriteriaUseCase
+import searchcriteria.SaveBookingTempSearchCriteriaUseCase
+import selectedvoucher.GetSelectedVoucherUseCase
+import uistate.ActivityListNonStayEvent
+import uistate.ActivityListNonStayUiState
+import voucher.ActivityLocation
+
+class ActivityListNonStayViewModel(
+    languageManager: LanguageManager,
+    private val getSelectedVoucherUseCase: GetSelectedVoucherUseCase,
+    private val getSearchCriteriaUseCase: GetSearchCriteriaUseCase,
+    private val getRelevantSearchCriteriaUseCase: GetRelevantBookingSearchCriteriaUseCase,
+    private val resetSaveBookingTempSearchCriteriaUseCase: ResetSaveBookingTempSearchCriteriaUseCase,
+    private val saveBookingTempSearchCriteriaUseCase: SaveBookingTempSearchCriteriaUseCase,
+    private val fetchIncludedActivitiesUseCase: FridayActivitiesFetcher,
+    private val hasFavoriteActivityUseCase: HasFavoriteActivityUseCase,
+    private val getBookingFavoriteActivitiesUseCase: GetBookingFavoriteActivitiesUseCase,
+    private val getBookingFavoriteActivitiesFlowUseCase: GetBookingFavoriteActivitiesFlowUseCase,
+    private val getRefineSearchBannerUseCase: GetRefineSearchBannerUseCase,
+    private val setDismissibleBannerDismissedUseCase: SetDismissibleBannerDismissedUseCase,
+    private val setSelectActivityIdUseCase: ActivitySaver,
+    private val sendClickResultUseCase: ActivityViewTracker,
+    private val toggleBookingFavoriteActivityUseCase: ToggleBookingFavoriteActivityUseCase,
+    private val isInRetailModeUseCase: IsInRetailModeUseCase,
+    private val featureToggleUseCase: AuthRepository,
+    private val resetBookingSelectedFiltersUseCase: ResetBookingSelectedFiltersUseCase,
+) : BaseViewModel<ActivityListNonStayUiState, ActivityListNonStayEvent>(
+    initialState = ActivityListNonStayUiState(),
+) {
+
+    private var isNonStayActivity: Boolean = false
+    private var isCriteriaLoading: Boolean = false
+
+    private val searchData: MutableStateFlow<SearchData?> = MutableStateFlow(null)
+
+    private lateinit var nonStayPagination: PromoCode
+    private val locale: Locale = languageManager.getLocale()
+    private val analytics: BookingFiltersMapper = BookingFiltersMapper()
+
+    init {
+        viewModelScope.launch {
+            val voucher = getSelectedVoucherUseCase()
+            val isRetail = isInRetailModeUseCase()
+            // A voucher without a location starts no observers, so the list keeps its initial
+            // state.
+            val location = voucher.location ?: return@launch
+            isNonStayActivity = location.type != ActivityLocation.Type.NON_STAY
+
+            isCriteriaLoading = true
+            resetBookingSelectedFiltersUseCase()
+            searchDataObserver(
+                voucherId = voucher.id,
+                city = location.city,
+                countryId = location.countryId,
+            )
+            searchCriteriaObserver()
+
+            // In retail mode or with the flag off, no favourite flows are collected, so hearts are
+            // set only by fetchMoreActivities.
+            if (!isRetail && isFavoriteFeatureEnabled()) {
+                favoriteObserver()
+                hasFavoriteObserver()
+            }
+
+            relevantSearchCriteriaObserver(voucher.id, location.city)
+        }
+    }
+
+    private fun buildActivityListFrom(
+        favoriteCodes: List<String>,
+        activities: List<ActivityListItem>? = null,
+    ): List<ActivityListItem> {
+        // With no list passed, the list currently shown is restyled. Only Activity items get a
+        // heart, and the other items pass through unchanged. A favourite matches on either the
+        // activity id or its code.
+        return (activities ?: _uiState.value.activities).map {
+            if (it is ActivityListItem.Activity) {
+                it.copy(
+                    activity = it.activity.copy(
+                        favoriteIcon =
+                            if (favoriteCodes.any { code -> code == it.activity.id || code == it.activity.code }) {
+                                DrawableResources.ic_favourite_heart_filled
+                            } else {
+                                DrawableResources.ic_favourite_heart_empty
+                            },
+                    ),
+                )
+            } else {
+                it
+            }
+        }
+    }
+
+    fun onActivityClicked(activity: ActivityListing.Activity) {
+        // The id is stored before the coroutine starts, so whoever handles ActivityClicked can
+        // read it. Tracking runs in its own child coroutine so the event is not held up by it.
+        setSelectActivityIdUseCase(activity.id)
+        viewModelScope.launch {
+            launch { sendClickResultUseCase() }
+            _uiEvent.emit(ActivityListNonStayEvent.ActivityClicked)
+        }
+    }
+
+    fun onActivityFavoriteClicked(activityId: String) {
+        viewModelScope.launch {
+            toggleBookingFavoriteActivityUseCase(activityId)
+        }
+    }
+
+    fun onBackButtonClicked() {
+        viewModelScope.launch {
+            _uiEvent.emit(ActivityListNonStayEvent.BackButtonClicked)
+        }
+    }
+
+    fun onFavoritesClicked() {
+        viewModelScope.launch {
+            _uiEvent.emit(ActivityListNonStayEvent.FavoritesClicked)
+        }
+    }
+
+    fun onFilterButtonClicked() {
+        viewModelScope.launch {
+            _uiEvent.emit(ActivityListNonStayEvent.FilterButtonClicked)
+        }
+    }
+
+    fun onMapButtonClicked() {
+        viewModelScope.launch {
+            _uiEvent.emit(ActivityListNonStayEvent.MapButtonClicked)
+        }
+    }
+
+    fun onOptionButtonClicked() {
+        viewModelScope.launch {
+            _uiEvent.emit(ActivityListNonStayEvent.OptionButtonClicked)
+        }
+    }
+
+    fun onRefineSearchBannerClicked() {
+        onRefineSearchClicked()
+    }
+
+    fun onRefineSearchBannerDismissClicked(bannerId: Long, timestamp: Long) {
+        viewModelScope.launch {
+            dismissRefineSearchBanner(bannerId, timestamp)
+            // The banner is removed from the list in place, so no refetch is needed.
+            val activities = ActivityListItemsMapper.removeRefineSearchBanner(_uiState.value.activities)
+            _uiState.update {
+                it.copy(activities = activities.toImmutableList())
+            }
+        }
+    }
+
+    fun onRefineSearchClicked() {
+        // Opens the refine sheet only. Show result saves the temporary criteria, and dismiss
+        // resets them.
+        _uiState.update { it.copy(isRefineSearchVisible = true) }
+    }
+
+    // Each favourites emission restyles whatever list is shown at that moment. If the flow call
+    // fails, no updates follow.
+    private fun CoroutineScope.favoriteObserver(): Job = launch {
+        val result = getBookingFavoriteActivitiesFlowUseCase()
+        if (result is ApiResult.Success) {
+            result.data.collectLatest { favorites ->
+                _uiState.update {
+                    it.copy(activities = buildActivityListFrom(favorites).toImmutableList())
+                }
+            }
+        }
+    }
+
+    private fun CoroutineScope.hasFavoriteObserver(): Job = launch {
+        val result = hasFavoriteActivityUseCase()
+        if (result is ApiResult.Success) {
+            result.data.collectLatest { hasFavorite ->
+                _uiState.update { it.copy(hasFavorite = hasFavorite) }
+            }
+        }
+    }
+
+    private fun isFavoriteFeatureEnabled(): Boolean {
+        return featureToggleUseCase.isEnabled(FeatureFlag.FAVOURITE_FEATURE)
+    }
+
+    private fun fetchMoreActivities() {
+        viewModelScope.launch {
+            val voucher = getSelectedVoucherUseCase()
+            val location = voucher.location ?: return@launch
+
+            // The previous page finished loading, move on to the next one
+            if (nonStayPagination.currentPage == nonStayPagination.lastLoadedPage) {
+                nonStayPagination = nonStayPagination.copy(currentPage = nonStayPagination.currentPage + 1)
+            }
+            val data = searchData.value ?: return@launch
+            // 20 is the page size and also appears in both fetch calls; the three must stay equal
+            // or the paging check will disagree with what was requested.
+            if (!nonStayPagination.canLoadMore(20)) return@launch
+
+            // The loading placeholder is added to the list shown before the request starts.
+            val loadingActivities = ActivityListItemsMapper.addLoadingItem(_uiState.value.activities)
+            _uiState.update { it.copy(activities = loadingActivities.toImmutableList()) }
+            nonStayPagination = nonStayPagination.copy(isLoading = true)
+
+            val result = fetchIncludedActivitiesUseCase(
+                nonStayPagination.currentPage,
+                20,
+                location.city,
+                voucher.id,
+                data.criteria,
+                isCriteriaLoading = isCriteriaLoading,
+            )
+            if (result !is ApiResult.Success) return@launch
+
+            // The page is appended to the list currently shown. Favourites are then reapplied
+            // because new items arrive without heart state. If the favourites call fails, every
+            // heart is drawn empty.
+            val activities = ActivityListItemsMapper.appendPage(_uiState.value.activities, result.data)
+            val favorites = when (val favoritesResult = getBookingFavoriteActivitiesUseCase()) {
+                is ApiResult.Error -> emptyList()
+                is ApiResult.Success -> favoritesResult.data
+            }
+            _uiState.update {
+                it.copy(activities = buildActivityListFrom(favorites, activities).toImmutableList())
+            }
+            nonStayPagination = nonStayPagination.copy(
+                lastLoadedPage = nonStayPagination.currentPage,
+                isLoading = false,
+            )
+        }
+    }
+
+    private fun showActivities(
+        page: Int,
+        result: ApiResult<PagedResult<ActivityListing.Activity>>,
+        location: SearchLocation,
+    ) {
+        viewModelScope.launch {
+            val banner = getRefineSearchBannerUseCase(location, locale)
+            // The result builds the whole list for this page, replacing what was shown, with the
+            // refine banner placed by the mapper.
+            val activities = analytics.map(page, result, banner, isNonStayActivity)
+            _uiState.update { it.copy(activities = activities.toImmutableList()) }
+        }
+    }
+
+    // Key under which a banner's dismissal is stored for the selected voucher
+    private fun buildBannerKey(prefix: String, suffix: String): String {
+        return prefix + suffix
+    }
+
+    fun onRefineSearchDateClicked() {
+        viewModelScope.launch {
+            _uiEvent.emit(ActivityListNonStayEvent.RefineSearchDateClicked)
+        }
+    }
+
+    fun onRefineSearchDismissClicked() {
+        viewModelScope.launch {
+            resetSaveBookingTempSearchCriteriaUseCase()
+            _uiState.update { it.copy(isRefineSearchVisible = false) }
+        }
+    }
+
+    fun onRefineSearchLocationClicked() {
+        viewModelScope.launch {
+            _uiEvent.emit(ActivityListNonStayEvent.RefineSearchLocationClicked)
+        }
+    }
+
+    fun onRefineSearchShowResultClicked() {
+        viewModelScope.launch {
+            saveBookingTempSearchCriteriaUseCase()
+            _uiState.update { it.copy(isRefineSearchVisible = false) }
+        }
+    }
+
+    // Loads the next page; paging restarts only when search data changes.
+    fun refreshActivities() {
+        fetchMoreActivities()
+    }
+
+    // Every emission replaces searchData, which triggers the reload in searchDataObserver.
+    private fun CoroutineScope.searchCriteriaObserver(): Job = launch {
+        getSearchCriteriaUseCase().collectLatest { data ->
+            searchData.value = data
+        }
+    }
+
+    private fun CoroutineScope.relevantSearchCriteriaObserver(voucherId: String, city: String): Job = launch {
+        getRelevantSearchCriteriaUseCase(voucherId, city).collectLatest { criteria ->
+            _uiState.update { it.copy(relevantSearchCriteria = criteria) }
+        }
+    }
+
+    private fun CoroutineScope.searchDataObserver(voucherId: String, city: String, countryId: String): Job = launch {
+        // filterNotNull skips the initial null in searchData, so nothing is fetched until criteria
+        // arrive. collectLatest cancels a fetch still running when new criteria arrive and starts
+        // again from a fresh PromoCode, so every criteria change restarts paging from the first
+        // page.
+        searchData.filterNotNull().collectLatest { data ->
+            nonStayPagination = PromoCode()
+            val result = fetchIncludedActivitiesUseCase(
+                nonStayPagination.currentPage,
+                20,
+                city,
+                voucherId,
+                data.criteria,
+                countryId,
+                isCriteriaLoading,
+            )
+            showActivities(nonStayPagination.currentPage, result, data.location)
+        }
+    }
+
+    private suspend fun dismissRefineSearchBanner(bannerId: Long, timestamp: Long) {
+        viewModelScope.launch {
+            val voucherId = getSelectedVoucherUseCase().id
+            // The key is the banner id text followed by the voucher id, e.g. 42 and "V1" give
+            // "42V1".
+            setDismissibleBannerDismissedUseCase(buildBannerKey(bannerId.toString(), voucherId), timestamp)
+        }
+    }
+}

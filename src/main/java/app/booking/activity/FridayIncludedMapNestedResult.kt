@@ -1,0 +1,17 @@
+package app.booking.activity
+
+import search.MapSearchResponse
+import se0.e0_2
+
+/**
+ * Fetches the given page of Friday-included map activities.
+ */
+suspend fun BookingActivitiesRepositoryImpl.fridayIncludedMapNestedResult(date: String, page: Int, countryId: Int): e0_2<MapSearchResponse> = fridayApi.fetchFridayActivities(
+    date = date,
+    countryId = countryId,
+    page = page,
+    market = marketCode,
+    language = languageCode,
+    correlationId = correlationId,
+    sortOption = sortOptionParam
+)

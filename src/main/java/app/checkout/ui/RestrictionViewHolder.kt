@@ -1,0 +1,43 @@
+package app.checkout.ui
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import app.ui.binding.FormInputsBinding
+import recycler.BaseViewHolder
+import recycler.ClickAction
+import x40.b_2
+
+/**
+ * Every row gets the adapter's single clicks subject, so all rows share one stream.
+ */
+class RestrictionViewHolder(
+    binding: FormInputsBinding,
+    subject: b_2<ClickAction>
+) : BaseViewHolder(binding.root, subject) {
+
+    private val textView: TextView = binding.activityActivityDetailsRestrictionsItemText
+
+    fun bind(restriction: RestrictionInfo) {
+        textView.text = restriction.bullet
+    }
+
+    companion object Factory {
+
+        fun create(
+            parentView: ViewGroup,
+            subject: b_2<ClickAction>
+        ): RestrictionViewHolder {
+            // Inflated without attaching because the RecyclerView adds the row itself; the parent
+            // still supplies layout params.
+            return RestrictionViewHolder(
+                FormInputsBinding.inflate(
+                    LayoutInflater.from(parentView.context),
+                    parentView,
+                    false
+                ),
+                subject
+            )
+        }
+    }
+}

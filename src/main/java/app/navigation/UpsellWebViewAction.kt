@@ -1,0 +1,19 @@
+package app.navigation
+
+import com.norvino.beneficiary.domain.webview.WebViewConfig.UpsellWebViewConfig
+import lifecycle.ActivityProvider
+import destinations.UpsellWebViewDestination
+import action.Action
+
+class UpsellWebViewAction(private val activityProvider: ActivityProvider) : Action {
+
+    /**
+     * Not an Action override, because the config has to be passed in. Does nothing when no
+     * activity is current.
+     */
+    fun showUpsellWebView(config: UpsellWebViewConfig) {
+        activityProvider.currentActivity?.let { activity ->
+            UpsellWebViewDestination(activity, config).navigate()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.navigation2
+
+class UrlOpener(private val activityProvider: ActivityProvider) {
+
+    fun openUrl(url: String) {
+        // With no current activity the url is silently dropped.
+        activityProvider.currentActivity()?.let { fragment ->
+            Navigator.navigate(
+                UrlRoute(
+                    context = fragment,
+                    url = url,
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import res.Id;
+import res.Layout;
+
+/**
+ * A class used to access the included views of the layout without using the
+ * findViewById method.
+ */
+public final class SelectedPlusPinBinding implements ViewBinding {
+    @NonNull
+    private final FrameLayout rootView;
+
+    @NonNull
+    public final ImageView clusterImage;
+
+    /**
+     * Filled from the maputils amu_text view, not from an ID in this app's own resources.
+     */
+    @NonNull
+    public final TextView label;
+
+    private SelectedPlusPinBinding(@NonNull FrameLayout rootView, @NonNull ImageView clusterImage,
+            @NonNull TextView label) {
+        this.rootView = rootView;
+        this.clusterImage = clusterImage;
+        this.label = label;
+    }
+
+    @Override
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static SelectedPlusPinBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static SelectedPlusPinBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        // The parent only supplies layout params and the view is added below. When attachToParent
+        // is true, parent must be non-null.
+        View root = inflater.inflate(Layout.map_pin_plus_selected_with_price, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static SelectedPlusPinBinding bind(@NonNull View rootView) {
+        // Holds the ID being tried, so the exception names the first missing view: the text is
+        // checked before the cluster image.
+        int id;
+        missingId: {
+            id = maputils.Id.amu_text;
+            TextView text = ViewBindings.findChildViewById(rootView, id);
+            if (text != null) {
+                id = Id.cluster_image;
+                ImageView clusterImage = ViewBindings.findChildViewById(rootView, id);
+                if (clusterImage != null) {
+                    // The root must be a FrameLayout; otherwise this cast throws
+                    // ClassCastException.
+                    return new SelectedPlusPinBinding((FrameLayout) rootView, clusterImage, text);
+                }
+            }
+            break missingId;
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,71 @@
+package app.ui.textfield
+
+import android.content.Context
+import android.text.util.Linkify
+import android.widget.TextView
+import androidx.annotation.StyleRes
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import app.flags.AppColors
+import app.flags.AppStyles
+import com.norvino.beneficiary.core.utils.colorMatchingWord
+import com.norvino.beneficiary.core.utils.extractBold
+import com.norvino.beneficiary.core.utils.fromHtml
+import com.norvino.beneficiary.core.utils.replaceUrlSpans
+import com.norvino.beneficiary.core.utils.toSpannableString
+import movement.ClickableMovementMethod
+import java.util.regex.Pattern
+
+@Composable
+fun HtmlText(
+    modifier: Modifier = Modifier,
+    stringWithLink: String,
+    schema: String,
+    @StyleRes textAppearance: Int = AppStyles.Body2
+) {
+    // Only a factory is passed, so the TextView is built once; later changes to stringWithLink,
+    // schema or textAppearance never reach it.
+    AndroidView(
+        modifier = modifier,
+        factory = { context: Context ->
+            TextView(context).apply {
+                setTextAppearance(textAppearance)
+                val pattern = Pattern.compile(stringWithLink)
+                val html = fromHtml(stringWithLink)
+                setText(html)
+                movementMethod = ClickableMovementMethod.getInstance()
+                // Linkify scans the text already on the view, so this must come after setText.
+                Linkify.addLinks(this, pattern, schema)
+                // Runs after Linkify so the spans Linkify added are already in the text.
+                replaceUrlSpans(this)
+            }
+        },
+    )
+}
+
+@Composable
+fun HtmlTextAdvanced(
+    stringWithLink: String,
+    schema: String,
+    modifier: Modifier = Modifier,
+    @StyleRes textAppearance: Int = AppStyles.Body2,
+    color: Int = AppColors.primary_500
+) {
+    AndroidView(
+        modifier = modifier,
+        factory = { context: Context ->
+            TextView(context).apply {
+                val pattern = Pattern.compile(stringWithLink)
+                // Reads the raw markup, before fromHtml strips the tags.
+                val words = extractBold(stringWithLink)
+                setTextAppearance(textAppearance)
+                val spanable = toSpannableString(fromHtml(stringWithLink))
+                setText(colorMatchingWord(spanable, context, words, color))
+                movementMethod = ClickableMovementMethod.getInstance()
+                Linkify.addLinks(this, pattern, schema)
+                replaceUrlSpans(this)
+            }
+        },
+    )
+}

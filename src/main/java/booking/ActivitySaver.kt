@@ -1,0 +1,12 @@
+package booking
+
+import uv.ActivityListing
+
+class ActivitySaver(
+    private val activityRepository: BookingRepository
+) {
+    fun saveActivity(activity: ActivityListing.SelectedActivity) {
+        // The selected activity goes straight to saveFridayStatus; nothing is checked here.
+        activityRepository.saveFridayStatus(activity)
+    }
+}

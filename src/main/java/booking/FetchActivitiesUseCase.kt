@@ -1,0 +1,116 @@
+package booking
+
+import booking.model.ActivityPage
+import booking.model.FetchActivitiesParams
+import booking.model.FridaySearchCriteria
+import com.norvino.beneficiary.domain.booking.activity.model.ActivityType
+import core.analytics.LogNonFatalUseCase
+import core.common.AnalyticsEvent
+import core.common.ApiError
+import core.network.ApiResult
+
+/**
+ * Creates the search, saves the criteria if needed, clears the prefetch, then fetches one page
+ * with the caller's API call. On failure it re-saves the criteria and retries once.
+ */
+class FetchActivitiesUseCase(
+    private val bookingRepository: BookingRepository,
+    private val hasPreFetchRequestRunningUseCase: HasPreFetchRequestRunningUseCase,
+    private val checkSearchCriteriaTheSameFlowUseCase: CheckSearchCriteriaTheSameFlowUseCase,
+    private val logNonFatalUseCase: LogNonFatalUseCase,
+    ) {
+
+    /**
+     * Shared by all calls on this instance. A success resets it, so a later failure may retry
+     * again.
+     */
+    private var isRetrying = false //Friday search id timeout, prevent retry infinity loop
+
+    private suspend fun <T> fetchFridayActivities(
+        page: Int,
+        pageSize: Int,
+        viewType: String,
+        fridaySearchCriteria: FridaySearchCriteria,
+        apiCall: suspend (String, Int, Int) -> ApiResult<ActivityPage<T>>,
+    ): ApiResult<ActivityPage<T>> {
+
+        // With no stored search id the call fails at once and the API is never invoked.
+        val searchId = bookingRepository.getSearchId()
+            ?: return ApiResult.ApiFailure(apiError = ApiError(""))
+
+        return when (val result = apiCall(searchId, page, pageSize)) {
+            is ApiResult.ApiSuccess -> {
+                isRetrying = false
+                ApiResult.ApiSuccess(result.value)
+            }
+            is ApiResult.ApiFailure -> {
+                // A failure while a retry is already in progress ends the call here instead of
+                // saving the criteria again.
+                if (isRetrying) {
+                    ApiResult.ApiFailure(apiError = ApiError(""))
+                } else {
+                    logNonFatalUseCase.execute(
+                        AnalyticsEvent(
+                            source = AnalyticsEvent.AnalyticsSource.FRIDAY,
+                            title = "404",
+                            message = "Friday search id timeout",
+                            friendlyMessage =  "Current searchId has timeout inside List View, requesting new search id with search criteria has been initiated",
+                            rqData = fridaySearchCriteria
+                        )
+                    )
+                    // The save must come before the retry, because the retry reads the search id
+                    // again through getSearchId.
+                    bookingRepository.saveSearchCriteria(
+                        fridaySearchCriteria,
+                        viewType
+                    )
+                    // Set before recursing, so a failure in the nested call returns instead of
+                    // looping.
+                    isRetrying = true
+                    //Retry once after saving the search criteria again
+                    fetchFridayActivities(
+                        page,
+                        pageSize,
+                        viewType,
+                        fridaySearchCriteria,
+                        apiCall
+                    )
+                }
+            }
+        }
+    }
+
+    suspend fun <T> invoke(
+        params: FetchActivitiesParams,
+        forceRefresh: Boolean,
+        fridayApiCall: suspend (String, Int, Int) -> ApiResult<ActivityPage<T>>,
+    ): ApiResult<ActivityPage<T>> {
+        // Always the list view type. The same value goes to both criteria saves.
+        val viewType = ActivityType.List.type
+
+        val fridaySearchCriteria =
+            bookingRepository.createSearch(
+                productId = params.productId,
+                voucherId = params.voucherId,
+                personCount = params.personCount,
+                searchCriteria = params.searchCriteria
+            )
+
+        // Runs before the fetch, so changed or forced criteria are saved before a search id is
+        // read.
+        checkSearchCriteriaTheSameFlowUseCase.invoke(
+            fridaySearchCriteria,
+            viewType,
+            forceRefresh
+        )
+        hasPreFetchRequestRunningUseCase.resetPreFetch()
+
+        return fetchFridayActivities(
+            page = params.page,
+            pageSize = params.pageSize,
+            viewType = viewType,
+            fridaySearchCriteria = fridaySearchCriteria,
+            apiCall = fridayApiCall
+        )
+    }
+}

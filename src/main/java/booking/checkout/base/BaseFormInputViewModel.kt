@@ -1,0 +1,339 @@
+package booking.checkout.base
+
+import activity.ActivityListing
+import android.app.Application
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import behaviour.ActivatableBehaviour
+import checkout.CheckoutRepository
+import app.checkout2.CheckoutDetailsData
+import app.checkout2.FormData
+import com.norvino.beneficiary.data.vouchers.legacy.models.authentication.FullUserInfo
+import com.norvino.beneficiary.data.vouchers.legacy.models.utils.storeUserCredentials
+import com.norvino.beneficiary.data.vouchers.legacy.redux.states.Box
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
+import language.LanguageManager
+import pricing.Price
+import repository.BookingRepository
+import state.ScreenState
+import validation.EmailValidation
+import w30.q
+
+/**
+ * Base ViewModel for the basic checkout UI behaviour, such as the terms and conditions checkbox
+ */
+open class BaseFormInputViewModel(application: Application) : BehaviourViewModel(application) {
+
+    // Dependencies are looked up lazily from the application's root dependency scope
+    private val localeProvider: LanguageManager by getApplication<Application>().let { app ->
+        val scope = od0.b_2.a(app).h().f()
+        lazy<LanguageManager>(je0.b_2.a.b()) { scope.g(LanguageManager::class, null, null) }
+    }
+    /**
+     * The scope is looked up when the ViewModel is built, but the repository itself is only
+     * fetched on first access. The init block reads it, so this declaration must stay above init.
+     */
+    protected val bookingRepository: BookingRepository by getApplication<Application>().let { app ->
+        val scope = od0.b_2.a(app).h().f()
+        lazy<BookingRepository>(je0.b_2.a.b()) { scope.g(BookingRepository::class, null, null) }
+    }
+    private val checkoutRepository: CheckoutRepository by getApplication<Application>().let { app ->
+        val scope = od0.b_2.a(app).h().f()
+        lazy<CheckoutRepository>(je0.b_2.a.b()) { scope.g(CheckoutRepository::class, null, null) }
+    }
+
+    private val boxState: MutableLiveData<Box> = MutableLiveData()
+
+    private val firstNameLive = MutableLiveData<String>()
+    private val lastNameLive = MutableLiveData<String>()
+    private val emailLive = MutableLiveData<String>()
+    private val phoneLive = MutableLiveData<String>()
+    private val ccpLive = MutableLiveData<String>()
+    private val specialRequestLive = MutableLiveData<String>()
+
+    private val firstNameErrorVisible = MutableLiveData<Boolean>()
+    private val lastNameErrorVisible = MutableLiveData<Boolean>()
+    private val emailErrorVisible = MutableLiveData<Boolean>()
+    private val phoneErrorVisible = MutableLiveData<Boolean>()
+
+    private val firstNameValid = MutableStateFlow(false)
+    private val lastNameValid = MutableStateFlow(false)
+    private val emailValid = MutableStateFlow(false)
+    private val phoneValid = MutableStateFlow(false)
+    private val termsAccepted = MutableStateFlow(false)
+
+    // Observe changes to the checkbox state
+    private val checkboxStateLive = MutableLiveData<Boolean>()
+
+    private val emailValidator = ActivatableBehaviour()
+
+    // essentially a pass through to the BookingRepository
+    private val formStateLive = MutableLiveData<ActivityListing.SelectedActivity?>()
+    private val userInfoLive: MutableLiveData<Triple<FormData, String, Price>?>
+    private val formValidFlow: Flow<Boolean>
+
+    init {
+        // Null when the repository has no checkout details.
+        userInfoLive = MutableLiveData(
+            bookingRepository.getCheckoutDetails()?.let { activityBooking ->
+                Triple(activityBooking.userInfo, activityBooking.additionalRequirements, activityBooking.totalPrice)
+                    .also {
+                        Logger.debug("BaseFormInputViewModel", "dataToDisplay userInfo($activityBooking) email(${activityBooking.userInfo.email})")
+                    }
+            }
+        )
+
+        // True only when all five flags are true. Every flag starts false, so the form stays
+        // invalid until each input has reported valid at least once. Here terms means the checkbox
+        // was ticked.
+        formValidFlow = combine(
+            firstNameValid,
+            lastNameValid,
+            emailValid,
+            phoneValid,
+            termsAccepted
+        ) { first, last, email, phone, terms ->
+            first && last && email && phone && terms
+        }
+
+        addBehaviour(emailValidator)
+        // postValue, so observers see the selected activity only after the main thread processes
+        // it. It is null when there are no checkout details.
+        formStateLive.postValue(bookingRepository.getCheckoutDetails()?.detailedActivity)
+    }
+
+    fun getLocale(): Locale {
+        return localeProvider.locale
+    }
+
+    fun getUserInfoLive(): LiveData<Triple<FormData, String, Price>?> {
+        return userInfoLive
+    }
+
+    fun getEmailErrorVisibleLive(): LiveData<Boolean> = emailErrorVisible
+    fun getFirstNameErrorLive(): LiveData<Boolean> = firstNameErrorVisible
+
+    fun getFormValidFlow(): Flow<Boolean> = formValidFlow
+
+    fun getLastNameErrorVisibleLive(): LiveData<Boolean> = lastNameErrorVisible
+    fun getPhoneErrorVisibleLive(): LiveData<Boolean> = phoneErrorVisible
+
+    /**
+     * Precondition: first name, last name, email, country code and phone must each have received a
+     * value, or the !! on that field throws. A special request may be null.
+     */
+    protected fun getUpdatedActivityBooking(): CheckoutDetailsData? {
+        return bookingRepository.getCheckoutDetails()?.let { activityBooking ->
+            val userInfo = activityBooking.userInfo.copy(
+                firstName = firstNameLive.value!!,
+                lastName = lastNameLive.value!!,
+                email = emailLive.value!!,
+                countryCode = ccpLive.value!!,
+                phoneNumber = phoneLive.value!!
+            )
+            // The copy keeps every other booking field from the repository's current details and
+            // only replaces user info and requirements.
+            val currentActivityBooking1 = activityBooking.copy(
+                userInfo = userInfo,
+                additionalRequirements = specialRequestLive.value
+            )
+
+            Logger.debug(
+                "BaseFormInputViewModel",
+                "getUpdatedCurrentActivityBooking userInfo($userInfo) currentActivityBooking($currentActivityBooking1)"
+            )
+            currentActivityBooking1
+        }
+    }
+
+    /**
+     * Null when there are no checkout details. Otherwise it returns the isFreeOfCharge flag as is.
+     */
+    fun isBookingEditable(): Boolean? =  bookingRepository.getCheckoutDetails()?.isFreeOfCharge
+
+    /**
+     * Nothing is stored when the form data is null or the profile has no password.
+     */
+    fun saveUserInfo(c: FormData?) {
+        viewModelScope.launch {
+
+            if(c != null) {
+                checkoutRepository.getUserProfile()?.password?.let { password ->
+                    storeUserCredentials(
+                        FullUserInfo(
+                            FullUserInfo.toLegacy(c), password
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets the selected country code
+     */
+    fun setCcp(ccp: String) {
+        ccpLive.value = ccp
+    }
+
+    fun updatePhoneValidity(valid: Boolean) {
+        // StateFlow.emit suspends, so it runs in viewModelScope. A repeated equal value does not
+        // trigger the form flow again.
+        viewModelScope.launch {
+            phoneValid.emit(valid)
+        }
+    }
+
+    fun bindEmail2(observable: q<String>, focusChanges: q<Boolean>) {
+        observable.F { text ->
+            emailLive.postValue(text)
+            viewModelScope.launch {
+                emailValid.emit(EmailValidation.isValid(text))
+            }
+        }.let { v40.a_2.a(it, disposables) }
+
+        // The error is shown only while the field is out of focus and the text fails email
+        // validation. For example, unfocused with "a@" shows it, and focused text never does.
+        val errorObservable = q.i(
+            focusChanges,
+            observable.B { EmailValidation.isValid(it) },
+            { inFocus, textValid -> !inFocus && !textValid }
+        )
+
+        errorObservable.G({ emailErrorVisible.value = it }, {
+            Logger.error("BaseFormInputViewModel", "error in lastName", it)
+        }).let { v40.a_2.a(it, disposables) }
+    }
+
+    fun bindFirstName2(
+        observable: q<String>,
+        focusChanges: q<Boolean>
+    ) {
+        observable.F { text ->
+            firstNameLive.postValue(text)
+            viewModelScope.launch {
+                firstNameValid.emit(text.isNotEmpty())
+            }
+        }.let { v40.a_2.a(it, disposables) }
+
+        // Blank text shows the error once focus leaves. Validity for the form uses isNotEmpty
+        // instead.
+        val errorObservable = q.i(
+            focusChanges,
+            observable.B { name -> name.isNotBlank() },
+            { inFocus, textValid -> !inFocus && !textValid }
+        )
+
+        errorObservable.G({ firstNameErrorVisible.value = it }, {
+            Logger.error("BaseFormInputViewModel", "error in firstName", it)
+        }).let { v40.a_2.a(it, disposables) }
+    }
+
+    fun bindLastName2(observable: q<String>, focusChanges: q<Boolean>) {
+
+        observable.F { text ->
+            lastNameLive.postValue(text)
+            viewModelScope.launch {
+                lastNameValid.emit(text.isNotEmpty())
+            }
+        }.let { v40.a_2.a(it, disposables) }
+
+        val errorObservable = q.i(
+            focusChanges,
+            observable.B { name -> name.isNotBlank() },
+            { inFocus, textValid -> !inFocus && !textValid }
+        )
+
+        errorObservable.G({ lastNameErrorVisible.value = it }, {
+            Logger.error("BaseFormInputViewModel", "error in lastName", it)
+        }).let { v40.a_2.a(it, disposables) }
+    }
+
+    fun bindPhone2(
+        phoneChangesObservable: q<String>,
+        focusChangesObservable: q<Boolean>
+    ) {
+        // Each phone change is stored first, and then the error is recomputed. Focus changes below
+        // recompute it too, so the error can update without new text.
+        phoneChangesObservable
+            .o { text ->
+                phoneLive.postValue(text)
+            }.l(1, TimeUnit.SECONDS)
+            .F {
+                updatePhoneInputError()
+            }.let { v40.a_2.a(it, disposables) }
+
+        focusChangesObservable
+            .F { focus ->
+                updatePhoneInputError()
+            }.let { v40.a_2.a(it, disposables) }
+    }
+
+    private fun updatePhoneInputError() {
+        Logger.debug("BaseFormInputViewModel","updatePhoneInputError phoneLive(${phoneLive.value})")
+        // Empty or unset phone text never shows an error. Otherwise the error shows until
+        // updatePhoneValidity reports true. Values set with postValue are only seen here once the
+        // main thread has applied them.
+        phoneErrorVisible.postValue(
+            !phoneLive.value.isNullOrEmpty() && phoneValid.value != true
+        )
+    }
+
+    fun bindSpecialRequest2(specialRequestObservable: q<String>) {
+        specialRequestObservable.G(
+            {
+                specialRequestLive.postValue(it)
+            }, {
+                Logger.warn("BaseFormInputViewModel","error in bindSpecialRequest", it)
+            }
+        ).let { v40.a_2.a(it, disposables) }
+    }
+
+    fun bindTermsAndConditions(termsAndConditionsObservable: q<Boolean>) {
+        termsAndConditionsObservable.G(
+            { hasTickedCheckbox ->
+                checkboxStateLive.postValue(hasTickedCheckbox)
+                viewModelScope.launch {
+                    termsAccepted.emit(hasTickedCheckbox)
+                }
+            }, {
+                Logger.warn("BaseFormInputViewModel","error in bindTermsAndConditions", it)
+            }
+        ).let { v40.a_2.a(it, disposables) }
+    }
+
+    override fun restoreInstanceState(savedInstanceState: Bundle?) {
+        Logger.info("BaseFormInputViewModel","restoreInstanceState")
+        // A null bundle sets the state to null rather than false. Only the checkbox LiveData is
+        // restored; termsAccepted still changes only through bindTermsAndConditions.
+        checkboxStateLive.value =
+            savedInstanceState?.getBoolean("BaseFormInputViewModel.CHECKBOX_STATE", false)
+    }
+
+    override fun saveInstanceState(outState: Bundle?) {
+        Logger.info("BaseFormInputViewModel","saveInstanceState")
+        // An unset or null checkbox state is saved as false.
+        outState?.putBoolean("BaseFormInputViewModel.CHECKBOX_STATE", checkboxStateLive.value == true)
+    }
+
+    override fun onStateUpdate(newState: ScreenState) {
+        Logger.info("BaseFormInputViewModel", "updateState")
+        super.onStateUpdate(newState)
+    }
+
+    fun getFormStateLive() : LiveData<ActivityListing.SelectedActivity?> {
+        return formStateLive
+    }
+
+    companion object {
+
+    }
+}

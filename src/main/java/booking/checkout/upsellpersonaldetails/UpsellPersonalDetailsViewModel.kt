@@ -1,0 +1,193 @@
+package booking.checkout.upsellpersonaldetails
+
+import account.ApiConfig
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.checkout.ui.SingleLiveEvent
+import booking.checkout.base.BaseFormInputViewModel
+import app.strings.c_2
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import details.BookingDetails
+import interactor.BookingInteractor
+import kotlinx.coroutines.launch
+import language.LanguageManager
+import mapper.DetailsMapper
+import network.ApiResult
+import ok.PaymentOptions
+import org.koin.android.ext.android.inject
+import params.UpsellBookingParams
+import reactive.throttleClicks
+import remoteconfig.formattedTotal
+import search.SearchParams
+import state.LiveState
+import tracking.ScreenTracker
+import upsell.UpsellRepository
+import v40.a
+import voucher.GetSelectedVoucherUseCase
+import w30.q
+
+/**
+ * View model of the upsell personal details screen.
+ */
+internal open class UpsellPersonalDetailsViewModel(application: Application) :
+    BaseFormInputViewModel(application) {
+
+    /**
+     * Each dependency below is resolved by Koin lazily, on first access rather than at
+     * construction.
+     */
+    private val userAccountRepository: ApiConfig by (getApplication() as Application).inject()
+    private val shareInfoLiveData = MutableLiveData<Boolean>()
+    private val upsellRepository: UpsellRepository by (getApplication() as Application).inject()
+    private val priceBreakdownSource: ScreenTracker by (getApplication() as Application).inject()
+    private val localeProvider: LanguageManager by (getApplication() as Application).inject()
+    private val priceFormatter: c_2 by (getApplication() as Application).inject()
+    private val paymentInteractor: GetSelectedVoucherUseCase by (getApplication() as Application).inject()
+    private val bookingInteractor: BookingInteractor by (getApplication() as Application).inject()
+    private val searchParams: SearchParams by (getApplication() as Application).inject()
+    private val paymentOptions: PaymentOptions by (getApplication() as Application).inject()
+    private val bookingDetails: BookingDetails by (getApplication() as Application).inject()
+
+    val closeEvent = SingleLiveEvent<Unit>()
+
+    /**
+     * Returns the formatted total
+     *
+     * @return Total as String
+     */
+    fun getFormattedTotal(): String {
+        return priceFormatter.formattedTotal()
+    }
+
+    /**
+     * Returns the email from the user profile, or an empty string if there is none
+     *
+     * @return
+     */
+    suspend fun getUserEmail(): String = userAccountRepository.getUserProfile()?.email.orEmpty()
+
+    /**
+     * Merges the book and price breakdown clicks and handles every emission: a book click
+     * proceeds with the booking, a price breakdown click emits [closeEvent]
+     *
+     * @param bookClick
+     * @param priceBreakdownClick
+     * @param onNext callback invoked for every merged click before it is handled
+     */
+    fun bindClicks(
+        bookClick: q<Unit>,
+        priceBreakdownClick: q<Unit>,
+        onNext: () -> Unit
+    ) {
+        // Both streams are merged before throttling, so the two buttons share one throttle window,
+        // and onNext runs before the click is handled.
+        q.C(
+            listOf(
+                bookClick.B { BOOK_CLICKED },
+                priceBreakdownClick.B { PRICE_BREAKDOWN_CLICKED }
+            )
+        )
+            .throttleClicks()
+            .o { onNext.invoke() }
+            .G({ ifBookClicked ->
+                when (ifBookClicked) {
+                    CLOSE_CLICKED -> closeEvent.setValue(Unit)
+                    BOOK_CLICKED -> {
+                        updatedActivity?.let { bookableActivity ->
+                            viewModelScope.launch {
+                                // Any exception while gathering or tracking the details ends only
+                                // this coroutine. The search update and state change outside it do
+                                // not wait for it or depend on it.
+                                try {
+                                    val paymentInformation = paymentInteractor.execute()
+                                    // On ApiFailure the listing is null, so the ticket details are
+                                    // null and the tracking call still goes ahead.
+                                    val activityListing = when (val result = bookingInteractor.getActivityListing()) {
+                                        is ApiResult.ApiSuccess -> result.data
+                                        is ApiResult.ApiFailure -> null
+                                    }
+                                    val terminateReservation = activityProvider.activity
+                                    val getMedia = paymentInformation.voucherCode
+                                    val post = bookingDetails.getDetails()
+                                    // This is false both when the toggle has never emitted and
+                                    // when it emitted false.
+                                    val shareInfo = shareInfoLiveData.value == true
+                                    val locale = localeProvider.locale
+
+                                    // With no current activity the availability lookup gets a null
+                                    // id. Any missing availability passes null dateAvailability to
+                                    // the mapper.
+                                    val activityTicketDetails = activityListing?.let {
+                                        DetailsMapper.toTicketDetails(
+                                            it,
+                                            paymentInformation,
+                                            paymentOptions.findAvailability(
+                                                terminateReservation?.id,
+                                                it.product.id
+                                            )?.dateAvailability
+                                        )
+                                    }
+
+                                    priceBreakdownSource.track(
+                                        UpsellBookingParams(
+                                            getMedia,
+                                            post,
+                                            true,
+                                            shareInfo,
+                                            locale,
+                                            activityTicketDetails
+                                        )
+                                    )
+                                } catch (ex: Exception){}
+                            }
+                            // Update interactor with the selected activity
+                            searchParams.update(bookableActivity)
+                            saveUserInfo(bookableActivity.userInfo)
+                        }
+
+                        // This runs for every book click, even when updatedActivity is null. A
+                        // null isBookingEditable counts as false and leads to ConfirmBooking.
+                        if (isBookingEditable == true) {
+                            stateHolder.setState(LiveState.EditBooking())
+                        } else {
+                            stateHolder.setState(LiveState.ConfirmBooking())
+                        }
+                    }
+                }
+            }, {
+                Logger.error(
+                    "UpsellPersonalDetailsViewModel",
+                    "There was an error in the merge of termsClick and bookClick",
+                    it
+                )
+            })
+            .a(disposables)
+
+    }
+
+    /**
+     * Binds the answer of the toggle to the live data when it is clicked
+     *
+     * @param shareInfoLiveToggle
+     */
+    fun bindShareInformation(shareInfoLiveToggle: q<Boolean>) {
+        // postValue may be called from any thread. Only the latest value posted before the main
+        // thread dispatches is kept.
+        shareInfoLiveToggle.G({ shareInfoLiveData.postValue(it) }, {
+            Logger.error("UpsellPersonalDetailsViewModel", "error in shareInfo", it)
+        })
+            .a(disposables)
+    }
+
+    companion object {
+        /**
+         * PRICE_BREAKDOWN_CLICKED has the same value as CLOSE_CLICKED, so a price breakdown click
+         * takes the CLOSE_CLICKED branch and emits closeEvent.
+         */
+        private const val PRICE_BREAKDOWN_CLICKED = 2
+        private const val CLOSE_CLICKED = 2
+        private const val BOOK_CLICKED = 1
+    }
+
+}

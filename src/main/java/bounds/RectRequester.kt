@@ -1,0 +1,16 @@
+package bounds
+
+import w1.h_2
+
+/**
+ * Unlike BringIntoViewRequester, this takes a fixed rectangle, not child coordinates and a
+ * provider.
+ */
+interface RectRequester {
+    /**
+     * Bring [rect] into view.
+     * */
+    suspend fun bringIntoView(
+        rect: h_2
+    )
+}

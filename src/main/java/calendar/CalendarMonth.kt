@@ -1,0 +1,181 @@
+package calendar
+
+import a80.a_2
+import a80.b_2
+import com.norvino.beneficiary.core.utils.or
+import com.norvino.beneficiary.core.utils.orZero
+import model.SearchDates
+import pe0.e_2
+
+/**
+ * Represent one month structure with its details to properly display it
+ *
+ * It contains data to properly provide information about the current month, year and days overview
+ *
+ * @param year is the year associated to the [CalendarMonth]
+ * @param month is the month associated to the [CalendarMonth] with January = 1 and December = 12
+ * @param days is a list of [CalendarDay] to fully describe each of the respective day with data like their position, possible interaction and full context where they are present
+ */
+data class CalendarMonth(
+    val year: Int,
+    val month: Int,
+    val days: b_2<CalendarDay>
+) {
+    /**
+     * Declared as "factory", so callers reach these helpers as CalendarMonth.factory, the same way
+     * CalendarDay.factory is used below.
+     */
+    companion object factory {
+
+        /**
+         * Check if all days in the range is available
+         *
+         * @param dateRange The range of dates to check
+         * @param availability A list of all days user could choose
+         * @param includedNights  Number of nights included in the [dateRange] range
+         * @param nextUnavailableDate First unavailable date in [availability] range, or null if the entire range is available
+         * @param minEndDate If defined, the minimum end date chosen by the user
+         * @param lastDate The check result for each date in the range won't ability consider the check on [lastDate]
+         *  If a range is already selected, then this value won't be defined
+         *
+         **/
+        private fun allDaysAvailable(
+            dateRange: SearchDates,
+            availability: b_2<DayAvailability>,
+            includedNights: Int?,
+            nextUnavailableDate: e_2?,
+            minEndDate: e_2?,
+            lastDate: e_2?
+        ): Boolean {
+            // A closed range is checked over start through start.z0(includedNights) rather than
+            // its own end, while an open range is checked over all of its dates.
+            val datesInRange = getRangeDates(dateRange, includedNights)
+            // all() on an empty list returns true, so a range that yields no dates counts as
+            // available.
+            return datesInRange.all {
+                // Each date goes through the same checkDay used for the grid, so the range is
+                // valid only if no single day in it would be shown unavailable.
+                CalendarDay.factory.checkDay(
+                    it, // Day to check
+                    availability, // Usual availability param
+                    minEndDate, // Usual minEndDate param
+                    lastDate, // Usual lastDate param
+                    dateRange.isClosed, // Follow up with closed behavior
+                    nextUnavailableDate // Next unavailable date to avoid non-order friendly date range
+                ).isAvailable
+            }
+        }
+
+        /**
+         * Returns a [SearchDates] from [start] to [start] + [includedNights].
+         * @param start start date of the range
+         * @param includedNights include nights for the date range
+         */
+        private fun nightsRange(
+            start: e_2,
+            includedNights: Int?
+        ) = SearchDates(start, start.z0(includedNights?.toLong().or(0)))
+
+        /**
+         * Parse the [SearchDates] to return a list with all the dates included in the range between [SearchDates.start] and [SearchDates.end]
+         **/
+        private fun getRangeDates(
+            dateRange: SearchDates,
+            includedNights: Int?
+        ) = when (dateRange.isClosed) {
+            // A null includedNights passes 0 to z0 in nightsRange.
+            true -> nightsRange(dateRange.start, includedNights).dates
+            false -> dateRange.dates
+        }
+
+        /**
+         * Compose the list of all months associated with their respective information to be shown
+         * Also handle transform about processed data to [CalendarMonth] for the UI part
+         *
+         * @param range The displayable range for the current calendar
+         * @param choice The selected range when handling a true giverange
+         * @param availability Availability for all days passed as parameter
+         */
+        fun buildMonths(
+            range: SearchDates,
+            choice: SearchDates?,
+            includedNights: Int?,
+            availability: b_2<DayAvailability>
+        ): b_2<CalendarMonth> {
+
+            // List of months to be processed and building
+            val months = mutableListOf<CalendarMonth>()
+
+            // Utils to know what to draw, respect by month and year
+            val startYear = range.start.h0()
+            // If range.start falls in a later year than range.end, startYear..endYear is empty and
+            // no months are built.
+            val endYear = range.end.h0()
+            val startMonth = range.start.e0()
+            val endMonth = range.end.e0()
+
+            // Scanning from start year to end year selected, month by month
+            val nextUnavailableDate = choice?.let { CalendarDay.factory.findNextUnavailable(it.start, availability) }
+            // Null when there is no choice; a null includedNights passes 0 to z0.
+            val minEndDate = choice?.start?.z0(orZero(includedNights).toLong())
+            (startYear..endYear).forEach { year ->
+
+                val monthRange = when {
+
+                    // Same year to process
+                    startYear == endYear -> startMonth..endMonth
+
+                    // First year to process
+                    year == startYear -> startMonth..12
+
+                    // Last year to process
+                    year == endYear -> 1..endMonth
+
+                    // One or more years to process in between
+                    else -> 1..12
+                }
+
+                // Example: start month 11 of year Y and end month 2 of year Y+2 gives 11..12, then
+                // 1..12, then 1..2, which is 16 months. In the same-year case, a start month after
+                // the end month gives an empty range.
+                monthRange.forEach { month ->
+                    // To handle day status as selection and availability consideration, we need pre-calculated year and month data
+                    val state = choice?.let {
+                        // This uses only choice and values computed before the loop, so every
+                        // month gets the same list. The range end is passed as lastDate only while
+                        // the choice is open. With no choice, the list is empty and no day gets a
+                        // selection type.
+                        CalendarSelectionType.getSelectionTypes(
+                            it,
+                            includedNights,
+                            factory.allDaysAvailable(it, availability, includedNights, nextUnavailableDate, minEndDate, if (it.isOpen) it.end else null)
+                        )
+                    } ?: listOf()
+
+                    // Only entries dated in this year and month reach buildDays, so availability
+                    // outside the displayed range is never used.
+                    val monthDays = a_2.e(
+                        availability.filter { it.date.h0() == year && it.date.e0() == month }
+                    )
+
+                    // Months are appended by ascending year, then ascending month, which is the
+                    // order they are returned in.
+                    months += CalendarMonth(
+                        year = year,
+                        month = month,
+                        days = CalendarDay.factory.buildDays(
+                            year,
+                            month,
+                            minEndDate,
+                            nextUnavailableDate,
+                            choice?.isClosed,
+                            state,
+                            monthDays)
+                    )
+                }
+            }
+
+            return a_2.e(months)
+        }
+    }
+}

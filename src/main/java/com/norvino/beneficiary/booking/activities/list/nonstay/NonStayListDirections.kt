@@ -1,0 +1,50 @@
+package com.norvino.beneficiary.booking.activities.list.nonstay
+
+import android.os.Bundle
+import android.os.Parcelable
+import com.norvino.beneficiary.domain.booking.activity.model.ActivityType
+import java.io.Serializable
+import res.Id
+import t4.a_2
+import t4.v_2
+
+// Navigation actions leading away from the non-stay activity list.
+class NonStayListDirections private constructor() {
+    private data class ToFilterBookingAction(val activityType: ActivityType) : v_2 {
+        override fun a(): Int = Id.action_experienceNonStayListFragment_to_filterBooking
+
+        override fun b(): Bundle {
+            val result = Bundle()
+            // Parcelable is checked first, so a type implementing both is parcelled; an enum,
+            // being Serializable, takes the next branch.
+            if (Parcelable::class.java.isAssignableFrom(ActivityType::class.java)) {
+                result.putParcelable("activityType", this.activityType as Parcelable)
+            } else if (Serializable::class.java.isAssignableFrom(ActivityType::class.java)) {
+                result.putSerializable("activityType", this.activityType as Serializable)
+            } else {
+                // Reached only when ActivityType is neither, so every call would throw here at
+                // navigation time, not at compile time.
+                throw UnsupportedOperationException(ActivityType::class.java.name + " must implement Parcelable or Serializable or must be an Enum.")
+            }
+
+            return result
+        }
+
+        override fun toString(): String =
+            "ActionExperienceNonStayListFragmentToFilterBooking(activityType=" + activityType + ")"
+    }
+
+    companion object DirectionFactory {
+        fun toFavoriteActivities(): v_2 = a_2(Id.action_experienceListNonStayFragment_to_favoriteActivitiesFragment)
+        fun toMap(): v_2 = a_2(Id.action_experienceListNonStayFragment_to_mapFragment)
+        fun toActivityDetails(): v_2 = a_2(Id.action_experienceNonStayListFragment_to_activityDetailsFragment)
+        /**
+         * Only this action carries an argument, hence its own class instead of an id-only action.
+         */
+        fun toFilterBooking(activityType: ActivityType): v_2 = ToFilterBookingAction(activityType)
+
+        fun toGlobalCalendar(): v_2 = a_2(Id.action_experienceNonStayList_to_globalCalendar)
+        fun toPredictiveSearch(): v_2 = a_2(Id.action_experienceNonStayList_to_predictiveSearch)
+        fun toTaltaRa(): v_2 = a_2(Id.action_experienceNonStayList_to_taltaRa)
+    }
+}

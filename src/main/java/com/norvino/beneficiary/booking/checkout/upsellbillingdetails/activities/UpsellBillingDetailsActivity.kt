@@ -1,0 +1,208 @@
+package com.norvino.beneficiary.booking.checkout.upsellbillingdetails.activities
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
+import app.checkout.ui.CreatorViewModelFactory
+import app.checkout.ui.applyStyle
+import app.checkout.ui.textChanges
+import app.flags.ColorResources
+import app.flags.StringResources
+import app.picker.UpsellBillingDetailsViewModel
+import app.ui.binding.UpsellBillingDetailsBinding
+import behaviour.BehaviourFactory
+import behaviour.BehaviourFactoryImpl
+import booking.checkout.base.FragmentLauncher
+import com.norvino.beneficiary.booking.checkout.base.BaseNorvinoBehaviourActivity
+import com.norvino.beneficiary.core.utils.clicks
+import com.norvino.beneficiary.core.utils.focusChanges
+import com.norvino.beneficiary.core.utils.gone
+import com.norvino.beneficiary.core.utils.visible
+import com.norvino.beneficiary.vouchers.legacy.views.upsellbillingdetails.fragments.CountryPickerBottomSheetFragment
+import extensions.bindPrice
+import extensions.format
+import extensions.formatCountry
+import selection.CountrySelectionListener
+import w80.g_2
+import x80.b_2
+
+class UpsellBillingDetailsActivity : BaseNorvinoBehaviourActivity<UpsellBillingDetailsViewModel>(), CountrySelectionListener {
+    override fun createTracker(): BehaviourFactory = BehaviourFactoryImpl(this)
+
+    companion object {
+        private const val TAG = "UpsellBillingDetailsActivity"
+    }
+
+    override fun createViewModel(): UpsellBillingDetailsViewModel {
+        return ViewModelProviders.of(
+            this,
+            CreatorViewModelFactory {
+                UpsellBillingDetailsViewModel(application)
+            }
+        ).get(UpsellBillingDetailsViewModel::class.java)
+    }
+
+    private var _binding: UpsellBillingDetailsBinding? = null
+
+    /**
+     * Throws if read before onCreate inflates the binding.
+     */
+    val binding: UpsellBillingDetailsBinding
+        get() = _binding!!
+
+    /**
+     * Set to null in onDestroy, so a price breakdown event that arrives later launches nothing.
+     */
+    private var fragmentLauncher: FragmentLauncher? = FragmentLauncher(TAG, supportFragmentManager)
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fragmentLauncher = null
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The binding must exist before any of the setup calls below, since each one reads it.
+        _binding = UpsellBillingDetailsBinding.inflate(layoutInflater)
+        setupLayout()
+        setupStepIndicator()
+        observeViewModel()
+    }
+
+    private fun setupLayout() {
+        setContentView(binding.root)
+        setupToolbar()
+        initLoader()
+    }
+
+    private fun initLoader() {
+        // Built only for its effect on the scroll view; the instance is not kept.
+        g_2(b_2(binding.scrollView))
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.applyStyle()
+    }
+
+    /**
+     * The action bar starts hidden with its button disabled. Only allFieldsValid turns the button
+     * back on.
+     */
+    private fun setupActionBarButtons() {
+        with(binding.upsellBillingDetailsActionBarIncluded) {
+            root.gone()
+            stayGroup.gone()
+            priceBreakdownOpenButton.gone()
+            stayButton.isEnabled = false
+            stayButton.text = getString(StringResources.billing_form_button)
+        }
+    }
+
+    private fun setupStepIndicator() {
+        setupActionBarButtons()
+        // This form is always shown as step 2 of 2.
+        binding.subtitle.text = getString(StringResources.form_step).format(
+            "step" to "2", "total_steps" to "2"
+        )
+    }
+
+    private fun observeViewModel() {
+        viewModel.bindFirstName(binding.upsellBillingDetailsFirstNameInput.textChanges(), binding.upsellBillingDetailsFirstNameInput.focusChanges())
+        viewModel.bindLastName(binding.upsellBillingDetailsLastNameInput.textChanges(), binding.upsellBillingDetailsLastNameInput.focusChanges())
+        viewModel.bindAddressOne(binding.upsellBillingDetailsAddress1Input.textChanges(), binding.upsellBillingDetailsAddress1Input.focusChanges())
+        // Address two gets no focus stream, and no error is observed for it below.
+        viewModel.bindAddressTwo(binding.upsellBillingDetailsAddress2Input.textChanges())
+        viewModel.bindCity(binding.upsellBillingDetailsCityInput.textChanges(), binding.upsellBillingDetailsCityInput.focusChanges())
+        viewModel.bindPostalCode(binding.upsellBillingDetailsPostalCodeInput.textChanges(), binding.upsellBillingDetailsPostalCodeInput.focusChanges())
+        viewModel.bindCountryCode(binding.upsellBillingDetailsSelectionText.clicks())
+        viewModel.bindClicks(binding.upsellBillingDetailsActionBarIncluded.stayButton.clicks(), binding.upsellBillingDetailsActionBarIncluded.priceBreakdownOpenButton.clicks()) {
+            currentFocus?.clearFocus()
+        }
+
+        viewModel.countryPickerEvents.observe(this) {
+            CountryPickerBottomSheetFragment.newInstance()
+                .show(supportFragmentManager, "UpsellBillingDetailsActivity.countrySelectionRequestCode")
+        }
+
+        // Every emission overwrites all six inputs, including anything the user has already typed.
+        viewModel.billingDetailsAndCountry.observe(this) { (billingDetails, totalPrice) ->
+            with(binding) {
+                upsellBillingDetailsFirstNameInput.setText(billingDetails.firstName, TextView.BufferType.NORMAL)
+                upsellBillingDetailsLastNameInput.setText(billingDetails.lastName, TextView.BufferType.NORMAL)
+                upsellBillingDetailsAddress1Input.setText(billingDetails.addressOne, TextView.BufferType.NORMAL)
+                upsellBillingDetailsAddress2Input.setText(billingDetails.addressTwo, TextView.BufferType.NORMAL)
+                upsellBillingDetailsCityInput.setText(billingDetails.city, TextView.BufferType.NORMAL)
+                upsellBillingDetailsPostalCodeInput.setText(billingDetails.postalCode, TextView.BufferType.NORMAL)
+                upsellBillingDetailsActionBarIncluded.priceText.bindPrice(totalPrice) { view, price ->
+                    view.text = price
+                }
+            }
+        }
+
+        viewModel.billingSummary.observe(this) { billingSummary ->
+            billingSummary?.title?.let { supportActionBar?.title = it }
+        }
+
+        viewModel.firstNameError.observe(this) {
+            // A null error id becomes an empty string, so the layout shows no message.
+            binding.firstNameLayout.error = it?.let { getString(it) } ?: ""
+        }
+
+        viewModel.lastNameError.observe(this) {
+            binding.lastNameLayout.error = it?.let { getString(it) } ?: ""
+        }
+
+        viewModel.addressOneError.observe(this) {
+            binding.address1Layout.error = it?.let { getString(it) } ?: ""
+        }
+
+        viewModel.cityError.observe(this) {
+            binding.cityLayout.error = it?.let { getString(it) } ?: ""
+        }
+
+        viewModel.postalCodeError.observe(this) {
+            binding.postalCodeLayout.error = it?.let { getString(it) } ?: ""
+        }
+
+        // The separator takes the error colour while a country error is present and the neutral
+        // colour once it clears.
+        viewModel.countryCodeError.observe(this) {
+            if (it != null) {
+                binding.selectCountryError.text = getString(it)
+                binding.separator.setBackgroundColor(getColor(ColorResources.colorError))
+            } else {
+                binding.selectCountry.setText("")
+                binding.separator.setBackgroundColor(getColor(ColorResources.colorNeutralMinus2))
+            }
+        }
+
+        viewModel.allFieldsValid.observe(this) {
+            // A null value counts as invalid, so the button stays disabled.
+            binding.upsellBillingDetailsActionBarIncluded.stayButton.isEnabled = it == true
+        }
+
+        // A null code leaves the selector unchanged. A non-null code makes it visible and shows
+        // the formatted country.
+        viewModel.countryCode.observe(this) { code ->
+            code?.let {
+                binding.selectCountry.visible(true)
+                binding.upsellBillingDetailsSelectionText.text = code.formatCountry()
+            }
+        }
+
+        viewModel.priceBreakdownEvents.observe(this) {
+            // Focus is cleared before the breakdown fragment is placed in the container.
+            currentFocus?.clearFocus()
+            fragmentLauncher?.launch(binding.fragmentContainer.id)
+        }
+    }
+
+    /**
+     * Called by the country picker. The view model then emits countryCode, and that emission
+     * updates the selector.
+     */
+    override fun onCountrySelected(code: String) {
+        viewModel.updateCountryCode(code)
+    }
+}

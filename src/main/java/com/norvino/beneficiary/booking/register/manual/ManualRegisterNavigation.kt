@@ -1,0 +1,45 @@
+package com.norvino.beneficiary.booking.register.manual
+
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.navigation.NavDirections
+import booking.R
+import com.norvino.beneficiary.booking.BookingEntryPoints
+import java.io.Serializable
+
+/**
+ * Navigation descriptors for the manual register flow.
+ */
+class ManualRegisterNavigation {
+
+    companion object {
+        fun create(bookingEntryPoints: BookingEntryPoints): NavDirections =
+            ManualRegisterToActivityList(bookingEntryPoints)
+    }
+
+    /**
+     * This class is private, so callers get it only as NavDirections through create().
+     */
+    private data class ManualRegisterToActivityList(
+        private val bookingEntryPoints: BookingEntryPoints
+    ) : NavDirections {
+        override val actionId: Int = R.id.manual_register_to_activity_list
+
+        override val arguments: Bundle
+            get() {
+                return Bundle().apply {
+                    when {
+                        // Parcelable is checked first, so a type that implements both is stored as
+                        // Parcelable. Enums are Serializable, so an enum takes the second branch.
+                        Parcelable::class.java.isAssignableFrom(BookingEntryPoints::class.java) ->
+                            putParcelable("bookingEntryPoints", bookingEntryPoints as Parcelable)
+                        Serializable::class.java.isAssignableFrom(BookingEntryPoints::class.java) ->
+                            putSerializable("bookingEntryPoints", bookingEntryPoints as Serializable)
+                        else -> throw UnsupportedOperationException(
+                            "${BookingEntryPoints::class.java.name} must implement Parcelable or Serializable or must be an Enum."
+                        )
+                    }
+                }
+            }
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvino.smartboxbeneficiary.api.model
+
+/**
+ * id is the only field, and it is required and non-null.
+ */
+data class PushUnsubscription(
+        val id: String)

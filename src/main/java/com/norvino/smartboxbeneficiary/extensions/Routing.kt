@@ -1,0 +1,21 @@
+package com.norvino.smartboxbeneficiary.extensions
+
+import com.norvino.smartboxbeneficiary.NorvinoApplication
+import com.norvino.smartboxbeneficiary.routing.routes.OpenRegisterBoxCommand
+import com.norvino.smartboxbeneficiary.routing.routes.OpenWelcomeCommand
+import com.norvino.smartboxbeneficiary.system.LanguageManager
+
+fun openScreenAfterLogout(){
+    // Any locale count other than one, including zero, opens the welcome screen. A single locale
+    // goes straight to box registration.
+    if (LanguageManager.getLanguagesLocales().size != 1) {
+        val screen = OpenWelcomeCommand(context = NorvinoApplication.getInstance())
+        screen.navigate()
+    } else {
+        val route = OpenRegisterBoxCommand(
+            context = NorvinoApplication.getInstance(),
+            startFromSettingsScreen = true
+        )
+        route.navigate()
+    }
+}

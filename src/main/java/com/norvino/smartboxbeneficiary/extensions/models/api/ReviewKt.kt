@@ -1,0 +1,14 @@
+package com.norvino.smartboxbeneficiary.extensions.models.api
+
+import com.norvino.smartboxbeneficiary.services.activity.model.Review
+
+fun com.norvino.smartboxbeneficiary.api.model.Review.toReview(position: Int = 0): Review {
+    return Review(
+        position = position,
+        rate = rating.toFloat() / 2f,
+        date = date,
+        userName = author,
+        text = comment,
+        isRecommended = recommended ?: false,
+    )
+}

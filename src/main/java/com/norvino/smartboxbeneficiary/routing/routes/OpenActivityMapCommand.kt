@@ -1,0 +1,49 @@
+package com.norvino.smartboxbeneficiary.routing.routes
+
+import android.app.Activity
+import android.os.Bundle
+import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import com.norvino.smartboxbeneficiary.routing.OpenActivityCommand
+import com.norvino.smartboxbeneficiary.state.states.Partner
+import com.norvino.smartboxbeneficiary.views.activitymap.activities.ActivityMapActivity
+
+class OpenActivityMapCommand(
+    activity: Activity,
+    boxId: String,
+    activityId: String? = null,
+    activityName: String,
+    partner: Partner,
+    productId: String?
+) : OpenActivityCommand<ActivityMapActivity>(
+    clazz = ActivityMapActivity::class.java,
+    activity = activity,
+    bundle = asBundle(
+        boxId,
+        activityId,
+        activityName,
+        partner,
+        productId
+    )
+) {
+    companion object {
+        const val TAG = "OpenActivityMapCommand"
+
+        /**
+         * Key strings must match those ActivityMapActivity reads. activityId and productId may be
+         * null. boxId, activityName and partner are always supplied.
+         */
+        fun asBundle(
+            boxId: String,
+            activityId: String?,
+            activityName: String,
+            partner: Partner,
+            productId: String?
+        ): Bundle = bundleOf(
+            "ActivityMapActivity.BOX_ID" to boxId,
+            "ActivityMapActivity.ACTIVITY_ID" to activityId,
+            "ActivityMapActivity.ACTIVITY_NAME" to activityName,
+            "ActivityMapActivity.PARTNER_KEY" to partner,
+            "ActivityMapActivity.PRODUCT_ID_KEY" to productId
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package com.norvino.smartboxbeneficiary.routing.routes
+
+import android.app.Activity
+import android.os.Bundle
+import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import com.norvino.smartboxbeneficiary.models.box.FullActivityId
+import com.norvino.smartboxbeneficiary.routing.OpenActivityCommand
+import com.norvino.smartboxbeneficiary.state.states.CurrentActivityBooking
+import com.norvino.smartboxbeneficiary.views.bookingreview.activities.BookingReviewActivity
+
+class OpenBookingReviewCommand(
+    activity: Activity,
+    activityId: FullActivityId,
+    currentActivityBooking: CurrentActivityBooking,
+) : OpenActivityCommand<BookingReviewActivity>(
+    clazz = BookingReviewActivity::class.java,
+    activity = activity,
+    bundle = asBundle(activityId, currentActivityBooking)
+) {
+
+    companion object {
+        const val TAG = "OpenBookingReviewCommand"
+
+        fun asBundle(
+            activityId: FullActivityId,
+            currentActivityBooking: CurrentActivityBooking
+        ): Bundle {
+            // Keys carry the "BookingReviewActivity." prefix and must match the reader exactly.
+            // Both values are required and never null here.
+            return bundleOf(
+                "BookingReviewActivity.fullActivityId" to activityId,
+                "BookingReviewActivity.currentActivityBooking" to currentActivityBooking
+            )
+        }
+    }
+}

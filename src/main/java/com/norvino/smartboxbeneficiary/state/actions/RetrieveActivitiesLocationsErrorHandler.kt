@@ -1,0 +1,40 @@
+package com.norvino.smartboxbeneficiary.state.actions
+
+import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.errors.AppErrorFactory
+import com.norvino.smartboxbeneficiary.errors.RetrieveActivitiesLocationsAppError
+import com.norvino.smartboxbeneficiary.state.actions.BoxesActions.RetrieveActivitiesEnd
+import com.norvino.smartboxbeneficiary.state.states.NorvinoState
+import com.norvino.smartboxbeneficiary.system.utilities.Log
+import tw.geothings.rekotlin.StoreType
+
+/**
+ * Reports a failed locations fetch for the box stored under productId.
+ */
+internal class RetrieveActivitiesLocationsErrorHandler(
+    private val store: StoreType<NorvinoState>,
+    private val state: NorvinoState,
+    private val productId: String
+) : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        // The local name shadows the parameter, so everything below uses the wrapped error, not
+        // the raw throwable.
+        val error = AppErrorFactory.from(
+            error,
+            titleResId = R.string.error_title_boxes,
+            retryResId = R.string.retry
+        )
+
+        // The global error is set before the retrieval ends. A productId with no box ends it with
+        // a null box, read from the state captured at construction.
+        store.dispatch(GlobalActions.SetError(error))
+        store.dispatch(
+            RetrieveActivitiesEnd(
+                box = state.boxes.boxes[productId],
+                error = RetrieveActivitiesLocationsAppError(error)
+            )
+        )
+
+        Log.i("BoxesActions", "Activities location retrieval failed.", error)
+    }
+}

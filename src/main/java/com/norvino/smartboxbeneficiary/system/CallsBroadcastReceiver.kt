@@ -1,0 +1,79 @@
+package com.norvino.smartboxbeneficiary.system
+
+import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.telephony.PhoneStateListener
+import android.telephony.TelephonyManager
+
+import com.norvino.smartboxbeneficiary.mainStore
+import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
+import com.norvino.smartboxbeneficiary.system.utilities.Log
+
+/**
+ * Records the current activity once an outgoing call ends. The state lives in the companion so it
+ * outlasts each receiver and listener instance.
+ */
+class CallsBroadcastReceiver : BroadcastReceiver() {
+
+    companion object {
+        private const val TAG = "PhoneStateBroadcastReceiver"
+        lateinit var outNumber: String
+        var wasOutGoingCall = false
+        var prevState = TelephonyManager.CALL_STATE_IDLE
+    }
+
+    @SuppressLint("LongLogTag")
+    override fun onReceive(context: Context?, intent: Intent?) {
+        Log.i(TAG, "CallsBroadcastReceiver - onReceive")
+        // Only outgoing-call broadcasts are handled. The dialled number is kept so the listener
+        // can compare it, and a new listener is registered per outgoing call.
+        if (Intent.ACTION_NEW_OUTGOING_CALL == intent?.action) {
+            outNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER)
+            val telephony: TelephonyManager =
+                context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            telephony.listen(
+                CustomPhoneStateListener(context!!),
+                PhoneStateListener.LISTEN_CALL_STATE
+            )
+        }
+    }
+
+    class CustomPhoneStateListener(private val otherContext: Context) : PhoneStateListener() {
+        private companion object {
+            private const val TAG = "CustomPhoneStateListener"
+        }
+
+        @SuppressLint("LongLogTag")
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
+            when (state) {
+                TelephonyManager.CALL_STATE_OFFHOOK -> {
+                    // Off-hook without ringing first, on the number that was dialled, means an outgoing call
+                    wasOutGoingCall = prevState != TelephonyManager.CALL_STATE_RINGING && outNumber == incomingNumber
+                    Log.i(TAG, "CALL_STATE_OFFHOOK => $outNumber , $incomingNumber")
+                    prevState = state
+                }
+                TelephonyManager.CALL_STATE_IDLE -> {
+                    Log.i(TAG, "CALL_STATE_IDLE==> ")
+                    // Only an off-hook to idle change after an outgoing call counts. Resetting to
+                    // idle stops a repeated idle from dispatching twice.
+                    if (prevState == TelephonyManager.CALL_STATE_OFFHOOK && wasOutGoingCall) {
+                        prevState = state
+                        val activityId = (mainStore.state).boxes.currentActivityId
+                        // currentActivityId must be set when the call ends. A null value throws
+                        // here.
+                        mainStore.dispatch(BoxesActions.UpdateCalledActivities(activityId!!))
+                    }
+                }
+                // Remembering ringing makes a later off-hook count as an answered incoming call,
+                // not an outgoing one.
+                TelephonyManager.CALL_STATE_RINGING -> {
+                    Log.i(TAG, "CALL_STATE_RINGING")
+                    prevState = state
+                }
+            }
+            super.onCallStateChanged(state, incomingNumber)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.norvino.smartboxbeneficiary.views.base.newViewHolder
+
+/**
+ * A singleton with no row, so its position is always 0.
+ */
+object ClickBuyBoxAction : HomepageClickAction(0)

@@ -1,0 +1,6 @@
+package com.norvino.smartboxbeneficiary.views.homepage.viewmodels
+
+/**
+ * Carries no data, so a single shared instance serves every emission.
+ */
+object SaveLayoutManagerState: HomepageAction()

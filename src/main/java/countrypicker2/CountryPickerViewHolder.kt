@@ -1,0 +1,41 @@
+package countrypicker2
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import adapter.ItemClick
+import adapter.ItemViewHolder
+import com.norvino.beneficiary.core.utils.clicks
+import app.ui.binding.CountryPickerItemBinding
+import x40.b_2
+
+class CountryPickerViewHolder(
+    private val binding: CountryPickerItemBinding,
+    subject: b_2<ItemClick>
+) : ItemViewHolder(binding.root, subject) {
+
+    init {
+        with(binding) {
+            // Clicks on the country text are forwarded to the subject as item clicks
+            countryPickerItemText.clicks().B(this@CountryPickerViewHolder::createClickEvent).b(subject)
+        }
+    }
+
+    fun setCountryName(countryName: String) = with(binding) {
+        countryPickerItemText.text = countryName
+    }
+
+    /**
+     * The position is read when the click fires, not at bind time, so a recycled holder reports
+     * its current row. It can be RecyclerView.NO_POSITION (-1) during a layout change.
+     */
+    private fun createClickEvent(event: Unit) = CountryItemClick(adapterPosition)
+
+    companion object {
+        fun create(parentView: ViewGroup, subject: b_2<ItemClick>): CountryPickerViewHolder {
+            val inflater = LayoutInflater.from(parentView.context)
+            // Passing false leaves attaching the inflated row to the RecyclerView.
+            val binding = CountryPickerItemBinding.inflate(inflater, parentView, false)
+            return CountryPickerViewHolder(binding, subject = subject)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package di
+
+import booking.BookingRepository
+import booking.HasPreFetchRequestRunningUseCase
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Builds HasPreFetchRequestRunningUseCase, which needs only the booking repository from the scope.
+ */
+object ContextFactory : Function2<Scope, ParametersHolder, HasPreFetchRequestRunningUseCase> {
+    override fun invoke(factory: Scope, parameters: ParametersHolder): HasPreFetchRequestRunningUseCase {
+        val repository: BookingRepository = factory.get()
+        return HasPreFetchRequestRunningUseCase(repository)
+    }
+}

@@ -6,9 +6,6 @@ import app.livedata.updateValue
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Tuple7
 import kotlin.jvm.internal.Ref
 
-// Marker for "no key seen yet", so the first emission always passes.
-private val NO_VALUE = Any()
-
 /**
  * Emits only once both sources hold non-null values; after that, each emission re-pairs with the
  * other's latest value. A null emission suppresses output until replaced.
@@ -97,43 +94,4 @@ private fun <A, B> setPairIfReady(
     if (a2 != null && b2 != null) {
         result.updateValue(Pair(a2, b2))
     }
-}
-
-/**
- * Items are compared with equals, so an equal but distinct instance is dropped.
- */
-fun <T> LiveData<T>.distinctUntilChanged(): LiveData<T> {
-    return distinctUntilChangedBy { it }
-}
-
-/**
- * Only the latest key is kept: keys A, B, A emit all three, while A, A emits once. The marker
- * start lets even a null first key pass.
- */
-fun <T, K> LiveData<T>.distinctUntilChangedBy(func: (item: T) -> K): LiveData<T> {
-    var b = Ref.ObjectRef<Any?>()
-    b.element = NO_VALUE
-    return filter { a ->
-        var c = func(a)
-        if (c != b.element) {
-            b.element = c
-            true
-        } else {
-            false
-        }
-    }
-}
-
-/**
- * Rejected values are dropped, and the result keeps its previous value.
- */
-fun <T> LiveData<T>.filter(func: (T) -> Boolean): LiveData<T> {
-    // The source is observed only while the returned LiveData has active observers.
-    var b = MediatorLiveData<T>()
-    b.addSource(this) { a ->
-        if (func(a)) {
-            b.value = a
-        }
-    }
-    return b
 }

@@ -32,7 +32,9 @@ import com.norvino.smartboxbeneficiary.services.favourites.IFavouritesService
 import com.norvino.smartboxbeneficiary.services.push.PushService
 import com.norvino.smartboxbeneficiary.services.push.PushServiceImpl
 import com.norvino.smartboxbeneficiary.state.actions.AuthenticationActions
+import com.norvino.smartboxbeneficiary.state.reducers.AppReducer
 import com.norvino.smartboxbeneficiary.state.states.AuthenticationState
+import com.norvino.smartboxbeneficiary.state.states.NorvinoState
 import com.norvino.smartboxbeneficiary.system.AppLifecycleListener
 import com.norvino.smartboxbeneficiary.system.DefaultRxJavaErrorHandler
 import com.norvino.smartboxbeneficiary.system.FirebaseRemoteConfiguration
@@ -53,6 +55,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
+import tw.geothings.rekotlin.Store
 
 class NorvinoApplication : Application() {
 
@@ -119,7 +122,7 @@ class NorvinoApplication : Application() {
         }
         Log.d(TAG, "manageLocalUserData language(${userData.language})")
         UserData.deleteUserData(email, "")
-        updateUserData(userData, email, LanguageManager.getLocationString())
+        userData.updateUserData(email, LanguageManager.getLocationString())
     }
 
     private fun setupDefaultRxErrorHandler() {
@@ -188,7 +191,7 @@ class NorvinoApplication : Application() {
 
         private fun refreshToken(): Int {
             val brand = FirebaseRemoteConfiguration.brand
-            val location = LanguageManager.getLocation()
+            val location = LanguageManager.location
             val localFullUserInfo = FullUserInfo.loadLocalFullUserInfo(AuthenticationInfo.getLocalAuthenticationInfo())
             val authenticateBody = BeneficiaryAuthenticate(
                 localFullUserInfo.authenticationInfo.email ?: "",
@@ -254,4 +257,19 @@ class NorvinoApplication : Application() {
         lateinit var merlin: Merlin
         lateinit var merlinsBeard: MerlinsBeard
     }
+}
+
+/**
+ * Single process-wide store; repeated equal states are not re-sent to subscribers.
+ * Its JVM getter is renamed so that it does not clash with [getMainStore].
+ */
+@get:JvmName("mainStoreInstance")
+val mainStore: Store<NorvinoState> =
+
+    Store(reducer = AppReducer::reduce,
+        state = NorvinoState(),
+        automaticallySkipRepeats = true)
+
+fun getMainStore(): Store<NorvinoState> {
+    return mainStore
 }

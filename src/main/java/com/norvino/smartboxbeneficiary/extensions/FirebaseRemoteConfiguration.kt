@@ -32,7 +32,7 @@ val FirebaseRemoteConfiguration.learnMoreLink: String
     get() {
         // The key is "authWebLink" plus LanguageManager.locationString, so each location needs its
         // own key. Unlike the help and terms links, this value does not go through transformLink.
-        return getString("authWebLink${LanguageManager.locationString}")
+        return getString("authWebLink${LanguageManager.getLocationString()}")
     }
 
 val FirebaseRemoteConfiguration.minimumRadiusPredictiveSearch: Double

@@ -20,3 +20,5 @@ fun FullUserInfo.storeUserCredentials() {
         putString("authenticationInfo", authenticationInfoJson)
     }
 }
+
+fun storeUserCredentials(fullUserInfo: FullUserInfo) = fullUserInfo.storeUserCredentials()

@@ -83,7 +83,7 @@ fun NorvinoState.isCurrentBoxUpdated(boxId: String, tag: String? = TAG): Boolean
     val currentBox = boxes.boxes[boxId]
     if (currentBox == null) {
         if (boxes.boxes.isEmpty()) {
-            val boxesService = NorvinoApplication.instance.getKoin().rootScope.get<BoxesService>()
+            val boxesService = NorvinoApplication.instance.getKoin().get<BoxesService>()
             // The fetch result is only logged. This call still returns false, so only a later call
             // can see the loaded boxes.
             boxesService.retrieveRemoteBoxesInformation()

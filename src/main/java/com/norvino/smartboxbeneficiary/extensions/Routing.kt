@@ -8,13 +8,13 @@ import com.norvino.smartboxbeneficiary.system.LanguageManager
 fun openScreenAfterLogout(){
     // Any locale count other than one, including zero, opens the welcome screen. A single locale
     // goes straight to box registration.
-    if (LanguageManager.getLanguagesLocales().size != 1) {
-        val screen = OpenWelcomeCommand(context = NorvinoApplication.getInstance())
+    if (LanguageManager.languagesLocales.size != 1) {
+        val screen = OpenWelcomeCommand(context = NorvinoApplication.instance)
         screen.navigate()
     } else {
         val route = OpenRegisterBoxCommand(
-            context = NorvinoApplication.getInstance(),
-            startFromSettingsScreen = true
+            context = NorvinoApplication.instance,
+            clearStack = true
         )
         route.navigate()
     }

@@ -16,10 +16,10 @@ open class OpenActivityCommand<T> : OpenIntentCommand {
     private val targetClass: Class<T>
 
     @JvmOverloads
-    constructor(clazz: Class<T>, contextActivity: Activity, bundle: Bundle = Bundle(),
+    constructor(activityClass: Class<T>, activity: Activity, intentParams: Bundle = Bundle(),
                 flags: Int = 0, enterAnimation: Int = android.R.anim.fade_in, exitAnimation: Int = android.R.anim.fade_out):
-            super(contextActivity, bundle, flags, enterAnimation, exitAnimation) {
-        targetClass = clazz
+            super(activity, intentParams, flags, enterAnimation, exitAnimation) {
+        targetClass = activityClass
     }
 
     @JvmOverloads

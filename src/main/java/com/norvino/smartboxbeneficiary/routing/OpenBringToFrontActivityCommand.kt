@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment
 abstract class OpenBringToFrontActivityCommand<T> : OpenActivityCommand<T> {
 
     @JvmOverloads
-    constructor(cls: Class<T>, activity: Activity, bundle: Bundle = Bundle(),
+    constructor(activityClass: Class<T>, activity: Activity, intentParams: Bundle = Bundle(),
                 enterAnimation: Int = android.R.anim.fade_in, exitAnimation: Int = android.R.anim.fade_out):
-            super(cls, activity, bundle, bringToFrontFlags, enterAnimation, exitAnimation)
+            super(activityClass, activity, intentParams, bringToFrontFlags, enterAnimation, exitAnimation)
 
     @JvmOverloads
     constructor(cls: Class<T>, fragment: Fragment, bundle: Bundle = Bundle(),

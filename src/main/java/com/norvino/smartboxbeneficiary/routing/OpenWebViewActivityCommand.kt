@@ -13,9 +13,9 @@ class OpenWebViewActivityCommand(
     endpointConfig: WebviewConfig,
     analyticsSreenName: String
 ) : OpenActivityCommand<WebviewActivity>(
-    clazz = WebviewActivity::class.java,
+    activityClass = WebviewActivity::class.java,
     activity = activity,
-    bundle = OpenWebViewActivityCommand.asBundle(endpointConfig, analyticsSreenName)
+    intentParams = OpenWebViewActivityCommand.asBundle(endpointConfig, analyticsSreenName)
 ) {
     companion object {
         const val TAG = "OpenWebViewActivityCommand"

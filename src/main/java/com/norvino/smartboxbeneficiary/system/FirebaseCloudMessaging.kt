@@ -50,7 +50,7 @@ class FirebaseCloudMessaging : FirebaseMessagingService() {
         Log.d(TAG, "onMessageReceived message(${message.data})")
         // With the remote toggle off, the message is still received and logged, but no
         // notification is shown.
-        if (FirebaseRemoteConfiguration.isPushNotificationsFeatureToggleEnabled()) {
+        if (FirebaseRemoteConfiguration.isPushNotificationsFeatureToggleEnabled) {
             processMessage(message)
         } else Log.d(TAG, "onMessageReceived message not processed because toggle is off(${message.data})")
         // Runs after processing whether or not the toggle is on, so every received message is

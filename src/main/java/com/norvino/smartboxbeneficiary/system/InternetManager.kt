@@ -56,7 +56,7 @@ object InternetManager {
          return if (isConnected) {
             TrackingManager.logConnectedEvent()
             ConnectionState.CONNECTED
-        } else if (!isConnected && mainStore.state.isLoggedIn()){   // Logged-in users are still reported as connected
+        } else if (!isConnected && mainStore.state.isLoggedIn){   // Logged-in users are still reported as connected
             TrackingManager.logDisconnectedEvent()
             ConnectionState.CONNECTED
         } else {

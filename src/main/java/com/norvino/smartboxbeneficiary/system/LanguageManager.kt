@@ -5,7 +5,7 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.os.Build
 import com.norvino.smartboxbeneficiary.NorvinoApplication
-import com.norvino.smartboxbeneficiary.extensions.platform.contryLanguage
+import com.norvino.smartboxbeneficiary.extensions.platform.getContryLanguage
 import com.norvino.smartboxbeneficiary.mainStore
 import com.norvino.smartboxbeneficiary.state.states.NorvinoState
 import com.norvino.smartboxbeneficiary.system.utilities.Log
@@ -47,7 +47,7 @@ object LanguageManager {
         .capitalize()
 
     val displayLanguages: List<String>
-        get() = languagesLocales.map { it.contryLanguage }
+        get() = languagesLocales.map { it.getContryLanguage() }
 
     // Ireland, Denmark and Sweden are only offered when their remote toggle is on
     val languagesLocales: Array<Locale>

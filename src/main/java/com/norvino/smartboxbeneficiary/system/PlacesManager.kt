@@ -11,7 +11,7 @@ import com.google.android.libraries.places.api.model.TypeFilter
 import com.google.android.libraries.places.api.net.FetchPlaceRequest
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import com.google.android.libraries.places.api.net.PlacesClient
-import com.norvino.smartboxbeneficiary.extensions.getPlacesApiKey
+import com.norvino.smartboxbeneficiary.extensions.placesApiKey
 import com.norvino.smartboxbeneficiary.models.places.NorvinoAutoCompletePrediction
 import com.norvino.smartboxbeneficiary.system.utilities.Log
 import io.reactivex.Single
@@ -46,7 +46,7 @@ object PlacesManager {
         // flag.
         if (initialized.compareAndSet(false, true)) {
             // Initiate the component
-            val apiKey = FirebaseRemoteConfiguration.getPlacesApiKey()
+            val apiKey = FirebaseRemoteConfiguration.placesApiKey
 
             // The application context is stored, not the passed one, so this singleton does not
             // keep an activity alive.

@@ -7,8 +7,8 @@ import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.getCurrentAppVersion
-import com.norvino.smartboxbeneficiary.extensions.getMinAppVersion
+import com.norvino.smartboxbeneficiary.extensions.currentAppVersion
+import com.norvino.smartboxbeneficiary.extensions.minAppVersion
 import com.norvino.smartboxbeneficiary.extensions.logAlertPresentedAction
 import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholders
 import com.norvino.smartboxbeneficiary.system.analytics.TrackingManager
@@ -67,8 +67,8 @@ class UpdateManager {
         }
 
         fun checkVersion(): UpdateState {
-            val minVersion = FirebaseRemoteConfiguration.getMinAppVersion()
-            val appVersion = FirebaseRemoteConfiguration.getCurrentAppVersion()
+            val minVersion = FirebaseRemoteConfiguration.minAppVersion
+            val appVersion = FirebaseRemoteConfiguration.currentAppVersion
 
             // Missing the current version only suggests an update. Missing the minimum version
             // forces one, so FORCE wins over SUGGEST.

@@ -13,7 +13,7 @@ fun CurrentActivityBooking.getFormattedStartDate(): String {
 fun CurrentActivityBooking.getFormattedEndDate(): String {
     val formatter = DateTimeFormatter.ofPattern("EEEE dd MMM", LanguageManager.selectedLocale)
     // A zero duration counts as one day, so the end falls at least one day after the start.
-    val duration = if (bookingDuration == 0L) 1L else bookingDuration
+    val duration = if (bookingDuration == 0) 1L else bookingDuration.toLong()
 
     return selectedDate?.plusDays(duration)?.format(formatter) ?: ""
 }

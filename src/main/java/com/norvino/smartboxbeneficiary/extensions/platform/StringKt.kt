@@ -3,7 +3,7 @@ package com.norvino.smartboxbeneficiary.extensions.platform
 import android.text.Spanned
 import androidx.core.text.HtmlCompat
 import com.norvino.smartboxbeneficiary.getMainStore
-import com.norvino.smartboxbeneficiary.extensions.getCurrentActivity
+import com.norvino.smartboxbeneficiary.extensions.currentActivity
 import com.norvino.smartboxbeneficiary.extensions.getSelfRedeemActivity
 import com.norvino.smartboxbeneficiary.extensions.models.getPartnerDetails
 import com.norvino.smartboxbeneficiary.state.states.NorvinoState
@@ -22,7 +22,7 @@ fun String.replacePlaceholders(): String {
     // When there is no current activity, the self-redeem activity for this id is used instead.
     val currentBoxId = getMainStore().state.boxes.currentActivityId
 
-    val currentActivity = getMainStore().state.getCurrentActivity() ?:
+    val currentActivity = getMainStore().state.currentActivity ?:
         if(currentBoxId != null)
             getMainStore().state.getSelfRedeemActivity(currentBoxId)
             else null
@@ -34,7 +34,7 @@ fun String.replacePlaceholders(): String {
         "languageCode" to LanguageManager.selectedLocale!!.language,
         "location" to LanguageManager.getLocationStringForPlaceHolder(),
         "voucher_number" to (getMainStore().state as NorvinoState).boxes.currentBoxId.toString(),
-        "partner_address" to getPartnerDetails(currentActivity),
+        "partner_address" to currentActivity.getPartnerDetails(),
         "experience_name" to (currentActivity?.name ?: ""),
         "partner_name" to (currentActivity?.partner?.name ?: "") ,
         "people_number" to currentActivity?.peopleNumber.toString()

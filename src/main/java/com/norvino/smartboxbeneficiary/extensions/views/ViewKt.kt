@@ -53,6 +53,9 @@ fun View?.setVisibilityOrInvisible(isVisible: Boolean?) =
 fun View?.setVisibilityOrGone(isVisible: Boolean?) =
         setVisibleOr(isVisible, View.GONE)
 
+/** Same as [View.setVisibilityOrGone], called with the view as first argument */
+fun setVisibilityOrGone(view: View?, isVisible: Boolean?) = view.setVisibilityOrGone(isVisible)
+
 /**
  * A null view does nothing. A null or false flag both select newState.
  */
@@ -257,8 +260,8 @@ fun View.bindThrottledTouch(action: (View) -> Unit): Disposable =
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { action(this) }
 
-fun View.bindThrottledTouch(throttleTime: Long, action: (View) -> Unit): Disposable =
-        clicks().throttle(throttleTime)
+fun View.bindThrottledTouch(throttleWindow: Long, action: (View) -> Unit): Disposable =
+        clicks().throttle(throttleWindow)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { action(this) }

@@ -60,7 +60,7 @@ data class UserData(val boxes: List<Box>? = emptyList(),
 
             // On every load, each box gets a new FilterInformation stamped with the load time.
             return copy(boxes = boxes.map { box ->
-                box.copy(filterInformation = FilterInformation(), unSelectedSessionToken = "selection")
+                box.copy(filter = FilterInformation(), sort = "selection")
             })
         }
 

@@ -14,9 +14,9 @@ class OpenActivityDetailCommand(
     bookingDate: LocalDate? = null,
     isFromFavourites: Boolean = false,
 ) : OpenActivityCommand<ActivityDetailActivity>(
-    clazz = ActivityDetailActivity::class.java,
+    activityClass = ActivityDetailActivity::class.java,
     activity = activity,
-    bundle = asBundle(fullActivityId, bookingDate, isFromFavourites)
+    intentParams = asBundle(fullActivityId, bookingDate, isFromFavourites)
 ) {
 
     companion object {

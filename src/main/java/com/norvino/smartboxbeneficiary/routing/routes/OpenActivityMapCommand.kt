@@ -2,7 +2,7 @@ package com.norvino.smartboxbeneficiary.routing.routes
 
 import android.app.Activity
 import android.os.Bundle
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.routing.OpenActivityCommand
 import com.norvino.smartboxbeneficiary.state.states.Partner
 import com.norvino.smartboxbeneficiary.views.activitymap.activities.ActivityMapActivity
@@ -15,9 +15,9 @@ class OpenActivityMapCommand(
     partner: Partner,
     productId: String?
 ) : OpenActivityCommand<ActivityMapActivity>(
-    clazz = ActivityMapActivity::class.java,
+    activityClass = ActivityMapActivity::class.java,
     activity = activity,
-    bundle = asBundle(
+    intentParams = asBundle(
         boxId,
         activityId,
         activityName,

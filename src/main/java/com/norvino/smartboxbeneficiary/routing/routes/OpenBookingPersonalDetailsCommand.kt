@@ -2,7 +2,7 @@ package com.norvino.smartboxbeneficiary.routing.routes
 
 import android.app.Activity
 import android.os.Bundle
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.models.box.FullActivityId
 import com.norvino.smartboxbeneficiary.routing.OpenActivityCommand
 import com.norvino.smartboxbeneficiary.state.states.CurrentActivityBooking
@@ -13,9 +13,9 @@ class OpenBookingPersonalDetailsCommand(
     activityId: FullActivityId,
     currentActivityBooking: CurrentActivityBooking,
 ) : OpenActivityCommand<BookingPersonalDetailsActivity>(
-    clazz = BookingPersonalDetailsActivity::class.java,
+    activityClass = BookingPersonalDetailsActivity::class.java,
     activity = activity,
-    bundle = asBundle(activityId, currentActivityBooking)
+    intentParams = asBundle(activityId, currentActivityBooking)
 ) {
 
     companion object {

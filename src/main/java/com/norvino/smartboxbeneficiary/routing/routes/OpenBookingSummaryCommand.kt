@@ -3,7 +3,7 @@ package com.norvino.smartboxbeneficiary.routing.routes
 import android.app.Activity
 import android.os.Bundle
 
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.models.box.FullActivityId
 import com.norvino.smartboxbeneficiary.routing.OpenActivityCommand
 import com.norvino.smartboxbeneficiary.state.states.CurrentActivityBooking

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.routing.OpenBringToFrontActivityCommand
 import com.norvino.smartboxbeneficiary.views.boxmap.activities.BoxMapActivity
 

@@ -2,7 +2,7 @@ package com.norvino.smartboxbeneficiary.routing.routes
 
 import android.app.Activity
 
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.routing.OpenActivityCommand
 import com.norvino.smartboxbeneficiary.views.selfredeemactivitieslist.activities.SelfRedeemActivitiesListActivity
 

@@ -4,7 +4,7 @@ import android.app.Activity
 
 import androidx.fragment.app.Fragment
 
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.models.box.FullActivityId
 import com.norvino.smartboxbeneficiary.routing.OpenActivityCommand
 import com.norvino.smartboxbeneficiary.views.selfredeemconfirmation.activities.SelfRedeemConfirmationActivity

@@ -6,8 +6,8 @@ import com.norvino.smartboxbeneficiary.NorvinoApplication
 import com.norvino.smartboxbeneficiary.api.ProductApi
 import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
 import com.norvino.smartboxbeneficiary.errors.AppErrorFactory
-import com.norvino.smartboxbeneficiary.extensions.getBrand
-import com.norvino.smartboxbeneficiary.extensions.getReviewsPageSize
+import com.norvino.smartboxbeneficiary.extensions.brand
+import com.norvino.smartboxbeneficiary.extensions.reviewsPageSize
 import com.norvino.smartboxbeneficiary.extensions.logChangedScroll
 import com.norvino.smartboxbeneficiary.extensions.models.getApiParam
 import com.norvino.smartboxbeneficiary.mainStore
@@ -46,9 +46,9 @@ class ActivitiesServiceImpl(
     return if (activity is Activity && activity.status == targetStatus && !forceUpdate) {
       Single.just(activity)
     } else {
-      val brand = FirebaseRemoteConfiguration.getBrand()
-      val language = LanguageManager.getLanguage().toLowerCase()
-      val country = LanguageManager.getLocation()
+      val brand = FirebaseRemoteConfiguration.brand
+      val language = LanguageManager.language.toLowerCase()
+      val country = LanguageManager.location
       innerRetrieveActivity(box, activityId, brand, country, language)
     }
   }
@@ -95,8 +95,8 @@ class ActivitiesServiceImpl(
     val sortType = ReviewSortType.MOST_RECENT
     val productId = box.productId ?: throw BoxWithoutProductIdException("Box doesn't have a product id")
     // A page size of 0 means the size from remote configuration is used.
-    val chosenPageSize = if (pageSize == 0) FirebaseRemoteConfiguration.getReviewsPageSize() else pageSize
-    val language = LanguageManager.getLanguage().toLowerCase()
+    val chosenPageSize = if (pageSize == 0) FirebaseRemoteConfiguration.reviewsPageSize else pageSize
+    val language = LanguageManager.language.toLowerCase()
     // The most-recent query always starts at offset 0 with a fresh pagination.
     val localPagination = ReviewsPagination(sortType, chosenPageSize, 0, 0)
     return innerInnerRetrieveReviews(productId, activity.id, language, minRating, sortType.name, 0, chosenPageSize, localPagination, mostRecent = true)
@@ -114,7 +114,7 @@ class ActivitiesServiceImpl(
     // here.
     val sort = sortType ?: box.reviewsSortType
     val productId = box.productId ?: throw BoxWithoutProductIdException("Box doesn't have a product id")
-    val chosenPageSize = if (pageSize == 0) FirebaseRemoteConfiguration.getReviewsPageSize() else pageSize
+    val chosenPageSize = if (pageSize == 0) FirebaseRemoteConfiguration.reviewsPageSize else pageSize
     val expectedOffset = offset + chosenPageSize
     val reviews = activity.reviews
     val localPagination = reviews?.localPagination
@@ -181,6 +181,6 @@ class ActivitiesServiceImpl(
    * The dependency is resolved from the Koin root scope on first access, not at construction.
    */
   inline fun <reified T : Any> inject(): Lazy<T> = lazy {
-    application.getKoin().rootScope.get<T>()
+    application.getKoin().get<T>()
   }
 }

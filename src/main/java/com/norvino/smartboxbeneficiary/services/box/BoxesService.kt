@@ -16,7 +16,7 @@ interface BoxesService {
     fun retrieveBoxDetail(box: Box, filter: FilterInformation = FilterInformation(), listSort: String? = "selection", date: LocalDate? = null, startOffset: Int = -1): Single<Box>
 
     fun retrieveLocalBoxesInformation(
-        authenticationInfo: AuthenticationInfo = AuthenticationInfo.localAuthenticationInfo,
+        authenticationInfo: AuthenticationInfo = AuthenticationInfo.getLocalAuthenticationInfo(),
         startTime: Long = System.currentTimeMillis(),
     ): Single<List<Box>>
     /**

@@ -5,7 +5,7 @@ import com.norvino.smartboxbeneficiary.NorvinoApplication
 import com.norvino.smartboxbeneficiary.api.ProductApi
 import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
 import com.norvino.smartboxbeneficiary.errors.AppErrorFactory
-import com.norvino.smartboxbeneficiary.extensions.getBrand
+import com.norvino.smartboxbeneficiary.extensions.brand
 import com.norvino.smartboxbeneficiary.extensions.models.getCoordinates
 import com.norvino.smartboxbeneficiary.extensions.models.getQueryText
 import com.norvino.smartboxbeneficiary.extensions.models.getRadius
@@ -61,7 +61,7 @@ object BoxesServiceImpl : BoxesService {
   }
 
   override fun retrieveRemoteBoxesInformation(startTime: Long): Single<List<Box>> {
-    val language = LanguageManager.getLanguage().toLowerCase()
+    val language = LanguageManager.language.toLowerCase()
     // Store dispatches run on the main thread and the paginated fetch runs on io.
     // RetrieveBoxesStart is always sent before any request starts.
     return Single.just(Unit)
@@ -123,9 +123,9 @@ object BoxesServiceImpl : BoxesService {
     val boxType = box.type
     // A null sort becomes "selection", and that value is stored on the returned box.
     val sort = listSort ?: "selection"
-    val brand = FirebaseRemoteConfiguration.getBrand()
-    val language = LanguageManager.getLanguage().toLowerCase()
-    val location = LanguageManager.getLocation()
+    val brand = FirebaseRemoteConfiguration.brand
+    val language = LanguageManager.language.toLowerCase()
+    val location = LanguageManager.location
 
     // Both productId and type are required. Without them the Single fails at once and no request
     // is made.
@@ -152,9 +152,9 @@ object BoxesServiceImpl : BoxesService {
             val result = box.copy(
                 id = boxId,
                 type = boxType,
-                selectedFilterInformation = filter,
-                selectedDate = date,
-                totalCount = totalCount,
+                filter = filter,
+                date = date,
+                totalExperienceCount = totalCount,
                 sort = sort)
             mainStore.dispatch(BoxesActions.RetrieveActivitiesEnd(box = result))
             result

@@ -26,7 +26,7 @@ object PushServiceImpl : PushService {
             .map {
 
                 // The duration is logged only on success; errors pass through unlogged.
-                Log.v(TAG, "subscribe end success took ${timeSinceTimestampInTo(startTime)} ms")
+                Log.v(TAG, "subscribe end success took ${startTime.timeSinceTimestampInTo()} ms")
                 it.id
             }
     }
@@ -37,7 +37,7 @@ object PushServiceImpl : PushService {
             .subscribeOn(Schedulers.io())
             .toSingle {
 
-                Log.v(TAG, "unsubscribe end success took ${timeSinceTimestampInTo(startTime)} ms")
+                Log.v(TAG, "unsubscribe end success took ${startTime.timeSinceTimestampInTo()} ms")
                 Unit
             }
     }

@@ -6,7 +6,7 @@ import com.norvino.smartboxbeneficiary.api.model.VoucherAuthenticate
 import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
 import com.norvino.smartboxbeneficiary.errors.AppErrorFactory
 import com.norvino.smartboxbeneficiary.extensions.logAuthenticateBoxAction
-import com.norvino.smartboxbeneficiary.extensions.getBrand
+import com.norvino.smartboxbeneficiary.extensions.brand
 import com.norvino.smartboxbeneficiary.extensions.models.toBoxStatus
 import com.norvino.smartboxbeneficiary.extensions.models.toType
 import com.norvino.smartboxbeneficiary.state.states.Box
@@ -29,18 +29,18 @@ internal class AuthenticateBoxAction(
         private val errorTitle: Int,
         private val failAction: TrackingActions?,
         private val successAction: TrackingActions?
-) : (NorvinoState, StoreType<NorvinoState>) -> Void? {
+) : (NorvinoState, StoreType<NorvinoState>) -> Nothing? {
   /**
    * Reads the state snapshot passed at dispatch; both callbacks use it for the retail-mode check
    * later, even if the store has changed by then.
    */
-  override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Void? {
-    val brand = FirebaseRemoteConfiguration.getBrand()
+  override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Nothing? {
+    val brand = FirebaseRemoteConfiguration.brand
     val country = LanguageManager.location
     // Only the language is lowercased before sending; the country goes to the request as it is.
     val language = LanguageManager.language.toLowerCase()
     val payload = VoucherAuthenticate(
-        voucherCode = voucherCode,
+        id = voucherCode,
         brand = brand,
         country = country,
         confirmationCode = voucherConfirmationCode
@@ -57,7 +57,7 @@ internal class AuthenticateBoxAction(
             onError = { throwable ->
               val error = AppErrorFactory.from(throwable, errorTitle)
               val failedBox =
-                  Box(voucherCode = voucherCode, status = Box.Status.FAILED, error = error)
+                  Box(id = voucherCode, status = Box.Status.FAILED, error = error)
 
               // Fire tracking event if a tracking action was given
               if (failAction != null) {
@@ -97,14 +97,14 @@ internal class AuthenticateBoxAction(
               val images = voucher.product?.images?.map { image -> ItemImage(image.url) } ?: emptyList()
 
               val updatedBox = Box(
-                  voucherCode = voucherCode,
-                  confirmationCode = voucherConfirmationCode,
-                  validUntil = validUntil,
+                  id = voucherCode,
+                  voucherConfirmationCode = voucherConfirmationCode,
+                  expirationDate = validUntil,
                   description = description,
-                  id = id,
-                  isExchangeable = isExchangeable,
+                  productId = id,
+                  isReservable = isExchangeable,
                   type = vouchers,
-                  title = title,
+                  name = title,
                   status = status,
                   images = images)
 

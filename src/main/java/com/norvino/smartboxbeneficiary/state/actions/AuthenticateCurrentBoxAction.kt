@@ -9,8 +9,8 @@ internal class AuthenticateCurrentBoxAction(
         private val failAction: TrackingActions?,
         private val successAction: TrackingActions?,
         private val errorTitle: Int
-) : (NorvinoState, StoreType<NorvinoState>) -> Void? {
-  override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Void? {
+) : (NorvinoState, StoreType<NorvinoState>) -> Nothing? {
+  override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Nothing? {
     // This only works after a box was stored as tempBox. Without one the call does nothing, and no
     // error or loading state is dispatched.
     val box = state.boxes.tempBox

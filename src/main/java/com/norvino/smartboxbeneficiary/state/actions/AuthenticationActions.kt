@@ -64,7 +64,7 @@ object AuthenticationActions {
     data class UpdatePushNotificationsRegistrationCode(val code: String) : Action
     object ClearPushNotificationsRegistrationCode : Action
 
-    private val pushService: PushService = NorvinoApplication.instance.getKoin().rootScope.get()
+    private val pushService: PushService = NorvinoApplication.instance.getKoin().get()
 
 
     /**
@@ -204,7 +204,7 @@ object AuthenticationActions {
         // The identity lambda leaves the push info unchanged and just returns the current value to
         // check.
         return DeviceTokenPushService
-            .updatePushInfo { it }
+            .updatePushInfo { this }
             .let { originalPushInfo ->
 
                 Single

@@ -25,7 +25,7 @@ class BookingCompletedLogger(
             with(box) {
                 TrackingManager.logBookingCompleted(
                     productId,
-                    currentActivityBooking.activityId,
+                    this@BookingCompletedLogger.currentActivityBooking.activityId,
                     it,
                     date
                 )

@@ -9,7 +9,7 @@ import org.threeten.bp.LocalDateTime
  * Error fallback that turns any Throwable into BookingDetails holding only the given start date,
  * so the stream continues instead of failing.
  */
-internal class BookingDetailsErrorHandler<T : Any, R : Any>(private val voucherCode: String, private val date: LocalDateTime) : Function<Throwable, BookingDetails> {
+internal class BookingDetailsErrorHandler(private val voucherCode: String, private val date: LocalDateTime) : Function<Throwable, BookingDetails> {
 
     override fun apply(t: Throwable): BookingDetails {
         // Ignore errors from loading booking details and fall back to details holding only the

@@ -27,10 +27,10 @@ class BookingFailedLogger(
             with(box) {
                 TrackingManager.logBookingFailed(
                     productId,
-                    currentActivityBooking.activityId,
+                    this@BookingFailedLogger.currentActivityBooking.activityId,
                     it,
                     date,
-                    error
+                    this@BookingFailedLogger.error
                 )
             }
         }

@@ -1,7 +1,7 @@
 package com.norvino.smartboxbeneficiary.state.actions
 
 import com.norvino.smartboxbeneficiary.api.model.BookingDetails
-import com.norvino.smartboxbeneficiary.extensions.models.api.statusAsEnum
+import com.norvino.smartboxbeneficiary.extensions.models.api.getStatusAsEnum
 import com.norvino.smartboxbeneficiary.state.states.Box
 import com.norvino.smartboxbeneficiary.state.states.ExperienceDetails
 import com.norvino.smartboxbeneficiary.system.utilities.Log
@@ -30,11 +30,11 @@ internal class BoxDetailsCombiner(private val box: Box) :
                                 " bookingDetails($bookingDetails)"
                 )
                 box.copy(
-                        booking = box.booking.copy(
-                                beginDate = bookingDetails.dateFrom,
+                        booking = box.booking?.copy(
+                                startDate = bookingDetails.dateFrom,
                                 endDate = bookingDetails.dateTo,
-                                status = bookingDetails.statusAsEnum,
-                                rawStatus = bookingDetails.status,
+                                status = bookingDetails.getStatusAsEnum(),
+                                bookingRawStatus = bookingDetails.status,
                                 experienceDetails = experienceDetails
                         )
                 )

@@ -8,5 +8,5 @@ import io.reactivex.functions.Function
 internal class BoxExperienceMapper(private val box: Box) : Function<ExperienceDetails, Box> {
 
     override fun apply(experienceDetails: ExperienceDetails) =
-            box.copy(booking = box.booking.copy(experienceDetails = experienceDetails))
+            box.copy(booking = box.booking?.copy(experienceDetails = experienceDetails))
 }

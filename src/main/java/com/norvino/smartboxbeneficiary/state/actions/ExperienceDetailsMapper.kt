@@ -25,14 +25,14 @@ internal class ExperienceDetailsMapper(private val box: Box) :
                 description = experienceDetails.description,
                 averageRating = experienceDetails.averageRating,
                 reviewsNumber = experienceDetails.reviewsNumber,
-                canBeReserved = experienceDetails.isReservable,
+                isReservable = experienceDetails.isReservable,
                 components = experienceDetails.components.map {
                     Experience(id = experienceDetails.id,
                             name = it.name,
                             type = Experience.Type.COMPONENT)
                 },
                 partner = experienceDetails.partner.toPartner(),
-                maxNumberOfPeople = experienceDetails.peopleNumber,
+                peopleNumber = experienceDetails.peopleNumber,
                 images = (experienceDetails.images ?: emptyArray()).map {
                     ItemImage(it.url)
                 }

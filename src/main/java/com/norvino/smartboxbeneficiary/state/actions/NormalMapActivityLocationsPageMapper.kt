@@ -18,7 +18,7 @@ internal class NormalMapActivityLocationsPageMapper(
     override fun apply(activities: PaginatedActivities): BoxesActions.Page<PaginatedActivities> {
         val totalCount = activities.paging.totalCount
         return BoxesActions.Page(
-            totalCount = BoxesActions.applyActivitiesCountCap(totalCount),
+            total = BoxesActions.applyActivitiesCountCap(totalCount),
             offset = offset,
             data = arrayListOf(activities)
         )

@@ -26,9 +26,9 @@ import tw.geothings.rekotlin.StoreType
  * Starts the booking request and returns at once. The outcome is dispatched later through
  * handleSuccessBooking or handleErrorBooking.
  */
-class PerformBookingAction(private val currentActivityBooking: CurrentActivityBooking, private val box: Box) : Function2<NorvinoState, StoreType<NorvinoState>, Void?> {
+class PerformBookingAction(private val currentActivityBooking: CurrentActivityBooking, private val box: Box) : Function2<NorvinoState, StoreType<NorvinoState>, Nothing?> {
 
-    override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Void? {
+    override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Nothing? {
 
         with(currentActivityBooking) {
 
@@ -46,8 +46,8 @@ class PerformBookingAction(private val currentActivityBooking: CurrentActivityBo
             val customer = with(currentActivityBooking.userInfo!!)
             {
                 Customer(
-                    firstname = firstName!!,
-                    lastname = lastName!!,
+                    firstName = firstName!!,
+                    lastName = lastName!!,
                     email = email!!,
                     phoneNumber = formatPhoneNumber().replace("\\s".toRegex(), "")
                 )
@@ -58,14 +58,14 @@ class PerformBookingAction(private val currentActivityBooking: CurrentActivityBo
             val date = currentActivityBooking.selectedDate!!.toDateTime()
 
             val voucherBookable = VoucherBookable(
-                experienceId = experienceId,
-                partnerId = partner,
+                experience = experienceId,
+                partner = partner,
                 date = date.toLocalDate(),
-                voucherCode = box.id,
-                duration = currentActivityBooking.bookingDuration,
-                isInstantBooking = currentActivityBooking.instantBooking!!,
+                id = box.id,
+                minimumBookingDuration = currentActivityBooking.bookingDuration,
+                instantBooking = currentActivityBooking.instantBooking!!,
                 customer = customer,
-                additionalRequirements = currentActivityBooking.additionalRequirements.limit(200)
+                additionalRequirement = currentActivityBooking.additionalRequirements.limit(200)
             )
 
             // Dispatched only once the request has been fully built, so input errors above never

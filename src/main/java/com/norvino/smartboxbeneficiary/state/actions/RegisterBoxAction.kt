@@ -48,13 +48,13 @@ class RegisterBoxAction(private val box: Box,
                             )))
                     store.dispatch(BoxesActions.RegisterBoxEnd(error = error))
                     Log.i(TAG, "Box registration failed for box code $box.")
-                    logRegisterBoxFailAction(TrackingManager, Utils.getTrackingSource(typeOfSourceScreen), box.productId, box.voucherCode)
+                    TrackingManager.logRegisterBoxFailAction(Utils.getTrackingSource(typeOfSourceScreen), box.productId, box.voucherCode)
                 },
                 onComplete = {
                     store.dispatch(BoxesActions.RegisterBoxEnd(box))
                     store.dispatch(BoxesActions.ClearTempBox)
                     Log.i(TAG, "Box registration successful for box code $box.")
-                    logRegisterBoxSuccessAction(TrackingManager, Utils.getTrackingSource(typeOfSourceScreen), box.productId, box.voucherCode)
+                    TrackingManager.logRegisterBoxSuccessAction(Utils.getTrackingSource(typeOfSourceScreen), box.productId, box.voucherCode)
                 }
         )
         return null

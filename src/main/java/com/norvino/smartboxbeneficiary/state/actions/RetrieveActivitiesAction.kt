@@ -7,7 +7,7 @@ import com.norvino.smartboxbeneficiary.errors.AppErrorFactory
 import com.norvino.smartboxbeneficiary.errors.RetrieveActivitiesAppError
 import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
-import com.norvino.smartboxbeneficiary.extensions.getBrand
+import com.norvino.smartboxbeneficiary.extensions.brand
 import com.norvino.smartboxbeneficiary.extensions.models.getCoordinates
 import com.norvino.smartboxbeneficiary.extensions.models.getQueryText
 import com.norvino.smartboxbeneficiary.extensions.models.getRadius
@@ -33,13 +33,13 @@ private const val TAG = "BoxesActions"
 class RetrieveActivitiesAction(private val listSort: String?,
                                private val boxId: String,
                                private val filter: FilterInformation,
-                               private val date: LocalDate,
+                               private val date: LocalDate?,
                                private val startOffset: Int
 ) : (NorvinoState, StoreType<NorvinoState>) -> Nothing? {
 
     override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Nothing? {
         val sort = listSort ?: "selection"
-        val brand = FirebaseRemoteConfiguration.getBrand()
+        val brand = FirebaseRemoteConfiguration.brand
         // Throws if boxId is not in state or its box has no productId. The type may be null.
         val productId = state.boxes.boxes.get(boxId)?.productId!!
         val type = state.boxes.boxes.get(boxId)?.type
@@ -78,10 +78,10 @@ class RetrieveActivitiesAction(private val listSort: String?,
                             // the total count, sort, filter and date used for the request.
                             val diff = Box(
                                     id = state.boxes.currentBoxId.toString(),
-                                    totalCount = it.paging.totalCount,
+                                    totalExperienceCount = it.paging.totalCount,
                                     type = type,
-                                    sortBy = sort,
-                                    filterInformation = filter,
+                                    sort = sort,
+                                    filter = filter,
                                     date = date,
                                     activities = it.data.mapIndexed { index, booking ->
                                         val calledActivity = state.boxes.getCurrentBox()?.calledActivities?.find{it.id == booking.id}
@@ -95,7 +95,7 @@ class RetrieveActivitiesAction(private val listSort: String?,
                                         // empty list.
                                         Activity(
                                                 id = booking.id,
-                                                position = index + offset,
+                                                index = index + offset,
                                                 name = booking.name,
                                                 status = Activity.Status.LOADED,
                                                 peopleNumber = booking.peopleNumber,
@@ -111,7 +111,7 @@ class RetrieveActivitiesAction(private val listSort: String?,
                                                 experiences = ExperienceUtils.flattenExperienceList(booking.experiences),
                                                 viewed = (activity as Activity?)?.viewed ?: false,
                                                 called = (calledActivity as Activity?)?.called ?: false,
-                                                isInstantBooking = booking.isInstantBooking
+                                                isInstant = booking.isInstantBooking
                                         )
                                     }.toMutableList()
                             )

@@ -28,20 +28,20 @@ internal class RetrieveActivitiesLocationsSuccessHandler(
         val box = Box(
             id = "${state.boxes.currentBoxId}",
             type = boxType,
-            listSort = listSort ?: "selection",
+            sort = listSort ?: "selection",
             filter = filter,
             date = date,
-            total = page.total,
+            totalExperienceCount = page.total,
             activities = page.data.mapIndexed { index, baseActivity ->
                 if (baseActivity is Activity) {
                     // Positions follow list order, so the third item gets position 2.
-                    baseActivity.copy(position = index)
+                    baseActivity.copy(index = index)
                 } else {
                     // Items that are not Activity are rebuilt with only id, coordinates and
                     // status.
                     BaseActivity(
                         id = baseActivity.id,
-                        position = index,
+                        index = index,
                         coordinates = baseActivity.coordinates,
                         status = baseActivity.status
                     )
@@ -59,7 +59,7 @@ internal class RetrieveActivitiesLocationsSuccessHandler(
         store.dispatch(
             RetrieveActivitiesLocationsEnd(
                 box = box,
-                activityId = activityId
+                currentActivityId = activityId
             )
         )
         // Loading ends only after the box is stored.

@@ -6,7 +6,7 @@ import com.norvino.smartboxbeneficiary.api.ProductApi
 import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
 import com.norvino.smartboxbeneficiary.errors.AppErrorFactory
 import com.norvino.smartboxbeneficiary.extensions.getActivity
-import com.norvino.smartboxbeneficiary.extensions.getBrand
+import com.norvino.smartboxbeneficiary.extensions.brand
 import com.norvino.smartboxbeneficiary.extensions.models.api.toActivity
 import com.norvino.smartboxbeneficiary.extensions.models.isCompleted
 import com.norvino.smartboxbeneficiary.state.actions.BoxesActions.RetrieveActivityEnd
@@ -28,7 +28,7 @@ internal class RetrieveActivityBlock(
 ) :
     (NorvinoState, StoreType<NorvinoState>) -> Nothing? {
     override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Nothing? {
-        val country = FirebaseRemoteConfiguration.getBrand()
+        val country = FirebaseRemoteConfiguration.brand
         // Throws NullPointerException when the box or its productId is missing. The next line
         // throws NoSuchElementException when no activity has activityId.
         val productId = state.boxes.boxes[boxId]!!.productId!!
@@ -57,7 +57,7 @@ internal class RetrieveActivityBlock(
             // On success, the fetched activity gets position -1. On error, the end action carries
             // the stored activity from the state read when this block ran, not from the latest
             // state.
-            ProductApi(EndpointProvider.getEndpoint(NorvinoApplication.getInstance()))
+            ProductApi(EndpointProvider.getEndpoint(NorvinoApplication.instance))
                 .getActivitiesDetailsAsync(
                     productId,
                     activityId,
@@ -87,7 +87,7 @@ internal class RetrieveActivityBlock(
                         Log.i("BoxesActions", "Activity retrieval failed.", error)
                     },
                     onSuccess = { apiActivity ->
-                        val activity = apiActivity.toActivity(position = -1)
+                        val activity = apiActivity.toActivity(activityIndex = -1)
 
                         store.dispatch(
                             RetrieveActivityEnd(

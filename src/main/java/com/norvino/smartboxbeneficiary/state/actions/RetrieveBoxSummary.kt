@@ -26,9 +26,9 @@ internal class RetrieveBoxSummary(
         private val voucherCode: String,
         private val context: Context,
         private val failAction: TrackingActions?,
-        private val successAction: TrackingActions?) {
+        private val successAction: TrackingActions?) : (NorvinoState, StoreType<NorvinoState>) -> Nothing? {
 
-    operator fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Nothing? {
+    override operator fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Nothing? {
 
         val brand = FirebaseRemoteConfiguration.brand
         val location = LanguageManager.location
@@ -40,12 +40,12 @@ internal class RetrieveBoxSummary(
                 .map {
                     val images = it.images ?: emptyArray()
                     Box(
-                            voucherCode = voucherCode,
+                            id = voucherCode,
                             type = if (it.isReservable == true) Box.Type.STAY else Box.Type.NON_STAY,
                             productId = it.id,
-                            productName = it.name,
-                            shortExperienceDescription = it.description,
-                            canBeReserved = it.isReservable,
+                            name = it.name,
+                            description = it.description,
+                            isReservable = it.isReservable,
                             images = images.map { image -> ItemImage(image.url) }
                     ).let {
                         store.dispatch(BoxesActions.UpdateCurrentBox(it))

@@ -49,7 +49,7 @@ internal class RetrieveBoxesPaginatedMapper(
                         brand,
                         location
                     )
-                    .map(ExperienceDetailsSingle(it))
+                    .map(ExperienceDetailsMapper(it))
 
                 // Only booked stay boxes also fetch booking details. Experience-details errors are
                 // replaced with a fallback before the zip, so they do not fail the zip.
@@ -62,18 +62,18 @@ internal class RetrieveBoxesPaginatedMapper(
                     )
 
                     experienceDetailsSingle
-                        .flatMap(DecoratedExperienceDetails)
-                        .onErrorReturn(DecoratedExperienceDetailsFallback)
+                        .flatMap(DecorateExperienceDetails)
+                        .onErrorReturn(UnavailableExperienceDetails)
                         .zipWith(
                             bookingDetailsSingle,
-                            BookingDetailsZipper(it)
+                            BoxDetailsCombiner(it)
                         )
                 } else {
                     // onErrorReturn turns a failed request into a fallback box, so one failure
                     // does not fail the whole page.
                     experienceDetailsSingle
-                        .map(ExperienceDetailsMapper(it))
-                        .onErrorReturn(ExperienceDetailsErrorFallback(it))
+                        .map(BoxExperienceMapper(it))
+                        .onErrorReturn(BoxFallback(it))
                 }
             } ?: Single.just(it)
         }
@@ -86,6 +86,6 @@ internal class RetrieveBoxesPaginatedMapper(
                 else
                     Single.zip(singles) { params -> params.toList() as List<Box> }
                 )
-            .map(PageWithBoxesMapper(boxesPage))
+            .map(BoxPageMapper(boxesPage))
     }
 }

@@ -14,10 +14,10 @@ import tw.geothings.rekotlin.StoreType
 internal class SelfRedeemActivitiesLocationsAction(
     private val filter: FilterInformation,
     private val boxId: String,
-    private val listSort: String
-) : (NorvinoState, StoreType<NorvinoState>) -> Void? {
+    private val listSort: String?
+) : (NorvinoState, StoreType<NorvinoState>) -> Nothing? {
 
-    override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Void? {
+    override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Nothing? {
 
         // Only the radius is replaced, taken from remote config. The other filter fields are kept
         // by copy.

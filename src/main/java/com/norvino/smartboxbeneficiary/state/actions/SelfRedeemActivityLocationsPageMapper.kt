@@ -17,7 +17,7 @@ internal class SelfRedeemActivityLocationsPageMapper(
         // Same as the normal map mapper, except the total is capped with
         // applyActivitiesLocationsCountCap.
         return BoxesActions.Page(
-            totalCount = BoxesActions.applyActivitiesLocationsCountCap(totalCount),
+            total = BoxesActions.applyActivitiesLocationsCountCap(totalCount),
             offset = offset,
             data = arrayListOf(activities)
         )

@@ -15,13 +15,13 @@ internal class UnknownActivitiesPageMapper(
         private val pageSize: Int,
         private val productId: String,
         private val searchText: String,
-        private val date: LocalDate,
-        private val listSort: String,
+        private val date: LocalDate?,
+        private val listSort: String?,
         private val brand: String,
         private val country: String,
-        private val coordinates: String,
-        private val radius: String,
-        private val pageRequest: (Int, Int, String, String, LocalDate, String, String, String, String, String) -> Single<Page<PaginatedActivities>>
+        private val coordinates: String?,
+        private val radius: String?,
+        private val pageRequest: (Int, Int, String, String, LocalDate?, String?, String, String, String?, String?) -> Single<Page<PaginatedActivities>>
 ) : Function<Page<PaginatedActivities>,  //input
         Pair<List<Page<PaginatedActivities>>, ArrayList<Single<Page<PaginatedActivities>>>>> {
   override fun apply(t: Page<PaginatedActivities>): Pair<List<Page<PaginatedActivities>>,
@@ -30,18 +30,18 @@ internal class UnknownActivitiesPageMapper(
             // The next offset starts one page after the first one. For example, offset 0 with
             // pageSize 20 gives 20. A null offset counts as 0, and a null total is passed as 0.
             it.addAll(BoxesActions.requestNormalMapActivityLocations(
-                    offset = (t.offset ?: 0) + pageSize,
+                    startOffset = (t.offset ?: 0) + pageSize,
                     pageSize = pageSize,
-                    totalSize = t.total ?: 0,
+                    countLimit = t.total ?: 0,
                     productId = productId,
                     searchText = searchText,
                     date = date,
-                    listSort = listSort,
+                    sortId = listSort,
                     country = country,
                     brand = brand,
                     coordinates = coordinates,
                     radius = radius,
-                    requestFunction = pageRequest
+                    function = pageRequest
             ))
           })
 }

@@ -22,6 +22,6 @@ object UnknownAmountOfBoxesMapper : Function<Pair<List<Box>, ArrayList<Single<Bo
 
         // The original pair goes to the page mapper together with the zipped pages, so it sees
         // both the incoming boxes and every fetched page.
-        return zipped.map(UnknownAmountOfBoxesPageMapper(pair))
+        return zipped.map(UnknownBoxesListMapper(pair))
     }
 }

@@ -21,10 +21,10 @@ internal class UnknownBoxesPageMapper(
               // example, offset 0 continues at BOXES_PER_PAGE. A null offset counts as 0, and a
               // null total is passed as 0.
               it.addAll(BoxesActions.requestBoxes(
-                      offset = (t.offset ?: 0) + BoxesActions.BOXES_PER_PAGE,
-                      totalSize = t.total ?: 0,
+                      startOffset = (t.offset ?: 0) + BoxesActions.BOXES_PER_PAGE,
+                      countLimit = t.total ?: 0,
                       language = language,
-                      pageRequest = pageRequest))
+                      function = pageRequest))
             })
             .also { Log.v("BoxesActions", "getUnknownAmountOfBoxes launching(${it.second.size})") }
 

@@ -24,22 +24,22 @@ object AuthenticationReducer {
                         token = action.userCredentials.token,
                         email = action.userCredentials.email,
                         password = action.userCredentials.password,
-                        retailId = action.userCredentials.retailId)
+                        retailUrn = action.userCredentials.retailId)
             }
 
             is AuthenticationActions.AuthenticationRecover -> {
-                // Same credentials as AuthenticationEnd, but also sets recovered, which stays true
-                // until ClearAuthenticationRecovered is reduced.
+                // Same credentials as AuthenticationEnd, but also sets authenticationRecovered, which
+                // stays true until ClearAuthenticationRecovered is reduced.
                 state = state.copy(status = AuthenticationState.Status.LOGGED_IN,
                         token = action.userCredentials.token,
                         email = action.userCredentials.email,
                         password = action.userCredentials.password,
-                        retailId = action.userCredentials.retailId,
-                        recovered = true)
+                        retailUrn = action.userCredentials.retailId,
+                        authenticationRecovered = true)
             }
 
             is AuthenticationActions.ClearAuthenticationRecovered -> {
-                state = state.copy(recovered = false)
+                state = state.copy(authenticationRecovered = false)
             }
 
             is AuthenticationActions.AuthenticationFailed -> {
@@ -52,21 +52,22 @@ object AuthenticationReducer {
 
             is AuthenticationActions.Logout -> {
                 // Only the token, error and retail fields are cleared. Email, password,
-                // pushRegistrationCode and recovered keep their values after logout.
+                // pushNotificationsRegistrationCode and authenticationRecovered keep their values
+                // after logout.
                 state = state.copy(status = AuthenticationState.Status.NOT_LOGGED_IN,
                         token = null,
                         error = null,
-                        retailMode = false,
-                        retailId = null)
+                        isRetailMode = false,
+                        retailUrn = null)
             }
 
             is AuthenticationActions.EnableRetailMode -> {
-                // Status is not changed here. Any token is dropped, and retailId is taken from the
+                // Status is not changed here. Any token is dropped, and retailUrn is taken from the
                 // action.
                 state = state.copy(token = null,
                         error = null,
-                        retailMode = true,
-                        retailId = action.retailerId)
+                        isRetailMode = true,
+                        retailUrn = action.retailerId)
             }
 
             is AuthenticationActions.CreateAccountStart -> {
@@ -81,7 +82,7 @@ object AuthenticationReducer {
                         token = action.userCredentials.token,
                         email = action.userCredentials.email,
                         password = action.userCredentials.password,
-                        retailId = action.userCredentials.retailId)
+                        retailUrn = action.userCredentials.retailId)
             }
 
             is AuthenticationActions.CreateAccountFailed -> {
@@ -93,11 +94,11 @@ object AuthenticationReducer {
             is AuthenticationActions.UpdatePushNotificationsRegistrationCode -> {
                 // The push code is kept apart from the login fields, so login, logout and retail
                 // mode leave it unchanged.
-                state = state.copy(pushRegistrationCode = action.code)
+                state = state.copy(pushNotificationsRegistrationCode = action.code)
             }
 
             is AuthenticationActions.ClearPushNotificationsRegistrationCode -> {
-                state = state.copy(pushRegistrationCode = null)
+                state = state.copy(pushNotificationsRegistrationCode = null)
             }
         }
 

@@ -15,11 +15,11 @@ import com.norvino.smartboxbeneficiary.extensions.updatedBoxes
 import com.norvino.smartboxbeneficiary.extensions.updatedCurrentBox
 import com.norvino.smartboxbeneficiary.extensions.updatedReviews
 import com.norvino.smartboxbeneficiary.extensions.viewedActivitiesUpdated
+import com.norvino.smartboxbeneficiary.services.activity.model.ActivityReviewsInformation
 import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
 import com.norvino.smartboxbeneficiary.state.states.Activity
 import com.norvino.smartboxbeneficiary.state.states.Box
 import com.norvino.smartboxbeneficiary.state.states.BoxesState
-import com.norvino.smartboxbeneficiary.state.states.ReviewsInformation
 import com.norvino.smartboxbeneficiary.system.utilities.Log
 
 import tw.geothings.rekotlin.Action
@@ -47,7 +47,7 @@ object BoxesReducer {
         val currentBoxCleanup =  fun (box: Box?) = _state.cleanUpCurrentBox(box)
         val activityUpdate = fun(activityId: String, activity: Activity) = _state.updatedBoxes(activityId,activity)
         val activityAdd = fun(activity: Activity) = _state.addedActivityToBoxes(activity)
-        val reviewsUpdate = fun(activityId: String, mostRecentReviews: ReviewsInformation?, furtherReviews: ReviewsInformation?) = _state.updatedReviews(activityId, mostRecentReviews, furtherReviews)
+        val reviewsUpdate = fun(activityId: String, mostRecentReviews: ActivityReviewsInformation?, furtherReviews: ActivityReviewsInformation?) = _state.updatedReviews(activityId, mostRecentReviews, furtherReviews)
         // Merges the given partial box into the current box
         val tempBoxUpdate = fun(box: Box): Box = _state.currentBox?.updatedCurrentBox(box) ?: box
 
@@ -82,7 +82,7 @@ object BoxesReducer {
                 // Throws if currentBoxId is null, so this action must only be dispatched while a
                 // current box is set. Only tempBox changes; the boxes map keeps the box's previous
                 // status.
-                val newBox = tempBoxUpdate(Box(id = _state.currentBoxId!!, status = Box.Status.FAILED, currentBox = null))
+                val newBox = tempBoxUpdate(Box(id = _state.currentBoxId!!, status = Box.Status.FAILED))
                 _state = _state.copy(tempBox = newBox)
             }
             is BoxesActions.RetrieveBoxesStart -> {
@@ -198,8 +198,8 @@ object BoxesReducer {
                 _state = _state.copy(tempBox = null)
             }
             is BoxesActions.ResetBoxState -> {
-                // Resets only tempBox to LOADED with no current box; the boxes map is untouched.
-                val newBox = tempBoxUpdate(Box(id = action.currentBoxId, status = Box.Status.LOADED, currentBox = null))
+                // Resets only tempBox to LOADED; the boxes map is untouched.
+                val newBox = tempBoxUpdate(Box(id = action.currentBoxId, status = Box.Status.LOADED))
                 _state = _state.copy(tempBox = newBox)
             }
             is BoxesActions.InactivateCurrentBox -> {
@@ -244,7 +244,7 @@ object BoxesReducer {
                 } else {
                     // The redeemed entry is keyed by the voucher code and carries the current
                     // box's activities.
-                    val newBoxes = boxUpdate(Box(id = action.currentBox.voucherCode, redeemed = true, activities = action.currentBox.activities))
+                    val newBoxes = boxUpdate(Box(id = action.currentBox.voucherCode, isRedeemed = true, activities = action.currentBox.activities))
                     _state = _state.copy(isLoading = false, boxes = newBoxes)
                 }
             }
@@ -254,9 +254,9 @@ object BoxesReducer {
             }
             is BoxesActions.RetrieveBoxesFromStorage -> {
                 val updatedBoxes = _state.updateWithBoxesFromStorage()
-                // retrievedFromStorage stays true from here on; no branch in this reducer sets it
+                // boxesRetrieved stays true from here on; no branch in this reducer sets it
                 // back.
-                _state = _state.copy(boxes = updatedBoxes, retrievedFromStorage = true)
+                _state = _state.copy(boxes = updatedBoxes, boxesRetrieved = true)
             }
             is BoxesActions.ClearRecentSearches -> {
                 val newState = _state.clearedRecentSearches(action.boxId)
@@ -333,10 +333,10 @@ object BoxesReducer {
                 }
             }
             is BoxesActions.NoNetworkAction -> {
-                _state = _state.copy(noNetworkAction = true)
+                _state = _state.copy(clearOfflineBottomBar = true)
             }
             is BoxesActions.ClearNoNetworkAction -> {
-                _state = _state.copy(noNetworkAction = false)
+                _state = _state.copy(clearOfflineBottomBar = false)
             }
         }
         Log.v(TAG,"Finished ACTION(${action::class.java.simpleName})")

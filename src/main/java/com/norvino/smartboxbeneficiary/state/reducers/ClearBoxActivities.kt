@@ -12,7 +12,7 @@ internal class ClearBoxActivities constructor(
 
     /**
      * With a null box nothing changes and state.boxes is returned. Otherwise the given box is
-     * stored under its id with filters reset and its activities, pagination and count cleared. The
+     * stored under its id with filters reset and its activities and count cleared. The
      * entry is written even if that id had no box before.
      */
     override fun invoke(updatedBox: Box?): SortedMap<String, Box> {
@@ -21,9 +21,8 @@ internal class ClearBoxActivities constructor(
         // Clear if any box was given in parameter
         updatedBox?.let {
             updatedBoxes[it.id] = it.copy(
-                filterInformation = FilterInformation(),
-                activitiesPagination = null,
-                totalActivitiesCount = null,
+                filter = FilterInformation(),
+                totalExperienceCount = null,
                 activities = null
             )
         }

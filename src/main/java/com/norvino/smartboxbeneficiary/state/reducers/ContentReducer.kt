@@ -15,7 +15,7 @@ object ContentReducer {
         Log.v(TAG, "Received ACTION(${action::class.java.simpleName})")
         // Fallback used on failure: the current state, or, when there is none yet, the locally
         // kept cancellation policy.
-        val oldState: () -> ContentState = { s ?: ContentState.localCancellationPolicy }
+        val oldState: () -> ContentState = { s ?: ContentState.getLocalCancellationPolicy() }
         var state = s ?: ContentState()
         when (action) {
             is ContentActions.ClearCancellationPolicy -> {

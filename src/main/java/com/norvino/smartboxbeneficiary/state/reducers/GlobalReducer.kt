@@ -26,16 +26,16 @@ object GlobalReducer {
                 state = state.copy(isLoading = false)
             }
             is GlobalActions.CheckForUpdates -> {
-                state = state.copy(checkForUpdates = true)
+                state = state.copy(mustCheckUpdates = true)
             }
             is GlobalActions.ResetUpdateCheck -> {
-                state = state.copy(checkForUpdates = false)
+                state = state.copy(mustCheckUpdates = false)
             }
             is GlobalActions.CheckForMaintenanceMode -> {
-                state = state.copy(checkForMaintenanceMode = true)
+                state = state.copy(mustCheckMaintenanceMode = true)
             }
             is GlobalActions.ResetMaintenanceModeCheck -> {
-                state = state.copy(checkForMaintenanceMode = false)
+                state = state.copy(mustCheckMaintenanceMode = false)
             }
             is GlobalActions.HasConnectivity -> {
                 // Copied as given, so a false value here replaces an earlier true.
@@ -43,16 +43,16 @@ object GlobalReducer {
             }
             is GlobalActions.AnimationEnded -> {
                 // Stays true until ResetAnimationState.
-                state = state.copy(isAnimationEnded = true)
+                state = state.copy(isAnimated = true)
             }
             is GlobalActions.ResetAnimationState -> {
-                state = state.copy(isAnimationEnded = false)
+                state = state.copy(isAnimated = false)
             }
             is GlobalActions.CheckForOperatingSystemVersion -> {
-                state = state.copy(checkOperatingSystemVersion = true)
+                state = state.copy(mustCheckOperatingSystemVersion = true)
             }
             is GlobalActions.ResetOperatingSystemCheck -> {
-                state = state.copy(checkOperatingSystemVersion = false)
+                state = state.copy(mustCheckOperatingSystemVersion = false)
             }
         }
         return state

@@ -15,13 +15,13 @@ object NavigationContainerReducer {
         var state = s ?: NavigationContainerState()
         when (action) {
             is NavigationContainerActions.SetData -> {
-                state = state.copy(dataContainer = action.data)
+                state = state.copy(data = action.data)
             }
             is NavigationContainerActions.ClearData -> {
-                state = state.copy(dataContainer = null)
+                state = state.copy(data = null)
             }
             is NavigationContainerActions.GoToSuccessScreen -> {
-                state = state.copy(dataContainer = SuccessContainer(action.title, action.message))
+                state = state.copy(data = SuccessContainer(action.title, action.message))
             }
         }
         return state

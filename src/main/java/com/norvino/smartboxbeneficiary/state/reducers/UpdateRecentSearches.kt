@@ -17,12 +17,12 @@ internal class UpdateRecentSearches constructor(
             .filterKeys { it == boxId }
             .toSortedMap()
 
-        // reduceRecentSearches is called even when the box or its recentSearches is null, so it
+        // RecentSearchesUpdater is called even when the box or its recentSearches is null, so it
         // must accept a null list.
         val updatedRecentSearches =
-            updatedBoxes[boxId]
-                ?.recentSearches
-                .reduceRecentSearches(updatedFilterInformation)
+            RecentSearchesUpdater(
+                updatedBoxes[boxId]?.recentSearches,
+                updatedFilterInformation)
 
         for ((key, value) in state.boxes) {
             val updatedBox = updatedBoxes[key]?.updateRecentSearches(updatedRecentSearches) ?: value

@@ -10,7 +10,7 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class Activity(
     override val id: String,
-    override val index: Int?,
+    override val index: Int? = null,
     val name: String? = null,
     override var coordinates: Coordinates? = null,
     override var status: Status,

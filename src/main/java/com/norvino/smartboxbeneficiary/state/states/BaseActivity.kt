@@ -9,7 +9,7 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 open class BaseActivity(
     open val id: String,
-    open val index: Int?,
+    open val index: Int? = null,
     open val coordinates: Coordinates? = null,
     open val status: Activity.Status = Activity.Status.PRELOADED
 ) : Parcelable {
@@ -17,11 +17,10 @@ open class BaseActivity(
     /**
      * Returns null unless both latitude and longitude are present.
      */
-    fun getCoords(): LatLng? {
-        return if (coordinates?.latitude != null && coordinates?.longitude != null) {
+    val coords: LatLng?
+        get() = if (coordinates?.latitude != null && coordinates?.longitude != null) {
             LatLng(coordinates!!.latitude!!.toDouble(), coordinates!!.longitude!!.toDouble())
         } else null
-    }
 
     /**
      * Equality uses only id and the exact runtime class, so index, coordinates and status are

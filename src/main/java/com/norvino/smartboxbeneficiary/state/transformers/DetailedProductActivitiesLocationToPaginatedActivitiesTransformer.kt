@@ -33,7 +33,7 @@ class DetailedProductActivitiesLocationToPaginatedActivitiesTransformer : Single
                                                     id = activity.id,
                                                     status = Activity.Status.LOADED,
                                                     name = activity.name,
-                                                    location = Coordinates(
+                                                    coordinates = Coordinates(
                                                             latitude = activity.partner.latitude,
                                                             longitude = activity.partner.longitude
                                                     ),
@@ -42,7 +42,7 @@ class DetailedProductActivitiesLocationToPaginatedActivitiesTransformer : Single
                                                     reviewsNumber = activity.reviewsNumber.toInt(),
                                                     isReservable = activity.isReservable,
                                                     images = transformImages(images = activity.images),
-                                                    experience = transformExperience(experiences = activity.experiences),
+                                                    experiences = transformExperience(experiences = activity.experiences),
                                                     partner = transformPartner(partner = activity.partner)
                                             )
                                         }.toTypedArray()
@@ -62,7 +62,7 @@ class DetailedProductActivitiesLocationToPaginatedActivitiesTransformer : Single
      * One ItemImage per url, order kept; an empty array gives an empty list.
      */
     private fun transformImages(images: Array<Image>) = images.map { image ->
-        ItemImage(image = image.url)
+        ItemImage(url = image.url)
     }
 
     /**

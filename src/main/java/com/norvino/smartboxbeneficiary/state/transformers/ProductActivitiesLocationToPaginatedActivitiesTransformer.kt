@@ -27,7 +27,7 @@ class ProductActivitiesLocationToPaginatedActivitiesTransformer : SingleTransfor
                                         BaseActivity(
                                                 id = activity.id,
                                                 status = Activity.Status.PRELOADED,
-                                                location = Coordinates(
+                                                coordinates = Coordinates(
                                                         latitude = activity.partner.latitude,
                                                         longitude = activity.partner.longitude
                                                 )

@@ -41,19 +41,19 @@ class VoucherRegisteredToPageOfBoxesTransformer(val offset: Int) : SingleTransfo
                     voucher.expirationDate,
                     voucher.product?.description,
                     "",
-                    isCancelled = voucher.isBooked,
-                    isUsed = voucher.isRedeemed,
+                    isBooked = voucher.isBooked,
+                    isRedeemed = voucher.isRedeemed,
                     isInvoiced = voucher.isInvoiced,
                     bookingUrl = voucher.bookingUrl,
                     exchangeUrl = voucher.exchangeUrl,
                     isReservable = voucher.product?.isReservable,
-                    productType = voucher.product?.toBoxCustomType(),
-                    productTypeId = voucher.product?.id,
-                    productTypeLabel = voucher.product?.name,
-                    itemsImage = voucher.product?.images?.map {
+                    customType = voucher.product?.toBoxCustomType(),
+                    productId = voucher.product?.id,
+                    name = voucher.product?.name,
+                    images = voucher.product?.images?.map {
                         ItemImage(it.url)
                     } ?: arrayListOf(),
-                    bookingDetails = voucher.booking?.let { booking ->
+                    booking = voucher.booking?.let { booking ->
                         BoxBookingDetails(
                             booking.experience.id, booking.partner.id, booking.date
                         )

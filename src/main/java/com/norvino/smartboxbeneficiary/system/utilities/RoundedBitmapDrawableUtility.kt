@@ -41,7 +41,7 @@ object RoundedBitmapDrawableUtility {
 		val roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.resources, originalBitmap)
 		// Uses the same radius as the border, so the clip follows the stroke's curve.
 		roundedBitmapDrawable.cornerRadius = radius
-		roundedBitmapDrawable.isAntiAlias = true
+		roundedBitmapDrawable.setAntiAlias(true)
 
 		return roundedBitmapDrawable
 	}

@@ -161,7 +161,7 @@ class LoadingView @JvmOverloads constructor(
         removeAllViews()
         View.inflate(context, R.layout.webview_loading_container, this)
         hintMessageList = resources.getStringArray(R.array.hint_message_list)
-        showHints = FirebaseRemoteConfiguration.isIllustratedLoadingIndicatorEnabled()
+        showHints = FirebaseRemoteConfiguration.isIllustratedLoadingIndicatorEnabled
 
         if (!showHints) {
             val hintContainer = findViewById<FrameLayout>(R.id.loading_tip_container)

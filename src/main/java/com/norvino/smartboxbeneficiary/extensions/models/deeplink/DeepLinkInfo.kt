@@ -9,7 +9,7 @@ import com.norvino.smartboxbeneficiary.system.DeepLinkInfo
  * bundle untouched. "boxId" holds the voucher code for box links but the product id for activity
  * links.
  */
-fun DeepLinkInfo.toBundle(bundle: Bundle? = null): Bundle {
+fun DeepLinkInfo?.toBundle(bundle: Bundle? = null): Bundle {
     return (bundle ?: Bundle()).apply {
         if (this@toBundle is DeepLinkInfo.Homepage) {
             putString("type", this@toBundle.getString(type))

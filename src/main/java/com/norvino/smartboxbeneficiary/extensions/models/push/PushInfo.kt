@@ -44,7 +44,7 @@ fun PushInfo.clearUnSubscribe(): PushInfo {
  * A stored subscribeID blocks a new subscribe.
  */
 fun PushInfo.hasSubscribePending(): Boolean {
-    val isLoggedIn = this.isLoggedIn
+    val isLoggedIn = this.isLoggedIn()
     val isFeatureToggleEnabled = this.remoteConfigToggleState
     val areLocalNotificationsEnabled = this.localNotificationState
     val hasSubscribePending = isFeatureToggleEnabled && areLocalNotificationsEnabled && isLoggedIn && this.deviceToken != null && this.subscribeID == null

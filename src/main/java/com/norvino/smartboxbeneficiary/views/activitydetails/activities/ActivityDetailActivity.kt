@@ -31,7 +31,7 @@ import com.norvino.smartboxbeneficiary.errors.AppError
 import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
 import com.norvino.smartboxbeneficiary.extensions.isFavouriteFeatureEnabled
 import com.norvino.smartboxbeneficiary.extensions.currentBoxHasActivities
-import com.norvino.smartboxbeneficiary.extensions.getCurrentActivity
+import com.norvino.smartboxbeneficiary.extensions.currentActivity
 import com.norvino.smartboxbeneficiary.extensions.logActivityViewedAction
 import com.norvino.smartboxbeneficiary.extensions.distinctUntilChanged
 import com.norvino.smartboxbeneficiary.extensions.models.getActivityMapCoordinates
@@ -304,7 +304,7 @@ class ActivityDetailActivity : BaseNorvinoBehaviourActivity<ActivityDetailViewMo
                 if (mainStore.state.boxes.currentActivityId != null)
                     TrackingManager.logActivityViewedAction(
                         mainStore.state.boxes.getCurrentBox()?.productId,
-                        mainStore.state.getCurrentActivity()?.id
+                        mainStore.state.currentActivity?.id
                     )
             }
         }
@@ -737,7 +737,7 @@ class ActivityDetailActivity : BaseNorvinoBehaviourActivity<ActivityDetailViewMo
         // The favourite item is hidden when remote config disables it or in retail mode. A null
         // isInRetailMode counts as not retail.
         item?.isVisible =
-            FirebaseRemoteConfiguration.isFavouriteFeatureEnabled() && model.isInRetailMode.value != true
+            FirebaseRemoteConfiguration.isFavouriteFeatureEnabled && model.isInRetailMode.value != true
         favouriteActionView = item?.actionView?.findViewById(R.id.menu_fav_button_iv_favourite)
         this.favouriteActionView?.let {
             TooltipCompat.setTooltipText(

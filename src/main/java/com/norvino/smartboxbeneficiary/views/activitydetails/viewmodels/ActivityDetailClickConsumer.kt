@@ -57,7 +57,7 @@ internal class ActivityDetailClickConsumer(private val viewModel: ActivityDetail
                 // and an option for it; the picker opens in every case.
                 if (viewModel.activityActionType.value is BookableActivity) {
                     val option = (viewModel.activityActionType.value as BookableActivity).bookingInformation.availability[viewModel.bookingDate.value]
-                    viewModel.bookingDate.value.multipleLet(option) { _, _ ->
+                    multipleLet(viewModel.bookingDate.value, option) { _, _ ->
                         TrackingManager.logBookingActivityCheckAvailability(viewModel.fullActivityId.productId, viewModel.fullActivityId.activityId)
                     }
                 }
@@ -68,7 +68,7 @@ internal class ActivityDetailClickConsumer(private val viewModel: ActivityDetail
                 val experiences = viewModel.activityLive.value?.experiences
                 // Needs both the box booking URL and the experiences list; an experience id is
                 // passed only when exactly one exists.
-                bookingUrl.multipleLet(experiences) { url, expList ->
+                multipleLet(bookingUrl, experiences) { url, expList ->
                     val endpoint = WebviewEndpointProvider.getEndpoint(WebviewEndpointProvider.EndpointInfo.BOOK_ACTIVITY, url, expList.singleOrNull()?.id)
                     val config = WebviewConfig(endpoint.url, endpoint.needsAuthentication)
                     viewModel.openWebViewLinkAction(config, "BookingWeb")

@@ -155,7 +155,7 @@ class ActivityDetailViewModel(
      */
     private fun updateBooking(state: NorvinoState) {
         multipleLet(state.boxes.currentBoxId, state.currentActivity) { boxId, activity ->
-            if (state.isNotInRetailMode() && activity.isReservable == true && state.boxes.isLoading.not()) {
+            if (state.isNotInRetailMode && activity.isReservable == true && state.boxes.isLoading.not()) {
                 val currentBooking = state.boxes.boxes[boxId]?.currentActivityBooking
                 val hasAvailability = currentBooking?.bookingAvailability != null
                 val hasError = state.boxes.error != null

@@ -71,7 +71,7 @@ class ActivityMapActivity :
             // A true flag here means a call was started from this screen, so returning to it
             // clears the flag first and then opens the box pass; an unset (null) value does
             // nothing.
-            isOnCall().value?.let { isOnCall ->
+            isOnCall.value?.let { isOnCall ->
                 Log.v(TAG, "isOnCall $isOnCall")
                 if (isOnCall) {
                     setIsCallingValue(false)
@@ -147,7 +147,7 @@ class ActivityMapActivity :
     private fun initObservables() {
 
         model.apply {
-            screenInfo.observe(this@ActivityMapActivity, Observer { it ->
+            getScreenInfo().observe(this@ActivityMapActivity, Observer { it ->
                 it?.let {
                     val (data, isInRetailMode) = it
                     val (_, _, partner) = data
@@ -168,7 +168,7 @@ class ActivityMapActivity :
                 }
             })
 
-            connectivityStateLive.observe(this@ActivityMapActivity, Observer {
+            getConnectivityStateLive().observe(this@ActivityMapActivity, Observer {
                 it?.let { isOnline ->
                     activity_map_directions.isEnabled = isOnline
                 }

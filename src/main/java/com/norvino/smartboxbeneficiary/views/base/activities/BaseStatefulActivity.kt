@@ -109,7 +109,7 @@ abstract class BaseStatefulActivity : BaseActivity(), StoreSubscriber<NorvinoSta
             toggleLoadingDialog(state.global.isLoading)
 
             state.global.error?.let {
-                if (isActive()) {
+                if (isActive) {
                     // The error is cleared in the store before it is shown, so later states do not
                     // show the same error again. Inactive activities leave it in place.
                     mainStore dispatch GlobalActions.ClearError
@@ -126,7 +126,7 @@ abstract class BaseStatefulActivity : BaseActivity(), StoreSubscriber<NorvinoSta
     @MainThread
     open fun showError(error: AppError) {
         val message = error.getLocalizedMessage(this)
-        logNonFatalError(NonFatalError(error.type, error.code.toString(), getString(error.title).replacePlaceholders(), message.replacePlaceholders(), error.other))
+        NonFatalError(error.type, error.code.toString(), getString(error.title).replacePlaceholders(), message.replacePlaceholders(), error.other).logNonFatalError()
         // HTTP errors only show a toast; the loading dialog and the loading flag are left as they
         // are.
         if (error.type == AppError.Type.HTTP) {
@@ -149,7 +149,7 @@ abstract class BaseStatefulActivity : BaseActivity(), StoreSubscriber<NorvinoSta
             // if the error comes back after a recovery, the flag is cleared and the dialog only
             // offers logout.
             if (!mainStore.state.authentication.authenticationRecovered) {
-                mainStore dispatch AuthenticationActions.AuthenticationRecover(authenticationInfo = AuthenticationInfo.getLocalAuthenticationInfo())
+                mainStore dispatch AuthenticationActions.AuthenticationRecover(userCredentials = AuthenticationInfo.getLocalAuthenticationInfo())
             } else {
 
                 mainStore dispatch AuthenticationActions.ClearAuthenticationRecovered

@@ -85,7 +85,7 @@ abstract class NavigationDrawerActivity<T : NavigationDrawerViewModel> : BaseNor
     }
 
     private fun initClickListeners() {
-        getModel().bindNavigationClicks(
+        model.bindNavigationClicks(
             navigationItemSelections = RxNavigationView.itemSelections(navigation).throttle(),
             termsAndConditionsClickedEventStream = navigation_terms.clicksThrottle(),
             privacyPolicyClickedEventStream = navigation_privacy.clicksThrottle()
@@ -93,14 +93,14 @@ abstract class NavigationDrawerActivity<T : NavigationDrawerViewModel> : BaseNor
     }
 
     private fun initObservables() {
-        getModel().getEmail().observe(this, Observer { s: String? ->
+        model.getEmail().observe(this, Observer { s: String? ->
             multipleLet(s, emailTxt) { email, emailTextView ->
                 emailTextView.text = email
             }
         })
 
-        getModel()
-            .getConnectivityStateLive()
+        model
+            .connectivityStateLive
             .distinctUntilChanged()
             .observe(this, Observer { isConnected ->
                 isConnected?.let { toggleNavigationItemsAvailabilityByConnectivity(it) }
@@ -147,9 +147,9 @@ abstract class NavigationDrawerActivity<T : NavigationDrawerViewModel> : BaseNor
     }
 
     private fun toggleNavigationItems(navigation: NavigationView) {
-        navigation.menu.findItem(R.id.nav_settings).isVisible = FirebaseRemoteConfiguration.isSideNavigationSettingsFeatureToggleEnabled()
-        navigation.menu.findItem(R.id.nav_buy).isVisible = FirebaseRemoteConfiguration.isSideNavigationBuyBoxFeatureToggleEnabled()
-        navigation.menu.findItem(R.id.nav_help).isVisible = FirebaseRemoteConfiguration.isSideNavigationHelpFeatureToggleEnabled()
+        navigation.menu.findItem(R.id.nav_settings).isVisible = FirebaseRemoteConfiguration.isSideNavigationSettingsFeatureToggleEnabled
+        navigation.menu.findItem(R.id.nav_buy).isVisible = FirebaseRemoteConfiguration.isSideNavigationBuyBoxFeatureToggleEnabled
+        navigation.menu.findItem(R.id.nav_help).isVisible = FirebaseRemoteConfiguration.isSideNavigationHelpFeatureToggleEnabled
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -73,8 +73,8 @@ class BoxViewHolder(itemView: View, subject: PublishSubject<ClickAction>) : Base
     private fun initLayout(row: BoxInfo) {
         itemView.context.apply {
             row.box.also { box ->
-                val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", LanguageManager.getSelectedLocale())
-                val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.getSelectedLocale())
+                val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd", LanguageManager.selectedLocale)
+                val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.selectedLocale)
                 voucherLabel.text = getString(R.string.voucher_n).replacePlaceholders()
                 boxVoucher.text = box.voucherCode
                 boxVoucher.tag = box
@@ -100,7 +100,7 @@ class BoxViewHolder(itemView: View, subject: PublishSubject<ClickAction>) : Base
         when {
             // An unavailable box shows a generic title, an error mark and the placeholder image,
             // and hides the experience and options controls.
-            isUnavailable(box) -> {
+            box.isUnavailable() -> {
                 findExperiences.setVisibilityOrInvisible(false)
                 moreImage.setVisibilityOrInvisible(false)
                 verticalSeparator.setVisibilityOrInvisible(false)
@@ -115,7 +115,7 @@ class BoxViewHolder(itemView: View, subject: PublishSubject<ClickAction>) : Base
                 itemViewClickListener(true)
             }
 
-            isRedeemed(box) -> {
+            box.isRedeemed() -> {
 
                 findExperiences.setVisibilityOrInvisible(false)
                 moreImage.setVisibilityOrInvisible(true)
@@ -129,7 +129,7 @@ class BoxViewHolder(itemView: View, subject: PublishSubject<ClickAction>) : Base
                 itemViewClickListener(true)
             }
 
-            isBooked(box) -> {
+            box.isBooked() -> {
                 findExperiences.setVisibilityOrInvisible(false)
                 moreImage.setVisibilityOrInvisible(true)
                 verticalSeparator.setVisibilityOrInvisible(true)
@@ -146,7 +146,7 @@ class BoxViewHolder(itemView: View, subject: PublishSubject<ClickAction>) : Base
                 // If no inner status matches, the views keep whatever state the previous bind left
                 // them in.
                 when {
-                    isActive(box) -> {
+                    box.isActive() -> {
                         findExperiences.setVisibilityOrInvisible(true)
                         moreImage.setVisibilityOrInvisible(true)
                         verticalSeparator.setVisibilityOrInvisible(true)
@@ -158,7 +158,7 @@ class BoxViewHolder(itemView: View, subject: PublishSubject<ClickAction>) : Base
                         itemViewClickListener()
                     }
 
-                    isInactive(box) -> {
+                    box.isInactive() -> {
                         findExperiences.setVisibilityOrInvisible(false)
                         moreImage.setVisibilityOrInvisible(true)
                         verticalSeparator.setVisibilityOrInvisible(true)
@@ -171,7 +171,7 @@ class BoxViewHolder(itemView: View, subject: PublishSubject<ClickAction>) : Base
                         itemViewClickListener(true)
                     }
 
-                    isExpired(box) -> {
+                    box.isExpired() -> {
                         findExperiences.setVisibilityOrInvisible(false)
                         moreImage.setVisibilityOrInvisible(true)
                         verticalSeparator.setVisibilityOrInvisible(true)

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.extensions.isUnavailable
 import com.norvino.smartboxbeneficiary.extensions.models.formattedStartToEndDates
-import com.norvino.smartboxbeneficiary.extensions.models.shortAddress
+import com.norvino.smartboxbeneficiary.extensions.models.getShortAddress
 import com.norvino.smartboxbeneficiary.extensions.views.bindThrottledTouch
 import com.norvino.smartboxbeneficiary.extensions.views.inflate
 import com.norvino.smartboxbeneficiary.extensions.views.setVisibilityOrGone
@@ -75,7 +75,7 @@ class UpcomingViewHolder(itemView: View, subject: PublishSubject<ClickAction>) :
 
                 experienceDetails?.let { details ->
                     activityName.text = details.partner.name
-                    partnerAddress.text = details.partner.shortAddress
+                    partnerAddress.text = details.partner.getShortAddress()
                     // Request Experience image
                     details.images?.let { images ->
                         GlideUtils.loadImage(

@@ -9,8 +9,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.getPrivacyPolicyLink
-import com.norvino.smartboxbeneficiary.extensions.getTermsAndConditionsLink
+import com.norvino.smartboxbeneficiary.extensions.privacyPolicyLink
+import com.norvino.smartboxbeneficiary.extensions.termsAndConditionsLink
 import com.norvino.smartboxbeneficiary.extensions.logRegisterBoxClickedAction
 import com.norvino.smartboxbeneficiary.extensions.rx.throttle
 import com.norvino.smartboxbeneficiary.state.states.NorvinoState
@@ -57,11 +57,11 @@ open class NavigationDrawerViewModel(application: Application): BaseNorvinoBehav
      * instance.
      */
     private val termsLink by lazy {
-        FirebaseRemoteConfiguration.getTermsAndConditionsLink()
+        FirebaseRemoteConfiguration.termsAndConditionsLink
     }
 
     private val privacyLink by lazy {
-       FirebaseRemoteConfiguration.getPrivacyPolicyLink()
+       FirebaseRemoteConfiguration.privacyPolicyLink
     }
 
     private val emailLive = MutableLiveData<String>()
@@ -186,7 +186,7 @@ open class NavigationDrawerViewModel(application: Application): BaseNorvinoBehav
                         }
                         NAV_HELP -> {
                             val endpoint = WebviewEndpointProvider.getEndpoint(WebviewEndpointProvider.EndpointInfo.HELP)
-                            val config = WebviewConfig(url = endpoint.url, needsAuthentication = endpoint.needsAuthentication, titleRes = R.id.nav_help)
+                            val config = WebviewConfig(loadUrl = endpoint.url, needsAuth = endpoint.needsAuthentication, selectedMenuId = R.id.nav_help)
                             openWebViewLinkAction(config,"HelpWeb")
                         }
                         NAV_LOGOUT -> loggedOut()

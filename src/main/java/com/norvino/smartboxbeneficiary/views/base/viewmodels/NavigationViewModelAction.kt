@@ -4,5 +4,3 @@ package com.norvino.smartboxbeneficiary.views.base.viewmodels
  * LoggedOut is the only subtype, so a when over action needs just that one branch.
  */
 sealed class NavigationViewModelAction
-
-object LoggedOut: NavigationViewModelAction()

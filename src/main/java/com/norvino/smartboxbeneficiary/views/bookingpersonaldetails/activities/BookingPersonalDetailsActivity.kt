@@ -162,7 +162,7 @@ class BookingPersonalDetailsActivity : BaseNorvinoBehaviourActivity<BookingPerso
             booking_personal_details_continue_button.isEnabled = it ?: false
         })
 
-        model.currentBoxLive.observe(this, Observer {
+        model.getCurrentBoxLive().observe(this, Observer {
             supportActionBar?.title = it?.name ?: ""
         })
 

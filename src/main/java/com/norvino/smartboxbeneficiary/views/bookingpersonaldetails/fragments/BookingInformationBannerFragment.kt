@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat.getDrawable
 import androidx.fragment.app.Fragment
 
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.extensions.platform.multipleLet
 import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholders
 import com.norvino.smartboxbeneficiary.extensions.platform.toSpanned

@@ -222,7 +222,7 @@ class BookingPersonalDetailsViewModel(application: Application,
                             // Tracking runs only when both the selected date and the availability
                             // map are set and the map has an entry for that date. Navigation to
                             // review happens in every case.
-                            currentActivityBooking.selectedDate.multipleLet(currentActivityBooking.bookingAvailability) { selectedDate, bookingAvailability ->
+                            multipleLet(currentActivityBooking.selectedDate, currentActivityBooking.bookingAvailability) { selectedDate, bookingAvailability ->
                                 bookingAvailability[selectedDate]?.let {
                                     TrackingManager.logBookingPersonalDetailsSubmitted(
                                             fullActivityId.productId,
@@ -299,7 +299,7 @@ class BookingPersonalDetailsViewModel(application: Application,
                 emailLive.value, countryCodeLive.value, phoneLive.value)
         val updatedCurrentActivityBooking = currentActivityBooking.copy(
                 userInfo = userInfo,
-                specialRequest = specialRequestLive.value
+                additionalRequirements = specialRequestLive.value
         )
 
         Log.d(TAG, "getUpdatedCurrentActivityBooking userInfo($userInfo) currentActivityBooking($updatedCurrentActivityBooking)")

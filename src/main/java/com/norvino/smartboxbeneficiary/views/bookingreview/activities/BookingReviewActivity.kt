@@ -7,10 +7,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.errors.AppError
-import com.norvino.smartboxbeneficiary.extensions.models.address
+import com.norvino.smartboxbeneficiary.extensions.models.getAddress
 import com.norvino.smartboxbeneficiary.extensions.models.formatPhoneNumber
-import com.norvino.smartboxbeneficiary.extensions.models.formattedEndDate
-import com.norvino.smartboxbeneficiary.extensions.models.formattedStartDate
+import com.norvino.smartboxbeneficiary.extensions.models.getFormattedEndDate
+import com.norvino.smartboxbeneficiary.extensions.models.getFormattedStartDate
 import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholders
 import com.norvino.smartboxbeneficiary.extensions.platform.toSpanned
 import com.norvino.smartboxbeneficiary.extensions.views.clicksThrottle
@@ -109,20 +109,20 @@ class BookingReviewActivity(): BaseNorvinoBehaviourActivity<BookingReviewViewMod
                             booking_details_activity_name.text = currentActivity.name
                             if (currentPartner != null) {
                                 booking_details_partner_address.text =
-                                    currentPartner.address
+                                    currentPartner.getAddress()
                             }
                             booking_details_guests_text.text =
                                 currentActivity.peopleNumber
 
                             booking_details_checkin_text.text =
-                                currentActivityBooking.formattedStartDate.capitalize()
+                                currentActivityBooking.getFormattedStartDate().capitalize()
                             booking_details_checkout_text.text =
-                                currentActivityBooking.formattedEndDate.capitalize()
+                                currentActivityBooking.getFormattedEndDate().capitalize()
 
                             booking_details_name_text.text =
                                 currentActivityBooking.userInfo?.firstName + " " + currentActivityBooking.userInfo?.lastName
                             booking_details_phone_number_text.text =
-                                formatPhoneNumber(currentActivityBooking.userInfo)
+                                currentActivityBooking.userInfo.formatPhoneNumber()
                             booking_details_email_text.text =
                                 currentActivityBooking.userInfo?.email
                             val additionalRequirements =
@@ -189,7 +189,7 @@ class BookingReviewActivity(): BaseNorvinoBehaviourActivity<BookingReviewViewMod
                 }
             })
 
-            bookingFinished.observe(this@BookingReviewActivity, Observer {
+            getBookingFinished().observe(this@BookingReviewActivity, Observer {
             })
             bookingButton.observe(this@BookingReviewActivity, Observer {
                 // Every booking-button emission shows the loading overlay, which stays up until an

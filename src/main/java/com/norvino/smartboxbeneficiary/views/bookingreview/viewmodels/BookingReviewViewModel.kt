@@ -39,7 +39,7 @@ class BookingReviewViewModel(
     val currentActivityBooking: CurrentActivityBooking
 ) : BaseNorvinoBehaviourViewModel(application) {
 
-    private val boxesService: BoxesService by getApplication<Application>().getKoin().rootScope.inject()
+    private val boxesService: BoxesService by getApplication<Application>().getKoin().inject()
 
     private val currentBoxLive = MutableLiveData<Box>()
     private val currentActivityBookingLive = MutableLiveData<CurrentActivityBooking>()
@@ -49,7 +49,7 @@ class BookingReviewViewModel(
      * Runs only while observed, and navigates on every booked box that currentBoxLive emits. It
      * prefers the booking held by that box and falls back to the one passed in at construction.
      */
-    private val bookingFinished = Transformations.map(currentBoxLive.filter { it.isBooked }) {
+    private val bookingFinished = Transformations.map(currentBoxLive.filter { it.isBooked() }) {
         Log.d(TAG, "goToBookingSummaryPage")
         navigationBehaviour
             .goToScreen(ScreenEvent.GoToBookingSummary(fullActivityId,
@@ -123,7 +123,7 @@ class BookingReviewViewModel(
             false
         } else if (currentActivityId != null &&
             state.getActivity(currentActivityId) != null &&
-            !state.getActivity(currentActivityId)!!.isCompleted) {
+            !state.getActivity(currentActivityId)!!.isCompleted()) {
             Log.v(TAG,
                 "newState - activities found in current box, but no details for current activity, getting details")
 
@@ -151,13 +151,13 @@ class BookingReviewViewModel(
     }
 
 
-    fun getDataToDisplay(): LiveData<Pair<Box, CurrentActivityBooking>> = dataToDisplayLive
+    val dataToDisplay: LiveData<Pair<Box, CurrentActivityBooking>> get() = dataToDisplayLive
 
-    fun getBookingButton(): LiveData<Unit> = bookingButtonLive
+    val bookingButton: LiveData<Unit> get() = bookingButtonLive
 
     fun getBookingFinished(): LiveData<Unit> = bookingFinished
 
-    fun getConnectivityStateLive(): LiveData<Boolean> = connectivityBehaviour
+    val connectivityStateLive: LiveData<Boolean> get() = connectivityBehaviour
         .connectivityState
         .distinctUntilChanged()
 

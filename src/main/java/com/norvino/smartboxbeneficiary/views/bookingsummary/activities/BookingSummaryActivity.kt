@@ -195,7 +195,7 @@ class BookingSummaryActivity : BaseNorvinoBehaviourActivity<BookingSummaryViewMo
             }
         })
 
-        model.getShowPushNotificationDialog().observe(this, Observer {
+        model.showPushNotificationDialog.observe(this, Observer {
             it?.let { status ->
                 Log.v(TAG, "getShowPushNotificationDialog $status")
                 // A new dialog opens only when the status differs from the last one shown and no
@@ -254,7 +254,7 @@ class BookingSummaryActivity : BaseNorvinoBehaviourActivity<BookingSummaryViewMo
     }
 
     override fun getBehaviourFactory(): ActivityBehaviourFactory {
-        return ConnectivityBehaviourFactory(this, screenEventHandler = { event: ScreenEvent ->
+        return ConnectivityBehaviourFactory(this, function = { event: ScreenEvent ->
             when (event) {
                 is ScreenEvent.GoBackOneScreen  -> {
                     // The one path that really closes the screen, calling the platform back

@@ -54,7 +54,7 @@ class BookingSummaryViewModel(
         // Transformations.map runs this only while dataToDisplay has an active observer, so the
         // dialog check fires on each zipped emission seen by the screen.
         checkPushNotificationDialog(notificationsEnabled, it?.second?.getStatus())
-        it
+        it as Pair<Box, CurrentActivityBooking>?
     }
 
     private val showPushNotificationDialogEvent = SingleLiveEvent<BoxBookingDetails.Status>()
@@ -119,7 +119,7 @@ class BookingSummaryViewModel(
         notificationState: Boolean,
         status: BoxBookingDetails.Status?
     ) {
-        if (FirebaseRemoteConfiguration.isPushNotificationsFeatureToggleEnabled()) {
+        if (FirebaseRemoteConfiguration.isPushNotificationsFeatureToggleEnabled) {
             // The dialog is posted only when the remote toggle is on, notifications are off and a
             // booking status is known.
             if (!notificationState && status != null) showPushNotificationDialogEvent.postValue(
@@ -135,7 +135,7 @@ class BookingSummaryViewModel(
             currentBox
                 .copy(
                     currentActivityBooking = null,
-                    boxBookingDetails = transformCurrentActivityBookingToBoxBookingDetails()
+                    booking = transformCurrentActivityBookingToBoxBookingDetails()
                 )
                 .also { updatedBox -> Log.d(TAG, "goToHomepage updatedBox($updatedBox)") }
                 .also { updatedBox -> mainStore.dispatch(BoxesActions.CreateBoxBookingDetails(updatedBox)) }
@@ -147,7 +147,7 @@ class BookingSummaryViewModel(
     private fun transformCurrentActivityBookingToBoxBookingDetails(): BoxBookingDetails {
         val currentActivityBooking = this.currentActivityBookingLive.value ?: this.currentActivityBooking
         val duration =
-            if (currentActivityBooking.bookingDuration == 0L) 1L else currentActivityBooking.bookingDuration
+            if (currentActivityBooking.bookingDuration == 0) 1L else currentActivityBooking.bookingDuration.toLong()
         return BoxBookingDetails(
             experienceId = currentActivityBooking.experienceId,
             partnerId = (this.currentBoxLive.value?.activities!!.first { it.id == currentActivityBooking.activityId } as Activity).partner?.id!!,
@@ -168,7 +168,7 @@ class BookingSummaryViewModel(
             averageRating = activity.averageRating?.toFloat() ?: 0.0f,
             reviewsNumber = activity.reviewsNumber ?: 0,
             isReservable = activity.isReservable ?: true,
-            experiences = activity.experiences ?: emptyList(),
+            components = activity.experiences ?: emptyList(),
             partner = activity.partner!!,
             peopleNumber = activity.peopleNumber,
             images = activity.images

@@ -38,7 +38,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_box_details.*
 
-abstract class BaseBoxDetailsActivity<out T : BaseBoxDetailsViewModel> : NavigationDrawerActivity<T>() {
+abstract class BaseBoxDetailsActivity<T : BaseBoxDetailsViewModel> : NavigationDrawerActivity<T>() {
 
     companion object {
         const val TAG = "BaseBoxDetailsActivity"
@@ -48,12 +48,12 @@ abstract class BaseBoxDetailsActivity<out T : BaseBoxDetailsViewModel> : Navigat
         const val CURRENT_BOX_KEY = "$TAG.currentBoxId"
     }
 
-    protected var menu: Menu? = null
+    var menu: Menu? = null
 
     protected var connectedAppBarState: AppBarStateChangeListener.State? = null
     protected val offsetLiveData = MutableLiveData<Int>()
     protected val appBarStateLive = MutableLiveData<State>()
-    protected var lastAppBarState = State.EXPANDED
+    var lastAppBarState = State.EXPANDED
     protected var lastOffset = 0
 
     private lateinit var favouriteItem: ImageButton
@@ -114,7 +114,7 @@ abstract class BaseBoxDetailsActivity<out T : BaseBoxDetailsViewModel> : Navigat
         }
 
     open fun initObservables() {
-        model.backPressed.observe(this, Observer<Unit> {
+        model.getBackPressed().observe(this, Observer<Unit> {
             val retailMode = model.retailMode.value
             // A back press is ignored while retailMode has no value yet.
             if (retailMode != null) {
@@ -343,7 +343,7 @@ abstract class BaseBoxDetailsActivity<out T : BaseBoxDetailsViewModel> : Navigat
     }
 
     private val offsetObserver by lazy {
-        object : Observer<Int> {
+        object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 if (t != null && t > 0) {
                     clearGlobalLayoutDisposable()

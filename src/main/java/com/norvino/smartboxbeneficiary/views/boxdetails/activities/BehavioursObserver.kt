@@ -20,7 +20,7 @@ internal class BehavioursObserver(private val activity: BoxDetailsActivity) : Ob
                     activity.model.behaviours.filterIsInstance<ConnectivityBehaviour>().firstOrNull()
             // Both behaviours are needed to build the view behaviour, which is added at position
             // 0.
-            navigationBehaviour.multipleLet(connectivity) { navigation, connectivity ->
+            multipleLet(navigationBehaviour, connectivity) { navigation, connectivity ->
                 ConnectivityViewBehaviour(activity, connectivity, navigation)
                         .let { activity.addBehaviour(it, 0) }
             }

@@ -45,7 +45,7 @@ import com.norvino.smartboxbeneficiary.extensions.platform.updateAlphaAndVisibil
 import com.norvino.smartboxbeneficiary.extensions.rx.throttle
 import com.norvino.smartboxbeneficiary.extensions.views.afterMeasured
 import com.norvino.smartboxbeneficiary.extensions.views.clicksThrottle
-import com.norvino.smartboxbeneficiary.extensions.views.getChildren
+import com.norvino.smartboxbeneficiary.extensions.views.children
 import com.norvino.smartboxbeneficiary.extensions.views.setDrawable
 import com.norvino.smartboxbeneficiary.extensions.views.setVisibilityOrGone
 import com.norvino.smartboxbeneficiary.extensions.views.setVisibilityOrInvisible
@@ -133,7 +133,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.sort_menu, menu)
-        menu?.findItem(R.id.action_favourites_box_details_sort_menu)?.isVisible = FirebaseRemoteConfiguration.isFavouriteFeatureEnabled()
+        menu?.findItem(R.id.action_favourites_box_details_sort_menu)?.isVisible = FirebaseRemoteConfiguration.isFavouriteFeatureEnabled
 
                 menu?.findItem(R.id.action_sort)
                     ?.apply {
@@ -187,12 +187,12 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
             icon?.setTint(getColor(R.color.colorPrimary))
         }
 
-        model.sortItemVisibility.observe(this, Observer {
+        model.getSortItemVisibility().observe(this, Observer {
             // A null visibility counts as not visible.
             isSortVisibble = it == true
         })
 
-        model.favouritedActivities.observe(this, Observer {
+        model.getFavouritedActivities().observe(this, Observer {
             menu?.findItem(R.id.action_favourites_box_details_sort_menu)
                 ?.apply {
                 setIcon(if (it.isNotEmpty()) getDrawable(R.drawable.ic_heart_filled) else getDrawable(R.drawable.ic_heart_outline))
@@ -205,7 +205,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
                     ?.apply {
                     // Favourites show only when online, with the feature enabled, and not in
                     // retail mode.
-                    isVisible = it && FirebaseRemoteConfiguration.isFavouriteFeatureEnabled() && model.retailMode.value != true
+                    isVisible = it && FirebaseRemoteConfiguration.isFavouriteFeatureEnabled && model.retailMode.value != true
                 }
                 menu?.findItem(R.id.action_sort)
                     ?.apply {
@@ -231,7 +231,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
         updateContentOffset(abs)
         // The header and animation update only when the bar state, the box and the retail flag are
         // all non-null. The content offset above is updated in every case.
-        lastAppBarState.multipleLet(currentBox, retailMode) { appBarState, box, isInRetailMode ->
+        multipleLet(lastAppBarState, currentBox, retailMode) { appBarState, box, isInRetailMode ->
             updateAppBarHeader(box, appBarState, abs, isInRetailMode)
             updateAnimation(box, appBarState, abs, isInRetailMode)
         }
@@ -327,6 +327,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
         when (connectedAppBarState) {
             State.EXPANDED -> expandToolbar()
             State.COLLAPSED -> collapseToolbar()
+            else -> {}
         }
         connectedAppBarState = null
     }
@@ -372,7 +373,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
             setContentView(R.layout.dialog_sort_activity)
             findViewById<TextView>(R.id.activity_sort_custom).tag = "selection"
             findViewById<TextView>(R.id.activity_sort_rating).tag = "rating"
-            (findViewById<TextView>(R.id.activity_sort_custom).parent as ViewGroup).getChildren().forEach {
+            (findViewById<TextView>(R.id.activity_sort_custom).parent as ViewGroup).children.forEach {
                 if (it.tag == mainStore.state.boxes.getCurrentBox()?.sort) {
                     (it as TextView).setTextColor(ContextCompat.getColor(this@BoxDetailsActivity, R.color.colorPrimary))
                 } else {
@@ -500,7 +501,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
 
     private fun updateExpirationDate(currentBox: Box, isInRetailMode: Boolean) {
         // The short date style follows the app's selected locale, not the system locale.
-        val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.getSelectedLocale())
+        val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.selectedLocale)
         val expiryDate = currentBox.getExpirationDate()
         Log.v(TAG, "box_details_expire $expiryDate")
 
@@ -550,12 +551,12 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
     override fun initObservables() {
         super.initObservables()
 
-        model.arrivalDate.observe(this, Observer {
+        model.getArrivalDate().observe(this, Observer {
             updateArrivalDate(it)
         })
 
 
-        model.openDatePicker.observe(this, Observer {
+        model.getOpenDatePicker().observe(this, Observer {
             presentDatePicker()
         })
 
@@ -571,28 +572,28 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
                         box_details_search_bar.findViewById<TextView>(R.id.search_criteria).text = filter.getDisplayText()
                     }
                 })
-        model.currentActivityIndex.observe(this, Observer {
+        model.getCurrentActivityIndex().observe(this, Observer {
             Log.i(TAG, "getCurrentActivityIndex " + it)
 
             it?.let { index -> positionCardList(index) }
         })
 
-        model.mapFabVisibility.observe(this, Observer {
+        model.getMapFabVisibility().observe(this, Observer {
             Log.i(TAG, "getMapFabVisibility " + it)
 
             box_details_map_fab.setVisibilityOrInvisible(it == true)
         })
 
-        model.sortClicked.observe(this, Observer {
+        model.getSortClicked().observe(this, Observer {
             showSortDialog()
         })
 
-        model.cancelSearch.observe(this, Observer {
+        model.getCancelSearch().observe(this, Observer {
             model.updateFilterInformation(FilterInformation())
         })
 
 
-        model.requestContent
+        model.getRequestContent()
                 .observe(this, Observer {
                     // A request whose fifth value is 0 resets pagination and shows the loader.
                     // Requests with other values leave both alone.
@@ -602,11 +603,11 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
                     }
                 })
 
-        model.currentSearchTermToDisplay.observe(this, Observer {
+        model.getCurrentSearchTermToDisplay().observe(this, Observer {
             search_criteria.text = it ?: ""
         })
 
-        model.currentDataToDisplay
+        model.getCurrentDataToDisplay()
                 .distinctUntilChanged()
                 .zipNullableLiveData(model.currentBox.distinctUntilChanged { box: Box? -> box?.sort }, model.connectivityStateLive.distinctUntilChanged(), model.shouldScrollToTop)
                 .observe(this, Observer { it ->
@@ -715,7 +716,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
                 }
                 .addTo(disposables)
 
-        model.favouritesState
+        model.getFavouritesState()
             .observe(this, Observer { state ->
                 state.error.let {
                     handleErrors(it)
@@ -765,7 +766,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
 
     private fun updateScroll() {
         // The jump to the top happens only for a request whose fifth value is 0.
-        if (model.requestContent.value?.fifth == 0) {
+        if (model.getRequestContent().value?.fifth == 0) {
             layoutManager.scrollToPosition(0)
         }
     }
@@ -927,7 +928,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
                     true
                 }
                 is ScreenEvent.GoToBoxOptionsScreen -> {
-                    OpenBoxOptionsCommand(this, event.boxId, origin = BoxDetailsActivity::class.qualifiedName).navigate()
+                    OpenBoxOptionsCommand(this, event.boxId, originScreen = BoxDetailsActivity::class.qualifiedName).navigate()
                     true
                 }
                 is ScreenEvent.GoToHomepageScreen -> {

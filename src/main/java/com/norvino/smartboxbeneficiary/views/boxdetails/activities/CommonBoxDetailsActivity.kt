@@ -109,7 +109,7 @@ abstract class CommonBoxDetailsActivity<T: CommonBoxDetailsViewModel> : BaseBoxD
                 updateAppBarTitle(currentBox.name.orEmpty(), 1.0f, false)
 
                 // Retail mode hides both the voucher code and the expiry date.
-                updateVoucherCode(currentBox.voucherCode, isVisible = !retailMode)
+                updateVoucherCode(currentBox.voucherCode, visibility = !retailMode)
 
                 updateExpirationDate(currentBox, retailMode)
 
@@ -140,12 +140,12 @@ abstract class CommonBoxDetailsActivity<T: CommonBoxDetailsViewModel> : BaseBoxD
      * date, null is passed on, while visibility still follows retail mode.
      */
     private fun updateExpirationDate(currentBox: Box, retailMode: Boolean) {
-        val outputDateFormat = DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.getSelectedLocale())
+        val outputDateFormat = DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.selectedLocale)
         val expirationDate: Date? = currentBox.getExpirationDate()
         Log.v(TAG, "box_details_expire $expirationDate")
 
         val outputDate = expirationDate?.let { outputDateFormat.format(it) }
-        updateExpirationDate(expiration = outputDate, isVisible = !retailMode)
+        updateExpirationDate(text = outputDate, visibility = !retailMode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -183,7 +183,7 @@ abstract class CommonBoxDetailsActivity<T: CommonBoxDetailsViewModel> : BaseBoxD
                 }
                 is ScreenEvent.GoToBoxOptionsScreen -> {
                     // The options screen receives this class's qualified name as its caller.
-                    OpenBoxOptionsCommand(this, screen.boxId, callingActivityName = javaClass.kotlin.qualifiedName).navigate()
+                    OpenBoxOptionsCommand(this, screen.boxId, originScreen = javaClass.kotlin.qualifiedName).navigate()
                     true
                 }
                 is ScreenEvent.GoBackOneScreen -> {

@@ -18,7 +18,7 @@ class SearchBarPaddingListener(private val measuredView: View, private val activ
             measuredView.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val messageTextView = measuredView as TextView
             activity.findViewById<TextView>(R.id.search_criteria).setPaddingDimension(
-                    right = messageTextView.width + messageTextView.resources.getDimensionPixelSize(R.dimen.one_and_a_half_margin)
+                    end = messageTextView.width + messageTextView.resources.getDimensionPixelSize(R.dimen.one_and_a_half_margin)
             )
         }
     }

@@ -13,7 +13,7 @@ import com.norvino.smartboxbeneficiary.views.boxdetails.utils.AppBarStateChangeL
 /**
  * Fades the sort action out, swaps its icon, then fades it back in, 100 ms each way.
  */
-internal class SortVisibilityObserver(private val activity: BoxDetailsActivity) : Observer<Boolean> {
+internal class SortVisibilityObserver(private val activity: BoxDetailsActivity) : Observer<Boolean?> {
 
     private companion object {
         const val TAG = "BoxDetailsActivity"

@@ -10,7 +10,7 @@ import androidx.core.math.MathUtils
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.extensions.views.onAnimationEnd
 import com.norvino.smartboxbeneficiary.extensions.views.navigationClicksThrottle
 import com.norvino.smartboxbeneficiary.extensions.views.clicksThrottle
@@ -143,8 +143,8 @@ class DatePickerFragment : BaseNorvinoViewModelFragment<DatePickerViewModel>(), 
             activities_detail_date_picker_toolbar_clear.clicksThrottle()
         )
 
-        model.dateSelectionListener.observe(this) { listener?.onDateSelection(it) }
-        model.dateConnectivityLive.observe(this) {
+        model.getDateSelectionListener().observe(this) { listener?.onDateSelection(it) }
+        model.getDateConnectivityLive().observe(this) {
             it?.let { (date, isConnected) ->
                 activities_detail_date_picker_select_date_button.isEnabled = model.isStayPossible(date) && isConnected
                 activities_detail_date_picker_toolbar_clear.isEnabled = date != null && isConnected

@@ -24,7 +24,7 @@ open class BaseBoxDetailsViewModel(application: Application, val currentBoxId: S
     protected val currentBoxLive = MutableLiveData<Box?>()
     protected val retailModeLive = MutableLiveData<Boolean>()
     // Emits when the remote configuration changes
-    protected val configurationChangedLive = FirebaseRemoteConfiguration.configurationObserver
+    protected val configurationChangedLive = FirebaseRemoteConfiguration.getConfigurationObserver()
     private val backPressedLive = SingleLiveEvent<Unit>()
     private val activityCardClickedLive = MutableLiveData<Boolean>()
 
@@ -58,13 +58,11 @@ open class BaseBoxDetailsViewModel(application: Application, val currentBoxId: S
         retailModeLive.postValue(retailMode)
     }
 
-    fun getCurrentBox(): LiveData<Box?> {
-        return currentBoxLive
-    }
+    val currentBox: LiveData<Box?>
+        get() = currentBoxLive
 
-    fun getRetailMode(): LiveData<Boolean> {
-        return retailModeLive
-    }
+    val retailMode: LiveData<Boolean>
+        get() = retailModeLive
 
     fun getBackPressed(): LiveData<Unit> {
         return backPressedLive
@@ -78,6 +76,6 @@ open class BaseBoxDetailsViewModel(application: Application, val currentBoxId: S
     }
 
     fun goToHomepage() {
-        getNavigationBehaviour().goToScreen(ScreenEvent.GoToHomepageScreen())
+        navigationBehaviour.goToScreen(ScreenEvent.GoToHomepageScreen())
     }
 }

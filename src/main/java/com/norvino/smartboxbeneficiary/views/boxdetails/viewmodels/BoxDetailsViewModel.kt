@@ -82,11 +82,11 @@ class BoxDetailsViewModel(
         currentBoxLive, retailModeLive, connectivityStateLive.distinctUntilChanged(), configurationChangedLive
     ).map { (currentBox, isRetailMode, hasConnectivity, _) ->
         val result = FirebaseRemoteConfiguration.isBoxMapFeatureToggleEnabled && currentBox.hasActivities() &&
-                (currentBox.isNonStayBox || isRetailMode || FirebaseRemoteConfiguration.isNativeBookingFeatureToggleEnabled) &&
+                (currentBox.isNonStayBox() || isRetailMode || FirebaseRemoteConfiguration.isNativeBookingFeatureToggleEnabled) &&
                 hasConnectivity
         Log.v(TAG, "RESULT: $result isBoxMapFeatureToggleEnabled(${FirebaseRemoteConfiguration.isBoxMapFeatureToggleEnabled}) " +
                 "currentBox.hasActivities(${currentBox.hasActivities()}) " +
-                "currentBox.isNonStayBox(${currentBox.isNonStayBox}) isRetailMode($isRetailMode) " +
+                "currentBox.isNonStayBox(${currentBox.isNonStayBox()}) isRetailMode($isRetailMode) " +
                 "isNativeBookingFeatureToggleEnabled(${FirebaseRemoteConfiguration.isNativeBookingFeatureToggleEnabled}) " +
                 "hasConnectivity($hasConnectivity)")
         result
@@ -134,7 +134,7 @@ class BoxDetailsViewModel(
      * no request goes out until a box arrives. Every source below except paging and reconnection
      * resets the position to 0.
      */
-    private val requestLive = MediatorLiveData<Quintuple<Box?, String, FilterInformation, LocalDate?, Int>>().apply {
+    private val requestLive = MediatorLiveData<Quintuple<Box?, String?, FilterInformation, LocalDate?, Int>>().apply {
         value = Quintuple(null,
             "selection", FilterInformation(timestamp = 0L), null, 0)
 
@@ -236,7 +236,7 @@ class BoxDetailsViewModel(
      * getRequestContent(). Every emission of requestLive sends one retrieveActivities, and a null
      * box in the tuple sends nothing.
      */
-    private val requestContentLive: LiveData<Quintuple<Box?, String, FilterInformation, LocalDate?, Int>> =
+    private val requestContentLive: LiveData<Quintuple<Box?, String?, FilterInformation, LocalDate?, Int>> =
         requestLive.map { triple ->
             triple?.let { (currentBox, sortType, filterInformation, arrivalDate, lastPosition) ->
                 currentBox?.apply {
@@ -262,16 +262,16 @@ class BoxDetailsViewModel(
         multipleLet(currentBox, favourites) { box, boxFavourites ->
             box.activities?.let { activities ->
                 activities.mapIndexedNotNull { index, activity ->
-                    if (activity is Activity && !activity.isPreloaded)
+                    if (activity is Activity && !activity.isPreloaded())
                         // rvPosition is the index in box.activities, not in the returned list,
                         // which has the sort header at index 0. Preloaded entries are skipped but
                         // still take up an index.
                         ActivityInfo(
-                            rvPosition = index,
+                            activityIndex = index,
                             activityData = activity,
-                            showPrice = box.date != null,
-                            favourited = boxFavourites.any { it.id == activity.id },
-                            favouriteVisible = FirebaseRemoteConfiguration.isFavouriteFeatureEnabled && retailModeLive.value != true
+                            hasDateSelected = box.date != null,
+                            isFavourite = boxFavourites.any { it.id == activity.id },
+                            enableFavourites = FirebaseRemoteConfiguration.isFavouriteFeatureEnabled && retailModeLive.value != true
                         )
                     else null
                 }.let { retList.addAll(it) }
@@ -280,9 +280,9 @@ class BoxDetailsViewModel(
                 retList.add(
                     0,
                     SortInfo(
-                        totalExperiences = if (box.filter.isEmpty && box.date == null) -1 else (box.totalExperienceCount
+                        resultsNumber = if (box.filter.isEmpty() && box.date == null) -1 else (box.totalExperienceCount
                             ?: 0),
-                        orderBy = box.sort, hasConnectivity = hasConnectivity
+                        sort = box.sort ?: "selection", isConnected = hasConnectivity
                     )
                 )
                 // The loading row always comes last, which is the extra 1 the paging source
@@ -520,7 +520,7 @@ class BoxDetailsViewModel(
 
         favouritesManager.updateFavourite(
             productId = currentBox.value?.productId,
-            activityId = event.activityId,
+            favouriteId = event.activityId,
             isFavourite = event.isFavourite
         )
             .doOnComplete {

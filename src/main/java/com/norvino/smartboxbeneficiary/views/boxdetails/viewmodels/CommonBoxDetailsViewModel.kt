@@ -73,12 +73,12 @@ open class CommonBoxDetailsViewModel(application: Application, currentBoxId: Str
 
     fun webViewCloseCause(closeCause: CloseCause?) {
         // closeCause is not read, so every close cause goes back one screen.
-        getNavigationBehaviour()
+        navigationBehaviour
             .goToScreen(ScreenEvent.GoBackOneScreen(currentBoxId))
     }
 
     fun goToBoxOptions() {
-        getNavigationBehaviour()
+        navigationBehaviour
             .goToScreen(ScreenEvent.GoToBoxOptionsScreen(currentBoxId, false))
     }
 }

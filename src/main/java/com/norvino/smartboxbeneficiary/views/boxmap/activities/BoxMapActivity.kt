@@ -52,7 +52,7 @@ import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
 import com.norvino.smartboxbeneficiary.state.states.BaseActivity
 import com.norvino.smartboxbeneficiary.system.FirebaseRemoteConfiguration
 import com.norvino.smartboxbeneficiary.system.map.NorvinoClusterManager
-import com.norvino.smartboxbeneficiary.system.recyclerhelpers.PagerSnapHelper
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.norvino.smartboxbeneficiary.system.utilities.Log
 import com.norvino.smartboxbeneficiary.system.utilities.Utils
 import com.norvino.smartboxbeneficiary.views.base.activities.NavigationDrawerActivity
@@ -189,7 +189,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
         val vto: ViewTreeObserver = searchCancel.viewTreeObserver
         // The cancel view's size is only known after layout, so the work waits for a global layout
         // pass.
-        vto.addOnGlobalLayoutListener(AfterMeasuredListener(searchCancel, this))
+        vto.addOnGlobalLayoutListener(SearchBarLayoutListener(searchCancel, this))
     }
 
     private fun initContent() {
@@ -307,8 +307,8 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
 
     //region Observers
     private fun initObservables() {
-        model.isLoggedOut.observe(this, LoggedOutObserver(this))
-        model.getIsMapReady().observe(this, object : Observer<Boolean> {
+        model.isLoggedOut.observe(this, LogoutObserver(this))
+        model.getIsMapReady().observe(this, object : Observer<Boolean?> {
             override fun onChanged(isReady: Boolean?) {
                 Log.d(
                     TAG,
@@ -344,7 +344,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             }
         })
 
-        model.newPinSelected.observe(this, object : Observer<Int?> {
+        model.getNewPinSelected().observe(this, object : Observer<Int?> {
             override fun onChanged(newPin: Int?) {
                 Log.d(
                     TAG,
@@ -354,16 +354,16 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             }
         })
 
-        model.fabList.observe(this, object : Observer<Unit> {
-            override fun onChanged(it: Unit) {
+        model.getFabList().observe(this, object : Observer<Unit?> {
+            override fun onChanged(it: Unit?) {
                 // The current activity id is stored before leaving for the list.
                 model.updateCurrentActivityId()
                 goToList()
             }
         })
 
-        model.fabCenterLive.observe(this, object : Observer<Unit> {
-            override fun onChanged(it: Unit) {
+        model.getFabCenterLive().observe(this, object : Observer<Unit?> {
+            override fun onChanged(it: Unit?) {
                 goToPosition(0)
             }
         })
@@ -371,24 +371,24 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
         // Deduping on id means this fires only when a different box is selected, not on every box
         // update.
         zipNullableLiveData(
-            model.currentBox.distinctUntilChanged { it?.id },
-            model.currentDataToDisplay
-        ).observe(this, CurrentBoxObserver(this))
+            model.getCurrentBox().distinctUntilChanged { it?.id },
+            model.getCurrentDataToDisplay()
+        ).observe(this, SearchTextObserver(this))
 
-        model.requestLocationsLive.observe(this, object : Observer<Unit> {
+        model.requestLocationsLive.observe(this, object : Observer<Unit?> {
             override fun onChanged(it: Unit?) {
                 Log.d(TAG, "SearchCriteriaUpdated")
                 showLoading(true)
             }
         })
 
-        model.openSearch.observe(this, object : Observer<Unit> {
+        model.getOpenSearch().observe(this, object : Observer<Unit?> {
             override fun onChanged(it: Unit?) {
                 model.startSearch()
             }
         })
 
-        model.cancelSearch.observe(this, object : Observer<Unit> {
+        model.getCancelSearch().observe(this, object : Observer<Unit?> {
             override fun onChanged(it: Unit?) {
                 goToPosition(0)
                 // Cancel returns to the first card and resets the filter to a default
@@ -397,7 +397,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             }
         })
 
-        model.backPressed.observe(this, object : Observer<Unit> {
+        model.getBackPressed().observe(this, object : Observer<Unit?> {
             override fun onChanged(it: Unit?) {
                 if (!handledBackPressed()) {
                     model.updateCurrentActivityId()
@@ -408,7 +408,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             }
         })
 
-        model.mapMovedLive.observe(this, object : Observer<Boolean> {
+        model.getMapMovedLive().observe(this, object : Observer<Boolean?> {
             override fun onChanged(it: Boolean?) {
                 it?.let {
                     map_map_fab_center.setVisibilityOrInvisible(it)
@@ -421,7 +421,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
         )
 
         // Only actual connectivity changes reach the search bar.
-        model.connectivityStateLive.distinctUntilChanged().observe(this, object : Observer<Boolean> {
+        model.connectivityStateLive.distinctUntilChanged().observe(this, object : Observer<Boolean?> {
             override fun onChanged(it: Boolean?) {
                 it?.let {
                     Log.d(TAG, "hasConnectivity($it)")
@@ -437,25 +437,25 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
         // A change to the box's date, data or favourites timestamp must redraw the list, so all
         // four fields are compared.
         zipNullableLiveData(
-            model.currentDataToDisplay.distinctUntilChanged(),
-            model.currentBoxLive.distinctUntilChanged { box ->
-                listOf(box?.id, box?.date, box?.data, box?.favouritesTimeStamp)
+            model.getCurrentDataToDisplay().distinctUntilChanged(),
+            model.getCurrentBoxLive().distinctUntilChanged { box ->
+                listOf(box?.id, box?.date, box?.activities, box?.favouritesTimeStamp)
             }
-        ).observe(this, CurrentDataObserver(this))
+        ).observe(this, DisplayDataObserver(this))
 
         // The arrival date is offered only when connectivity is true and the displayed list passes
         // alreadyHasLocations. A null connectivity value gives false.
         Transformations.map(
             zipNullableLiveData(
                 model.connectivityStateLive.distinctUntilChanged(),
-                model.currentDataToDisplay,
-                model.currentBox
+                model.getCurrentDataToDisplay(),
+                model.getCurrentBox()
             )
         ) {
             Log.d(TAG, "ConnectivityZipMapper($it)")
             it.first == true && alreadyHasLocations(it.second)
         }.observe(this,
-            object : Observer<Boolean> {
+            object : Observer<Boolean?> {
             override fun onChanged(it: Boolean?) {
                 it?.let {
                     this@BoxMapActivity.arrivalDateEnabled.onNext(it)
@@ -463,7 +463,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             }
         })
 
-        model.showArrivalDate.observe(this, object : Observer<Boolean> {
+        model.getShowArrivalDate().observe(this, object : Observer<Boolean?> {
             override fun onChanged(it: Boolean?) {
                 Log.d(TAG, "getShowArrivalDate($it)")
                 it?.let {
@@ -472,14 +472,14 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             }
         })
 
-        model.arrivalDate.distinctUntilChanged().observe(this, object : Observer<LocalDate?> {
+        model.getArrivalDate().distinctUntilChanged().observe(this, object : Observer<LocalDate?> {
             override fun onChanged(it: LocalDate?) {
                 Log.d(TAG, "map(getArrivalDate($it)) ")
                 formatArrivalDate(it)
             }
         })
 
-        model.openDatePicker.observe(this, object : Observer<Unit> {
+        model.getOpenDatePicker().observe(this, object : Observer<Unit?> {
             override fun onChanged(it: Unit?) {
                 this@BoxMapActivity.presentDatePicker()
             }
@@ -579,7 +579,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
     }
 
     private fun presentDatePicker() {
-        model.currentBox.value?.let { box -> displayDatePickerFragment(
+        model.getCurrentBox().value?.let { box -> displayDatePickerFragment(
             box.name,
             box.date
         ) }
@@ -779,7 +779,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             }
         }
 
-        model.favouritedActivities.observe(this, object : Observer<Array<FavoriteActivities>> {
+        model.favouritedActivities.observe(this, object : Observer<Array<FavoriteActivities>?> {
             override fun onChanged(favouritedActivities: Array<FavoriteActivities>?) {
                 menu?.findItem(R.id.action_favourites_box_details_options_menu)
                     ?.setIcon(
@@ -792,7 +792,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             }
         })
 
-        model.connectivityStateLive.observe(this, object : Observer<Boolean> {
+        model.connectivityStateLive.observe(this, object : Observer<Boolean?> {
             override fun onChanged(status: Boolean?) {
                 menu?.findItem(R.id.action_favourites_box_details_options_menu)?.let {
                     val currentState = this@BoxMapActivity.state

@@ -23,7 +23,7 @@ class DisplayDataObserver(val activity: BoxMapActivity) : Observer<Pair<List<Inf
                 currentBox?.name?.let { name ->
                     activity.setBoxMapToolbarTitle(name)
                 }
-                activity.adapter.update(data)
+                activity.adapter.update(data.toMutableList())
 
                 val model = activity.model
                 activity.mapClusterManager?.let {
@@ -31,7 +31,7 @@ class DisplayDataObserver(val activity: BoxMapActivity) : Observer<Pair<List<Inf
                     val totalCountNow = currentBox?.totalExperienceCount
                     // Markers are drawn only when every experience is loaded and none exist yet.
                     // For example, 12 activities against a totalExperienceCount of 12 qualifies.
-                    if ((totalCountNow != null) && (totalCount == totalCountNow) && (model.getMarkerCount() == 0) &&
+                    if ((totalCountNow != null) && (totalCount == totalCountNow) && (model.markerCount == 0) &&
                             activity.alreadyHasLocations(currentBox?.activities)) {
                         activity.mapClusterManager?.clearItems()
                         activity.mapClusterManager = model.addMarkers(activity.mapClusterManager)

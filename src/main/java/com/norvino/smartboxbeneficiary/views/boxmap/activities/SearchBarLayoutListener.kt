@@ -19,7 +19,7 @@ class SearchBarLayoutListener(private val measuredView: View, private val activi
                 val titleText = activity.findViewById<TextView>(R.id.search_criteria)
                 // Keep the search criteria clear of the measured view; other paddings keep their defaults
                 titleText.setPaddingDimension(
-                        right = viewWidth + resources.getDimensionPixelSize(R.dimen.one_and_a_half_margin))
+                        end = viewWidth + resources.getDimensionPixelSize(R.dimen.one_and_a_half_margin))
             }
         }
     }

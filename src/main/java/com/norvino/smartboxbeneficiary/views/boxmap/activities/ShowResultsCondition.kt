@@ -3,7 +3,7 @@ package com.norvino.smartboxbeneficiary.views.boxmap.activities
 import com.norvino.smartboxbeneficiary.state.states.Box
 import com.norvino.smartboxbeneficiary.views.base.models.info.Info
 
-import kotlin.jvm.functions.Function3
+import kotlin.Function3
 
 object ShowResultsCondition : Function3<Boolean, List<Info>, Box, Boolean> {
     /**

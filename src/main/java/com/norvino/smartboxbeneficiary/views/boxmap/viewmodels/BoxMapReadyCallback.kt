@@ -20,14 +20,14 @@ internal class BoxMapReadyCallback(private val viewModel: BoxMapViewModel) : OnM
         viewModel.apply {
             googleMap = map
             map.uiSettings.setAllGesturesEnabled(true)
-            val activities: MutableList<BaseActivity?>? = currentBoxLive.value?.activities
+            val activities: MutableList<BaseActivity>? = currentBoxLive.value?.activities
             // The camera moves only when the box has an activity whose first entry has
             // coordinates; otherwise the map keeps its default view.
             if ((activities?.size ?: 0) > 0) {
                 val coords: LatLng? = currentBoxLive.value?.activities?.get(0)?.coords
                 if (coords != null) {
                     val update = CameraUpdateFactory.newLatLngZoom(
-                        currentBoxLive.value?.activities?.get(0)?.coords,
+                        coords,
                         10F
                     )
                     map.moveCamera(update)
@@ -37,7 +37,7 @@ internal class BoxMapReadyCallback(private val viewModel: BoxMapViewModel) : OnM
             // data.
             isMapReadyLive.value = true
             // Registered after googleMap is assigned above, so the safe call finds the map.
-            googleMap?.setOnCameraIdleListener(BoxMapCameraIdleListener(this@BoxMapReadyCallback))
+            googleMap?.setOnCameraIdleListener(MapIdleListener(viewModel))
         }
     }
 

@@ -20,6 +20,7 @@ import com.norvino.smartboxbeneficiary.errors.RetrieveActivitiesAppError
 import com.norvino.smartboxbeneficiary.errors.RetrieveActivitiesLocationsAppError
 import com.norvino.smartboxbeneficiary.extensions.clearCurrentActivity
 import com.norvino.smartboxbeneficiary.extensions.distinctUntilChanged
+import com.norvino.smartboxbeneficiary.extensions.isFavouriteFeatureEnabled
 import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
 import com.norvino.smartboxbeneficiary.extensions.logBoxMapExperienceTapAction
 import com.norvino.smartboxbeneficiary.extensions.logFavouriteAdded
@@ -33,8 +34,11 @@ import com.norvino.smartboxbeneficiary.models.box.FilterInformation
 import com.norvino.smartboxbeneficiary.models.box.FullActivityId
 import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
 import com.norvino.smartboxbeneficiary.state.actions.NavigationContainerActions
+import com.norvino.smartboxbeneficiary.state.states.Activity
+import com.norvino.smartboxbeneficiary.state.states.BaseActivity
 import com.norvino.smartboxbeneficiary.state.states.Box
 import com.norvino.smartboxbeneficiary.state.states.NorvinoState
+import com.norvino.smartboxbeneficiary.system.FirebaseRemoteConfiguration
 import com.norvino.smartboxbeneficiary.system.analytics.TrackingManager
 import com.norvino.smartboxbeneficiary.system.map.ExperienceClusterRenderer
 import com.norvino.smartboxbeneficiary.system.map.ExperienceMapItem
@@ -44,6 +48,7 @@ import com.norvino.smartboxbeneficiary.system.utilities.Quadruple
 import com.norvino.smartboxbeneficiary.system.utilities.SingleLiveEvent
 import com.norvino.smartboxbeneficiary.system.utilities.Utils
 import com.norvino.smartboxbeneficiary.views.base.models.info.ActivityInfo
+import com.norvino.smartboxbeneficiary.views.base.models.info.ActivitySkeletonInfo
 import com.norvino.smartboxbeneficiary.views.base.models.info.BaseActivityInfo
 import com.norvino.smartboxbeneficiary.views.base.models.info.BoxSummaryInfo
 import com.norvino.smartboxbeneficiary.views.base.models.info.Info
@@ -88,17 +93,17 @@ class BoxMapViewModel(application: Application, val boxId: String) :
     }
 
 
-    private val searchArrivalCurrentBoxLive =
+    internal val searchArrivalCurrentBoxLive =
         MediatorLiveData<Quadruple<FilterInformation, LocalDate?, Box?, Boolean?>>()
 
-    private val currentBoxLive = MutableLiveData<Box?>()
-    private val retailModeLive = MutableLiveData<Boolean>()
+    internal val currentBoxLive = MutableLiveData<Box?>()
+    internal val retailModeLive = MutableLiveData<Boolean>()
 
     private val retryRequestLive = MutableLiveData<Unit>()
     private val searchCriteriaLive = MutableLiveData<FilterInformation>()
-    private val isMapReadyLive = MutableLiveData<Boolean>()
+    internal val isMapReadyLive = MutableLiveData<Boolean>()
     private val newPinSelectedLive = MutableLiveData<Int?>()
-    private val mapMovedLive = MutableLiveData<Boolean>()
+    internal val mapMovedLive = MutableLiveData<Boolean>()
 
     /**
      * This is re-evaluated on every retry post. It is true only when the last stored boxes error
@@ -289,7 +294,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
     }
 
     private fun updateCurrentBox(state: NorvinoState) {
-        val currentBox = getCurrentBox(state.boxes)
+        val currentBox = state.boxes.getCurrentBox()
         Log.v(TAG, "updateState $currentBox")
         // postValue may be called from any thread; the value is applied later on the main thread.
         this.currentBoxLive.postValue(currentBox)
@@ -330,16 +335,16 @@ class BoxMapViewModel(application: Application, val boxId: String) :
     /**
      * Held weakly, so every use goes through get() and must tolerate a null manager.
      */
-    private var clusterManager: WeakReference<NorvinoClusterManager>? = null
+    internal var clusterManager: WeakReference<NorvinoClusterManager>? = null
 
-    private var builder: LatLngBounds.Builder = LatLngBounds.Builder()
-    private var cameraTarget: LatLng? = null
+    internal var builder: LatLngBounds.Builder = LatLngBounds.Builder()
+    internal var cameraTarget: LatLng? = null
 
     /**
      * null means the camera has not been saved yet; see centerMap().
      */
-    private var centerMapZoom: Float? = null
-    private var currentActivityIndex: Int? = null
+    internal var centerMapZoom: Float? = null
+    internal var currentActivityIndex: Int? = null
     var markerCount: Int = 0
 
     override fun onCleared() {
@@ -347,7 +352,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
         mainStore.dispatch(NavigationContainerActions.SetData(null))
     }
 
-    private fun getUpdatedFilter(box: Box): FilterInformation {
+    internal fun getUpdatedFilter(box: Box): FilterInformation {
         return searchCriteriaLive.value?.let { searchFilter ->
             FilterInformation.getLatestFilterInformation(
                 box.filter,
@@ -410,10 +415,28 @@ class BoxMapViewModel(application: Application, val boxId: String) :
             box?.let{safeBox->
                 val activityInfos= getActivitiesInformation(safeBox.activities.orEmpty(), favourites ?: arrayOf())
                 val summary = BoxSummaryInfo(
-                    selectedFilter = safeBox.filter.typologies
+                    selectedFilter = safeBox.filter
                 )
 
                 listOf<Info>(summary) + activityInfos
+            }
+        }
+
+    /**
+     * One row per activity, by the rules of [CurrentDataMapper]: preloaded entries become skeletons,
+     * activities with coordinates become activity rows, the rest are left out.
+     */
+    private fun getActivitiesInformation(activities: List<BaseActivity>, favourites: Array<FavoriteActivities>): List<Info> =
+        activities.mapIndexedNotNull { idx, activity ->
+            when {
+                activity.isPreloaded() -> ActivitySkeletonInfo(idx, activity)
+                activity.coords != null && activity is Activity -> ActivityInfo(
+                    idx,
+                    activity,
+                    isFavourite = favourites.any { fav -> fav.id == activity.id },
+                    enableFavourites = FirebaseRemoteConfiguration.isFavouriteFeatureEnabled && retailModeLive.value != true
+                )
+                else -> null
             }
         }
 
@@ -528,7 +551,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
                         markerPosition.activityIndex
                     )!!.coords != null
                 ) {
-                    coordBuilder.include(currentBoxLive.value?.activities!!.get(markerPosition.activityIndex).coords)
+                    coordBuilder.include(currentBoxLive.value?.activities!!.get(markerPosition.activityIndex).coords!!)
                     // Bounds around a single point zoom the camera in as far as allowed, so the
                     // zoom is capped at 20.
                     googleMap?.setMaxZoomPreference(20.0f)
@@ -607,7 +630,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
                             boxItem.id
                         )
                     )
-                    builder.include(boxItem.coords) // Save coordinate point to coordinate bounds (calculate center of map)
+                    builder.include(safeCoords) // Save coordinate point to coordinate bounds (calculate center of map)
                 }
             }
 
@@ -669,7 +692,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
 
     }
 
-    private fun centerMap(bounds: LatLngBounds, animate: Boolean = false, completion: (Boolean) -> Unit = {}) {
+    internal fun centerMap(bounds: LatLngBounds, animate: Boolean = false, completion: (Boolean) -> Unit = {}) {
         Log.d(
             TAG,
             "centerMapBounds($bounds) animate($animate) completion($completion) isMapReady(${isMapReadyLive.value})"
@@ -706,7 +729,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
     /**
      * With a single marker, row 1 is its row, since row 0 is the summary.
      */
-    private fun checkIfNeedsToMoveToActivity(markerCount: Int, currentActivityIndex: Int?) {
+    internal fun checkIfNeedsToMoveToActivity(markerCount: Int, currentActivityIndex: Int?) {
         Log.d(
             TAG,
             "checkIfNeedsToMoveToActivity markerCount($markerCount) currentActivityIndex($currentActivityIndex)"
@@ -863,7 +886,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
         navigationBehaviour.goToScreen(ScreenEvent.GoToSearchScreen(boxId = boxId))
     }
 
-    private fun handleActivityClicked(activityId: String?) {
+    private fun handleActivityClicked(activityId: String) {
 
         currentBoxLive.value?.let { safeBox ->
 

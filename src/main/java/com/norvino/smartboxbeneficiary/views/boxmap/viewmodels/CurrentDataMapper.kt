@@ -36,7 +36,7 @@ internal class CurrentDataMapper(private val model: BoxMapViewModel) : Function<
                 activities
                     .mapIndexed { idx, activity ->
 
-                        if (activity.isPreloaded) {
+                        if (activity.isPreloaded()) {
                             // Preloaded entries become skeletons before the coords check, so they
                             // are kept even without coordinates.
                             return@mapIndexed ActivitySkeletonInfo(idx, activity)
@@ -50,7 +50,7 @@ internal class CurrentDataMapper(private val model: BoxMapViewModel) : Function<
                             return@mapIndexed ActivityInfo(
                                 idx,
                                 activity,
-                                isFavouriteFeatureEnabled = FirebaseRemoteConfiguration.isFavouriteFeatureEnabled
+                                enableFavourites = FirebaseRemoteConfiguration.isFavouriteFeatureEnabled
                                         && model.retailModeLive.value != true,
                                 isFavourite = favourites.find { fav -> fav.id == activity.id } != null
                             )

@@ -81,12 +81,12 @@ class BoxOptionsViewModel(
             Transformations.map(
                 zipNullableLiveData(
                     currentBoxLive,
-                    FirebaseRemoteConfiguration.configurationObserver,
+                    FirebaseRemoteConfiguration.getConfigurationObserver(),
                     connectivityStateLive.distinctUntilChanged()
                 )
             ) { triple ->
                 triple?.let { array ->
-                    array.first.multipleLet(array.second, array.third) { box, _, isConnected ->
+                    multipleLet(array.first, array.second, array.third) { box, _, isConnected ->
                         val experiencesVisibility = getVisibilityStatus(
                             box = box,
                             firebaseToogleStatus = FirebaseRemoteConfiguration.isFindExperiencesMoreOptionsFeatureToggleEnabled,
@@ -132,17 +132,17 @@ class BoxOptionsViewModel(
             box.isDogBox.or(box.isCinemaBox()) -> VisibilityStatus.GONE
             // An unbooked stay box shows the option only when native booking is enabled. It then
             // uses the same disabled rule as other boxes.
-            box.isStayBox.and(box.isNotBooked()) -> when (FirebaseRemoteConfiguration.isNativeBookingFeatureToggleEnabled) {
+            box.isStayBox().and(box.isNotBooked()) -> when (FirebaseRemoteConfiguration.isNativeBookingFeatureToggleEnabled) {
                 false -> VisibilityStatus.GONE
                 true -> when {
-                    box.isInactive.or(box.isRedeemed).or(box.isExpired)
-                        .or(box.isUnavailable).or(!isConnected) -> VisibilityStatus.DISABLED
+                    box.isInactive().or(box.isRedeemed()).or(box.isExpired())
+                        .or(box.isUnavailable()).or(!isConnected) -> VisibilityStatus.DISABLED
                     else -> VisibilityStatus.ENABLED
                 }
             }
             // Any unusable box state, or being offline, keeps the option visible but disabled.
-            box.isInactive.or(box.isRedeemed).or(box.isExpired)
-                .or(box.isUnavailable).or(!isConnected) -> VisibilityStatus.DISABLED
+            box.isInactive().or(box.isRedeemed()).or(box.isExpired())
+                .or(box.isUnavailable()).or(!isConnected) -> VisibilityStatus.DISABLED
             else -> VisibilityStatus.ENABLED
         }
     }
@@ -196,7 +196,7 @@ class BoxOptionsViewModel(
                         BOX_FAVOURITES -> {
                             // Needs both the box id and the product id. If either is missing, the
                             // click neither logs nor navigates.
-                            currentBoxLive.value?.id.multipleLet(currentBoxLive.value?.productId) { boxId, productId ->
+                            multipleLet(currentBoxLive.value?.id, currentBoxLive.value?.productId) { boxId, productId ->
                                 TrackingManager.logFavouritesActivityViewed(
                                     boxId,
                                     BoxOptionsActivity::class.java.simpleName

@@ -136,7 +136,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
         partnerViewPager.adapter = adapter
 
         boxTabs.addOnTabSelectedListener(object : TabLayout.ViewPagerOnTabSelectedListener(partnerViewPager) {
-            override fun onTabSelected(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 super.onTabSelected(tab)
                 updateTab(tab)
             }
@@ -184,18 +184,18 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
             }
         }
         model.bindClicks(
-            back = box_pass_ic_close.clicksThrottle(),
-            callVoucherCodePartnerLive = box_pass_missing_info_include.findViewById<Button>(R.id.box_pass_missing_info_update_button).clicksThrottle(),
-            turnOverLive = box_pass_flip_button.clicksThrottle(),
-            turnBackLive = box_pass_back_include.findViewById<TextView>(R.id.box_pass_back_flip_button).clicksThrottle(),
-            shareLive = box_pass_share_button.clicksThrottle()
+            boxPassCloseClick = box_pass_ic_close.clicksThrottle(),
+            boxPassMissingInfoUpdateClick = box_pass_missing_info_include.findViewById<Button>(R.id.box_pass_missing_info_update_button).clicksThrottle(),
+            boxPassFlipClick = box_pass_flip_button.clicksThrottle(),
+            boxPassBackFlipClick = box_pass_back_include.findViewById<TextView>(R.id.box_pass_back_flip_button).clicksThrottle(),
+            boxPassShareClick = box_pass_share_button.clicksThrottle()
         )
     }
 
     private fun initObservables() {
         // distinctUntilChanged keeps a repeated value from replaying the flip animation on a face
         // that is already showing.
-        model.cardState.distinctUntilChanged().observe(this, Observer { turnFlip ->
+        model.getCardState().distinctUntilChanged().observe(this, Observer { turnFlip ->
             if (turnFlip == true) {
                 box_pass_back_include.visibility = View.VISIBLE
 
@@ -240,13 +240,13 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
             }
         })
 
-        model.backPressed.observe(this, Observer {
+        model.getBackPressed().observe(this, Observer {
         })
 
         model.updateCurrentBox.observe(this, Observer {
         })
 
-        model.sharePressed.observe(this, Observer {
+        model.getSharePressed().observe(this, Observer {
             // The close button and the flip/share controls are hidden before the view is captured
             // so they don't appear in the shared image. They are restored right after.
             box_pass_ic_close.visibility = View.INVISIBLE
@@ -266,7 +266,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
             boxTabs.setVisibilityOrGone(state?.boxes?.getCurrentBox().isNonStayBox())
         })
 
-        model.currentBoxLive.observe(this, Observer { currentBox ->
+        model.getCurrentBoxLive().observe(this, Observer { currentBox ->
             currentBox?.let {
                 box_pass_title.text = it.name
                 box_pass_guests_info.text = it.peopleNumber
@@ -466,7 +466,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
 
         })
 
-        model.connectivityStateLive.observe(this, Observer { hasInternet ->
+        model.getConnectivityStateLive().observe(this, Observer { hasInternet ->
             hasInternet?.let {
                 // Self-redeem is enabled only while online. A null connectivity value leaves the
                 // button as it is.
@@ -495,8 +495,8 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
 
     private fun getParsedDate(date: LocalDateTime?): String? {
         date?.let {
-            val inputDateFormat = SimpleDateFormat("yyyy-MM-dd", LanguageManager.getSelectedLocale())
-            val outFormat = DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.getSelectedLocale())
+            val inputDateFormat = SimpleDateFormat("yyyy-MM-dd", LanguageManager.selectedLocale)
+            val outFormat = DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.selectedLocale)
 
             // LocalDateTime.toString() gives ISO text that starts with the date part, and parse
             // stops once the "yyyy-MM-dd" pattern is matched, so the time suffix is ignored. The

@@ -37,7 +37,7 @@ class BoxPassPartnerFragment : Fragment() {
         val isRebooted = (activity as BaseStatefulActivity).rebooted
         // When rebooted, the layout is returned with only its inflated defaults.
         if (!isRebooted) {
-            rootView.findViewById<TextView>(R.id.box_pass_partner_voucher_label).text = replacePlaceholders(rootView.context.getString(R.string.voucher_n))
+            rootView.findViewById<TextView>(R.id.box_pass_partner_voucher_label).text = rootView.context.getString(R.string.voucher_n).replacePlaceholders()
             // A missing current box leaves these code fields blank instead of failing.
             rootView.findViewById<TextView>(R.id.box_pass_partner_voucher_number).text = mainStore.state.boxes.getCurrentBox()?.voucherCode
             rootView.findViewById<TextView>(R.id.box_pass_partner_conf_code).text = mainStore.state.boxes.getCurrentBox()?.voucherConfirmationCode
@@ -52,7 +52,7 @@ class BoxPassPartnerFragment : Fragment() {
             }
             // Title shows for stay boxes, or for any box while the self-redeem toggle is off.
             rootView.findViewById<TextView>(R.id.box_pass_partner_title_label).setVisibilityOrGone(
-                mainStore.state.boxes.getCurrentBox()!!.isStayBox() || !FirebaseRemoteConfiguration.isSelfRedeemFeatureToggleEnabled()
+                mainStore.state.boxes.getCurrentBox()!!.isStayBox() || !FirebaseRemoteConfiguration.isSelfRedeemFeatureToggleEnabled
             )
         }
 

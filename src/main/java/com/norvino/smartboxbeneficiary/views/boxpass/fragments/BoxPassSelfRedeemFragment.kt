@@ -22,7 +22,7 @@ class BoxPassSelfRedeemFragment : Fragment() {
         rootView = inflater.inflate(R.layout.box_pass_self_redeem, container, false)
 
         // No reboot check here, so fields are filled from the store each time the view is created.
-        rootView.findViewById<TextView>(R.id.box_pass_self_redeem_voucher_label).text = replacePlaceholders(rootView.context.getString(R.string.voucher_n))
+        rootView.findViewById<TextView>(R.id.box_pass_self_redeem_voucher_label).text = rootView.context.getString(R.string.voucher_n).replacePlaceholders()
         // A missing current box leaves these fields blank rather than throwing.
         rootView.findViewById<TextView>(R.id.box_pass_self_redeem_voucher_number).text = mainStore.state.boxes.getCurrentBox()?.voucherCode
         rootView.findViewById<TextView>(R.id.box_pass_self_redeem_conf_code).text = mainStore.state.boxes.getCurrentBox()?.voucherConfirmationCode

@@ -29,8 +29,8 @@ class CalendarAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = CalendarMonthView(parent.context).also {
             it.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            it.setListener(listener)
-            it.setDecorator(decorator)
+            it.listener = listener
+            it.decorator = decorator
         }
         Log.v(TAG, "onCreateViewHolder($viewType)")
         return ViewHolder(view)

@@ -1,7 +1,7 @@
 package com.norvino.smartboxbeneficiary.views.calendar.fragments
 
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.state.states.DateAvailability
 import com.norvino.smartboxbeneficiary.state.states.DateAvailability.Status.AVAILABLE
 import com.norvino.smartboxbeneficiary.state.states.DateAvailability.Status.PROVISIONAL
@@ -36,7 +36,7 @@ class BookingCalendarFragment : SimpleCalendarFragment(), CalendarDayView.Calend
     }
 
     init {
-        setDecorator(this)
+        decorator = this
     }
 
     override fun decorateDate(
@@ -48,6 +48,7 @@ class BookingCalendarFragment : SimpleCalendarFragment(), CalendarDayView.Calend
         when (availability[date]?.dayStatus) {
             AVAILABLE -> view.paintMarker(R.color.calendarAvailable)
             PROVISIONAL -> view.paintMarker(R.color.calendarProvisional)
+            else -> {}
         }
 
         // Text / Selection marker

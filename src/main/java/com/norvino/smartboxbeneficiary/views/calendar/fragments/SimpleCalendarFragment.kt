@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.extensions.platform.multipleLet
 import com.norvino.smartboxbeneficiary.system.recyclerhelpers.SlowerSmoothScroller
 import com.norvino.smartboxbeneficiary.views.base.fragments.BaseFragment
@@ -23,7 +23,7 @@ import org.threeten.bp.Period
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.temporal.ChronoUnit
 
-class SimpleCalendarFragment : BaseFragment(), DateSelectionListener {
+open class SimpleCalendarFragment : BaseFragment(), DateSelectionListener {
 
     /**
      * The parent fragment is checked before the host context, so a parent that implements

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.errors.AppError
-import com.norvino.smartboxbeneficiary.extensions.getBookingCancellationDayLimit
+import com.norvino.smartboxbeneficiary.extensions.bookingCancellationDayLimit
 import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
 import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholders
 import com.norvino.smartboxbeneficiary.extensions.platform.toSpanned
@@ -36,8 +36,8 @@ class CancellationPolicyActivity : BaseNorvinoBehaviourActivity<CancellationPoli
     }
 
     // Going back one screen closes the activity with a slide-out transition
-    override val behaviourFactory: ActivityBehaviourFactory
-        get() = ConnectivityBehaviourFactory(this) {
+    override fun getBehaviourFactory(): ActivityBehaviourFactory
+        = ConnectivityBehaviourFactory(this) {
             when (it) {
                 is ScreenEvent.GoBackOneScreen -> {
                     // Calls the superclass directly, because this class's onBackPressed only
@@ -65,7 +65,7 @@ class CancellationPolicyActivity : BaseNorvinoBehaviourActivity<CancellationPoli
         // The title is blanked so the toolbar shows only the close button.
         title = ""
         setSupportActionBar(cancellation_policy_toolbar)
-        setupToolbarCloseButton(supportActionBar)
+        supportActionBar.setupToolbarCloseButton()
     }
 
     private fun initObservables() {
@@ -151,7 +151,7 @@ class CancellationPolicyActivity : BaseNorvinoBehaviourActivity<CancellationPoli
         }
         // The cancellation_days placeholder is filled with the day limit from remote
         // configuration.
-        return text.replacePlaceholder("cancellation_days", FirebaseRemoteConfiguration.getBookingCancellationDayLimit().toString())
+        return text.replacePlaceholder("cancellation_days", FirebaseRemoteConfiguration.bookingCancellationDayLimit.toString())
     }
 
     override fun onBackPressed() {

@@ -22,8 +22,8 @@ class ReservationCancelledActivity : BaseNorvinoBehaviourActivity<ReservationCan
     }
 
     // No screen-event handler is passed here, unlike on the cancellation policy screen.
-    override val behaviourFactory: ActivityBehaviourFactory
-        get() = ConnectivityBehaviourFactory(this)
+    override fun getBehaviourFactory(): ActivityBehaviourFactory
+        = ConnectivityBehaviourFactory(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +37,7 @@ class ReservationCancelledActivity : BaseNorvinoBehaviourActivity<ReservationCan
     private fun initToolbar() {
         setSupportActionBar(cancelled_reservation_screen_toolbar)
         // The close button uses the LIGHT style.
-        setupToolbarCloseButton(supportActionBar, Style.LIGHT)
+        supportActionBar.setupToolbarCloseButton(Style.LIGHT)
     }
 
     fun initClickListeners() {

@@ -70,40 +70,40 @@ class DevSettingsActivity : AppCompatActivity() {
     }
 
     private fun initObservers() {
-        viewModel.selectedEnvironment.observe(this, Observer {
+        viewModel.getSelectedEnvironment().observe(this, Observer {
             findViewById<Spinner>(R.id.dev_endpoint_spinner).setSelection(it)
         })
 
         // Repeated equal values are dropped. The field is rewritten only when refresh is set,
         // replacing its whole text.
-        viewModel.login.distinctUntilChanged().observe(this, Observer {
+        viewModel.getLogin().distinctUntilChanged().observe(this, Observer {
             if (it.refresh) {
                 findViewById<EditText>(R.id.dev_settings_editText_email).text.clear()
                 findViewById<EditText>(R.id.dev_settings_editText_email).text.insert(0, it.text)
             }
         })
 
-        viewModel.password.distinctUntilChanged().observe(this, Observer {
+        viewModel.getPassword().distinctUntilChanged().observe(this, Observer {
             if (it.refresh) {
                 findViewById<EditText>(R.id.dev_settings_editText_password).text.clear()
                 findViewById<EditText>(R.id.dev_settings_editText_password).text.insert(0, it.text)
             }
         })
 
-        viewModel.finish.observe(this, Observer {
+        viewModel.getFinish().observe(this, Observer {
             if (it) {
                 finish()
                 startActivity(Intent(this, SplashscreenActivity::class.java))
             }
         })
 
-        viewModel.message.observe(this, Observer {
+        viewModel.getMessage().observe(this, Observer {
             if (it != null) {
                 Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
             }
         })
 
-        viewModel.areTogglesEnabled.observe(this, Observer {
+        viewModel.getAreTogglesEnabled().observe(this, Observer {
             findViewById<CheckBox>(R.id.dev_settings_cb_firebase).isChecked = it
             firebaseToggleAdapter.setIsEnabled(it)
 
@@ -117,7 +117,7 @@ class DevSettingsActivity : AppCompatActivity() {
     }
 
     private fun initCredentials() {
-        val credentials = CredentialsProvider.getCredentials(NorvinoApplication.getInstance())
+        val credentials = CredentialsProvider.getCredentials(NorvinoApplication.instance)
 
         // Stored credentials prefill the fields before the text change streams are bound.
         findViewById<EditText>(R.id.dev_settings_editText_email).text.insert(0, credentials.email)

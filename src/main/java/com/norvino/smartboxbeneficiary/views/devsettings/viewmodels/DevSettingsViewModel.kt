@@ -27,8 +27,8 @@ class DevSettingsViewModel(application: Application) : BaseNorvinoViewModel(appl
         const val SAVE_CLICK = 2
     }
 
-    val keys = FirebaseDebugConfiguration.keys
-    val states = FirebaseDebugConfiguration.states
+    val keys = FirebaseDebugConfiguration.getKeys()
+    val states = FirebaseDebugConfiguration.getStates()
 
     private val selectedEnvironmentIndexData: MutableLiveData<Int> by lazy {
         MutableLiveData<Int>()

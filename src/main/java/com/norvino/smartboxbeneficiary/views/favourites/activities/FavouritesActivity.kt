@@ -160,6 +160,7 @@ class FavouritesActivity : BaseNorvinoBehaviourActivity<FavouritesActivityViewMo
                     // The row at error.position takes the favourite state carried by the error.
                     adapter.updateItemFavouriteState(error.position, error.isFavourite)
                 }
+                else -> {}
             }
         }
     }
@@ -201,7 +202,7 @@ class FavouritesActivity : BaseNorvinoBehaviourActivity<FavouritesActivityViewMo
         favourites_activity_rv.itemAnimator = DefaultItemAnimator()
         adapter = BoxDetailsAdapter()
         // The model gets the adapter's subject before the adapter is attached to the list.
-        model.adapterSubject = adapter.subject
+        model.setAdapterSubject(adapter.getSubject())
         favourites_activity_rv.adapter = adapter
     }
 

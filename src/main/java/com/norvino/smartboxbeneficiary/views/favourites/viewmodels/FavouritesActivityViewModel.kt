@@ -98,8 +98,8 @@ class FavouritesActivityViewModel(application: Application, val boxId: String, v
 
     init {
         this.addBehaviour(connectivityBehaviour)
-        // Loading is set before the fetch, and both callbacks clear it with copy(loading = null).
-        updateFavouriteState(currentFavouriteState.copy(loading = true))
+        // Loading is set before the fetch, and both callbacks clear it with copy(isLoading = null).
+        updateFavouriteState(currentFavouriteState.copy(isLoading = true))
         getFavourites()
     }
 
@@ -108,11 +108,11 @@ class FavouritesActivityViewModel(application: Application, val boxId: String, v
         ).subscribe({
                         Log.d(TAG, "Retrieved  ${it.data.size} favourites.")
                         favouriteActivities.value = it.data
-                        updateFavouriteState(currentFavouriteState.copy(loading = null, error = null))
+                        updateFavouriteState(currentFavouriteState.copy(isLoading = null, error = null))
                     },
                     {
                         Log.e(TAG, "Something went wrong, could not retrieve favourites.", it)
-                        updateFavouriteState(currentFavouriteState.copy(loading = null, error = IFavouritesManager.FavouriteError.FetchError))
+                        updateFavouriteState(currentFavouriteState.copy(isLoading = null, error = IFavouritesManager.FavouriteError.FetchError))
                     }).addTo(disposables)
     }
 
@@ -126,8 +126,8 @@ class FavouritesActivityViewModel(application: Application, val boxId: String, v
         // is dispatched only when offline.
         if(connected && !id.isNullOrEmpty()) {
             favouritesManager.updateFavourite(productId = productId,
-                    favouriteActivityId = id,
-                    isDeselected = true
+                    favouriteId = id,
+                    isFavourite = true
                 ).subscribe({
                     // On SUCCESS.
                     Log.d(TAG, "Successfully updated the favourite $id.")
@@ -136,7 +136,7 @@ class FavouritesActivityViewModel(application: Application, val boxId: String, v
                     // The id stays in goneFavourites after a successful removal. It is no longer
                     // in the list, so this has no visible effect.
                     favouriteActivities.postValue(remainingFavourites)
-                    updateFavouriteState(currentFavouriteState.copy(loading = null, error = null))
+                    updateFavouriteState(currentFavouriteState.copy(isLoading = null, error = null))
                 },{
                     // On ERROR.
                     Log.e(TAG, "Something went wrong while updating the favourite $id. ${it.message}", it)
@@ -144,7 +144,7 @@ class FavouritesActivityViewModel(application: Application, val boxId: String, v
                     // RemoveError.
                     val list = goneFavourites.value?.filter { id != it } ?: emptyList()
                     goneFavourites.value = list
-                    updateFavouriteState(currentFavouriteState.copy(loading = null,
+                    updateFavouriteState(currentFavouriteState.copy(isLoading = null,
                             error = IFavouritesManager.FavouriteError.RemoveError()))
                 }).addTo(disposables)
         } else if(!connected) {

@@ -344,7 +344,7 @@ class HomepageActivity : NavigationDrawerActivity<HomepageViewModel>() {
         }
         setMyBoxesAsCheckedItem()
         // The events-logged flag is reset on every resume that is not skipped above.
-        model.setWereEventsLogged(false)
+        model.wereEventsLogged = false
         // This must run before ClearCurrentBox below, because it reads currentBoxId with !! and
         // assumes the id is set whenever getCurrentBox() returns a box. A box still marked
         // REGISTERED is promoted to VALID when the user comes back here.

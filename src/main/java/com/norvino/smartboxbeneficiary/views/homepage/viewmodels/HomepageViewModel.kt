@@ -9,7 +9,7 @@ import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.errors.AppError
 import com.norvino.smartboxbeneficiary.extensions.clearCurrentActivity
 import com.norvino.smartboxbeneficiary.extensions.findBox
-import com.norvino.smartboxbeneficiary.extensions.getLearnMoreLink
+import com.norvino.smartboxbeneficiary.extensions.learnMoreLink
 import com.norvino.smartboxbeneficiary.extensions.isCinemaBox
 import com.norvino.smartboxbeneficiary.extensions.isDogBox
 import com.norvino.smartboxbeneficiary.extensions.isHomeBuyBoxEnabled
@@ -68,7 +68,7 @@ class HomepageViewModel(application: Application) : NavigationDrawerViewModel(ap
      * Read from remote config once, on first use.
      */
     private val learnMoreLink: String by lazy {
-        FirebaseRemoteConfiguration.getLearnMoreLink()
+        FirebaseRemoteConfiguration.learnMoreLink
     }
 
     val layoutManagerState = MutableLiveData<Parcelable>()
@@ -92,7 +92,7 @@ class HomepageViewModel(application: Application) : NavigationDrawerViewModel(ap
     override fun updateState(newState: NorvinoState) {
         Log.v(TAG, "currentState: $currentState | newState: $newState")
 
-        newState.clearCurrentActivity()
+        clearCurrentActivity(newState)
 
         getLayoutManagerState(newState)
 
@@ -228,9 +228,9 @@ class HomepageViewModel(application: Application) : NavigationDrawerViewModel(ap
             // Order matters: cinema and dog checks win over the stay-box check. Only unbooked stay
             // boxes with native booking off use the old screen.
             when {
-                box.isCinemaBox -> navigationBehaviour.goToScreen(ScreenEvent.GoToCinemaBoxBoxDetailsScreen(box.id))
+                box.isCinemaBox() -> navigationBehaviour.goToScreen(ScreenEvent.GoToCinemaBoxBoxDetailsScreen(box.id))
                 box.isDogBox -> navigationBehaviour.goToScreen(ScreenEvent.GoToDogBoxBoxDetailsScreen(box.id))
-                box.isStayBox && box.isNotBooked && !FirebaseRemoteConfiguration.isNativeBookingFeatureToggleEnabled() -> navigationBehaviour.goToScreen(ScreenEvent.GoToOldStayBoxDetailsScreen(box.id))
+                box.isStayBox() && box.isNotBooked() && !FirebaseRemoteConfiguration.isNativeBookingFeatureToggleEnabled -> navigationBehaviour.goToScreen(ScreenEvent.GoToOldStayBoxDetailsScreen(box.id))
                 else -> navigationBehaviour.goToScreen(ScreenEvent.GoToBoxDetailsScreen(box.id, box.productId))
             }
         }
@@ -264,7 +264,7 @@ class HomepageViewModel(application: Application) : NavigationDrawerViewModel(ap
         // An error is reported only when one was passed in.
         if (error != null) {
             mainStore.dispatch(
-                GlobalActions.SetError(AppError(messageRes = R.string.homepage_unavailable_boxes_title, message = error))
+                GlobalActions.SetError(AppError(title = R.string.homepage_unavailable_boxes_title, message = error))
             )
         }
     }
@@ -278,7 +278,7 @@ class HomepageViewModel(application: Application) : NavigationDrawerViewModel(ap
 
     fun updateCancellationPolicy() {
         currentState?.let {
-            ContentState.updateCancellationPolicy(false, content = it.content)
+            ContentState.updateCancellationPolicy(false, contentState = it.content)
         }
     }
 
@@ -303,7 +303,7 @@ class HomepageViewModel(application: Application) : NavigationDrawerViewModel(ap
             .sortedWith(
                 compareBy(
                     BoxInfo::headerType,
-                    { it.box.isUnavailable },
+                    { it.box.isUnavailable() },
                     { it.box.booking?.startDate },
                     { it.box.expirationDate },
                     { it.box.name },
@@ -313,7 +313,7 @@ class HomepageViewModel(application: Application) : NavigationDrawerViewModel(ap
             .toMutableList<HeaderTypeInfo>()
             .apply {
                 // No buy-box tile is added for an empty box list, even when the toggle is on.
-                if (FirebaseRemoteConfiguration.isHomeBuyBoxEnabled() && boxes.isNotEmpty()) {
+                if (FirebaseRemoteConfiguration.isHomeBuyBoxEnabled && boxes.isNotEmpty()) {
                     // The buy-box tile goes after the last ACTIVE item, otherwise after the last
                     // UPCOMING one, otherwise at the top as NONE. It is inserted before the header
                     // pass so it joins that group and gets its headerIndex there.

@@ -85,7 +85,7 @@ class LoginActivity : BaseNorvinoBehaviourActivity<LoginViewModel>() {
                     }
                 })
 
-        model.emailHasError
+        model.getEmailHasError()
                 .observe(this, Observer {
                     it?.let {
                         if (it) {
@@ -97,7 +97,7 @@ class LoginActivity : BaseNorvinoBehaviourActivity<LoginViewModel>() {
                     }
                 })
 
-        model.passwordHasError
+        model.getPasswordHasError()
                 .observe(this, Observer {
                     it?.let {
                         if (it) {

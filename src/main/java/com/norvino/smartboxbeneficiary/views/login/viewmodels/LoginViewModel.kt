@@ -27,9 +27,9 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import com.norvino.smartboxbeneficiary.views.login.actions.CloseAction
-import com.norvino.smartboxbeneficiary.extensions.getRecoverPasswordLink
-import com.norvino.smartboxbeneficiary.extensions.getPrivacyPolicyLink
-import com.norvino.smartboxbeneficiary.extensions.getTermsAndConditionsLink
+import com.norvino.smartboxbeneficiary.extensions.recoverPasswordLink
+import com.norvino.smartboxbeneficiary.extensions.privacyPolicyLink
+import com.norvino.smartboxbeneficiary.extensions.termsAndConditionsLink
 import com.norvino.smartboxbeneficiary.system.FirebaseRemoteConfiguration
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
@@ -56,10 +56,10 @@ class LoginViewModel(application: Application, sourceType: Int? = null) :
 
     private val sourceTypeLiveData = MutableLiveData<Int>()
 
-    val forgetPasswordLink by lazy { FirebaseRemoteConfiguration.getRecoverPasswordLink()}
+    val forgetPasswordLink by lazy { FirebaseRemoteConfiguration.recoverPasswordLink}
 
-    val termsLink by lazy { FirebaseRemoteConfiguration.getTermsAndConditionsLink() }
-    val privacyLink by lazy { FirebaseRemoteConfiguration.getPrivacyPolicyLink() }
+    val termsLink by lazy { FirebaseRemoteConfiguration.termsAndConditionsLink }
+    val privacyLink by lazy { FirebaseRemoteConfiguration.privacyPolicyLink }
 
     private var tempBoxId : String? = null
 

@@ -100,8 +100,8 @@ class OnboardingActivity : BaseNorvinoBehaviourActivity<OnBoardingViewModel>() {
     /**
      * This getter builds a new factory on every access.
      */
-    override val behaviourFactory: ActivityBehaviourFactory
-        get() = ConnectivityBehaviourFactory(this) {
+    override fun getBehaviourFactory(): ActivityBehaviourFactory
+        = ConnectivityBehaviourFactory(this) {
             when (it) {
                 is ScreenEvent.GoToRegisterScreen -> {
                     ScreenEvent.GoToRegisterScreen().clearBackStack

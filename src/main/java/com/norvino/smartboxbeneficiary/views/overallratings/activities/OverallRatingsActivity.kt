@@ -87,7 +87,7 @@ class OverallRatingsActivity : BaseNorvinoBehaviourActivity<OverallRatingsViewMo
         setSupportActionBar(overall_ratings_toolbar)
         supportActionBar?.setupToolbarCloseButton()
         // Navigation clicks on the toolbar are passed to the model rather than handled here.
-        model.toolbarClick = RxToolbar.navigationClicks(overall_ratings_toolbar)
+        model.setToolbarClick(RxToolbar.navigationClicks(overall_ratings_toolbar))
     }
 
     private fun initAdapter() {
@@ -108,7 +108,7 @@ class OverallRatingsActivity : BaseNorvinoBehaviourActivity<OverallRatingsViewMo
         overall_ratings_ratings_list.addOnScrollListener(paginationListener)
 
 
-        model.adapterSubject = adapter.subject
+        model.setAdapterSubject(adapter.getSubject())
 
         // Show the button once the list is scrolled past its own height, hide it otherwise
         overall_ratings_ratings_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -148,7 +148,7 @@ class OverallRatingsActivity : BaseNorvinoBehaviourActivity<OverallRatingsViewMo
         })
 
         // Store the position to scroll to if it is a new value.
-        distinctUntilChanged(model.scrollToPosition).observe(this, Observer { pos ->
+        model.scrollToPosition.distinctUntilChanged().observe(this, Observer { pos ->
             pos?.let { positionToScrollTo = it }
         })
 
@@ -199,17 +199,17 @@ class OverallRatingsActivity : BaseNorvinoBehaviourActivity<OverallRatingsViewMo
         })
 
         // Clear the pagination state whenever a new type of sort is selected
-        distinctUntilChanged(model.reviewsSortLive).observe(this, Observer {
+        model.reviewsSortLive.distinctUntilChanged().observe(this, Observer {
             // Pagination counters restart when the sort changes, because the list is reloaded from
             // its start.
             paginationListener.resetState()
         })
 
-        model.sortClickedLive.observe(this, Observer {list ->
+        model.getSortClickedLive().observe(this, Observer {list ->
             list?.let { displaySortOptions(it) }
         })
 
-        model.getError().observe(this, Observer {
+        model.error.observe(this, Observer {
             it?.let {
                 showError(it)
                 // Resetting after an error lets a later scroll request the failed page again
@@ -288,8 +288,8 @@ class OverallRatingsActivity : BaseNorvinoBehaviourActivity<OverallRatingsViewMo
         model.backPressed()
     }
 
-    override val behaviourFactory: ActivityBehaviourFactory
-        get() = ConnectivityBehaviourFactory(this, { event ->
+    override fun getBehaviourFactory(): ActivityBehaviourFactory
+        = ConnectivityBehaviourFactory(this, { event ->
             when (event) {
                 is ScreenEvent.GoBackOneScreen -> {
                     // Returning true marks the event as handled, while other events fall through

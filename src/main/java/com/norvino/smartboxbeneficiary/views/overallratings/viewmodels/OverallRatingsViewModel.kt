@@ -13,7 +13,7 @@ import com.norvino.smartboxbeneficiary.extensions.findActivity
 import com.norvino.smartboxbeneficiary.extensions.findBox
 import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
 import com.norvino.smartboxbeneficiary.extensions.hadNetworkError
-import com.norvino.smartboxbeneficiary.extensions.getCurrentActivity
+import com.norvino.smartboxbeneficiary.extensions.currentActivity
 import com.norvino.smartboxbeneficiary.extensions.logChangeReviewsSort
 import com.norvino.smartboxbeneficiary.extensions.distinctUntilChanged
 import com.norvino.smartboxbeneficiary.extensions.zipLiveData
@@ -60,7 +60,7 @@ class OverallRatingsViewModel(
 ) : BaseNorvinoBehaviourViewModel(application) {
 
     private val activitiesService by lazy {
-        application.getKoin().rootScope.get<ActivitiesService>()
+        application.getKoin().get<ActivitiesService>()
     }
 
     private val offsetLiveData = MutableLiveData<Int>()
@@ -104,7 +104,7 @@ class OverallRatingsViewModel(
                 ratingsLive,
                 reviewsLive,
                 showLoadingLive,
-                connectivityBehaviour.getConnectivityState()
+                connectivityBehaviour.connectivityState
             )
         ) {
             val (box, ratings, reviewsInfo, showLoading, connected) = it
@@ -141,8 +141,8 @@ class OverallRatingsViewModel(
                     dataToDisplay.addAll(reviews)
                 } else {
                     // Until reviews arrive, one skeleton is shown per expected review, or 20 when
-                    // the box is unknown. If that count is 0 or less, no skeletons are added.
-                    val max = box?.reviewsNumber ?: 20
+                    // the ratings are unknown. If that count is 0 or less, no skeletons are added.
+                    val max = ratings?.reviewsNumber ?: 20
                     for (i in 1..max) {
                         dataToDisplay.add(ReviewSkeletonInfo(i))
                     }
@@ -263,7 +263,7 @@ class OverallRatingsViewModel(
                     showError(it)
                 }
             )
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     override fun restoreInstanceState(savedInstanceState: Bundle?) {
@@ -284,7 +284,7 @@ class OverallRatingsViewModel(
 
         // The error flag stays set until a later state is connected. If one state carries both the
         // error and a connection, the retry runs at once.
-        if (hadNetworkError(newState.boxes)) {
+        if (newState.boxes.hadNetworkError()) {
             networkActionCreatorError = true
         }
 
@@ -312,19 +312,19 @@ class OverallRatingsViewModel(
     }
 
     private fun updateCurrentBox(state: NorvinoState) {
-        currentBoxLive.postValue(getCurrentBox(state.boxes))
+        currentBoxLive.postValue(state.boxes.getCurrentBox())
     }
 
     private fun updateCurrentActivity(state: NorvinoState) {
         Log.d(TAG, "updateCurrentActivity")
-        activityLive.postValue(getCurrentActivity(state))
+        activityLive.postValue(state.currentActivity)
     }
 
     private fun updateCurrentRatings(state: NorvinoState) {
         Log.d(TAG, "updateCurrentRatings")
         // The ratings stay unchanged when the activity or its ratings are missing, so the skeleton
         // remains.
-        getCurrentActivity(state)?.let { activity ->
+        state.currentActivity?.let { activity ->
             activity.ratings?.let { ratings ->
                 ratingsLive.postValue(
                     ListRatingInfo(
@@ -343,7 +343,7 @@ class OverallRatingsViewModel(
     }
 
     private fun updateReviews(newState: NorvinoState) {
-        val box = findBox(newState.boxes, fullActivityId.boxId)
+        val box = newState.boxes.findBox(fullActivityId.boxId)
         val activity = box?.let { findActivity(it, fullActivityId.activityId) }
         val reviews = activity?.reviews
         // When the box is missing, MOST_RECENT is used.
@@ -399,33 +399,28 @@ class OverallRatingsViewModel(
         }
     }
 
-    fun getReviewsRequestContentLive(): LiveData<Pair<ReviewSortType, Int>> {
-        return reviewsRequestLive
-    }
+    val reviewsRequestContentLive: LiveData<Pair<ReviewSortType, Int>>
+        get() = reviewsRequestLive
 
-    fun getReviewsSortLive(): LiveData<ReviewSortType> {
-        return reviewsSortTypeLive
-    }
+    val reviewsSortLive: LiveData<ReviewSortType>
+        get() = reviewsSortTypeLive
 
     fun getCurrentActivityLive(): MutableLiveData<Activity> {
         return activityLive
     }
 
-    fun getRatingRequestLive(): LiveData<Unit> {
-        return ratingsRequestLive
-    }
+    val ratingRequestLive: LiveData<Unit>
+        get() = ratingsRequestLive
 
-    fun getDataToDisplayLive(): LiveData<List<Info>> {
-        return dataToDisplay
-    }
+    val dataToDisplayLive: LiveData<List<Info>>
+        get() = dataToDisplay
 
     fun getSortClickedLive(): LiveData<List<Pair<ReviewSortType, Boolean>>> {
         return sortClickedLive
     }
 
-    fun getScrollToPosition(): LiveData<Int> {
-        return scrollToLive
-    }
+    val scrollToPosition: LiveData<Int>
+        get() = scrollToLive
 
     fun backPressed() {
         // Navigates away first, then clears the stored reviews and marks the screen as leaving.
@@ -440,7 +435,7 @@ class OverallRatingsViewModel(
                     is ReviewsSortClickAction -> onSortClickedEvent()
                 }
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     private fun onSortClickedEvent() {
@@ -462,7 +457,7 @@ class OverallRatingsViewModel(
                 // Reset to an empty list after each choice, whether or not the sort changed.
                 sortClickedLive.value = listOf()
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     fun setToolbarClick(navigationClicks: Observable<Any>) {
@@ -470,7 +465,7 @@ class OverallRatingsViewModel(
             .subscribe {
                 backPressed()
             }
-            .addTo(getDisposables())
+            .addTo(disposables)
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.platform.bundleOf
+import androidx.core.os.bundleOf
 import com.norvino.smartboxbeneficiary.extensions.platform.multipleLet
 import com.norvino.smartboxbeneficiary.extensions.views.clicksThrottle
 import com.norvino.smartboxbeneficiary.routing.OpenAppSettingsCommand

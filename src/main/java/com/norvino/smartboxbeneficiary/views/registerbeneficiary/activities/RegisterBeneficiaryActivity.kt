@@ -13,8 +13,8 @@ import com.jakewharton.rxbinding2.widget.RxCompoundButton
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.norvino.smartboxbeneficiary.BuildConfig
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.getPrivacyPolicyLink
-import com.norvino.smartboxbeneficiary.extensions.getTermsAndConditionsLink
+import com.norvino.smartboxbeneficiary.extensions.privacyPolicyLink
+import com.norvino.smartboxbeneficiary.extensions.termsAndConditionsLink
 import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholders
 import com.norvino.smartboxbeneficiary.extensions.platform.toSpanned
 import com.norvino.smartboxbeneficiary.extensions.rx.throttleUnit
@@ -99,8 +99,8 @@ class RegisterBeneficiaryActivity : BaseNorvinoBehaviourActivity<RegisterBenefic
 
     }
 
-    private val termsLink by lazy { FirebaseRemoteConfiguration.getTermsAndConditionsLink() }
-    private val privacyLink by lazy { FirebaseRemoteConfiguration.getPrivacyPolicyLink() }
+    private val termsLink by lazy { FirebaseRemoteConfiguration.termsAndConditionsLink }
+    private val privacyLink by lazy { FirebaseRemoteConfiguration.privacyPolicyLink }
     private val termsText by lazy {
         getString(
             R.string.login_terms_and_conditions_label,

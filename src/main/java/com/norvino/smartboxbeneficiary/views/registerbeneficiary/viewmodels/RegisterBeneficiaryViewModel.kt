@@ -10,7 +10,7 @@ import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.errors.AppError
 import com.norvino.smartboxbeneficiary.extensions.asString
 import com.norvino.smartboxbeneficiary.extensions.distinctUntilChanged
-import com.norvino.smartboxbeneficiary.extensions.getRegisteredBoxOrTemp
+import com.norvino.smartboxbeneficiary.extensions.registeredBoxOrTemp
 import com.norvino.smartboxbeneficiary.extensions.logNewAccountAttemptAction
 import com.norvino.smartboxbeneficiary.extensions.rx.throttle
 import com.norvino.smartboxbeneficiary.extensions.toLowerCase
@@ -235,7 +235,7 @@ class RegisterBeneficiaryViewModel(application: Application, sourceType: Int) : 
     }
 
     private fun updateCurrentBox(newState: NorvinoState) {
-        val tempBox = newState.getRegisteredBoxOrTemp()
+        val tempBox = newState.registeredBoxOrTemp
         currentTempBoxLive.postValue(tempBox)
     }
 

@@ -82,7 +82,7 @@ class RegisterBoxLoginActivity : BaseNorvinoBehaviourActivity<RegisterBoxLoginVi
     // below.
     override fun onBackPressed() = model.backPressed()
 
-    override fun getBehaviourFactory(): ActivityBehaviourFactory = ConnectivityBehaviourFactory(this@RegisterBoxLoginActivity, onNavigationAction = {
+    override fun getBehaviourFactory(): ActivityBehaviourFactory = ConnectivityBehaviourFactory(this@RegisterBoxLoginActivity, function = {
         when (it) {
             is ScreenEvent.GoBackOneScreen -> {
                 // super.onBackPressed is called directly so this does not reach model.backPressed

@@ -26,7 +26,7 @@ class RegisterBoxLoginViewModel(application: Application) :
      * once and keep the result.
      */
     val connectivityStateLive: LiveData<Boolean>
-        get() = connectivityBehaviour.getConnectivityState().distinctUntilChanged()
+        get() = connectivityBehaviour.connectivityState.distinctUntilChanged()
 
     init {
         addBehaviour(connectivityBehaviour)
@@ -38,7 +38,7 @@ class RegisterBoxLoginViewModel(application: Application) :
             {
                 // The toggle is read on every long click, not once at binding, so a changed remote
                 // value applies without rebinding.
-                if (FirebaseRemoteConfiguration.isRetailAssistantToggleEnabled()) {
+                if (FirebaseRemoteConfiguration.isRetailAssistantToggleEnabled) {
                     navigationBehaviour.goToScreen(ScreenEvent.GoToRetailLoginScreen)
                 }
             },

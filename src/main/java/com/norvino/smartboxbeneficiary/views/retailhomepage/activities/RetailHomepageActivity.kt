@@ -71,7 +71,7 @@ class RetailHomepageActivity : BaseNorvinoBehaviourActivity<RetailHomepageViewMo
     }
 
     private fun initObservables() {
-        model.connectivityStateLive.observe(this, Observer {
+        model.getConnectivityStateLive().observe(this, Observer {
             // A null value leaves the button in its previous enabled state.
             it?.let { isConnected ->
                 findViewById<Button>(R.id.retail_homepage_button).isEnabled = isConnected

@@ -49,7 +49,7 @@ class RetailHomepageViewModel(application: Application) :
     /**
      * Observers get a value only when connectivity actually changes, not on repeats.
      */
-    fun getConnectivityStateLive(): LiveData<Boolean> = distinctUntilChanged(connectivityBehaviour.connectivityState)
+    fun getConnectivityStateLive(): LiveData<Boolean> = connectivityBehaviour.connectivityState.distinctUntilChanged()
 
     fun backPressed() {
         goBackOneScreen()

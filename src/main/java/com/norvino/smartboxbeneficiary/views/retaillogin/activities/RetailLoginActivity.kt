@@ -88,7 +88,7 @@ class RetailLoginActivity : BaseNorvinoBehaviourActivity<RetailLoginViewModel>()
     }
 
     private fun initObservables() {
-        model.isReadyToProceed.observe(this, androidx.lifecycle.Observer {
+        model.getIsReadyToProceed().observe(this, androidx.lifecycle.Observer {
             // Null values leave the button state unchanged.
             it?.let { isReadyToProceed ->
                 retail_login_button.isEnabled = isReadyToProceed
@@ -107,7 +107,7 @@ class RetailLoginActivity : BaseNorvinoBehaviourActivity<RetailLoginViewModel>()
             }
         })
 
-        model.isLoginSuccessful.observe(this, androidx.lifecycle.Observer {
+        model.getIsLoginSuccessful().observe(this, androidx.lifecycle.Observer {
             // A null value counts as a failed login, the same as false.
             if (it == true) {
                 OpenRetailHomepageCommand(this).navigate()

@@ -9,8 +9,8 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
 import com.norvino.smartboxbeneficiary.mainStore
-import com.norvino.smartboxbeneficiary.extensions.getPrivacyPolicyLink
-import com.norvino.smartboxbeneficiary.extensions.getTermsAndConditionsLink
+import com.norvino.smartboxbeneficiary.extensions.privacyPolicyLink
+import com.norvino.smartboxbeneficiary.extensions.termsAndConditionsLink
 import com.norvino.smartboxbeneficiary.extensions.logRetailLoginComplete
 import com.norvino.smartboxbeneficiary.extensions.logRetailLoginFailed
 import com.norvino.smartboxbeneficiary.extensions.storeUserCredentials
@@ -43,8 +43,8 @@ class RetailLoginViewModel(application: Application) : BaseNorvinoBehaviourViewM
         private const val RETAIL_FIELD_NAME = "name"
     }
 
-    val termsLink by lazy { FirebaseRemoteConfiguration.getTermsAndConditionsLink() }
-    val privacyLink by lazy { FirebaseRemoteConfiguration.getPrivacyPolicyLink() }
+    val termsLink by lazy { FirebaseRemoteConfiguration.termsAndConditionsLink }
+    val privacyLink by lazy { FirebaseRemoteConfiguration.privacyPolicyLink }
 
     private val firestoreDB: FirebaseFirestore = FirebaseFirestore.getInstance()
     private val isLoginSuccessful = MutableLiveData<Boolean>()

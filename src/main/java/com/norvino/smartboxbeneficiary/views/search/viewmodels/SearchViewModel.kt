@@ -15,7 +15,7 @@ import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.extensions.asString
 import com.norvino.smartboxbeneficiary.extensions.distinctUntilChanged
 import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
-import com.norvino.smartboxbeneficiary.extensions.getMinimumRadiusPredictiveSearch
+import com.norvino.smartboxbeneficiary.extensions.minimumRadiusPredictiveSearch
 import com.norvino.smartboxbeneficiary.extensions.isCurrentBoxUpdated
 import com.norvino.smartboxbeneficiary.extensions.isPredictiveSearchToggleEnabled
 import com.norvino.smartboxbeneficiary.extensions.logSearchAttemptAction
@@ -217,7 +217,7 @@ class SearchViewModel(application: Application, private val showPredictiveSearch
 
     private fun createFilterInformation(item: NorvinoAutoCompletePrediction, result: Place): FilterInformation {
         var filter: FilterInformation
-        val minimumRadiusPredictiveSearch = FirebaseRemoteConfiguration.getMinimumRadiusPredictiveSearch()
+        val minimumRadiusPredictiveSearch = FirebaseRemoteConfiguration.minimumRadiusPredictiveSearch
         val viewport = result.viewport
         if (viewport != null) {
             val northeast = viewport.northeast
@@ -362,7 +362,7 @@ class SearchViewModel(application: Application, private val showPredictiveSearch
      * Both the constructor flag and the remote configuration toggle must be on.
      */
     private fun shouldShowPredictiveSearch(): Boolean {
-        return showPredictiveSearch && FirebaseRemoteConfiguration.isPredictiveSearchToggleEnabled()
+        return showPredictiveSearch && FirebaseRemoteConfiguration.isPredictiveSearchToggleEnabled
     }
 
 }

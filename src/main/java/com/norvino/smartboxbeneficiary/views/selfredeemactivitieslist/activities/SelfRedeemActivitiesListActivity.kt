@@ -39,7 +39,7 @@ import com.norvino.smartboxbeneficiary.extensions.models.getDisplayText
 import com.norvino.smartboxbeneficiary.extensions.models.isEmpty
 import com.norvino.smartboxbeneficiary.extensions.rx.throttle
 import com.norvino.smartboxbeneficiary.extensions.rx.throttleUnit
-import com.norvino.smartboxbeneficiary.extensions.views.getChildren
+import com.norvino.smartboxbeneficiary.extensions.views.children
 import com.norvino.smartboxbeneficiary.extensions.views.bindThrottledTouch
 import com.norvino.smartboxbeneficiary.extensions.views.clicksThrottle
 import com.norvino.smartboxbeneficiary.extensions.views.setPaddingDimension
@@ -187,7 +187,7 @@ class SelfRedeemActivitiesListActivity : BaseNorvinoBehaviourActivity<SelfRedeem
         self_redeem_activities_list.addOnScrollListener(paginationListener)
         self_redeem_activities_list.addOnScrollListener(scrollListener)
         adapter = SelfRedeemActivitiesListAdapter()
-        model.setAdapterSubject(adapter.subject)
+        model.setAdapterSubject(adapter.getSubject())
 
         self_redeem_activities_list.adapter = adapter
     }
@@ -268,7 +268,7 @@ class SelfRedeemActivitiesListActivity : BaseNorvinoBehaviourActivity<SelfRedeem
             }
         })
 
-        model.handleInfo.observe(this, Observer {
+        model.getHandleInfo().observe(this, Observer {
             it?.let { (infoList, hasConnectivity) ->
                 this.hasConnectivity.onNext(hasConnectivity ?: false)
 
@@ -389,7 +389,7 @@ class SelfRedeemActivitiesListActivity : BaseNorvinoBehaviourActivity<SelfRedeem
 
 
         // highlighting the selected sort option
-        val items = (dialog.findViewById<TextView>(R.id.activity_sort_custom).parent as ViewGroup).getChildren()
+        val items = (dialog.findViewById<TextView>(R.id.activity_sort_custom).parent as ViewGroup).children
         // Every child of this container is cast to TextView, so a child of another type throws
         // ClassCastException.
         items.forEach { item ->

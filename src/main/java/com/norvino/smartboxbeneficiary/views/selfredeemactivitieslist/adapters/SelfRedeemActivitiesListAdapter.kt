@@ -77,14 +77,14 @@ class SelfRedeemActivitiesListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
                 val item = listData[position]
 
                 if (item is SortInfo) {
-                    holder.bind(sortInfo = item)
+                    holder.bind(sort = item)
                 }
             }
             is SelfRedeemActivitiesViewHolder -> {
                 val item = listData[position]
 
                 if (item is SelfRedeemActivityInfo) {
-                    holder.bind(selfRedeemActivityInfo = item)
+                    holder.bind(activity = item)
                 }
             }
             is LoadingViewHolder -> {

@@ -172,7 +172,7 @@ class SelfRedeemActivitiesListViewModel(
                 val connectionState = result.second
 
                 val activities: ArrayList<Info>? = box?.activities?.let { currentActivities ->
-                    val sort = box.sort
+                    val sort = box.sort ?: "selection"
 
                     val returnList = ArrayList<Info>()
                     // Called and viewed activities are listed first only with no filter and the
@@ -222,7 +222,7 @@ class SelfRedeemActivitiesListViewModel(
                         // [preloaded, A] gives A index 1.
                         val currentActivities =
                             currentActivities.mapIndexedNotNull { index, activity ->
-                                if (activity is Activity && !activity.isPreloaded) {
+                                if (activity is Activity && !activity.isPreloaded()) {
                                     SelfRedeemActivityInfo(
                                         index,
                                         activity,
@@ -244,7 +244,7 @@ class SelfRedeemActivitiesListViewModel(
                     }
                     // The header row always sits at position 0, so activity rows are shifted by
                     // one.
-                    returnList.add(0, SortInfo(totalActivities, box.sort, connectionState))
+                    returnList.add(0, SortInfo(totalActivities, sort, connectionState))
 
                     val maxActivitiesCount = box.totalExperienceCount ?: 0
                     // Compares the raw activity list, preloaded entries included, against the
@@ -325,9 +325,9 @@ class SelfRedeemActivitiesListViewModel(
                     mainStore.dispatch(
                         BoxesActions.retrieveActivities(
                             boxId = box.id,
-                            filterInformation = filter,
-                            sortType = sortType,
-                            itemNumber = itemNumber
+                            filter = filter ?: FilterInformation(),
+                            listSort = sortType,
+                            startOffset = itemNumber
                         )
                     )
                 }
@@ -380,25 +380,25 @@ class SelfRedeemActivitiesListViewModel(
 
     /** Live data */
 
-    fun getCurrentBox(): LiveData<Box?> = currentBoxLive
+    val currentBox: LiveData<Box?> get() = currentBoxLive
 
-    fun getSearchCriteria(): LiveData<FilterInformation?> =
-        filterInformationLive
+    val searchCriteria: LiveData<FilterInformation?>
+        get() = filterInformationLive
 
-    fun getCurrentActivityIndex(): LiveData<Int> = currentActivityIndexLive
+    val currentActivityIndex: LiveData<Int> get() = currentActivityIndexLive
 
-    fun getActivityClicked(): LiveData<String> = activityIdLive
+    val activityClicked: LiveData<String> get() = activityIdLive
 
-    fun getSortClicked(): LiveData<Unit> = sortClickedLive
+    val sortClicked: LiveData<Unit> get() = sortClickedLive
 
-    fun getOpenSearch(): LiveData<Unit> = openSearchLive
+    val openSearch: LiveData<Unit> get() = openSearchLive
 
-    fun getRequestContent(): LiveData<Quadruple<Box?, String?, FilterInformation?, Int>?> =
-        requestContentLive
+    val requestContent: LiveData<Quadruple<Box?, String?, FilterInformation?, Int>?>
+        get() = requestContentLive
 
-    fun getNearActivities(): LiveData<Unit> = nearActivitiesLive
+    val nearActivities: LiveData<Unit> get() = nearActivitiesLive
 
-    fun getCancelSearch(): LiveData<Unit> = cancelSearchLive
+    val cancelSearch: LiveData<Unit> get() = cancelSearchLive
 
     fun getConnectivityStateLive(): LiveData<Boolean> = connectivityBehaviour.connectivityState
 
@@ -516,14 +516,14 @@ class SelfRedeemActivitiesListViewModel(
 
     fun goToSelfRedeemActivitiesMap() {
         navigationBehaviour.goToScreen(
-            ScreenEvent.GoToSelfRedeemActivitiesMapScreen(currentBoxId = currentBoxId)
+            ScreenEvent.GoToSelfRedeemActivitiesMapScreen(boxId = currentBoxId)
         )
     }
 
     fun startSearch() {
         navigationBehaviour.goToScreen(
             ScreenEvent.GoToSearchScreen(
-                currentBoxId = currentBoxId
+                boxId = currentBoxId
             )
         )
     }

@@ -48,7 +48,7 @@ import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
 import com.norvino.smartboxbeneficiary.state.states.Box
 import com.norvino.smartboxbeneficiary.system.analytics.TrackingManager
 import com.norvino.smartboxbeneficiary.system.map.NorvinoClusterManager
-import com.norvino.smartboxbeneficiary.system.recyclerhelpers.PagerSnapHelper
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.norvino.smartboxbeneficiary.system.utilities.Log
 import com.norvino.smartboxbeneficiary.system.utilities.Utils
 import com.norvino.smartboxbeneficiary.views.base.activities.BaseNorvinoBehaviourActivity
@@ -142,7 +142,7 @@ class SelfRedeemBoxMapActivity : BaseNorvinoBehaviourActivity<SelfRedeemBoxMapVi
                     val search_criteria: TextView = findViewById(R.id.search_criteria)
                     // Right padding equals the cancel button width plus a margin, so the criteria
                     // text never runs under the button.
-                    search_criteria.setPaddingDimension(right = search_cancel.width + search_cancel.resources.getDimensionPixelSize(R.dimen.one_and_a_half_margin))
+                    search_criteria.setPaddingDimension(end = search_cancel.width + search_cancel.resources.getDimensionPixelSize(R.dimen.one_and_a_half_margin))
                 }
             }
         })
@@ -165,7 +165,7 @@ class SelfRedeemBoxMapActivity : BaseNorvinoBehaviourActivity<SelfRedeemBoxMapVi
         map_experience_list.addOnScrollListener(getScrollListener())
 
         adapter = MapAdapter()
-        model.setAdapterSubject(adapter.subject)
+        model.setAdapterSubject(adapter.getSubject())
         map_experience_list.adapter = adapter
     }
 
@@ -359,7 +359,7 @@ class SelfRedeemBoxMapActivity : BaseNorvinoBehaviourActivity<SelfRedeemBoxMapVi
             model.googleMap?.uiSettings?.setAllGesturesEnabled(mapClickable == true)
         })
 
-        model.showResultsCard.observe(this, Observer<Int> { number ->
+        model.showResultsCard.observe(this, Observer<Int?> { number ->
             Log.d(TAG, "showResultsCard($number)")
             // A null or negative count hides the card. 0, 1 and more each get their own message.
             if (number != null && number >= 0) {
@@ -382,7 +382,7 @@ class SelfRedeemBoxMapActivity : BaseNorvinoBehaviourActivity<SelfRedeemBoxMapVi
             }
         })
 
-        model.requestContent.observe(this, Observer<Pair<Box, FilterInformation>>{ pair -> pair?.let {
+        model.requestContent.observe(this, Observer<Pair<Box?, FilterInformation?>?>{ pair -> pair?.let {
             showLoading(true)
         } })
 
@@ -558,7 +558,7 @@ class SelfRedeemBoxMapActivity : BaseNorvinoBehaviourActivity<SelfRedeemBoxMapVi
         val boxId = intent.getStringExtra(CURRENT_BOX_KEY)
         // The factory runs only when no view model exists for this activity, so boxId is read from
         // the intent at first creation only.
-        return ViewModelProviders.of(this, BaseViewModelFactory( create = { SelfRedeemBoxMapViewModel(application, boxId) }))[SelfRedeemBoxMapViewModel::class.java]
+        return ViewModelProviders.of(this, BaseViewModelFactory( creator = { SelfRedeemBoxMapViewModel(application, boxId) }))[SelfRedeemBoxMapViewModel::class.java]
     }
 
     override fun yesButtonListener() {

@@ -21,7 +21,7 @@ import com.norvino.smartboxbeneficiary.extensions.clearCurrentActivity
 import com.norvino.smartboxbeneficiary.extensions.distinctUntilChanged
 import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
 import com.norvino.smartboxbeneficiary.extensions.getActivity
-import com.norvino.smartboxbeneficiary.extensions.getCurrentActivity
+import com.norvino.smartboxbeneficiary.extensions.currentActivity
 import com.norvino.smartboxbeneficiary.extensions.isCurrentBoxUpdated
 import com.norvino.smartboxbeneficiary.extensions.logSelfRedeemPartnerSelectionMapAction
 import com.norvino.smartboxbeneficiary.extensions.zipNullableLiveData
@@ -150,11 +150,10 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
             b?.activities?.run {
                 templateInfoArray.addAll(
                     this.mapIndexedNotNull { index, activity ->
-                        if (activity is Activity && !isPreloaded(activity)) {
+                        if (activity is Activity && !activity.isPreloaded()) {
                             ActivityInfo(
                                 index,
                                 activity,
-                                includeSeparator = false
                             )
                         } else {
                             // The cast gives mapIndexedNotNull the nullable ActivityInfo element
@@ -215,7 +214,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
                 mainStore.dispatch(
                     BoxesActions.retrieveSelfRedeemActivitiesLocations(
                         it.first!!.id,
-                        it.second!!.copy(location = currentLocation)
+                        it.second!!.copy(coordinates = currentLocation)
                     )
                 )
             }
@@ -286,7 +285,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
     }
 
     private fun updateCurrentBox(newState: NorvinoState) {
-        val newCurrentBox = getCurrentBox(newState.boxes)
+        val newCurrentBox = newState.boxes.getCurrentBox()
         Log.v(TAG, "updateState $newCurrentBox")
         // postValue can be called from any thread. Posts made before the main thread runs collapse
         // to the latest box.
@@ -301,8 +300,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
         Log.i(TAG, "getActivityClicked activityId($activityId)")
 
         val activity = currentState?.getActivity(activityId)
-        logSelfRedeemPartnerSelectionMapAction(
-            TrackingManager,
+        TrackingManager.logSelfRedeemPartnerSelectionMapAction(
             currentBoxLive.value?.productId,
             activity?.partner?.id
         )
@@ -334,7 +332,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
                         FullActivityId(
                             this.id,
                             this.productId,
-                            currentState?.getCurrentActivity()?.id ?: ""
+                            currentState?.currentActivity?.id ?: ""
                         )
                     )
                 )
@@ -710,7 +708,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
         val renderer = clusterManager?.get()?.renderer
 
         if (renderer is ExperienceClusterRenderer) {
-            renderer.setSelectedActivityId(null)
+            renderer.selectedActivityId = null
         }
     }
 
@@ -730,7 +728,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
                     ?.let {
                         currentBoxLive.value?.activities?.get(0)?.coords?.also {
                             googleMap.moveCamera(
-                                CameraUpdateFactory.newLatLngZoom(currentBoxLive.value?.activities?.get(0)?.coords, 10f)
+                                CameraUpdateFactory.newLatLngZoom(it, 10f)
                             )
                         }
                     }
@@ -889,8 +887,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
     fun startSearch() {
         navigationBehaviour.goToScreen(
             ScreenEvent.GoToSearchScreen(
-                isFromPartnerPage = false,
-                currentBoxId
+                boxId = currentBoxId
             )
         )
     }

@@ -9,7 +9,7 @@ import androidx.lifecycle.Transformations
 
 import com.norvino.smartboxbeneficiary.mainStore
 import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
-import com.norvino.smartboxbeneficiary.extensions.getCurrentActivity
+import com.norvino.smartboxbeneficiary.extensions.currentActivity
 import com.norvino.smartboxbeneficiary.extensions.getSelfRedeemActivity
 import com.norvino.smartboxbeneficiary.extensions.isBooked
 import com.norvino.smartboxbeneficiary.extensions.isCurrentInfoUpdated
@@ -167,7 +167,7 @@ class SelfRedeemConfirmationViewModel(
         // falls back to the state's current activity.
         TrackingManager.logSelfRedeemConfirmationAction(
             currentBoxLive.value?.productId,
-            currentActivityLive.value?.id ?: newState.getCurrentActivity()?.id
+            currentActivityLive.value?.id ?: newState.currentActivity?.id
         )
         navigationBehaviour.postGoToScreen(
             ScreenEvent.GoToSelfRedeemSuccessScreen(
@@ -179,7 +179,7 @@ class SelfRedeemConfirmationViewModel(
     /**
      * Repeated identical box and activity pairs are not re-emitted.
      */
-    fun getStateUpdatedLive(): LiveData<Pair<Box, Activity>> = stateUpdatedLiveSource.distinctUntilChanged()
+    val stateUpdatedLive: LiveData<Pair<Box, Activity>> get() = stateUpdatedLiveSource.distinctUntilChanged()
 
-    fun getConnectivityStateLive(): LiveData<Boolean> = connectivityBehaviour.connectivityState.distinctUntilChanged()
+    val connectivityStateLive: LiveData<Boolean> get() = connectivityBehaviour.connectivityState.distinctUntilChanged()
 }

@@ -65,7 +65,7 @@ class SelfRedeemPagerActivity : BaseNorvinoBehaviourActivity<SelfRedeemPagerView
 
     private fun initContent() {
 
-        val baseElevation = Utils.dpToPixel(2)
+        val baseElevation = Utils.dpToPixel(2).toFloat()
 
         // The value from Utils.dpToPixel(2) is in pixels, so the base card elevation follows
         // screen density.
@@ -80,7 +80,7 @@ class SelfRedeemPagerActivity : BaseNorvinoBehaviourActivity<SelfRedeemPagerView
 
     private fun initObservables() {
 
-        getModel().dataToDisplayLive.observe(this, Observer {
+        model.dataToDisplayLive.observe(this, Observer {
             it?.let { (box, activity) ->
                 multipleLet(box, activity) { currentBox: Box, currentActivity: Activity ->
 

@@ -124,8 +124,7 @@ class SelfRedeemCardFragment : BaseCardFragment<SelfRedeemCardViewModel>() {
     override fun bind(view: View?) {
         // With no current activity id, the lookup is made with an empty string. When no activity
         // is found, bind leaves the card untouched.
-        selfRedeemActivity = getSelfRedeemActivity(
-            mainStore.state as NorvinoState,
+        selfRedeemActivity = (mainStore.state as NorvinoState).getSelfRedeemActivity(
             (mainStore.state as NorvinoState).boxes.currentActivityId ?: ""
         )
 

@@ -48,7 +48,7 @@ class SelfRedeemCardViewModel(application: Application, fullActivityId: FullActi
         Transformations.map(currentActivityLive) {
             // Null until the activity is completed, so observers can tell "not known yet" apart
             // from false.
-            if (it != null && it.isCompleted) {
+            if (it != null && it.isCompleted()) {
                 it.beneficiaryBookingFlow == Activity.BeneficiaryBookingFlow.DELIVERY
             } else null
         }
@@ -121,10 +121,9 @@ class SelfRedeemCardViewModel(application: Application, fullActivityId: FullActi
         }.addTo(disposables)
     }
 
-    fun getConnectivityStateLive(): LiveData<Boolean> {
+    val connectivityStateLive: LiveData<Boolean>
         // Repeated equal connectivity values do not notify observers again.
-        return connectivityBehaviour.connectivityState.distinctUntilChanged()
-    }
+        get() = connectivityBehaviour.connectivityState.distinctUntilChanged()
 
-    fun getHasError(): LiveData<Boolean> = mutableHasError
+    val hasError: LiveData<Boolean> get() = mutableHasError
 }

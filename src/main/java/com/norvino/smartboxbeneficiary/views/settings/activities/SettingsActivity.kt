@@ -60,7 +60,7 @@ class SettingsActivity : BaseNorvinoBehaviourActivity<SettingsViewModel>() {
         toggle.isChecked = NotificationManagerCompat.from(applicationContext).areNotificationsEnabled()
         // The whole push-notification row is hidden when the remote feature toggle is off.
         findViewById<RelativeLayout>(R.id.settings_push_notifications_container)
-            .setVisibilityOrGone(isPushNotificationsFeatureToggleEnabled(FirebaseRemoteConfiguration))
+            .setVisibilityOrGone(FirebaseRemoteConfiguration.isPushNotificationsFeatureToggleEnabled)
     }
 
     private fun initToolbar() {
@@ -85,7 +85,7 @@ class SettingsActivity : BaseNorvinoBehaviourActivity<SettingsViewModel>() {
     }
 
     private fun initObservables() {
-        model.notificationsToggleLive.observe(this, Observer {
+        model.getNotificationsToggleLive().observe(this, Observer {
             Log.d("BaseActivity", "getNotificationsToggleLive($it)")
 
             // A null toggle value leaves the switch as it is.
@@ -93,7 +93,7 @@ class SettingsActivity : BaseNorvinoBehaviourActivity<SettingsViewModel>() {
                 findViewById<Switch>(R.id.settings_push_notifications_toggle).isChecked = it
             }
         })
-        model.connectivityStateLive.observe(this, Observer {
+        model.getConnectivityStateLive().observe(this, Observer {
             Log.d("BaseActivity", "getConnectivityStateLive($it)")
 
             // While offline, the manage-account row, its text and its arrow are disabled together,

@@ -124,5 +124,5 @@ class SettingsViewModel(application: Application) : BaseNorvinoBehaviourViewMode
         return notificationsToggleLiveEvent
     }
 
-    fun getConnectivityStateLive(): LiveData<Boolean> = connectivityBehaviour.getConnectivityState()
+    fun getConnectivityStateLive(): LiveData<Boolean> = connectivityBehaviour.connectivityState
 }

@@ -52,7 +52,7 @@ class SplashscreenActivity : BaseNorvinoBehaviourActivity<BaseSplashScreenViewMo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // mark the app as not restored by the system
-        NorvinoApplication.setAppRestoredBySystemAfterBeingDestroyed(false)
+        NorvinoApplication.appRestoredBySystemAfterBeingDestroyed = false
 
         // The flag is cleared before super.onCreate, so it is already false when the base class
         // setup runs.
@@ -105,7 +105,7 @@ class SplashscreenActivity : BaseNorvinoBehaviourActivity<BaseSplashScreenViewMo
 
     private fun initObservables() {
         // Only an explicit false logs out. Null is ignored.
-        model.isLoginSuccessful.observe(this) {
+        model.getIsLoginSuccessful().observe(this) {
             if (it == false) {
                 mainStore.dispatch(AuthenticationActions.logout())
             }
@@ -132,11 +132,11 @@ class SplashscreenActivity : BaseNorvinoBehaviourActivity<BaseSplashScreenViewMo
             }
         }
 
-        model.connectivityStateLive.observe(this) {
+        model.getConnectivityStateLive().observe(this) {
         }
 
         // Only true moves on. False and null leave the splash showing.
-        model.isReadyToProceed.observe(this) {
+        model.getIsReadyToProceed().observe(this) {
             if (it == true) {
                 callNextScreen()
             }

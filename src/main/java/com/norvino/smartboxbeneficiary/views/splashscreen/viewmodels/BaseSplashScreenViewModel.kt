@@ -57,12 +57,12 @@ abstract class BaseSplashScreenViewModel(
             pair?.let { (isConnected, wasAnimated) -> isConnected && wasAnimated }
         }
 
-    private val homeService: BoxesService = NorvinoApplication.instance.getKoin().rootScope.get()
+    private val homeService: BoxesService = NorvinoApplication.instance.getKoin().get()
 
     protected val deviceTokenLiveData = MutableLiveData<String>()
     val splashWarning = MutableLiveData<String>()
 
-    protected val isLoginSuccessful = MutableLiveData<Boolean>()
+    @JvmField protected val isLoginSuccessful = MutableLiveData<Boolean>()
 
     fun getIsReadyToProceed(): LiveData<Boolean> = isReadyToProceed
 
@@ -104,8 +104,8 @@ abstract class BaseSplashScreenViewModel(
             val state = currentState ?: mainStore.state
             // A link is only followed outside retail mode, for a logged-in user, with the remote
             // toggle on. Every other case, including a missing link, is left to the subclass.
-            if (!state.isInRetailMode() && state.isLoggedIn()
-                && FirebaseRemoteConfiguration.isDeepLinkFeatureToggleEnabled()
+            if (!state.isInRetailMode() && state.isLoggedIn
+                && FirebaseRemoteConfiguration.isDeepLinkFeatureToggleEnabled
             ) {
                 executeDeeplink(safeLinkInfo)
             } else {
@@ -156,14 +156,14 @@ abstract class BaseSplashScreenViewModel(
     protected fun openHomepage(warningText: String? = null) {
         Log.v(TAG, "Go To Homepage")
 
-        navigationBehaviour.postGoToScreen(ScreenEvent.GoToHomepageScreen(warning = warningText))
+        navigationBehaviour.postGoToScreen(ScreenEvent.GoToHomepageScreen(error = warningText))
     }
 
     protected fun openBoxDetails(box: Box) {
         Log.v(TAG, "Open BoxDetails")
         // The old stay-box screen is used only when isBooked is exactly false. A null isBooked
         // goes to the new details screen.
-        if (box.isStayBox && box.isBooked == false && !FirebaseRemoteConfiguration.isNativeBookingFeatureToggleEnabled()) {
+        if (box.isStayBox() && box.isBooked == false && !FirebaseRemoteConfiguration.isNativeBookingFeatureToggleEnabled) {
             // The current box is stored before navigating so the target screen can read it.
             mainStore.dispatch(BoxesActions.UpdateCurrentBox(box))
             navigationBehaviour.goToScreen(ScreenEvent.GoToOldStayBoxDetailsScreen(box.id))
@@ -180,13 +180,13 @@ abstract class BaseSplashScreenViewModel(
                 when {
                     // Upcoming is checked first, so a box that is both upcoming and active opens
                     // the upcoming screen.
-                    box.isUpcoming -> openBoxUpcoming(box)
-                    box.isActive -> openBoxDetails(box)
+                    box.isUpcoming() -> openBoxUpcoming(box)
+                    box.isActive() -> openBoxDetails(box)
                     else -> {
                         Log.v(
                             TAG,
-                            "Box is neither active(${box.isActive}) or " +
-                                "upcoming(${box.isUpcoming}))"
+                            "Box is neither active(${box.isActive()}) or " +
+                                "upcoming(${box.isUpcoming()}))"
                         )
                         showInvalidBox()
                     }
@@ -215,7 +215,7 @@ abstract class BaseSplashScreenViewModel(
         homeService.retrieveBoxes().flatMap { boxList ->
             Log.v(TAG, "ActivityDetails boxList($boxList)")
             // First we get the current box
-            val box = boxList.firstOrNull { it.id == productId && it.isActive }
+            val box = boxList.firstOrNull { it.id == productId && it.isActive() }
             Log.v(TAG, "ActivityDetails box($box, $activityId)")
             if (box != null) {
                 // Then we get the details for it

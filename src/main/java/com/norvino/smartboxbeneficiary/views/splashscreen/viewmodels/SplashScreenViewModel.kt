@@ -122,7 +122,7 @@ class SplashScreenViewModel(application: Application, deepLinkInfo: DeepLinkInfo
                 if (!NorvinoPreferenceManager.defaultSharedPreferences.getBoolean("has_seen_onboarding", false)) {
                     // Never seen the onboarding before, go there
                     navigationBehaviour.postGoToScreen(ScreenEvent.GoToOnboardingScreen)
-                } else if (LanguageManager.getLanguagesLocales().size > 1) {
+                } else if (LanguageManager.languagesLocales.size > 1) {
                     // There are more than 1 supported languages, go to welcome screen
                     navigationBehaviour.postGoToScreen(ScreenEvent.GoToWelcomeScreen)
                 } else {
@@ -159,7 +159,7 @@ class SplashScreenViewModel(application: Application, deepLinkInfo: DeepLinkInfo
         val storeID = SecuredPreferenceStore.getSharedInstance().getString("retailId", "")
 
         // Init authentication
-        if (!currentState.isInRetailMode) {
+        if (!currentState.isInRetailMode()) {
             // An empty stored retailId means no retailer was saved, so normal authentication
             // starts. Otherwise the stored ID is parsed as an Int and checked against Firestore.
             if (storeID.isNullOrEmpty()) mainStore.dispatch(AuthenticationActions.initAuthentication())
@@ -243,7 +243,7 @@ class SplashScreenViewModel(application: Application, deepLinkInfo: DeepLinkInfo
                 // The account email comes from the store ID, e.g. 1234 gives
                 // "retailModeEmail1234".
                 val fullUserInfo = FullUserInfo(UserInfo(), AuthenticationInfo("retailModeEmail$storeID", null, null))
-                storeUserCredentials(fullUserInfo)
+                fullUserInfo.storeUserCredentials()
                 mainStore.dispatch(AuthenticationActions.EnableRetailMode("$storeID"))
                 AuthenticationActions.updateApiClientWithAuthenticationToken(null)
                 // save the store ID
@@ -255,12 +255,12 @@ class SplashScreenViewModel(application: Application, deepLinkInfo: DeepLinkInfo
                 editor.commit()
 
                 // start the retail mode successfully
-                isLoginSuccessful().value = true
+                isLoginSuccessful.value = true
                 TrackingManager.logRetailLoginComplete(storeID.toString())
                 mainStore.dispatch(GlobalActions.LoadingEnd)
             } else {
                 // entered store ID is invalid
-                isLoginSuccessful().value = false
+                isLoginSuccessful.value = false
                 // Also reached when the query succeeds with no matching document. In that case
                 // task.exception is null.
                 TrackingManager.logRetailLoginFailed(storeID.toString(), task.exception?.message)
@@ -279,7 +279,7 @@ class SplashScreenViewModel(application: Application, deepLinkInfo: DeepLinkInfo
     override fun applyLanguage() {
         super.applyLanguage()
         // Takes the first supported locale. This assumes the list has at least one entry.
-        LanguageManager.selectedLocale = LanguageManager.getLanguagesLocales()[0]
+        LanguageManager.selectedLocale = LanguageManager.languagesLocales[0]
         LanguageManager.reportingLocale = LanguageManager.selectedLocale
         LanguageManager.storeLanguage()
         LanguageManager.setNewLanguage(applicationContext)

@@ -29,7 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.card.MaterialCardView
 import com.rd.PageIndicatorView
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.getCoordinates
+import com.norvino.smartboxbeneficiary.extensions.coordinates
 import com.norvino.smartboxbeneficiary.extensions.models.formattedStartToEndDates
 import com.norvino.smartboxbeneficiary.extensions.models.getFormattedEndDate
 import com.norvino.smartboxbeneficiary.extensions.models.getFormattedStartDate
@@ -172,20 +172,20 @@ class UpcomingExperienceDetailActivity : BaseNorvinoBehaviourActivity<UpcomingEx
         if (details != null) {
             // The horizontal separator shows when at least one action exists: directions
             // (coordinates) or call (a non-blank phone).
-            if (details.partner.getCoordinates() != null || !details.partner.phoneNumber.isNullOrBlank()) {
+            if (details.partner.coordinates != null || !details.partner.phoneNumber.isNullOrBlank()) {
                 setVisibilityOrGone(findViewById<View>(R.id.upcoming_experience_detail_actions_separator), true)
             } else {
                 setVisibilityOrGone(findViewById<View>(R.id.upcoming_experience_detail_actions_separator), false)
             }
             // The vertical separator sits between the two actions, so it shows only when both
             // exist.
-            if (details.partner.getCoordinates() != null && !details.partner.phoneNumber.isNullOrBlank()) {
+            if (details.partner.coordinates != null && !details.partner.phoneNumber.isNullOrBlank()) {
                 setVisibilityOrGone(findViewById<View>(R.id.upcoming_experience_detail_actions_vertical_separator), true)
             } else {
                 setVisibilityOrGone(findViewById<View>(R.id.upcoming_experience_detail_actions_vertical_separator), false)
             }
             setVisibilityOrGone(findViewById(R.id.upcoming_experience_detail_phone_group), !details.partner.phoneNumber.isNullOrBlank())
-            setVisibilityOrGone(findViewById(R.id.upcoming_experience_detail_directions_group), details.partner.getCoordinates() != null)
+            setVisibilityOrGone(findViewById(R.id.upcoming_experience_detail_directions_group), details.partner.coordinates != null)
             // When images is null, the pager keeps whatever adapter it already had.
             details.images?.let {
                 findViewById<ViewPager>(R.id.upcoming_experience_detail_images_pager).adapter = ActivityImageAdapter(this, it)
@@ -222,7 +222,7 @@ class UpcomingExperienceDetailActivity : BaseNorvinoBehaviourActivity<UpcomingEx
             // without coordinates therefore leaves no stale map visible.
             findViewById<ImageView>(R.id.upcoming_experience_detail_map).visibility = View.GONE
 
-            details.partner.getCoordinates()?.let { coordinates ->
+            details.partner.coordinates?.let { coordinates ->
                 mapView.getMapAsync { googleMap ->
                     val imageWidth = findViewById<ImageView>(R.id.upcoming_experience_detail_map).width
                     val imageHeight = findViewById<ImageView>(R.id.upcoming_experience_detail_map).height
@@ -239,7 +239,7 @@ class UpcomingExperienceDetailActivity : BaseNorvinoBehaviourActivity<UpcomingEx
                             findViewById<ImageView>(R.id.upcoming_experience_detail_map).apply {
                                 setImageDrawable(RoundedBitmapDrawableUtility.createRoundedBitmapDrawable(
                                         this@UpcomingExperienceDetailActivity,
-                                        bmp,
+                                        bmp!!,
                                         5,
                                         1,
                                         R.color.colorNeutralMinus4))
@@ -253,8 +253,8 @@ class UpcomingExperienceDetailActivity : BaseNorvinoBehaviourActivity<UpcomingEx
                 // Tapping the map snapshot opens the full-screen map for this partner.
                 findViewById<ImageView>(R.id.upcoming_experience_detail_map).bindThrottledTouch {
                     model.navigateToFullScreenMap(
-                            partnerName = details.name,
-                            partnerDto = details.partner
+                            name = details.name,
+                            partner = details.partner
                     )
                 }
             }

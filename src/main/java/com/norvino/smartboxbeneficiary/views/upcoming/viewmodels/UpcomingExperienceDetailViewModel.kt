@@ -12,7 +12,7 @@ import com.norvino.smartboxbeneficiary.extensions.bookingCancellationDayLimit
 import com.norvino.smartboxbeneficiary.extensions.distinctUntilChanged
 import com.norvino.smartboxbeneficiary.extensions.logPartnerCallClick
 import com.norvino.smartboxbeneficiary.extensions.logUpcomingExperienceViewed
-import com.norvino.smartboxbeneficiary.extensions.map
+import androidx.lifecycle.map
 import com.norvino.smartboxbeneficiary.extensions.models.toAnalyticsName
 import com.norvino.smartboxbeneficiary.extensions.platform.multipleLet
 import com.norvino.smartboxbeneficiary.extensions.rx.throttle
@@ -65,7 +65,7 @@ class UpcomingExperienceDetailViewModel(application: Application,
     val analyticEventsLive: LiveData<Unit> = Transformations.map(currentBoxLive.distinctUntilChanged {
         it?.booking?.experienceId
     }) { box ->
-        box.multipleLet(box.booking) { box, booking ->
+        multipleLet(box, box.booking) { box, booking ->
             booking.experienceId.let { experienceId ->
                 TrackingManager.logUpcomingExperienceViewed(box.productId, experienceId, booking.toAnalyticsName(), booking.startDate.toLocalDate())
             }

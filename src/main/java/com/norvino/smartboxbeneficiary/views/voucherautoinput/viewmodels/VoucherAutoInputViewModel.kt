@@ -18,7 +18,7 @@ import com.norvino.smartboxbeneficiary.extensions.isRedeemed
 import com.norvino.smartboxbeneficiary.extensions.logBarCodeScanAttempt
 import com.norvino.smartboxbeneficiary.extensions.logEnterCodeManuallyAction
 import com.norvino.smartboxbeneficiary.extensions.logRetailBoxScanAttempt
-import com.norvino.smartboxbeneficiary.extensions.map
+import androidx.lifecycle.map
 import com.norvino.smartboxbeneficiary.extensions.platform.multipleLet
 import com.norvino.smartboxbeneficiary.extensions.rx.throttle
 import com.norvino.smartboxbeneficiary.extensions.registeredBoxOrTemp
@@ -75,7 +75,7 @@ class VoucherAutoInputViewModel(application: Application) : BaseNorvinoBehaviour
      */
     private val statusLiveDate: LiveData<Box> = Transformations.map(currentBoxLive.distinctUntilChanged { box -> box?.status }) { box ->
         Log.v(TAG, "Status ${box?.status} is currentState null?(${currentState == null}) for box $box")
-        box.multipleLet(currentState) { it, state ->
+        multipleLet(box, currentState) { it, state ->
             val currentError = currentErrorLive.value
             Log.d(TAG, "BOX STATUS ---> ${it.status}")
             when (it.status) {
@@ -206,7 +206,7 @@ class VoucherAutoInputViewModel(application: Application) : BaseNorvinoBehaviour
     }
 
     private fun processAlreadyOwnedVoucher(state: NorvinoState, boxCode: Pair<String, String>) {
-        if (state.boxes.boxes[boxCode.first]?.isRedeemed == true) processAlreadyRedeemedVoucher()
+        if (state.boxes.boxes[boxCode.first]?.isRedeemed() == true) processAlreadyRedeemedVoucher()
         else goToHomePage()
     }
 

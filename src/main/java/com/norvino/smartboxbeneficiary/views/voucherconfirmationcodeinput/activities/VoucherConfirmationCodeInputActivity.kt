@@ -126,14 +126,14 @@ class VoucherConfirmationCodeInputActivity : BaseNorvinoBehaviourActivity<Vouche
             .filterNotNull()
             .toList())
 
-        model.imageAndCodeBoxInfo.observe(this, Observer { imageAndCodePair ->
+        model.getImageAndCodeBoxInfo().observe(this, Observer { imageAndCodePair ->
             imageAndCodePair?.run {
                 val (mainImage, voucherCode) = imageAndCodePair
                 populateViews(mainImage, voucherCode)
             }
         })
 
-        model.changedStatusBoxInfo.observe(this, Observer {
+        model.getChangedStatusBoxInfo().observe(this, Observer {
             it?.run {
                 when (status) {
                     // The success animation plays only for a valid box that has a confirmation
@@ -144,7 +144,7 @@ class VoucherConfirmationCodeInputActivity : BaseNorvinoBehaviourActivity<Vouche
             }
         })
 
-        model.focusPosition.observe(this, Observer { focusPosition ->
+        model.getFocusPosition().observe(this, Observer { focusPosition ->
             focusPosition?.run {
                 // The index comes from the model and is checked against the current child count
                 // before use.
@@ -154,7 +154,7 @@ class VoucherConfirmationCodeInputActivity : BaseNorvinoBehaviourActivity<Vouche
             }
         })
 
-        model.clearPosition.observe(this, Observer { clearPosition ->
+        model.getClearPosition().observe(this, Observer { clearPosition ->
             clearPosition?.run {
                 // Empties only the field at the given index; other fields keep their text.
                 if (isValidPosition(this)) {
@@ -292,3 +292,12 @@ class VoucherConfirmationCodeInputActivity : BaseNorvinoBehaviourActivity<Vouche
     }
 
 }
+
+/**
+ * Null for any view other than a TextInputLayout; callers must handle that.
+ */
+private fun View.getInputLayoutsEditText(): EditText? =
+    when (this) {
+        is TextInputLayout -> editText
+        else -> null
+    }

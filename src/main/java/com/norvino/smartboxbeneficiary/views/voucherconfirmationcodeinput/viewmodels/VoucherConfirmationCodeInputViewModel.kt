@@ -15,10 +15,10 @@ import com.norvino.smartboxbeneficiary.getMainStore
 import com.norvino.smartboxbeneficiary.errors.AppError
 import com.norvino.smartboxbeneficiary.extensions.distinctUntilChanged
 import com.norvino.smartboxbeneficiary.extensions.currentBox
-import com.norvino.smartboxbeneficiary.extensions.getRegisteredBoxOrTemp
+import com.norvino.smartboxbeneficiary.extensions.registeredBoxOrTemp
 import com.norvino.smartboxbeneficiary.extensions.isInRetailMode
 import com.norvino.smartboxbeneficiary.extensions.isLoggedIn
-import com.norvino.smartboxbeneficiary.extensions.map
+import androidx.lifecycle.map
 import com.norvino.smartboxbeneficiary.extensions.platform.multipleLet
 import com.norvino.smartboxbeneficiary.extensions.rx.throttle
 import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
@@ -98,7 +98,7 @@ class VoucherConfirmationCodeInputViewModel(application: Application,
     override fun updateState(newState: NorvinoState) {
         // The registered box, or the temp box when none is registered, feeds both box LiveData
         // getters.
-        newState.getRegisteredBoxOrTemp().also { currentBoxLive.postValue(it) }
+        newState.registeredBoxOrTemp.also { currentBoxLive.postValue(it) }
         super.updateState(newState)
     }
 
@@ -230,7 +230,7 @@ class VoucherConfirmationCodeInputViewModel(application: Application,
             }
 
     fun continueValidBox() {
-        if (currentState.isLoggedIn()) {
+        if (currentState.isLoggedIn) {
 
             // VR002 is stored rather than handled here. yesButtonClicked acts on it later.
             if (currentState?.global?.error != null && currentState?.global?.error?.code == "VR002") {
@@ -244,7 +244,7 @@ class VoucherConfirmationCodeInputViewModel(application: Application,
                 // is already confirmed and the screen closes.
                 currentState?.boxes?.currentBox?.voucherConfirmationCode.also {
                     // Registration is dispatched with the temp box and the source screen type.
-                    if (it == null) currentState?.boxes?.tempBox.multipleLet(typeOfSourceScreenLive.value) { box, source ->
+                    if (it == null) multipleLet(currentState?.boxes?.tempBox, typeOfSourceScreenLive.value) { box, source ->
                         getMainStore().dispatch(BoxesActions.registerBox(box, source))
                     } else {
                         getMainStore().dispatch(GlobalActions.LoadingEnd)

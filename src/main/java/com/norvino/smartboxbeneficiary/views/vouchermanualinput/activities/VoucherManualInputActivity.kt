@@ -64,15 +64,15 @@ class VoucherManualInputActivity : BaseNorvinoBehaviourActivity<VoucherManualInp
     )
 
     // A null value leaves the button disabled.
-    model.continueButtonEnabled.observe(this, Observer { manual_input_button.isEnabled = it == true })
+    model.getContinueButtonEnabled().observe(this, Observer { manual_input_button.isEnabled = it == true })
 
     // A null message clears the field's error.
-    model.errorMessage.observe(this, Observer { errorMessage ->
+    model.getErrorMessage().observe(this, Observer { errorMessage ->
       input_layout_username.error = errorMessage?.let { getString(it).replacePlaceholders() }
     })
 
     // Keeps the status LiveData observed; nothing to do on changes here
-    model.statusChanged.observe(this, Observer<Box> { })
+    model.getStatusChanged().observe(this, Observer<Box> { })
   }
 
   override fun onResume() {

@@ -13,14 +13,14 @@ import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.errors.AppError
 import com.norvino.smartboxbeneficiary.extensions.distinctUntilChanged
 import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
-import com.norvino.smartboxbeneficiary.extensions.getRegisteredBoxOrTemp
+import com.norvino.smartboxbeneficiary.extensions.registeredBoxOrTemp
 import com.norvino.smartboxbeneficiary.extensions.hasTempBox
 import com.norvino.smartboxbeneficiary.extensions.isInRetailMode
 import com.norvino.smartboxbeneficiary.extensions.isLoggedIn
 import com.norvino.smartboxbeneficiary.extensions.isNotInRetailMode
 import com.norvino.smartboxbeneficiary.extensions.isRedeemed
 import com.norvino.smartboxbeneficiary.extensions.logCodeEntryAttemptAction
-import com.norvino.smartboxbeneficiary.extensions.map
+import androidx.lifecycle.map
 import com.norvino.smartboxbeneficiary.extensions.platform.multipleLet
 import com.norvino.smartboxbeneficiary.extensions.rx.throttle
 import com.norvino.smartboxbeneficiary.mainStore
@@ -82,10 +82,10 @@ open class VoucherManualInputViewModel(application: Application) :
                 }
 
                 Box.Status.VALID -> {
-                    if (state.isLoggedIn()) {
+                    if (state.isLoggedIn) {
                         if (!state.boxes.isLoading) {
                             // Now register the box if needed
-                            if (state.isNotInRetailMode() && !state.boxes.boxes.containsKey(box.id)) {
+                            if (state.isNotInRetailMode && !state.boxes.boxes.containsKey(box.id)) {
                                 mainStore.dispatch(
                                     BoxesActions.registerBox(box, 1)
                                 )
@@ -117,8 +117,8 @@ open class VoucherManualInputViewModel(application: Application) :
                     if (!state.boxes.isLoading && currentError == null) {
                         navigationBehaviour.goToScreen(
                             ScreenEvent.GoToSuccessScreen(
-                                titleRes = R.string.new_voucher_registered_success_title,
-                                messageRes = R.string.new_voucher_registered_success_message,
+                                title = R.string.new_voucher_registered_success_title,
+                                message = R.string.new_voucher_registered_success_message,
                                 screenName = "BoxAddedSuccess"
                             )
                         )
@@ -152,7 +152,7 @@ open class VoucherManualInputViewModel(application: Application) :
     }
 
     override fun updateState(newState: NorvinoState) {
-        val registeredBoxOrTemp = newState.getRegisteredBoxOrTemp()
+        val registeredBoxOrTemp = newState.registeredBoxOrTemp
         Log.d(TAG, "updateState box($registeredBoxOrTemp)")
         // postValue delivers on the main thread. Several posts before delivery collapse into the
         // last one.
@@ -266,7 +266,7 @@ open class VoucherManualInputViewModel(application: Application) :
                 val error = AppError(
                     type = AppError.Type.APP,
                     code = "VR001",
-                    titleRes = R.string.error_title_voucher_code,
+                    title = R.string.error_title_voucher_code,
                     message = ""
                 )
 
@@ -282,10 +282,10 @@ open class VoucherManualInputViewModel(application: Application) :
                         getBoxEntryReportActions(state).also { actions ->
                             mainStore.dispatch(
                                 BoxesActions.retrieveBoxSummary(
-                                    boxSN = codePair.first,
-                                    context = this.getApplicationContext(),
+                                    voucherCode = codePair.first,
+                                    context = this.applicationContext,
                                     successAction = actions.second,
-                                    failureAction = actions.first
+                                    failAction = actions.first
                                 )
                             )
 
@@ -300,10 +300,10 @@ open class VoucherManualInputViewModel(application: Application) :
                         getBoxEntryReportActions(state).also { actions ->
                             mainStore.dispatch(
                                 BoxesActions.authenticateBox(
-                                    boxSN = codePair.first,
-                                    boxCode = codePair.second,
+                                    voucherCode = codePair.first,
+                                    voucherConfirmationCode = codePair.second,
                                     successAction = actions.second,
-                                    failureAction = actions.first,
+                                    failAction = actions.first,
                                     errorTitle = R.string.error_title_voucher_code
                                 )
                             )
@@ -329,7 +329,7 @@ open class VoucherManualInputViewModel(application: Application) :
         val error = AppError(
             type = AppError.Type.APP,
             code = "VR005",
-            titleRes = R.string.error_title_voucher_code
+            title = R.string.error_title_voucher_code
         )
         mainStore.dispatch(GlobalActions.SetError(error))
         // Posted as well as dispatched so yesButtonClicked can recognise VR005.

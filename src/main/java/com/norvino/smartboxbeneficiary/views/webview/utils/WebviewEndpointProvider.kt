@@ -5,15 +5,15 @@ import android.net.Uri
 import androidx.annotation.VisibleForTesting
 
 import com.norvino.smartboxbeneficiary.mainStore
-import com.norvino.smartboxbeneficiary.extensions.getAuthenticationParams
-import com.norvino.smartboxbeneficiary.extensions.getBookingTermsAndConditionsLink
-import com.norvino.smartboxbeneficiary.extensions.getBuyBoxLink
-import com.norvino.smartboxbeneficiary.extensions.getForgotPasswordLink
-import com.norvino.smartboxbeneficiary.extensions.getHelpLink
-import com.norvino.smartboxbeneficiary.extensions.getPrivacyPolicyLink
-import com.norvino.smartboxbeneficiary.extensions.getSettingsLink
-import com.norvino.smartboxbeneficiary.extensions.getTermsAndConditionsLink
-import com.norvino.smartboxbeneficiary.extensions.getUserBoxesLink
+import com.norvino.smartboxbeneficiary.extensions.authenticationParams
+import com.norvino.smartboxbeneficiary.extensions.bookingTermsAndConditionsLink
+import com.norvino.smartboxbeneficiary.extensions.buyBoxLink
+import com.norvino.smartboxbeneficiary.extensions.forgotPasswordLink
+import com.norvino.smartboxbeneficiary.extensions.helpLink
+import com.norvino.smartboxbeneficiary.extensions.privacyPolicyLink
+import com.norvino.smartboxbeneficiary.extensions.settingsLink
+import com.norvino.smartboxbeneficiary.extensions.termsAndConditionsLink
+import com.norvino.smartboxbeneficiary.extensions.userBoxesLink
 import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholders
 import com.norvino.smartboxbeneficiary.system.FirebaseRemoteConfiguration
 import com.norvino.smartboxbeneficiary.system.LanguageManager
@@ -39,17 +39,17 @@ object WebviewEndpointProvider {
             )
 
             EndpointInfo.SETTINGS -> WebviewEndpoint(
-                FirebaseRemoteConfiguration.getSettingsLink(),
+                FirebaseRemoteConfiguration.settingsLink,
                 true
             )
 
             EndpointInfo.HELP -> WebviewEndpoint(
-                FirebaseRemoteConfiguration.getHelpLink(),
+                FirebaseRemoteConfiguration.helpLink,
                 false
             )
 
             EndpointInfo.BUY_BOX -> WebviewEndpoint(
-                FirebaseRemoteConfiguration.getBuyBoxLink(),
+                FirebaseRemoteConfiguration.buyBoxLink,
                 true
             )
 
@@ -59,27 +59,27 @@ object WebviewEndpointProvider {
             )
 
             EndpointInfo.GENERAL_TERMS_AND_CONDITIONS -> WebviewEndpoint(
-                FirebaseRemoteConfiguration.getTermsAndConditionsLink(),
+                FirebaseRemoteConfiguration.termsAndConditionsLink,
                 false
             )
 
             EndpointInfo.PRIVACY_POLICY -> WebviewEndpoint(
-                FirebaseRemoteConfiguration.getPrivacyPolicyLink(),
+                FirebaseRemoteConfiguration.privacyPolicyLink,
                 false
             )
 
             EndpointInfo.RECOVER_PASSWORD -> WebviewEndpoint(
-                FirebaseRemoteConfiguration.getForgotPasswordLink(),
+                FirebaseRemoteConfiguration.forgotPasswordLink,
                 false
             )
 
             EndpointInfo.USER_BOXES -> WebviewEndpoint(
-                FirebaseRemoteConfiguration.getUserBoxesLink(),
+                FirebaseRemoteConfiguration.userBoxesLink,
                 true
             )
 
             EndpointInfo.BOOKING_TERMS_AND_CONDITIONS -> WebviewEndpoint(
-                FirebaseRemoteConfiguration.getBookingTermsAndConditionsLink(),
+                FirebaseRemoteConfiguration.bookingTermsAndConditionsLink,
                 false
             )
         }
@@ -159,7 +159,7 @@ object WebviewEndpointProvider {
         return urlBuilder.build()
     }
 
-    fun getAuthenticationParams() = with(FirebaseRemoteConfiguration.getAuthenticationParams().split(Regex("=|&"))) {
+    fun getAuthenticationParams() = with(FirebaseRemoteConfiguration.authenticationParams.split(Regex("=|&"))) {
         "${URLEncoder.encode(this[0], "utf-8")}" +
                 "=${URLEncoder.encode(
                     mainStore.state.authentication.email,

@@ -88,7 +88,7 @@ class WelcomeActivity : BaseNorvinoBehaviourActivity<WelcomeViewModel>() {
                         // Reserves room for the arrow. For example, padding 10 + arrow width 24 +
                         // arrow offset 8 gives 42 px, with the fraction dropped by toInt.
                         val right = (paddingRight + spinnerArrowWith + spinnerArrowRight).toInt()
-                        selectedSpinner.setPaddingDimension(right = right)
+                        selectedSpinner.setPaddingDimension(end = right)
 
                         selectedSpinner.setSingleLine(true)
                         selectedSpinner.ellipsize = TextUtils.TruncateAt.END
@@ -105,7 +105,7 @@ class WelcomeActivity : BaseNorvinoBehaviourActivity<WelcomeViewModel>() {
      * Initialize the adapter.
      */
     private fun initAdapter() {
-        adapter = SpinnerAdapter(applicationContext, R.layout.spinner_item, model.languages)
+        adapter = SpinnerAdapter(applicationContext, R.layout.spinner_item, model.getLanguages())
         welcome_language_spinner.adapter = adapter
     }
 
@@ -113,7 +113,7 @@ class WelcomeActivity : BaseNorvinoBehaviourActivity<WelcomeViewModel>() {
      * initializes Observers.
      */
     private fun initObservables() {
-        model.buttonNextLive.observe(this, Observer {
+        model.getButtonNextLive().observe(this, Observer {
             if (it != null) {
                 // Disabled on the first click so further taps do nothing while the language is
                 // applied. onResume turns it back on. With no selected locale it stays off until
@@ -126,7 +126,7 @@ class WelcomeActivity : BaseNorvinoBehaviourActivity<WelcomeViewModel>() {
                 }
             }
         })
-        model.selectedItem.observe(this, Observer {
+        model.getSelectedItem().observe(this, Observer {
             it?.let { selectedIndex ->
                 welcome_language_spinner.setSelection(selectedIndex)
 
@@ -145,7 +145,7 @@ class WelcomeActivity : BaseNorvinoBehaviourActivity<WelcomeViewModel>() {
         super.onResume()
         welcome_next_button.isEnabled = true
         // Puts the spinner back on the model's index when the screen returns.
-        welcome_language_spinner.setSelection(model.selectedItemIndex)
+        welcome_language_spinner.setSelection(model.getSelectedItemIndex())
         videoManager.play()
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.extensions.platform.contryLanguage
+import com.norvino.smartboxbeneficiary.extensions.platform.getContryLanguage
 import com.norvino.smartboxbeneficiary.system.LanguageManager
 
 import java.util.Locale
@@ -44,7 +44,7 @@ class SpinnerAdapter(thisContext: Context, val resource: Int, val items: List<Lo
             typefaceTarget.typeface = font
 
             val textTarget = view.findViewById<TextView>(R.id.language_spinner_text)
-            textTarget.text = items[position].contryLanguage
+            textTarget.text = items[position].getContryLanguage()
 
             val flagTarget = view.findViewById<ImageView>(R.id.language_spinner_flag)
             // Throws if LanguageManager has no flag for this locale, so every entry in items needs

@@ -41,7 +41,7 @@ class WelcomeViewModel(application: Application) : BaseNorvinoBehaviourViewModel
         addBehaviour(connectivityBehaviour)
     }
 
-    fun getSelectedItemIndex() = LanguageManager.getSelectedLocaleIndex()
+    fun getSelectedItemIndex() = LanguageManager.selectedLocaleIndex
 
     fun getLanguages() = LanguageManager.languages
 
@@ -65,12 +65,12 @@ class WelcomeViewModel(application: Application) : BaseNorvinoBehaviourViewModel
                 // Clears the stored Next click so isReadyToGoToRegisterScreen turns false and
                 // later state updates don't navigate again.
                 buttonNextLive.postValue(null)
-                getNavigationBehaviour().goToScreen(ScreenEvent.GoToRegisterScreen(false))
+                navigationBehaviour.goToScreen(ScreenEvent.GoToRegisterScreen(false))
             } else {
                 ContentState.updateCancellationPolicy(
-                    isLoading = selectedLocale != state.settings.location,
-                    cancellationPolicyLocale = selectedLocale.language,
-                    state = state.content
+                    isNewLanguage = selectedLocale != state.settings.location,
+                    selectedLanguage = selectedLocale.language,
+                    contentState = state.content
                 )
                 mainStore.dispatch(SettingsActions.SetLocale(selectedLocale))
             }
@@ -116,12 +116,12 @@ class WelcomeViewModel(application: Application) : BaseNorvinoBehaviourViewModel
                 if (newState.content.content == null && newState.content.error == null) {
                     Log.d(TAG, "CancellationPolicy")
                     ContentState.updateCancellationPolicy(
-                        isLoading = false,
-                        state = newState.content
+                        isNewLanguage = false,
+                        contentState = newState.content
                     )
                 }
 
-                getNavigationBehaviour().postGoToScreen(ScreenEvent.GoToRegisterScreen(false))
+                navigationBehaviour.postGoToScreen(ScreenEvent.GoToRegisterScreen(false))
             }
         }
 

@@ -204,7 +204,7 @@ open class NavigationViewBehaviour(
                 is ScreenEvent.GoToRegisterScreen -> {
                     OpenRegisterBoxCommand(
                         activity = activity,
-                        clearBackStack = screenEvent.clearBackStack
+                        clearStack = screenEvent.clearBackStack
                     ).navigate()
                 }
                 is ScreenEvent.GoToSelfRedeemActivitiesListScreen -> {

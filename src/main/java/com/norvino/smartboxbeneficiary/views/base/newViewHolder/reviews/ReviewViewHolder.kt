@@ -41,8 +41,8 @@ open class ReviewViewHolder(itemView: View, subject: PublishSubject<ClickAction>
             this@ReviewViewHolder.rating.rating = this.rating
             // The date text must be in yyyy-MM-dd form. parse throws ParseException otherwise. It
             // is then shown in the selected locale's short date style.
-            val format = SimpleDateFormat("yyyy-MM-dd", LanguageManager.getSelectedLocale())
-            this@ReviewViewHolder.date.text = (DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.getSelectedLocale())).format(format.parse(this.date.toString()))
+            val format = SimpleDateFormat("yyyy-MM-dd", LanguageManager.selectedLocale)
+            this@ReviewViewHolder.date.text = (DateFormat.getDateInstance(DateFormat.SHORT, LanguageManager.selectedLocale)).format(format.parse(this.date.toString()))
             this@ReviewViewHolder.comment.text = this.comment
             // capitalize upper-cases only the first character and leaves the rest as given.
             this@ReviewViewHolder.author.text = this.author.capitalize()

@@ -3,7 +3,7 @@ package com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
-import com.norvino.smartboxbeneficiary.extensions.map
+import androidx.lifecycle.map
 import com.norvino.smartboxbeneficiary.state.states.NorvinoState
 import com.norvino.smartboxbeneficiary.system.utilities.Log
 
@@ -57,9 +57,8 @@ class ConnectivityBehaviour :
     /**
      * A [LiveData] for connectivity state
      */
-    fun getConnectivityState(): LiveData<Boolean> {
-        return connectivityStateLive
-    }
+    val connectivityState: LiveData<Boolean>
+        get() = connectivityStateLive
 
     companion object {
         const val TAG = "ConnectivityBehaviour"

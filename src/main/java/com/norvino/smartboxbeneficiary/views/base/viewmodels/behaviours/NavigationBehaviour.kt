@@ -4,7 +4,7 @@ import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
 
-import com.norvino.smartboxbeneficiary.extensions.map
+import androidx.lifecycle.map
 import com.norvino.smartboxbeneficiary.state.states.NorvinoState
 import com.norvino.smartboxbeneficiary.system.utilities.SingleLiveEvent
 import com.norvino.smartboxbeneficiary.system.utilities.Log

@@ -1,0 +1,79 @@
+package com.norvino.smartboxbeneficiary.api.infrastructure
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.format.DateTimeFormatter
+import java.lang.reflect.Type
+import java.math.BigDecimal
+
+/**
+ * The Moshi instances used for the API models and for local storage. Dates travel as "yyyy-MM-dd"
+ * and "yyyy-MM-ddTHH:mm:ss" (no zone), BigDecimal as a JSON number, and the model enums by their
+ * lowercase value.
+ */
+object Serializer {
+    private const val MODEL_PACKAGE = "com.norvino.smartboxbeneficiary.api.model"
+    private val dateTimeFormat: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
+
+    @JvmField
+    val moshi: Moshi = Moshi.Builder()
+        .add(LocalDate::class.java, object : JsonAdapter<LocalDate>() {
+            override fun fromJson(reader: JsonReader): LocalDate = LocalDate.parse(reader.nextString())
+            override fun toJson(writer: JsonWriter, value: LocalDate?) {
+                writer.value(value.toString())
+            }
+        }.nullSafe())
+        .add(LocalDateTime::class.java, object : JsonAdapter<LocalDateTime>() {
+            override fun fromJson(reader: JsonReader): LocalDateTime =
+                LocalDateTime.parse(reader.nextString(), DateTimeFormatter.ISO_LOCAL_DATE_TIME)
+            override fun toJson(writer: JsonWriter, value: LocalDateTime?) {
+                writer.value(dateTimeFormat.format(value))
+            }
+        }.nullSafe())
+        .add(BigDecimal::class.java, object : JsonAdapter<BigDecimal>() {
+            override fun fromJson(reader: JsonReader): BigDecimal = BigDecimal(reader.nextString())
+            override fun toJson(writer: JsonWriter, value: BigDecimal?) {
+                writer.value(value)
+            }
+        }.nullSafe())
+        .add(ValueEnumAdapterFactory)
+        .add(KotlinJsonAdapterFactory())
+        .build()
+
+    @JvmField
+    val moshiKotlin: Moshi = Moshi.Builder()
+        .add(KotlinJsonAdapterFactory())
+        .build()
+
+    fun getMoshi(): Moshi = moshi
+
+    /**
+     * The model enums (the voucher Status classes) carry their wire name in `value`, e.g.
+     * ACTIVATE is "activate".
+     */
+    private object ValueEnumAdapterFactory : JsonAdapter.Factory {
+        override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? {
+            val rawType = Types.getRawType(type)
+            if (!rawType.isEnum || rawType.`package`?.name != MODEL_PACKAGE) return null
+            val getValue = rawType.getMethod("getValue")
+            val constants = rawType.enumConstants.associateBy { getValue.invoke(it) as String }
+            return object : JsonAdapter<Any>() {
+                override fun fromJson(reader: JsonReader): Any {
+                    val value = reader.nextString()
+                    return constants[value] ?: throw JsonDataException("Unknown ${rawType.simpleName} '$value' at ${reader.path}")
+                }
+
+                override fun toJson(writer: JsonWriter, value: Any?) {
+                    writer.value(getValue.invoke(value) as String)
+                }
+            }.nullSafe()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.norvino.smartboxbeneficiary.errors
+
+/**
+ * A task that ended without a result.
+ */
+class FailureException : Exception()

@@ -18,13 +18,13 @@ class FirebaseFirestore private constructor(
             CollectionReference(collectionPath, collections[collectionPath].orEmpty())
 
     companion object {
-        private val instance: FirebaseFirestore by lazy {
+        private val shared: FirebaseFirestore by lazy {
             val dataDir = File(System.getProperty("stubs.data") ?: "stubs/data")
             FirebaseFirestore(read(File(dataDir, "firestore.json")))
         }
 
         @JvmStatic
-        fun getInstance(): FirebaseFirestore = instance
+        fun getInstance(): FirebaseFirestore = shared
 
         private fun read(file: File): Map<String, List<DocumentSnapshot>> {
             val root = JSONObject(file.readText())

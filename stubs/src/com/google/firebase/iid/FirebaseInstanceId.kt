@@ -20,9 +20,9 @@ class FirebaseInstanceId private constructor() {
         get() = Tasks.forResult(result)
 
     companion object {
-        private val instance: FirebaseInstanceId by lazy { FirebaseInstanceId() }
+        private val shared: FirebaseInstanceId by lazy { FirebaseInstanceId() }
 
         @JvmStatic
-        fun getInstance(): FirebaseInstanceId = instance
+        fun getInstance(): FirebaseInstanceId = shared
     }
 }

@@ -26,9 +26,9 @@ class FirebasePerformance private constructor() {
     fun newHttpMetric(url: URL, httpMethod: String): HttpMetric = HttpMetric(url, httpMethod)
 
     companion object {
-        private val instance: FirebasePerformance by lazy { FirebasePerformance() }
+        private val shared: FirebasePerformance by lazy { FirebasePerformance() }
 
         @JvmStatic
-        fun getInstance(): FirebasePerformance = instance
+        fun getInstance(): FirebasePerformance = shared
     }
 }

@@ -86,9 +86,9 @@ class FirebaseRemoteConfig private constructor() {
     fun getByteArray(key: String): ByteArray = getString(key).toByteArray(Charsets.UTF_8)
 
     companion object {
-        private val instance: FirebaseRemoteConfig by lazy { FirebaseRemoteConfig() }
+        private val shared: FirebaseRemoteConfig by lazy { FirebaseRemoteConfig() }
 
         @JvmStatic
-        fun getInstance(): FirebaseRemoteConfig = instance
+        fun getInstance(): FirebaseRemoteConfig = shared
     }
 }

@@ -13,12 +13,12 @@ class FirebaseStorage private constructor(private val bucket: File) {
         get() = StorageReference(bucket, "")
 
     companion object {
-        private val instance: FirebaseStorage by lazy {
+        private val shared: FirebaseStorage by lazy {
             val dataDir = File(System.getProperty("stubs.data") ?: "stubs/data")
             FirebaseStorage(File(dataDir, "firebase-storage"))
         }
 
         @JvmStatic
-        fun getInstance(): FirebaseStorage = instance
+        fun getInstance(): FirebaseStorage = shared
     }
 }

@@ -21,4 +21,5 @@ fun FullUserInfo.storeUserCredentials() {
     }
 }
 
+@JvmName("storeUserCredentialsOf")
 fun storeUserCredentials(fullUserInfo: FullUserInfo) = fullUserInfo.storeUserCredentials()

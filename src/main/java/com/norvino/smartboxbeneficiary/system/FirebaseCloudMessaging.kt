@@ -171,7 +171,7 @@ class FirebaseCloudMessaging : FirebaseMessagingService() {
         return intent
     }
 
-    private fun getIntentFromType(context: Context, type: String?): Intent? {
+    private fun getIntentFromType(context: Context, type: String?): Intent {
         // Every type, including unknown ones, opens SplashscreenActivity; only the extras added by
         // DeepLinkInfo differ.
         val intent: Intent = when (type) {

@@ -117,7 +117,7 @@ object FirebaseRemoteConfiguration {
      * A blacklisted plain or location key returns false without reading the config.
      */
     fun getBoolean(key: String): Boolean =
-        if (key in BlackList.blacklistedKeys || getFullKey(key) in BlackList.blacklistedKeys) {
+        if (key in BlackList.getBlacklistedKeys() || getFullKey(key) in BlackList.getBlacklistedKeys()) {
             Log.v(TAG, "Key was blacklisted $key")
             false
         } else mFirebaseRemoteConfig.getBoolean(hasKeyWithLocation(key))

@@ -48,7 +48,7 @@ object LocationManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
             if (googleAPI.isUserResolvableError(result)) {
                 // A user-fixable problem shows the Play services dialog, whose result returns to
                 // the activity under PLAY_SERVICES_REQUEST.
-                googleAPI.getErrorDialog(activity, result, PLAY_SERVICES_REQUEST).show()
+                googleAPI.getErrorDialog(activity, result, PLAY_SERVICES_REQUEST)?.show()
             }
             return false
         }
@@ -119,7 +119,7 @@ object LocationManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
         val locationsettingsrequest = builder.build()
 
         // Settings are checked against the high-accuracy request; other status codes are ignored.
-        LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, locationsettingsrequest).setResultCallback { locationsettingsresult ->
+        LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient!!, locationsettingsrequest).setResultCallback { locationsettingsresult ->
             val status = locationsettingsresult.status
             when (status.statusCode) {
                 LocationSettingsStatusCodes.SUCCESS -> {

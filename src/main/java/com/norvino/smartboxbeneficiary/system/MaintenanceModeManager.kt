@@ -28,7 +28,7 @@ class MaintenanceModeManager {
                         .setMessage(context.getString(R.string.server_maintenance))
                         .setCancelable(false)
                         .setPositiveButton(context.getString(R.string.ok)) { dialog, _ ->
-                            TrackingManager.logAlertPresentedAction(message = context.getString(R.string.server_maintenance), action = context.getString(R.string.ok))
+                            TrackingManager.logAlertPresentedAction(message = context.getString(R.string.server_maintenance), clickedButton = context.getString(R.string.ok))
                             onMaintenanceMode()
                             dialog.dismiss()
                         }

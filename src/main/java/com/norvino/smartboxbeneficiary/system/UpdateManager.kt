@@ -41,20 +41,20 @@ class UpdateManager {
             val updateDialog = when (state) {
                 UpdateState.SUGGEST -> alertDialogBuilder.setMessage(context.getString(R.string.update_soft_text).format("ExampleApp").replacePlaceholders())
                     .setPositiveButton(R.string.update_update_button) { dialog, _ ->
-                        TrackingManager.logAlertPresentedAction(message = context.getString(R.string.update_soft_text).replacePlaceholders(), buttonTitle = context.getString(R.string.update_update_button))
+                        TrackingManager.logAlertPresentedAction(message = context.getString(R.string.update_soft_text).replacePlaceholders(), clickedButton = context.getString(R.string.update_update_button))
                         openPlayStore(context)
                         onSoftUpdate(true)
                         dialog.dismiss()
                     }
                     .setNegativeButton(R.string.continue_button) { dialog, _ ->
-                        TrackingManager.logAlertPresentedAction(message = context.getString(R.string.update_soft_text).replacePlaceholders(), buttonTitle = context.getString(R.string.continue_button))
+                        TrackingManager.logAlertPresentedAction(message = context.getString(R.string.update_soft_text).replacePlaceholders(), clickedButton = context.getString(R.string.continue_button))
                         onSoftUpdate(false)
                         dialog?.dismiss()
                     }
                     .setCancelable(false).create()
                 UpdateState.FORCE -> alertDialogBuilder.setMessage(context.getString(R.string.update_force_text).format("ExampleApp").replacePlaceholders())
                     .setPositiveButton(R.string.update_update_button) { dialog, _ ->
-                        TrackingManager.logAlertPresentedAction(message = context.getString(R.string.update_force_text).replacePlaceholders(), buttonTitle = context.getString(R.string.update_update_button))
+                        TrackingManager.logAlertPresentedAction(message = context.getString(R.string.update_force_text).replacePlaceholders(), clickedButton = context.getString(R.string.update_update_button))
                         openPlayStore(context)
                         onHardUpdate()
                         dialog.dismiss()

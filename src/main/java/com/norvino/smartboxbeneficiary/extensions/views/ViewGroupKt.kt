@@ -29,6 +29,10 @@ fun ViewGroup.setMargins(
 fun ViewGroup.inflate(layoutRes: Int): View =
     LayoutInflater.from(context).inflate(layoutRes, this, false)
 
+/** Same as [ViewGroup.inflate], called with the group as first argument */
+@JvmName("inflateIn")
+fun inflate(parent: ViewGroup, layoutRes: Int): View = parent.inflate(layoutRes)
+
 operator fun ViewGroup.iterator(): MutableIterator<View> = ViewGroupIterator(this)
 
 private class ViewGroupIterator constructor(private val group: ViewGroup) : MutableIterator<View> {

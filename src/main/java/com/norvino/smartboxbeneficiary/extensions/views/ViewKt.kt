@@ -54,6 +54,7 @@ fun View?.setVisibilityOrGone(isVisible: Boolean?) =
         setVisibleOr(isVisible, View.GONE)
 
 /** Same as [View.setVisibilityOrGone], called with the view as first argument */
+@JvmName("setVisibilityOrGoneOf")
 fun setVisibilityOrGone(view: View?, isVisible: Boolean?) = view.setVisibilityOrGone(isVisible)
 
 /**

@@ -9,7 +9,7 @@ import android.text.style.TextAppearanceSpan
 import com.google.android.libraries.places.api.model.AutocompletePrediction
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 import com.norvino.smartboxbeneficiary.R
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize

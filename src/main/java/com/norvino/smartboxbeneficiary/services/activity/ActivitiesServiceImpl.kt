@@ -112,7 +112,7 @@ class ActivitiesServiceImpl(
   ): Single<ActivityReviewsInformation> {
     // An explicit null argument bypasses the default parameter, so the box sort is applied again
     // here.
-    val sort = sortType ?: box.reviewsSortType
+    val sort = sortType ?: box.reviewsSortType ?: ReviewSortType.MOST_RECENT
     val productId = box.productId ?: throw BoxWithoutProductIdException("Box doesn't have a product id")
     val chosenPageSize = if (pageSize == 0) FirebaseRemoteConfiguration.reviewsPageSize else pageSize
     val expectedOffset = offset + chosenPageSize
@@ -161,7 +161,7 @@ class ActivitiesServiceImpl(
     sort: String,
     finalOffset: Int,
     pageSize: Int,
-    localPagination: ReviewsPagination?,
+    localPagination: ReviewsPagination,
     activityReviews: ActivityReviewsInformation? = null,
     mostRecent: Boolean
   ): Single<ActivityReviewsInformation> {

@@ -67,13 +67,13 @@ internal class AuthenticateBoxAction(
                   TrackingManager.logAuthenticateBoxAction(
                       voucherCode = voucherCode,
                       message = error.message,
-                      actions = failAction)
+                      action = failAction)
                 } else {
                   TrackingManager.logAuthenticateBoxAction(
                       voucherCode = voucherCode,
                       message = error.message,
-                      retailUrn = state.authentication.retailUrn ?: "",
-                      actions = failAction)
+                      urn = state.authentication.retailUrn ?: "",
+                      action = failAction)
                 }
               }
 
@@ -114,14 +114,14 @@ internal class AuthenticateBoxAction(
                   TrackingManager.logAuthenticateBoxAction(
                       productId = voucher.product?.id,
                       voucherCode = voucherCode,
-                      actions = successAction)
+                      action = successAction)
                 } else {
                   // Unlike the failure path, the URN is passed on as is, so it may be null.
                   TrackingManager.logAuthenticateBoxAction(
                       productId = voucher.product?.id,
                       voucherCode = voucherCode,
-                      retailUrn = state.authentication.retailUrn,
-                      actions = successAction)
+                      urn = state.authentication.retailUrn,
+                      action = successAction)
                 }
               }
 

@@ -52,7 +52,7 @@ object ContentActions {
             Log.d(TAG, "URL cancellation-policy/$url")
 
             if (state.global.isConnected) {
-                FirebaseStorage.storageReference.child("cancellation-policy/$url").getBytes(ONE_MEGABYTE)
+                FirebaseStorage.getStorageReference().child("cancellation-policy/$url").getBytes(ONE_MEGABYTE)
                         .addOnSuccessListener {
                             // Kotlin decodes the bytes as UTF-8.
                             val cancellationPolicy = String(it)
@@ -65,7 +65,7 @@ object ContentActions {
                         }
             } else {
                 // When offline, no request is made and the fixed error code CP001 is reported.
-                val error = AppError(titleRes = R.string.error_title, type = "CancellationPolicyError", code = "CP001")
+                val error = AppError(title = R.string.error_title, type = AppError.Type.APP, code = "CP001", message = "CancellationPolicyError")
                 store.dispatch(RefreshCancellationPolicyFailed(error))
             }
         }

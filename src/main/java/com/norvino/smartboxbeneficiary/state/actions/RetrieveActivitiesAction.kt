@@ -65,7 +65,7 @@ class RetrieveActivitiesAction(private val listSort: String?,
                     onError = {
                         if(!BoxesActions.disposableMap.containsKey("retrieveActivities") ||
                                 BoxesActions.disposableMap["retrieveActivities"] == false) {
-                            val error = AppErrorFactory.from(it, R.string.error_title_boxes, retryAction = R.string.retry)
+                            val error = AppErrorFactory.from(it, R.string.error_title_boxes, yesButton = R.string.retry)
                             store.dispatch(GlobalActions.SetError(error))
                             store.dispatch(BoxesActions.RetrieveActivitiesEnd(state.boxes.boxes.get(productId), RetrieveActivitiesAppError(error)))
                             Log.i(TAG, "Activities retrieval failed.", error)

@@ -21,8 +21,8 @@ internal class RetrieveActivitiesLocationsErrorHandler(
         // the raw throwable.
         val error = AppErrorFactory.from(
             error,
-            titleResId = R.string.error_title_boxes,
-            retryResId = R.string.retry
+            titleResourceString = R.string.error_title_boxes,
+            yesButton = R.string.retry
         )
 
         // The global error is set before the retrieval ends. A productId with no box ends it with

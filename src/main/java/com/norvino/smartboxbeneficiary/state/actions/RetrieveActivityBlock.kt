@@ -71,7 +71,7 @@ internal class RetrieveActivityBlock(
                         Log.i("BoxesActions", "retrieveActivity() onError", error)
                         val appError = AppErrorFactory.from(
                             error,
-                            titleResId = R.string.error_title_boxes
+                            titleResourceString = R.string.error_title_boxes
                         )
 
                         store.dispatch(GlobalActions.SetError(appError))

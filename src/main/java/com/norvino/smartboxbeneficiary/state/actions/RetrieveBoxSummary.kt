@@ -58,8 +58,8 @@ internal class RetrieveBoxSummary(
                         val appError = AppErrorFactory.from(error, R.string.error_title_voucher_code)
                         failAction?.also {
                             if (!state.authentication.isRetailMode) {
-                                TrackingManager.logRetrieveBoxSummaryAction(voucherCode = voucherCode, message = appError.message, actions = it) } else {
-                                TrackingManager.logRetrieveBoxSummaryAction(voucherCode = voucherCode, message = appError.message, urn = state.authentication.retailUrn, actions = it)
+                                TrackingManager.logRetrieveBoxSummaryAction(voucherCode = voucherCode, message = appError.message, action = it) } else {
+                                TrackingManager.logRetrieveBoxSummaryAction(voucherCode = voucherCode, message = appError.message, urn = state.authentication.retailUrn, action = it)
                             }
                         }
                         store.dispatch(GlobalActions.SetError(appError))
@@ -69,7 +69,7 @@ internal class RetrieveBoxSummary(
                 store.dispatch(GlobalActions.LoadingEnd)
                 successAction?.also {
                     if (state.authentication.isRetailMode) {
-                        TrackingManager.logRetrieveBoxSummaryAction(box.productId ?: "",voucherCode, urn = state.authentication.retailUrn, actions = it)
+                        TrackingManager.logRetrieveBoxSummaryAction(box.productId ?: "",voucherCode, urn = state.authentication.retailUrn, action = it)
                     }
                 }
                 Log.i("BoxesActions", "Box summary successfully retrieved for voucher code $voucherCode.")

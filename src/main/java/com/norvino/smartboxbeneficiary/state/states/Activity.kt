@@ -29,7 +29,8 @@ data class Activity(
     val reviews: ActivityReviewsInformation? = null,
     val ratings: List<Rating>? = null,
     val isInstant: Boolean? = null,
-    val beneficiaryBookingFlow: BeneficiaryBookingFlow? = null
+    val beneficiaryBookingFlow: BeneficiaryBookingFlow? = null,
+    val callToAction: CallToAction? = null
 ) : BaseActivity(id, index, coordinates), Parcelable {
 
     /**

@@ -47,7 +47,8 @@ data class Box(
     val recentSearches: ArrayDeque<FilterInformation>? = null,
     val currentActivityBooking: CurrentActivityBooking? = null,
     val reviewsSortType: ReviewSortType? = null,
-    val favouritesTimeStamp: Long? = null
+    val favouritesTimeStamp: Long? = null,
+    val peopleNumber: String? = null
 ) {
 
     /**

@@ -34,8 +34,8 @@ fun ActivityDetails.toActivityInfo(
         status = Activity.Status.COMPLETE,
         description = description,
         peopleNumber = peopleNumber,
-        rating = averageRating,
-        reviewsCount = reviewsNumber,
+        averageRating = averageRating,
+        reviewsNumber = reviewsNumber,
         isReservable = isReservable,
         images = images?.map { ItemImage(it.url) } ?: listOf(),
         experiences = ExperienceUtils.flattenExperienceList(experiences),
@@ -43,12 +43,11 @@ fun ActivityDetails.toActivityInfo(
         beneficiaryBookingFlow = toActivityBeneficiaryBookingFlow()
     )
     return ActivityInfo(
-        position = -1,
-        activity = activity,
+        activityIndex = -1,
+        activityData = activity,
         isFavourite = isFavourite ?: false,
         isFaded = isFaded ?: false,
-        isGone = isGone ?: false,
-        showInfoFeedbackOverlay = false
+        isGone = isGone ?: false
     )
 }
 

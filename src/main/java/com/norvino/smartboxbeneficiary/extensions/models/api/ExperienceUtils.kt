@@ -14,7 +14,7 @@ object ExperienceUtils {
                 experiences.add(
                     com.norvino.smartboxbeneficiary.state.states.Experience(
                         id = experience.id,
-                        component = it.name
+                        name = it.name
                     )
                 )
             }
@@ -22,7 +22,7 @@ object ExperienceUtils {
                 experiences.add(
                     com.norvino.smartboxbeneficiary.state.states.Experience(
                         id = experience.id,
-                        component = experience.extraInformation,
+                        name = experience.extraInformation,
                         type = com.norvino.smartboxbeneficiary.state.states.Experience.Type.INFO
                     )
                 )
@@ -32,7 +32,7 @@ object ExperienceUtils {
             experiences.add(
                 com.norvino.smartboxbeneficiary.state.states.Experience(
                     id = null,
-                    component = "",
+                    name = "",
                     type = com.norvino.smartboxbeneficiary.state.states.Experience.Type.SEPARATOR
                 )
             )

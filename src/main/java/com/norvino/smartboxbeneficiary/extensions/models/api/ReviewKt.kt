@@ -5,10 +5,10 @@ import com.norvino.smartboxbeneficiary.services.activity.model.Review
 fun com.norvino.smartboxbeneficiary.api.model.Review.toReview(position: Int = 0): Review {
     return Review(
         position = position,
-        rate = rating.toFloat() / 2f,
+        rating = rating.toFloat() / 2f,
         date = date,
-        userName = author,
-        text = comment,
-        isRecommended = recommended ?: false,
+        author = author,
+        comment = comment,
+        recommended = recommended ?: false,
     )
 }

@@ -133,7 +133,7 @@ class ActivityDetailActivity : BaseNorvinoBehaviourActivity<ActivityDetailViewMo
 
         adapter = ReviewsAdapter()
         // The model receives the adapter's subject, so item events from the list reach it.
-        model.setAdapterSubject(adapter.subject)
+        model.setAdapterSubject(adapter.getSubject())
         activity_details_ratings_reviews_list.adapter = adapter
     }
 
@@ -265,6 +265,7 @@ class ActivityDetailActivity : BaseNorvinoBehaviourActivity<ActivityDetailViewMo
                     arrivalDate = actionType.date,
                     information = actionType.bookingInformation
                 )
+                else -> {}
             }
         })
         model.activityFavourite.observe(this, Observer {
@@ -279,14 +280,14 @@ class ActivityDetailActivity : BaseNorvinoBehaviourActivity<ActivityDetailViewMo
         toggleLoadingDialog(false)
         showMessage(
             title = getString(error.title).replacePlaceholders(),
-            subtitle = errorMessage.replacePlaceholders(),
-            positiveButton = getString(error.yesButton),
-            onPositiveClicked = DialogInterface.OnClickListener { _, _ ->
+            message = errorMessage.replacePlaceholders(),
+            posButton = getString(error.yesButton),
+            positiveClickListener = DialogInterface.OnClickListener { _, _ ->
                 yesButtonListener()
             },
-            onNegativeClicked = null,
-            negativeButton = null,
-            cancellable = false
+            negativeClickListener = null,
+            negButton = null,
+            cancelable = false
         )
     }
 
@@ -802,6 +803,7 @@ class ActivityDetailActivity : BaseNorvinoBehaviourActivity<ActivityDetailViewMo
                         }
                         mainStore.dispatch(BoxesActions.NoNetworkAction)
                     }
+                    else -> {}
                 }
             }
         }

@@ -21,7 +21,7 @@ internal object ActivityActionTypeMapper : Function<Quadruple<Activity?, LocalDa
         } else {
             if (activity?.partner == null) {
                 LoadingActivity
-            } else if (activity.isMagazine) {
+            } else if (activity.isMagazine()) {
                 SubscribableMagazine
             } else if (activity.isReservable == true) {
                 // Booking information not yet fetched keeps the loading state; a failed fetch

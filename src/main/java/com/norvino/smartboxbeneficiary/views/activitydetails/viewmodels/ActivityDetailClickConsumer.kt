@@ -23,7 +23,7 @@ internal class ActivityDetailClickConsumer(private val viewModel: ActivityDetail
                 // Other action types, and a null value, make the main action do nothing.
                 when (activityActionTypeValue) {
                     is BookableActivity -> {
-                        val updatedActivityBooking = viewModel.updatedCurrentActivityBooking
+                        val updatedActivityBooking = viewModel.getUpdatedCurrentActivityBooking()
                         // Without a refreshed booking there is nothing to hand to the booking
                         // flow, so the click is dropped.
                         if (updatedActivityBooking != null) {
@@ -44,8 +44,9 @@ internal class ActivityDetailClickConsumer(private val viewModel: ActivityDetail
                     }
                     is SchedulableActivity -> {
                         TrackingManager.logBookingActivityCheckAvailability(viewModel.fullActivityId.productId, viewModel.fullActivityId.activityId)
-                        viewModel.presentDatePickerLive.call()
+                        viewModel.presentDatePickerEvent.call()
                     }
+                    else -> {}
                 }
             }
             2 -> {
@@ -61,7 +62,7 @@ internal class ActivityDetailClickConsumer(private val viewModel: ActivityDetail
                         TrackingManager.logBookingActivityCheckAvailability(viewModel.fullActivityId.productId, viewModel.fullActivityId.activityId)
                     }
                 }
-                viewModel.presentDatePickerLive.call()
+                viewModel.presentDatePickerEvent.call()
             }
             4 -> {
                 val bookingUrl = viewModel.currentBoxLive.value?.bookingUrl

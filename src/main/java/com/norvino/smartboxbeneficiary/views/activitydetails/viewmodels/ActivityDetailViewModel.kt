@@ -32,6 +32,7 @@ import com.norvino.smartboxbeneficiary.state.states.Box
 import com.norvino.smartboxbeneficiary.state.states.CurrentActivityBooking
 import com.norvino.smartboxbeneficiary.state.states.Partner
 import com.norvino.smartboxbeneficiary.state.states.NorvinoState
+import com.norvino.smartboxbeneficiary.system.LanguageManager
 import com.norvino.smartboxbeneficiary.system.analytics.TrackingManager
 import com.norvino.smartboxbeneficiary.system.analytics.models.ReviewsSource
 import com.norvino.smartboxbeneficiary.system.utilities.Log
@@ -95,7 +96,7 @@ class ActivityDetailViewModel(
     }
 
     private val activityService: ActivitiesService by getApplication<Application>().inject()
-    private val favouritesManager: IFavouritesManager by getApplication<Application>().inject()
+    internal val favouritesManager: IFavouritesManager by getApplication<Application>().inject()
 
     private val connectivityBehaviour = ConnectivityBehaviour()
 
@@ -135,16 +136,15 @@ class ActivityDetailViewModel(
 
         Log.v(
             TAG,
-            "updateState ${box.id} ${box.activities} $currentActivityId${getActivity(
-                state,
+            "updateState ${box.id} ${box.activities} $currentActivityId${state.getActivity(
                 currentActivityId
-            )}${getActivity(state, currentActivityId)?.status}"
+            )}${state.getActivity(currentActivityId)?.status}"
         )
 
         // Preloaded activities are not pushed to activityLive from the store. Completed ones are
         // marked as viewed on every state update that reaches here.
-        currentActivityId?.let { if (!getActivity(state, it).isPreloaded()) updateActivityInformation(state, it) }
-        currentActivityId?.let { if (getActivity(state, it).isCompleted()) markActivityAsViewed(it) }
+        currentActivityId?.let { if (!state.getActivity(it).isPreloaded()) updateActivityInformation(state, it) }
+        currentActivityId?.let { if (state.getActivity(it).isCompleted()) markActivityAsViewed(it) }
     }
 
     private var requestedBookingAvailability = false
@@ -202,7 +202,7 @@ class ActivityDetailViewModel(
     private fun updateActivityInformation(state: NorvinoState, currentActivityId: String?) {
         Log.v(TAG, "newState - calling bind activity")
         // May post null when the id is not found in the state.
-        activityLive.postValue(getActivity(state, currentActivityId))
+        activityLive.postValue(state.getActivity(currentActivityId))
     }
 
     private fun markActivityAsViewed(currentActivityId: String) {
@@ -310,7 +310,7 @@ class ActivityDetailViewModel(
             bookingInformation,
             isInRetailMode
         ),
-        activityActionTypeMapper
+        ActivityActionTypeMapper
     )
     val presentDatePickerLive: LiveData<Unit>
         get() = presentDatePickerEvent
@@ -320,12 +320,12 @@ class ActivityDetailViewModel(
 
     private val isMapAvailable = MutableLiveData<Boolean>()
     val informationToShowOnMap: LiveData<Activity> =
-        Transformations.map(zipLiveData(activityLive, isMapAvailable), informationToShowOnMapMapper)
+        Transformations.map(zipLiveData(activityLive, isMapAvailable), InformationToShowOnMapMapper)
     private val isMapTouchEnabled = MutableLiveData<Boolean>()
     private val zoomLevel = MutableLiveData<Float>()
     val activityToShowOnMap: LiveData<Triple<Activity, Boolean, Float>> = Transformations.map(
         zipLiveData(activityLive, isMapAvailable, isMapTouchEnabled, zoomLevel),
-        activityToShowOnMapMapper
+        ActivityToShowOnMapMapper
     )
 
     /**
@@ -450,7 +450,7 @@ class ActivityDetailViewModel(
         }.addTo(disposables)
     }
 
-    private fun goToOverallRatingsScreen(position: Int? = null) {
+    internal fun goToOverallRatingsScreen(position: Int? = null) {
         navigationBehaviour.goToScreen(ScreenEvent.GoToOverallRatingsScreen(fullActivityId, position))
     }
 
@@ -480,14 +480,14 @@ class ActivityDetailViewModel(
                                     val href = cta.extractLink()
                                     if (href != null) {
                                         ScreenEvent.GoToWebviewScreen(
-                                            WebviewConfig(href, cta.ctaLabel, null),
+                                            WebviewConfig(href),
                                             "activity"
                                         )
                                     } else {
                                         null
                                     }
                                 } else {
-                                    ScreenEvent.DeeplinkCallToAction(cta.link)
+                                    ScreenEvent.GoToActionViewBrowser(cta.link)
                                 }
 
                                 ctaEvent?.let {
@@ -596,7 +596,7 @@ class ActivityDetailViewModel(
                 updateFavouriteState(
                     currentFavouriteState.copy(
                         isLoading = true,
-                        error = if (isConnected) null else FavouriteError.Offline
+                        error = if (isConnected) null else FavouriteError.NetworkError(isFavourite = true)
                     )
                 )
                 if (isConnected) {
@@ -609,7 +609,7 @@ class ActivityDetailViewModel(
                             updateFavouriteState(currentFavouriteState.copy(isLoading = false))
                         }, { error ->
                             Log.e(TAG, "Could not delete favourite.", error)
-                            updateFavouriteState(currentFavouriteState.copy(error = FavouriteError.DeleteError))
+                            updateFavouriteState(currentFavouriteState.copy(error = FavouriteError.RemoveError(isFavourite = true)))
                         })
                         .addTo(disposables)
                 }
@@ -617,18 +617,18 @@ class ActivityDetailViewModel(
                 updateFavouriteState(
                     currentFavouriteState.copy(
                         isLoading = true,
-                        error = if (isConnected) null else FavouriteError.Offline
+                        error = if (isConnected) null else FavouriteError.NetworkError(isFavourite = false)
                     )
                 )
                 if (isConnected) {
-                    favouritesManager.addFavourite(productId, currentActivityId)
+                    favouritesManager.addFavourite(productId, currentActivityId, LanguageManager.language, "Norvino", LanguageManager.selectedLocale?.country)
                         .subscribe({
                             Log.d(TAG, "Added favourite.")
                             activityFavourite.value = true
                             updateFavouriteState(currentFavouriteState.copy(isLoading = false))
                         }, { error ->
                             Log.e(TAG, "Could not add favourite.", error)
-                            updateFavouriteState(currentFavouriteState.copy(error = FavouriteError.AddError))
+                            updateFavouriteState(currentFavouriteState.copy(error = FavouriteError.AddError(isFavourite = false)))
                         })
                         .addTo(disposables)
                 }

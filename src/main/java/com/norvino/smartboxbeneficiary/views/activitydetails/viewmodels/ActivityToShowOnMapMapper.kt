@@ -9,8 +9,8 @@ import kotlin.Triple
  * Emits null until the map is ready, then passes activity, favourite flag and similarActivityTop
  * through unchanged, even when null.
  */
-internal object ActivityToShowOnMapMapper : Function<Quadruple<Activity?, Boolean, Boolean?, Float?>, Triple<Activity?, Boolean?, Float?>?> {
-    override fun apply(quadruple: Quadruple<Activity?, Boolean, Boolean?, Float?>): Triple<Activity?, Boolean?, Float?>? {
+internal object ActivityToShowOnMapMapper : Function<Quadruple<Activity, Boolean, Boolean, Float>, Triple<Activity, Boolean, Float>> {
+    override fun apply(quadruple: Quadruple<Activity, Boolean, Boolean, Float>): Triple<Activity, Boolean, Float>? {
         val (activity, mapReady, isActivityFavourite, similarActivityTop) = quadruple
 
         return if (mapReady) {

@@ -6,7 +6,7 @@ import io.reactivex.rxkotlin.addTo
 class FavouriteClickHandler(
     val model: ActivityDetailViewModel,
     val hasNetwork: Boolean
-) : (activityId: String, productId: String) -> Disposable {
+) : (String, String) -> Disposable {
 
     override fun invoke(activityId: String, productId: String): Disposable {
         // A null favourite state counts as not favourite. The value read here is the state before

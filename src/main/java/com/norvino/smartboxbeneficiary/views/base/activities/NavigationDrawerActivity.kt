@@ -86,14 +86,14 @@ abstract class NavigationDrawerActivity<T : NavigationDrawerViewModel> : BaseNor
 
     private fun initClickListeners() {
         model.bindNavigationClicks(
-            navigationItemSelections = RxNavigationView.itemSelections(navigation).throttle(),
-            termsAndConditionsClickedEventStream = navigation_terms.clicksThrottle(),
-            privacyPolicyClickedEventStream = navigation_privacy.clicksThrottle()
+            navigation = RxNavigationView.itemSelections(navigation).throttle(),
+            navigationTerms = navigation_terms.clicksThrottle(),
+            navigationPrivacy = navigation_privacy.clicksThrottle()
         )
     }
 
     private fun initObservables() {
-        model.getEmail().observe(this, Observer { s: String? ->
+        model.email.observe(this, Observer { s: String? ->
             multipleLet(s, emailTxt) { email, emailTextView ->
                 emailTextView.text = email
             }

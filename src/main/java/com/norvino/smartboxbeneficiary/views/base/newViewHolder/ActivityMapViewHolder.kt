@@ -42,7 +42,7 @@ class ActivityMapViewHolder(itemView: View, subject: PublishSubject<ClickAction>
         // these backgrounds.
         activityTitle.setBackgroundColor(Color.TRANSPARENT)
 
-        val partnerName = getRegion(activityValue.partner)
+        val partnerName = activityValue.partner.getRegion()
 
         setVisibilityOrGone(activityLocationIcon, partnerName.isNotBlank())
         activityLocation.text = partnerName
@@ -105,9 +105,9 @@ class ActivityMapViewHolder(itemView: View, subject: PublishSubject<ClickAction>
                 // the adapter.
                 subject.onNext(
                     IFavouritesManager.ActivityFavouriteClickAction(
-                        activityIndex = activity.activityIndex,
+                        position = activity.activityIndex,
                         activityId = activityValue.id,
-                        currentState = activity.isFavourite,
+                        isFavourite = activity.isFavourite,
                         rvPosition = adapterPosition
                     )
                 )

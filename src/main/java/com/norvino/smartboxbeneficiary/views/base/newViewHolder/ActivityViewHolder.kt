@@ -22,7 +22,7 @@ import com.norvino.smartboxbeneficiary.views.favourites.viewmodels.IFavouritesMa
 
 import io.reactivex.subjects.PublishSubject
 
-class ActivityViewHolder(itemView: View, subject: PublishSubject<ClickAction>) :
+open class ActivityViewHolder(itemView: View, subject: PublishSubject<ClickAction>) :
         BaseViewHolder(itemView, subject)
 {
     private val activityCardView = itemView.findViewById<CardView>(R.id.rv_activity_card_view)

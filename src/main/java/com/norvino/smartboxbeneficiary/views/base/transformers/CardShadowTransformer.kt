@@ -49,7 +49,7 @@ class CardShadowTransformer(mViewPager: ViewPager, mAdapter: CardAdapter) : View
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         var realCurrentPosition: Int
         var nextPosition: Int
-        val baseElevation = mAdapter.getBaseElevation()
+        val baseElevation = mAdapter.baseElevation
         val realOffset: Float
 
         // A falling offset means the user is moving back, so the card at position + 1 is the one

@@ -157,7 +157,7 @@ abstract class BaseNorvinoBehaviourViewModel(application: Application) : BaseNor
     fun maintenanceModeButtonPress() { goBackOneScreen() }
 
     val navigationLive: LiveData<ScreenEvent>
-        get() = navigationBehaviour.nextScreen
+        get() = navigationBehaviour.getNextScreen()
 
     /**
      * Asks the [NavigationBehaviour] to navigate to the previous screen.

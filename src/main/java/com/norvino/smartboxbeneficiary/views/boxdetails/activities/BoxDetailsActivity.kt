@@ -263,7 +263,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
 
         adapter = BoxDetailsAdapter()
         // The model receives the adapter's subject, so item events reach the model.
-        model.setAdapterSubject(adapter.subject)
+        model.setAdapterSubject(adapter.getSubject())
 
         box_details_experience_list.adapter = adapter
     }

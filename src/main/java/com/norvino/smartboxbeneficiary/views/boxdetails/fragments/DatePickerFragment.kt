@@ -151,7 +151,7 @@ class DatePickerFragment : BaseNorvinoViewModelFragment<DatePickerViewModel>(), 
                 model.getStayStatus(date)?.let { status ->
                     updateBookingInformationBanner(
                         BookingInformationBannerFragment.newInstance(
-                            date,
+                            date!!,
                             model.stayDuration ?: 1,
                             status,
                             false

@@ -21,7 +21,7 @@ open class BaseBoxDetailsViewModel(application: Application, val currentBoxId: S
         const val TAG = "BaseBoxDetailsViewModel"
     }
 
-    protected val currentBoxLive = MutableLiveData<Box?>()
+    protected val currentBoxLive = MutableLiveData<Box>()
     protected val retailModeLive = MutableLiveData<Boolean>()
     // Emits when the remote configuration changes
     protected val configurationChangedLive = FirebaseRemoteConfiguration.getConfigurationObserver()
@@ -58,7 +58,7 @@ open class BaseBoxDetailsViewModel(application: Application, val currentBoxId: S
         retailModeLive.postValue(retailMode)
     }
 
-    val currentBox: LiveData<Box?>
+    val currentBox: LiveData<Box>
         get() = currentBoxLive
 
     val retailMode: LiveData<Boolean>

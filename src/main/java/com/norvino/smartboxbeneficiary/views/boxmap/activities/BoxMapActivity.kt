@@ -443,7 +443,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             }
         ).observe(this, DisplayDataObserver(this))
 
-        // The arrival date is offered only when connectivity is true and the displayed list passes
+        // The arrival date is offered only when connectivity is true and the box's activities pass
         // alreadyHasLocations. A null connectivity value gives false.
         Transformations.map(
             zipNullableLiveData(
@@ -453,7 +453,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
             )
         ) {
             Log.d(TAG, "ConnectivityZipMapper($it)")
-            it.first == true && alreadyHasLocations(it.second)
+            it.first == true && alreadyHasLocations(it.third?.activities)
         }.observe(this,
             object : Observer<Boolean?> {
             override fun onChanged(it: Boolean?) {
@@ -585,7 +585,7 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
         ) }
     }
 
-    private fun displayDatePickerFragment(title: String, date: LocalDate) {
+    private fun displayDatePickerFragment(title: String?, date: LocalDate?) {
         var datePickerFragment: Fragment? =
             supportFragmentManager.findFragmentByTag(DATE_PICKER_FRAGMENT_TAG)
         // An existing picker is reused by tag. It is added only when not already attached, so

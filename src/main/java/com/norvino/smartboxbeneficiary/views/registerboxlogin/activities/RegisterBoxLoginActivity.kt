@@ -90,6 +90,7 @@ class RegisterBoxLoginActivity : BaseNorvinoBehaviourActivity<RegisterBoxLoginVi
                 super.onBackPressed()
                 return@ConnectivityBehaviourFactory true
             }
+            else -> {}
         }
         return@ConnectivityBehaviourFactory false
     })

@@ -67,7 +67,7 @@ class SearchActivity : BaseNorvinoBehaviourActivity<SearchViewModel>() {
             }
         })
 
-        model.isPredictiveSearchShowing.observe(this, Observer<Boolean> { value ->
+        model.getIsPredictiveSearchShowing().observe(this, Observer<Boolean> { value ->
             value?.let {
                 boolean ->
                 search_results_title.setTextResource(if (boolean) {
@@ -87,17 +87,17 @@ class SearchActivity : BaseNorvinoBehaviourActivity<SearchViewModel>() {
         })
 
         model.clearVisibility.observe(this, Observer<Boolean> { data ->
-            search_criteria.setPaddingResource(end = if(data == true) R.dimen.search_end_margin_with_clear else R.dimen.one_and_a_half_margin)
+            search_criteria.setPaddingResource(endRes = if(data == true) R.dimen.search_end_margin_with_clear else R.dimen.one_and_a_half_margin)
             search_cancel.setVisibilityOrGone(data == true)
         })
 
-        model.searchTerm.observe(this, Observer<String> { data ->
+        model.getSearchTerm().observe(this, Observer<String?> { data ->
             data?.let {
                 search_criteria.setText(data, TextView.BufferType.EDITABLE)
             }
         })
 
-        model.getConnectivityStateLive().observe(this, Observer<Boolean?> { item ->
+        model.connectivityStateLive.observe(this, Observer<Boolean?> { item ->
             item?.let {
                 // When offline, the keyboard is hidden, input is disabled and the results group is
                 // hidden. A null state is ignored.
@@ -132,7 +132,7 @@ class SearchActivity : BaseNorvinoBehaviourActivity<SearchViewModel>() {
         (search_results_list.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         // The model receives the adapter's subject here, so this must run after the adapter is
         // created.
-        model.adapterSubject = adapter.subject
+        model.setAdapterSubject(adapter.subject)
     }
 
 
@@ -163,7 +163,7 @@ class SearchActivity : BaseNorvinoBehaviourActivity<SearchViewModel>() {
         // The factory runs only when no SearchViewModel exists yet. After a configuration change,
         // the existing model keeps the extras it was first built with.
         return ViewModelProviders.of(this, BaseViewModelFactory {
-            SearchViewModel(application, showPredictive, currentBoxId)
+            SearchViewModel(application, showPredictive, currentBoxId!!)
         }).get(SearchViewModel::class.java)
     }
 

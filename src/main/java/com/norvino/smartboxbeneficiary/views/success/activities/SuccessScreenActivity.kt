@@ -92,7 +92,7 @@ class SuccessScreenActivity : BaseNorvinoBehaviourActivity<SuccessScreenViewMode
     }
 
     private fun initClickListeners() {
-        getModel().bindClicks(
+        model.bindClicks(
                 success_screen_toolbar.navigationClicksThrottle(),
                 success_screen_done_button.clicksThrottle())
     }
@@ -102,11 +102,11 @@ class SuccessScreenActivity : BaseNorvinoBehaviourActivity<SuccessScreenViewMode
      * where to navigate.
      */
     override fun onBackPressed() {
-        getModel().backPressed()
+        model.backPressed()
     }
 
     private fun initContent() {
-        getModel().data.observe(this, Observer { data ->
+        model.data.observe(this, Observer { data ->
             data?.let {
                 success_screen_title.text = it.first
                 success_screen_message.text = it.second

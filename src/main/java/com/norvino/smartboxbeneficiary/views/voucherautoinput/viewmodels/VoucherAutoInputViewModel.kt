@@ -91,13 +91,13 @@ class VoucherAutoInputViewModel(application: Application) : BaseNorvinoBehaviour
                             currentErrorLive.postValue(state.global.error)
                         }
                     } else {
-                        if (!state.isInRetailMode) navigationBehaviour.goToScreen(ScreenEvent.GoToBoxDetailsBeforeScreen(2))
+                        if (!state.isInRetailMode()) navigationBehaviour.goToScreen(ScreenEvent.GoToBoxDetailsBeforeScreen(2))
                         mainStore.dispatch(GlobalActions.LoadingEnd)
                     }
                 }
 
                 Box.Status.LOADED -> {
-                    if (!state.isInRetailMode) navigationBehaviour.goToScreen(ScreenEvent.GoToVoucherConfirmationCodeInputScreen)
+                    if (!state.isInRetailMode()) navigationBehaviour.goToScreen(ScreenEvent.GoToVoucherConfirmationCodeInputScreen)
                 }
 
                 Box.Status.REGISTERED -> {
@@ -118,7 +118,7 @@ class VoucherAutoInputViewModel(application: Application) : BaseNorvinoBehaviour
 
             // This runs after the status branch whatever the status, so in retail mode any current
             // box leads to its details screen. A missing id falls back to an empty string.
-            if (state.isInRetailMode && state.boxes.currentBox != null) {
+            if (state.isInRetailMode() && state.boxes.currentBox != null) {
                 navigationBehaviour.goToScreen(
                     ScreenEvent.GoToBoxDetailsScreen(state.boxes.currentBoxId ?: "", state.boxes.currentBox?.productId)
                 )

@@ -140,6 +140,7 @@ class VoucherConfirmationCodeInputActivity : BaseNorvinoBehaviourActivity<Vouche
                     // code; other statuses leave the screen unchanged.
                     Box.Status.VALID -> if (hasConfirmationCode()) animateSuccess()
                     Box.Status.FAILED -> clearInput()
+                    else -> {}
                 }
             }
         })

@@ -81,7 +81,7 @@ class VoucherInputOnboardingViewModel(application: Application) :BaseNorvinoBeha
             if(id.isBlank()) {
                 mainStore.dispatch(BoxesActions.ClearCurrentBox)
             } else if (id.isNotBlank())
-                getCurrentState()?.boxes?.boxes?.get(id)?.let {
+                currentState?.boxes?.boxes?.get(id)?.let {
                     mainStore.dispatch(BoxesActions.UpdateCurrentBox(it))
                 }
         }

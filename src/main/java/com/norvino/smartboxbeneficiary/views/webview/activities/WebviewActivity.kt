@@ -355,7 +355,7 @@ class WebviewActivity : BaseNorvinoBehaviourActivity<WebviewViewModel>() {
                 // non-fatal error.
                 error?.let {
                     NonFatalError(
-                        code = it.errorCode.toString(),
+                        errorCode = it.errorCode.toString(),
                         message = it.description.toString()
                         ).logNonFatalError()
                 }
@@ -494,10 +494,10 @@ class WebviewActivity : BaseNorvinoBehaviourActivity<WebviewViewModel>() {
         // The drawer is only shown when selectedMenuId is positive, so a config with 0 gets the
         // toolbar without a menu and a locked drawer.
         model.init(
-            userName = mainStore.state.authentication.email ?: "",
+            userEmail = mainStore.state.authentication.email ?: "",
             version = "1.8.0.90",
             hasNavigationDrawer = config.selectedMenuId > 0,
-            selectedMenuId = config.selectedMenuId
+            selectedMenuItemId = config.selectedMenuId
         )
         return model
     }

@@ -145,7 +145,7 @@ object WebviewEndpointProvider {
             if (!queryParamsNames.contains("utm_campaign")) {
                 appendQueryParameter(
                     "utm_campaign",
-                    "Norvino-${LanguageManager.getSelectedLocale()?.country?.toLowerCase()}-${LanguageManager.getSelectedLocale()?.language}-${endpointInfo.value}"
+                    "Norvino-${LanguageManager.selectedLocale?.country?.toLowerCase()}-${LanguageManager.selectedLocale?.language}-${endpointInfo.value}"
                 )
             }
 

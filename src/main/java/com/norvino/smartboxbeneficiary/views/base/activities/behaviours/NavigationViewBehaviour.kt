@@ -114,7 +114,7 @@ open class NavigationViewBehaviour(
                 is ScreenEvent.GoToActivityDetailsScreen -> {
                     OpenActivityDetailCommand(
                         activity = activity,
-                        activityId = screenEvent.activityId,
+                        fullActivityId = screenEvent.activityId,
                         bookingDate = screenEvent.bookingDate
                     ).navigate()
                 }
@@ -122,28 +122,28 @@ open class NavigationViewBehaviour(
                     OpenBookingPersonalDetailsCommand(
                         activity = activity,
                         activityId = screenEvent.activityId,
-                        bookingDate = screenEvent.bookingDate
+                        currentActivityBooking = screenEvent.bookingDate
                     ).navigate()
                 }
                 is ScreenEvent.GoToBookingReview -> {
                     OpenBookingReviewCommand(
                         activity = activity,
                         activityId = screenEvent.activityId,
-                        currentBooking = screenEvent.currentBooking
+                        currentActivityBooking = screenEvent.currentBooking
                     ).navigate()
                 }
                 is ScreenEvent.GoToBookingSummary -> {
                     OpenBookingSummaryCommand(
                         activity = activity,
                         activityId = screenEvent.activityId,
-                        currentBooking = screenEvent.currentBooking
+                        currentActivityBooking = screenEvent.currentBooking
                     ).navigate()
                 }
                 is ScreenEvent.GoToBoxDetailsBeforeScreen -> {
                     // Like the register beneficiary, success and voucher help branches, this hands
-                    // the whole event to an extension on activity instead of building a command
+                    // the whole event and activity to a function instead of building a command
                     // from its fields.
-                    activity.openBoxDetailsBeforeScreen(screenEvent)
+                    openBoxDetailsBeforeScreen(activity, screenEvent)
                 }
                 is ScreenEvent.GoToBoxDetailsScreen -> {
                     OpenBoxDetailsCommand(
@@ -183,23 +183,23 @@ open class NavigationViewBehaviour(
                     ).navigate()
                 }
                 is ScreenEvent.GoToHomepageScreen -> {
-                    // The event's boxId goes into the command's request parameter, together with
+                    // The event's boxId goes into the command's boxId parameter, together with
                     // the event's error.
                     OpenHomepageCommand(
                         activity = activity,
-                        request = screenEvent.boxId,
+                        boxId = screenEvent.boxId,
                         error = screenEvent.error
                     ).navigate()
                 }
                 is ScreenEvent.GoToOverallRatingsScreen -> {
                     OpenOverallRatingsCommand(
                         activity = activity,
-                        fullActivityId = screenEvent.fullActivityId,
+                        activityId = screenEvent.fullActivityId,
                         position = screenEvent.position
                     ).navigate()
                 }
                 is ScreenEvent.GoToRegisterBeneficiaryScreen -> {
-                    activity.openRegisterBeneficiaryScreen(screenEvent)
+                    openRegisterBeneficiaryScreen(activity, screenEvent)
                 }
                 is ScreenEvent.GoToRegisterScreen -> {
                     OpenRegisterBoxCommand(
@@ -233,7 +233,7 @@ open class NavigationViewBehaviour(
                     ).navigate()
                 }
                 is ScreenEvent.GoToSuccessScreen -> {
-                    activity.openSuccessScreen(screenEvent)
+                    openSuccessScreen(activity, screenEvent)
                 }
                 is ScreenEvent.GoToVoucherAutoInputScreen -> {
                     // Matched with is, although the command reads nothing from the event. The same
@@ -243,14 +243,14 @@ open class NavigationViewBehaviour(
                     ).navigate()
                 }
                 is ScreenEvent.GoToVoucherInputHelpScreen -> {
-                    activity.openVoucherInputHelpScreen(screenEvent)
+                    openVoucherInputHelpScreen(activity, screenEvent)
                 }
                 is ScreenEvent.GoToVoucherInputOnboardingScreen -> {
-                    // Only an explicit true shows the back icon. False, or null where the field
-                    // allows it, hides it.
+                    // Only an explicit true brings the screen to front. False, or null where the
+                    // field allows it, opens it plainly.
                     OpenVoucherInputOnboardingCommand(
                         activity = activity,
-                        showBackIcon = screenEvent.bringToFront == true
+                        bringToFront = screenEvent.bringToFront == true
                     ).navigate()
                 }
                 is ScreenEvent.GoToVoucherManualInputScreen -> {
@@ -258,6 +258,7 @@ open class NavigationViewBehaviour(
                         activity = activity
                     ).navigate()
                 }
+                else -> {}
             }
         }
         return true

@@ -40,7 +40,7 @@ open class CardReviewViewHolder(itemView: View, subject: PublishSubject<ClickAct
         super.bind(review)
         // Only small reviews get five lines. Other reviews keep whatever line setting the view
         // already has.
-        if (review.isSmall()) {
+        if (review.isSmall) {
             comment.lines = 5
         }
         initClickListeners()

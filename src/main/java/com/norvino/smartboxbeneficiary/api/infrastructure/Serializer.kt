@@ -1,5 +1,6 @@
 package com.norvino.smartboxbeneficiary.api.infrastructure
 
+import android.location.Location
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
@@ -12,10 +13,11 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import java.lang.reflect.Type
 import java.math.BigDecimal
+import java.util.ArrayDeque
 
 /**
  * The Moshi instances used for the API models and for local storage. Dates travel as "yyyy-MM-dd"
- * and "yyyy-MM-ddTHH:mm:ss" (no zone), BigDecimal as a JSON number, and the model enums by their
+ * and "yyyy-MM-ddTHH:mm:ss" (no zone), BigDecimal as a JSON number, a Location as its latitude and longitude, and the model enums by their
  * lowercase value.
  */
 object Serializer {
@@ -43,7 +45,22 @@ object Serializer {
                 writer.value(value)
             }
         }.nullSafe())
+        .add(Location::class.java, object : JsonAdapter<Location>() {
+            override fun fromJson(reader: JsonReader): Location = Location("").apply {
+                reader.beginObject()
+                while (reader.hasNext()) when (reader.nextName()) {
+                    "latitude" -> latitude = reader.nextDouble()
+                    "longitude" -> longitude = reader.nextDouble()
+                    else -> reader.skipValue()
+                }
+                reader.endObject()
+            }
+            override fun toJson(writer: JsonWriter, value: Location?) {
+                writer.beginObject().name("latitude").value(value!!.latitude).name("longitude").value(value.longitude).endObject()
+            }
+        }.nullSafe())
         .add(ValueEnumAdapterFactory)
+        .add(ArrayDequeAdapterFactory)
         .add(KotlinJsonAdapterFactory())
         .build()
 
@@ -53,6 +70,18 @@ object Serializer {
         .build()
 
     fun getMoshi(): Moshi = moshi
+
+    /** An ArrayDeque (the stored box's recent searches and activities) travels as a JSON array. */
+    private object ArrayDequeAdapterFactory : JsonAdapter.Factory {
+        override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? {
+            if (Types.getRawType(type) != ArrayDeque::class.java) return null
+            val list = moshi.adapter<List<Any?>>(Types.newParameterizedType(List::class.java, Types.collectionElementType(type, ArrayDeque::class.java)))
+            return object : JsonAdapter<ArrayDeque<Any?>>() {
+                override fun fromJson(reader: JsonReader): ArrayDeque<Any?> = ArrayDeque(list.fromJson(reader))
+                override fun toJson(writer: JsonWriter, value: ArrayDeque<Any?>?) = list.toJson(writer, value?.toList())
+            }.nullSafe()
+        }
+    }
 
     /**
      * The model enums (the voucher Status classes) carry their wire name in `value`, e.g.

@@ -1,0 +1,84 @@
+package com.norvino.smartboxbeneficiary
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import java.io.File
+
+/**
+ * Starts the app as Android does, from the manifest's launcher, against the backend replacement
+ * on this machine, and follows it from screen to screen.
+ */
+class AppDriver(private val show: (String) -> Unit = {}) {
+
+    private val application = ApplicationProvider.getApplicationContext<NorvinoApplication>()
+    private val server = BackendServer(PORT, File("stubs/data/backend.json"))
+    val screens = mutableListOf<Activity>()
+    val current: Activity get() = screens.last()
+
+    /** Starts the backend replacement and selects it through the app's endpoint setting. */
+    fun startBackend() = apply {
+        server.start()
+        EndpointProvider.setEnvironment(LOCAL_ENVIRONMENT)
+    }
+
+    fun stop() {
+        screens.asReversed().forEach { it.finish() }
+        idle(1)
+        server.stop()
+    }
+
+    /** Launches the activity the manifest names as launcher. */
+    fun launch() = apply {
+        open(application.packageManager.getLaunchIntentForPackage(application.packageName)!!)
+    }
+
+    /** Lets the app run for up to [seconds], opening each screen it starts; true once [done] holds. */
+    fun runUntil(seconds: Int, done: (Activity) -> Boolean): Boolean {
+        repeat(seconds * 10) {
+            idle(0)
+            val next = shadowOf(current).nextStartedActivity ?: shadowOf(application).nextStartedActivity
+            if (next != null) open(next)
+            if (done(current)) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    /** The texts that show on the current screen, top to bottom. */
+    fun texts(): List<String> = texts(current.window.decorView)
+
+    private fun open(intent: Intent) {
+        val name = intent.component!!.className
+        show("== ${name.substringAfterLast('.')}")
+        screens += Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
+            .setup().get()
+        idle(1)
+        show(texts().joinToString("\n") { "   $it" })
+    }
+
+    private fun idle(seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    companion object {
+        /** The port of the local entry of R.array.base_url. */
+        const val PORT = 8089
+        const val LOCAL_ENVIRONMENT = 0
+    }
+}

@@ -7,7 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.norvino.smartboxbeneficiary.api.BeneficiaryApi
+import com.norvino.smartboxbeneficiary.api.model.BeneficiaryAuthenticate
 import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
+import com.norvino.smartboxbeneficiary.extensions.storeUserCredentials
+import com.norvino.smartboxbeneficiary.models.authentication.AuthenticationInfo
+import com.norvino.smartboxbeneficiary.models.authentication.FullUserInfo
+import com.norvino.smartboxbeneficiary.models.authentication.UserInfo
+import com.norvino.smartboxbeneficiary.state.actions.AuthenticationActions
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
@@ -30,10 +38,32 @@ class AppDriver(private val show: (String) -> Unit = {}) {
         EndpointProvider.setEnvironment(LOCAL_ENVIRONMENT)
     }
 
+    /** Closes the screens, logs out and stops Koin, so that the next test starts afresh. */
     fun stop() {
         screens.asReversed().forEach { it.finish() }
         idle(1)
         server.stop()
+        mainStore.dispatch(AuthenticationActions.Logout)
+        stopKoin()
+    }
+
+    /** Stores the credentials of an account of the backend replacement as the app's login does. */
+    fun logIn(email: String = "demo@example.com", password: String = "Demo1234") = apply {
+        val token = BeneficiaryApi(EndpointProvider.getEndpoint(application))
+            .authenticateBeneficiary(BeneficiaryAuthenticate(email, password, "SBXFR", "fr"))
+        FullUserInfo(UserInfo(), AuthenticationInfo(email, password, token)).storeUserCredentials()
+    }
+
+    fun <T : View> view(id: Int): T = current.findViewById<T>(id)!!
+
+    fun click(id: Int) = apply {
+        view<View>(id).performClick()
+        idle(1)
+    }
+
+    fun type(id: Int, text: String) = apply {
+        view<TextView>(id).text = text
+        idle(1)
     }
 
     /** Launches the activity the manifest names as launcher. */
@@ -65,7 +95,7 @@ class AppDriver(private val show: (String) -> Unit = {}) {
         show(texts().joinToString("\n") { "   $it" })
     }
 
-    private fun idle(seconds: Long) {
+    fun idle(seconds: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
     }
 

@@ -163,7 +163,13 @@ def run_aapt(res_dirs, packages):
         cmd += ["-S", app_res]
     for d in res_dirs:
         cmd += ["-S", d]
-    assets = os.path.join(base, "src/main/assets")
+    # aapt takes one assets folder: those of the libraries (such as libphonenumber's metadata)
+    # and the app's, merged; the app's are copied last and so win
+    assets = os.path.join(android, "assets")
+    shutil.rmtree(assets, ignore_errors=True)
+    for d in [os.path.join(a, "assets") for a in main_aars] + [os.path.join(base, "src/main/assets")]:
+        if os.path.isdir(d):
+            shutil.copytree(d, assets, dirs_exist_ok=True)
     if os.path.isdir(assets):
         cmd += ["-A", assets]
     open(os.path.join(android, "aapt-command.txt"), "w").write(" ".join(cmd) + "\n")

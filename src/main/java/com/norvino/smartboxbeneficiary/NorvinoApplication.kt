@@ -178,6 +178,9 @@ class NorvinoApplication : Application() {
                                     .removeHeader("Authorization")
                                     .addHeader("Authorization", String.format("Bearer %s", it.token))
                                     .build()
+                                // The 401 response is closed first: OkHttp makes no new request
+                                // on the call while a response of it is still open.
+                                response.close()
                                 return chain.proceed(authenticatedRequest)
                             }
                         }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.norvino.smartboxbeneficiary.api.BeneficiaryApi
 import com.norvino.smartboxbeneficiary.api.model.BeneficiaryAuthenticate
 import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
@@ -15,6 +16,7 @@ import com.norvino.smartboxbeneficiary.models.authentication.AuthenticationInfo
 import com.norvino.smartboxbeneficiary.models.authentication.FullUserInfo
 import com.norvino.smartboxbeneficiary.models.authentication.UserInfo
 import com.norvino.smartboxbeneficiary.state.actions.AuthenticationActions
+import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -40,10 +42,19 @@ class AppDriver(private val show: (String) -> Unit = {}) {
 
     /** Closes the screens, logs out and stops Koin, so that the next test starts afresh. */
     fun stop() {
-        screens.asReversed().forEach { it.finish() }
-        idle(1)
-        server.stop()
+        try {
+            // The screen in front is paused first, so that it stops listening to the store
+            screens.lastOrNull()?.let { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
+            screens.asReversed().forEach { it.finish() }
+            idle(1)
+        } finally {
+            // Frees the port for the next test even when closing a screen fails
+            server.stop()
+        }
         mainStore.dispatch(AuthenticationActions.Logout)
+        // As the app's logout does: the boxes (and their searches) of this test go with it
+        mainStore.dispatch(BoxesActions.ClearCurrentActivity)
+        mainStore.dispatch(BoxesActions.ClearAllBoxes)
         stopKoin()
     }
 
@@ -89,6 +100,8 @@ class AppDriver(private val show: (String) -> Unit = {}) {
     private fun open(intent: Intent) {
         val name = intent.component!!.className
         show("== ${name.substringAfterLast('.')}")
+        // As on Android, the screen that the new one covers is paused (and so stops listening to the store)
+        screens.lastOrNull()?.let { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
         screens += Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
             .setup().get()
         idle(1)

@@ -14,7 +14,10 @@ fun Box.isUnavailable(): Boolean = status == Box.Status.FAILED
 
 fun Box.isRedeemed(): Boolean = isRedeemed || status == Box.Status.BURNED
 
-fun Box.isBooked(): Boolean = isBooked || booking != null
+/**
+ * Booked on the server, or used by a booking or redemption made here (both mark the box redeemed).
+ */
+fun Box.isBooked(): Boolean = isBooked || isRedeemed || booking != null
 
 fun Box.isNotBooked(): Boolean = !isBooked()
 

@@ -61,23 +61,23 @@ sealed class DeepLinkInfo(val type: Int, open val typeValue: String) : Parcelabl
 
                 "boxDetails" -> productId?.let {
                     BoxDetails(
-                        productId,
-                        typeValue
+                        voucherCode = productId,
+                        typeValue = typeValue
                     )
                 }
 
                 "activityDetails" -> multipleLet(productId, activityId) { nonNullProductId: String, nonNullActivityId: String ->
                     ActivityDetails(
-                        nonNullProductId,
-                        nonNullActivityId,
-                        typeValue
+                        productId = nonNullProductId,
+                        activityId = nonNullActivityId,
+                        typeValue = typeValue
                     )
                 }
 
                 "boxUpcoming" -> productId?.let {
                     BoxUpcoming(
-                        productId,
-                        typeValue
+                        voucherCode = productId,
+                        typeValue = typeValue
                     )
                 }
 

@@ -218,10 +218,11 @@ object AuthenticationActions {
                                 if (it.isSubscribed()) {
 
                                     // The copy sent for unsubscribing has its device token cleared
-                                    // and keeps the subscribe ID.
+                                    // and its subscribe ID moved to the ID to unsubscribe.
                                     val hash =
                                         originalPushInfo.copy(
-                                            subscribeID = it.subscribeID,
+                                            unSubscribeID = it.subscribeID,
+                                            subscribeID = null,
                                             deviceToken = null
                                         )
                                     hash.unsubscribe(pushService)

@@ -41,6 +41,8 @@ internal class RetrieveBoxSummary(
                     val images = it.images ?: emptyArray()
                     Box(
                             id = voucherCode,
+                            // The voucher number alone is known: the box waits for its confirmation code
+                            status = Box.Status.LOADED,
                             type = if (it.isReservable == true) Box.Type.STAY else Box.Type.NON_STAY,
                             productId = it.id,
                             name = it.name,

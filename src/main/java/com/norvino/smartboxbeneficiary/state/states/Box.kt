@@ -97,7 +97,9 @@ data class Box(
      * [mergeDepth] names the parts of other that are taken as they are, nulls included:
      * [MERGE_SEARCH] the search (filter, date, sort, count and activities), [MERGE_BOOKING] the
      * booking details, [MERGE_SERVER] everything the voucher API reports. Any other value, 0 the
-     * default, takes nothing as it is.
+     * default, takes nothing as it is. Activities of the same search as this box's (filter, sort
+     * and date) are merged into this box's by id, so that a page or the locations fill in the
+     * list; those of another search replace it.
      */
     fun merge(other: Box, mergeDepth: Int = 0): Box {
         val search = mergeDepth == MERGE_SEARCH
@@ -126,7 +128,9 @@ data class Box(
             filter = if (search || other.filter != FilterInformation()) other.filter else filter,
             date = if (search) other.date else other.date ?: date,
             totalExperienceCount = if (search) other.totalExperienceCount else other.totalExperienceCount ?: totalExperienceCount,
-            activities = if (search) other.activities else other.activities ?: activities,
+            activities = if (other.activities != null && activities != null && other.filter == filter && other.sort == sort && other.date == date) {
+                mergeActivities(activities, other.activities)
+            } else if (search) other.activities else other.activities ?: activities,
             calledActivities = if (other.calledActivities.isEmpty()) calledActivities else other.calledActivities,
             viewedActivities = if (other.viewedActivities.isEmpty()) viewedActivities else other.viewedActivities,
             recentSearches = other.recentSearches ?: recentSearches,
@@ -134,6 +138,30 @@ data class Box(
             reviewsSortType = other.reviewsSortType ?: reviewsSortType,
             favouritesTimeStamp = other.favouritesTimeStamp ?: favouritesTimeStamp
         )
+    }
+
+    /**
+     * Each activity of [others] takes the place of the one with its id, keeping what it lacks
+     * from it: the coordinates that a page of activities does not carry, the details that a
+     * location does not carry. Activities not there yet are added at the end.
+     */
+    private fun mergeActivities(activities: List<BaseActivity>, others: List<BaseActivity>): MutableList<BaseActivity> {
+        val merged = activities.toMutableList()
+        others.forEach { other ->
+            val position = merged.indexOfFirst { it.id == other.id }
+            if (position == -1) {
+                merged.add(other)
+            } else {
+                val activity = merged[position]
+                merged[position] = when {
+                    activity is Activity && other is Activity -> activity.merge(other)
+                    activity is Activity -> if (other.coordinates != null) activity.copy(coordinates = other.coordinates) else activity
+                    other is Activity && other.coordinates == null -> other.copy(coordinates = activity.coordinates)
+                    else -> other
+                }
+            }
+        }
+        return merged
     }
 
     fun updateRecentSearches(recentSearches: ArrayDeque<FilterInformation>): Box =

@@ -36,6 +36,8 @@ class LoadingView @JvmOverloads constructor(
     private var hintMessageList: Array<String> = arrayOf()
     private var showHints: Boolean = false
     private var currentHintIndex: Int = 0
+    // Set by stopAnimations: a cancelled animator also reports its end, which must not restart it.
+    private var isStopped: Boolean = false
 
     private fun setupWebviewAnimations() {
         stopAnimations()
@@ -46,7 +48,7 @@ class LoadingView @JvmOverloads constructor(
             override fun onAnimationRepeat(animation: Animator?) = Unit
             // Restarting on end makes the inflated animator loop indefinitely.
             override fun onAnimationEnd(animation: Animator?) {
-                loadingAnimation?.start()
+                if (!isStopped) loadingAnimation?.start()
             }
 
             override fun onAnimationCancel(animation: Animator?) = Unit
@@ -69,6 +71,7 @@ class LoadingView @JvmOverloads constructor(
         hintFadeOutAnimation?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) = Unit
             override fun onAnimationEnd(animation: Animator?) {
+                if (isStopped) return
                 // The text is swapped while the container is faded out, so the change is not seen.
                 updateHintMessage()
                 hintFadeInAnimation?.start()
@@ -81,7 +84,7 @@ class LoadingView @JvmOverloads constructor(
         hintFadeInAnimation?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) = Unit
             override fun onAnimationEnd(animation: Animator?) {
-                hintFadeOutAnimation?.start()
+                if (!isStopped) hintFadeOutAnimation?.start()
             }
 
             override fun onAnimationCancel(animation: Animator?) = Unit
@@ -98,7 +101,7 @@ class LoadingView @JvmOverloads constructor(
         loadingAnimation?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) = Unit
             override fun onAnimationEnd(animation: Animator?) {
-                loadingAnimation?.start()
+                if (!isStopped) loadingAnimation?.start()
             }
 
             override fun onAnimationCancel(animation: Animator?) = Unit
@@ -125,6 +128,7 @@ class LoadingView @JvmOverloads constructor(
         // Cancelling first makes a repeated call restart from the beginning rather than run a
         // second time.
         stopAnimations()
+        isStopped = false
         loadingAnimation?.start()
 
         if (showHints) {
@@ -135,6 +139,7 @@ class LoadingView @JvmOverloads constructor(
     }
 
     fun stopAnimations() {
+        isStopped = true
         loadingAnimation?.cancel()
         hintFadeInAnimation?.cancel()
         hintFadeOutAnimation?.cancel()

@@ -475,6 +475,9 @@ class ActivityDetailViewModel(
                 { clickType ->
                     when (clickType) {
                         CTA_CLICK -> {
+                            // Without a call-to-action of its own, the button takes the action of
+                            // the activity's action type (book, check availability).
+                            if (activityLive.value?.callToAction == null) ActivityDetailClickConsumer(this).accept(ClickIndexOneMapper.apply(Unit))
                             activityLive.value?.callToAction?.let { cta ->
                                 val ctaEvent = if (cta.isExternalLink()) {
                                     val href = cta.extractLink()

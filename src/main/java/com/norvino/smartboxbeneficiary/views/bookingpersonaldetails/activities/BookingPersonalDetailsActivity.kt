@@ -232,6 +232,8 @@ class BookingPersonalDetailsActivity : BaseNorvinoBehaviourActivity<BookingPerso
     }
 
     private fun onKeyboardUp(buttonParams: ConstraintLayout.LayoutParams) {
+        // Already flush: setting the same params again would lay the screen out again on every frame.
+        if (buttonParams.bottomMargin == 0) return
         buttonParams.also {
             // With the keyboard up, the button loses its margins and corners so it sits flush
             // above the keyboard.
@@ -251,6 +253,7 @@ class BookingPersonalDetailsActivity : BaseNorvinoBehaviourActivity<BookingPerso
     private fun onKeyboardDown(buttonParams: ConstraintLayout.LayoutParams) {
         // Restores start, end and bottom margins only. The top margin stays at the value set by
         // onKeyboardUp.
+        if (buttonParams.bottomMargin == resources.getDimensionPixelSize(R.dimen.default_margin)) return
         resources.getDimensionPixelSize(R.dimen.default_margin).apply {
             buttonParams.marginStart = this
             buttonParams.marginEnd = this

@@ -53,7 +53,7 @@ class BoxDetailsBeforeActivity : BaseNorvinoBehaviourActivity<BoxDetailsBeforeVi
         )
 
         model.getCurrentBox().observe(this,
-            Observer<Box> {
+            Observer<Box?> {
                 // A null box is ignored, so the view keeps whatever it last showed.
                 it?.let { populateViews(it) }
             }

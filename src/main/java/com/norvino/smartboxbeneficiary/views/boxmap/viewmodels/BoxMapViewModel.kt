@@ -526,7 +526,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
 
         addMarkers(clusterManager?.get())
 
-
+        BoxMapReadyCallback(this).onMapReady(googleMap)
 
     }
 

@@ -141,7 +141,8 @@ class SearchViewModel(application: Application, private val showPredictiveSearch
         val recentSearches = state.boxes.getCurrentBox()?.recentSearches
         Log.d(TAG, "${recentSearches}")
         // Entries that are neither search nor predictive are dropped, and a search with a null
-        // term becomes an empty SearchInfo.
+        // term becomes an empty SearchInfo. A box with no history yet gives an empty list, as
+        // result waits for a value from both lists before showing the predictions.
         searchItemData.postValue(recentSearches?.mapNotNull {
             when {
                 it.isSearch() -> {
@@ -155,7 +156,7 @@ class SearchViewModel(application: Application, private val showPredictiveSearch
                     null
                 }
             }
-        })
+        }.orEmpty())
     }
 
     fun setAdapterSubject(publishSubject: PublishSubject<ClickAction>) {

@@ -68,8 +68,8 @@ class VoucherAutoInputActivity : BaseNorvinoBehaviourActivity<VoucherAutoInputVi
         )
 
         // Both are observed once: the view model does its work inside these mapped LiveData.
-        model.statusChanged.observe(this, Observer<Box> { })
-        model.barcodeDetected.observe(this, Observer<String> { })
+        model.statusChanged.observe(this, Observer<Box?> { })
+        model.barcodeDetected.observe(this, Observer<String?> { })
     }
 
     // region Camera

@@ -29,6 +29,8 @@ class VoucherManualInputActivity : BaseNorvinoBehaviourActivity<VoucherManualInp
     private const val TAG = "VoucherManualActivity"
   }
 
+  private var keyboardUp: Boolean? = null
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     initLayout()
@@ -72,7 +74,7 @@ class VoucherManualInputActivity : BaseNorvinoBehaviourActivity<VoucherManualInp
     })
 
     // Keeps the status LiveData observed; nothing to do on changes here
-    model.getStatusChanged().observe(this, Observer<Box> { })
+    model.getStatusChanged().observe(this, Observer<Box?> { })
   }
 
   override fun onResume() {
@@ -95,7 +97,12 @@ class VoucherManualInputActivity : BaseNorvinoBehaviourActivity<VoucherManualInp
         // soft_keyboard_height.
         val keypadHeight = screenHeight - scan_manual_parent_layout.height
 
-        if (keypadHeight > layout.resources.getDimension(R.dimen.soft_keyboard_height).toInt()) onKeyboardUp(params)
+        val isKeyboardUp = keypadHeight > layout.resources.getDimension(R.dimen.soft_keyboard_height).toInt()
+        // Setting the layout params lays the screen out again, so they are set only when the
+        // keyboard comes up or goes down, not on every layout pass.
+        if (isKeyboardUp == keyboardUp) return@addOnGlobalLayoutListener
+        keyboardUp = isKeyboardUp
+        if (isKeyboardUp) onKeyboardUp(params)
         else onKeyboardDown(params)
       }
     }

@@ -6,6 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.norvino.smartboxbeneficiary.api.BeneficiaryApi
@@ -17,6 +20,7 @@ import com.norvino.smartboxbeneficiary.models.authentication.FullUserInfo
 import com.norvino.smartboxbeneficiary.models.authentication.UserInfo
 import com.norvino.smartboxbeneficiary.state.actions.AuthenticationActions
 import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
+import com.norvino.smartboxbeneficiary.state.actions.GlobalActions
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -40,12 +44,21 @@ class AppDriver(private val show: (String) -> Unit = {}) {
         EndpointProvider.setEnvironment(LOCAL_ENVIRONMENT)
     }
 
+    /**
+     * The process as ProcessLifecycleOwner reports it. On Android, androidx.startup's content
+     * provider starts it; Robolectric installs no content provider, so the driver moves it as
+     * Android would: to the foreground with the first screen, to the background when the screens
+     * close (which also lets the next test's application come to the foreground).
+     */
+    private val process get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+
     /** Closes the screens, logs out and stops Koin, so that the next test starts afresh. */
     fun stop() {
         try {
             // The screen in front is paused first, so that it stops listening to the store
             screens.lastOrNull()?.let { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
             screens.asReversed().forEach { it.finish() }
+            if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
             idle(1)
         } finally {
             // Frees the port for the next test even when closing a screen fails
@@ -55,6 +68,8 @@ class AppDriver(private val show: (String) -> Unit = {}) {
         // As the app's logout does: the boxes (and their searches) of this test go with it
         mainStore.dispatch(BoxesActions.ClearCurrentActivity)
         mainStore.dispatch(BoxesActions.ClearAllBoxes)
+        // A new process starts online (GlobalState's default): a test that went offline leaves it so
+        mainStore.dispatch(GlobalActions.HasConnectivity(true))
         stopKoin()
     }
 
@@ -102,8 +117,10 @@ class AppDriver(private val show: (String) -> Unit = {}) {
         show("== ${name.substringAfterLast('.')}")
         // As on Android, the screen that the new one covers is paused (and so stops listening to the store)
         screens.lastOrNull()?.let { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
+        val first = screens.isEmpty()
         screens += Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
             .setup().get()
+        if (first) process.handleLifecycleEvent(Lifecycle.Event.ON_START)
         idle(1)
         show(texts().joinToString("\n") { "   $it" })
     }

@@ -49,8 +49,9 @@ class CallsBroadcastReceiver : BroadcastReceiver() {
         override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             when (state) {
                 TelephonyManager.CALL_STATE_OFFHOOK -> {
-                    // Off-hook without ringing first, on the number that was dialled, means an outgoing call
-                    wasOutGoingCall = prevState != TelephonyManager.CALL_STATE_RINGING && outNumber == incomingNumber
+                    // Off-hook without ringing first means an outgoing call: the listener hears only
+                    // after a dialled number, and the system gives the number only while ringing
+                    wasOutGoingCall = prevState != TelephonyManager.CALL_STATE_RINGING
                     Log.i(TAG, "CALL_STATE_OFFHOOK => $outNumber , $incomingNumber")
                     prevState = state
                 }

@@ -1,11 +1,16 @@
 package com.norvino.smartboxbeneficiary.api.infrastructure
 
 import android.location.Location
+import com.norvino.smartboxbeneficiary.state.states.Activity
+import com.norvino.smartboxbeneficiary.state.states.BaseActivity
+import com.norvino.smartboxbeneficiary.state.states.BaseActivityJson
+import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.ToJson
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import org.threeten.bp.LocalDate
@@ -61,6 +66,7 @@ object Serializer {
         }.nullSafe())
         .add(ValueEnumAdapterFactory)
         .add(ArrayDequeAdapterFactory)
+        .add(BaseActivityAdapter)
         .add(KotlinJsonAdapterFactory())
         .build()
 
@@ -80,6 +86,36 @@ object Serializer {
                 override fun fromJson(reader: JsonReader): ArrayDeque<Any?> = ArrayDeque(list.fromJson(reader))
                 override fun toJson(writer: JsonWriter, value: ArrayDeque<Any?>?) = list.toJson(writer, value?.toList())
             }.nullSafe()
+        }
+    }
+
+    /**
+     * A stored box's activities, and its called and viewed ones, are BaseActivity or Activity:
+     * each travels as a BaseActivityJson whose type names its class, so that an Activity comes
+     * back with its details and its called and viewed marks.
+     */
+    private object BaseActivityAdapter {
+        private const val ACTIVITY = "Activity"
+        private const val BASE_ACTIVITY = "BaseActivity"
+
+        @ToJson
+        fun toJson(activity: BaseActivity): BaseActivityJson = if (activity is Activity) with(activity) {
+            BaseActivityJson(ACTIVITY, id, index, name, coordinates = coordinates, status = status, description = description,
+                peopleNumber = peopleNumber, averageRating = averageRating, reviewsNumber = reviewsNumber,
+                isReservable = isReservable, images = images, experiences = experiences, partner = partner, error = error,
+                called = called, viewed = viewed)
+        } else {
+            BaseActivityJson(BASE_ACTIVITY, activity.id, activity.index, coordinates = activity.coordinates, status = activity.status)
+        }
+
+        @FromJson
+        fun fromJson(json: BaseActivityJson): BaseActivity = with(json) {
+            if (type == ACTIVITY) {
+                Activity(id, index, name, coordinates, status, description, peopleNumber, averageRating, reviewsNumber,
+                    isReservable, images, experiences, partner, error, called, viewed)
+            } else {
+                BaseActivity(id, index, coordinates, status)
+            }
         }
     }
 

@@ -57,9 +57,10 @@ object BoxesReducer {
         when (action) {
             is BoxesActions.UpdateCurrentBox -> {
                 // The merged box is used for all three fields, so currentBoxId, the boxes map
-                // entry and tempBox stay consistent after this action.
+                // entry and tempBox stay consistent after this action. A box not in the map yet
+                // (one just entered, not registered) is not added to it.
                 val box = tempBoxUpdate(action.box)
-                _state = _state.copy(currentBoxId = box.id, boxes = boxUpdate(box), tempBox = box)
+                _state = _state.copy(currentBoxId = box.id, boxes = MergeBox(_state)(box, saveToStorage = true), tempBox = box)
             }
             is BoxesActions.ClearCurrentSearchAndActivities -> {
                 val newBoxes = currentBoxCleanup(_state.currentBox)

@@ -1,7 +1,9 @@
 package com.norvino.smartboxbeneficiary
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,22 +23,31 @@ import com.norvino.smartboxbeneficiary.models.authentication.UserInfo
 import com.norvino.smartboxbeneficiary.state.actions.AuthenticationActions
 import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
 import com.norvino.smartboxbeneficiary.state.actions.GlobalActions
+import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import java.io.File
 
 /**
  * Starts the app as Android does, from the manifest's launcher, against the backend replacement
- * on this machine, and follows it from screen to screen.
+ * on this machine, and follows it from screen to screen. As a test rule, it starts the backend
+ * before each test and stops the app after it.
  */
-class AppDriver(private val show: (String) -> Unit = {}) {
+class AppDriver(private val show: (String) -> Unit = {}) : ExternalResource() {
 
     private val application = ApplicationProvider.getApplicationContext<NorvinoApplication>()
     private val server = BackendServer(PORT, File("stubs/data/backend.json"))
     val screens = mutableListOf<Activity>()
     val current: Activity get() = screens.last()
+
+    override fun before() {
+        startBackend()
+    }
+
+    override fun after() = stop()
 
     /** Starts the backend replacement and selects it through the app's endpoint setting. */
     fun startBackend() = apply {
@@ -111,6 +122,36 @@ class AppDriver(private val show: (String) -> Unit = {}) {
 
     /** The texts that show on the current screen, top to bottom. */
     fun texts(): List<String> = texts(current.window.decorView)
+
+    /** The texts of the dialog in front, if one shows. */
+    fun dialogTexts(): List<String> =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) }.orEmpty()
+
+    /** Clicks the nearest view that listens for clicks around the view showing [text]. */
+    fun clickText(text: String) = apply {
+        var view: View = findText(current.window.decorView, text) ?: error("No \"$text\" in ${texts()}")
+        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+        view.performClick()
+        idle(1)
+    }
+
+    /** Installs a browser, as the device has: links open only when an app takes them. */
+    fun installBrowser() {
+        val browser = ComponentName("com.android.browser", "com.android.browser.Main")
+        shadowOf(application.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(application.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
+        })
+    }
+
+    /** The shown view of [view]'s tree that shows [text]. */
+    fun findText(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
 
     private fun open(intent: Intent) {
         val name = intent.component!!.className

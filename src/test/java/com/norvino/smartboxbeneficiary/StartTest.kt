@@ -2,9 +2,8 @@ package com.norvino.smartboxbeneficiary
 
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
 import com.norvino.smartboxbeneficiary.views.onboarding.activities.OnboardingActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,17 +11,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private val driver = AppDriver()
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
+    @get:Rule
+    val driver = AppDriver()
 
     @Test
     fun `a new user goes from the splash to the onboarding`() {

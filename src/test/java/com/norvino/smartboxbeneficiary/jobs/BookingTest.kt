@@ -24,11 +24,10 @@ import com.norvino.smartboxbeneficiary.views.bookingsummary.activities.BookingSu
 import com.norvino.smartboxbeneficiary.views.boxdetails.activities.BoxDetailsActivity
 import com.norvino.smartboxbeneficiary.views.calendar.views.CalendarDayView
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,17 +39,8 @@ import org.threeten.bp.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class BookingTest {
 
-    private val driver = AppDriver { println(it) }
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
+    @get:Rule
+    val driver = AppDriver { println(it) }
 
     @Test
     fun `checking availability shows the calendar, where only an open day makes the activity bookable`() {
@@ -140,9 +130,9 @@ class BookingTest {
     private fun openActivity(activity: String) {
         driver.logIn().launch()
         assertTrue(driver.runUntil(30) { it is HomepageActivity && "Weekend Getaways" in driver.texts() })
-        clickText("Weekend Getaways")
+        driver.clickText("Weekend Getaways")
         assertTrue(driver.runUntil(20) { it is BoxDetailsActivity && activity in driver.texts() })
-        clickText(activity)
+        driver.clickText(activity)
         assertTrue(driver.texts().toString(), driver.runUntil(20) { it is ActivityDetailActivity && "Check availability" in driver.texts() })
     }
 
@@ -174,11 +164,4 @@ class BookingTest {
 
     private fun texts(view: View) = views(view).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
 
-    /** Clicks the list row that shows [text]. */
-    private fun clickText(text: String) {
-        var view: View = views(driver.current.window.decorView).first { it.isShown && it is TextView && it.text.toString() == text }
-        while (view.parent !is RecyclerView) view = view.parent as View
-        view.performClick()
-        driver.idle(1)
-    }
 }

@@ -14,10 +14,9 @@ import com.norvino.smartboxbeneficiary.views.boxdetails.activities.BoxDetailsAct
 import com.norvino.smartboxbeneficiary.views.boxpass.activities.BoxPassActivity
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
 import com.norvino.smartboxbeneficiary.views.overallratings.activities.OverallRatingsActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,17 +33,8 @@ internal const val TALL_SCREEN = "w411dp-h1400dp"
 @Config(qualifiers = TALL_SCREEN)
 class BoxActivitiesTest {
 
-    private val driver = AppDriver { println(it) }
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
+    @get:Rule
+    val driver = AppDriver { println(it) }
 
     @Test
     fun `a box card opens the list of its activities`() {
@@ -68,7 +58,7 @@ class BoxActivitiesTest {
         openActivity("Lakeside Inn", box = "Weekend Getaways")
         expect(driver, 20) { lovely in driver.texts() }
 
-        clickText(driver, lovely)
+        driver.clickText(lovely)
 
         expect(driver, 20) {
             it is OverallRatingsActivity && driver.texts().containsAll(
@@ -80,12 +70,12 @@ class BoxActivitiesTest {
     fun `reviews sorted by best rating come best first`() {
         openActivity("Lakeside Inn", box = "Weekend Getaways")
         expect(driver, 20) { lovely in driver.texts() }
-        clickText(driver, lovely)
+        driver.clickText(lovely)
         expect(driver, 20) { it is OverallRatingsActivity && "Good breakfast, a bit noisy." in driver.texts() }
         // Newest first: Claire (March), Marc (January), Ana (November)
         assertEquals(listOf("Lovely room", "Good breakfast", "Perfect!"), reviewOrder())
 
-        clickText(driver, driver.current.getString(R.string.sort_most_recent))
+        driver.clickText(driver.current.getString(R.string.sort_most_recent))
         clickDialogText(driver.current.getString(R.string.sort_best_reviews))
 
         expect(driver, 20) {
@@ -124,7 +114,7 @@ class BoxActivitiesTest {
 
     private fun openActivity(name: String, box: String = "Adventure Days") {
         openBox(driver, box, name)
-        clickText(driver, name)
+        driver.clickText(name)
         expect(driver, 20) { it is ActivityDetailActivity && name in driver.texts() }
     }
 
@@ -135,7 +125,7 @@ class BoxActivitiesTest {
 
     private fun clickDialogText(text: String) {
         val dialog = ShadowDialog.getLatestDialog()
-        findText(dialog.window!!.decorView, text)!!.performClick()
+        driver.findText(dialog.window!!.decorView, text)!!.performClick()
         driver.idle(1)
     }
 
@@ -144,7 +134,7 @@ class BoxActivitiesTest {
         fun openBox(driver: AppDriver, box: String, activity: String) {
             driver.logIn().launch()
             expect(driver, 30) { it is HomepageActivity && box in driver.texts() }
-            clickText(driver, box)
+            driver.clickText(box)
             expect(driver, 20) { it is BoxDetailsActivity && activity in driver.texts() }
         }
 
@@ -153,21 +143,6 @@ class BoxActivitiesTest {
             // The main looper's clock moves on too, so that lists updated meanwhile get laid out
             val ok = driver.runUntil(seconds) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done(it) }
             assertTrue("${driver.current.javaClass.simpleName}: ${driver.texts()}", ok)
-        }
-
-        /** Clicks the nearest view that listens for clicks around the view showing [text]. */
-        fun clickText(driver: AppDriver, text: String) {
-            var view: View = findText(driver.current.window.decorView, text) ?: error("No \"$text\" in ${driver.texts()}")
-            while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-            view.performClick()
-            driver.idle(1)
-        }
-
-        fun findText(view: View, text: String): View? = when {
-            !view.isShown -> null
-            view is TextView && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
-            else -> null
         }
     }
 }

@@ -8,10 +8,9 @@ import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.views.devsettings.activities.DevSettingsActivity
 import com.norvino.smartboxbeneficiary.views.onboarding.activities.OnboardingActivity
 import com.norvino.smartboxbeneficiary.views.splashscreen.activities.SplashscreenActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,17 +20,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class DevToolsTest {
 
-    private val driver = AppDriver()
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
+    @get:Rule
+    val driver = AppDriver()
 
     /** No code of the app starts the dev settings: a debug launcher entry does. */
     private fun openDevSettings() {

@@ -6,10 +6,9 @@ import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.views.boxdetails.activities.BoxDetailsActivity
 import com.norvino.smartboxbeneficiary.views.boxoptions.activities.BoxOptionsActivity
 import com.norvino.smartboxbeneficiary.views.favourites.activities.FavouritesActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,17 +18,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
 
-    private val driver = AppDriver { println(it) }
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
+    @get:Rule
+    val driver = AppDriver { println(it) }
 
     @Test
     fun `the heart of an activity makes it a favourite of the box`() {

@@ -29,10 +29,9 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,17 +47,8 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class HomeBoxesTest {
 
-    private val driver = AppDriver { println(it) }
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
+    @get:Rule
+    val driver = AppDriver { println(it) }
 
     @Test
     fun `pulling the homepage down lists a box registered meanwhile`() {

@@ -17,10 +17,9 @@ import com.norvino.smartboxbeneficiary.views.activitymap.activities.ActivityMapA
 import com.norvino.smartboxbeneficiary.views.boxdetails.activities.BoxDetailsActivity
 import com.norvino.smartboxbeneficiary.views.boxmap.activities.BoxMapActivity
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,21 +29,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MapsTest {
 
-    private val driver = AppDriver()
+    @get:Rule
+    val driver = AppDriver()
 
     private val canyoning = LatLng(43.844, 6.221)
     private val balloon = LatLng(47.412, 0.982)
     private val climbing = LatLng(48.865, 2.378)
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
 
     @Test
     fun `the map of a box shows a pin at the place of each of its activities`() {
@@ -82,7 +72,7 @@ class MapsTest {
     @Test
     fun `the map of an activity opens its partner's place full screen, with directions to it`() {
         openBox()
-        clickText("Canyoning in the Gorges")
+        driver.clickText("Canyoning in the Gorges")
         assertTrue(driver.runUntil(20) { it is ActivityDetailActivity && markers().isNotEmpty() })
         assertEquals(setOf(canyoning), markers().map { it.position }.toSet())
 
@@ -91,27 +81,17 @@ class MapsTest {
         assertTrue(driver.runUntil(20) { it is ActivityMapActivity && markers().isNotEmpty() })
         assertEquals(setOf(canyoning), markers().map { it.position }.toSet())
         assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Gorges Outdoor", "2 Route des Gorges, Moustiers, 04360, Provence")))
-        installBrowser()
+        driver.installBrowser()
         driver.click(R.id.activity_map_directions)
         val directions = shadowOf(driver.current).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, directions.action)
         assertEquals("https://www.google.com/maps/dir/?api=1&destination=43.844,6.221", directions.dataString)
     }
 
-    /** Installs a browser, as the device has: links open only when an app takes them. */
-    private fun installBrowser() {
-        val browser = ComponentName("com.android.browser", "com.android.browser.Main")
-        shadowOf(driver.current.packageManager).addActivityIfNotPresent(browser)
-        shadowOf(driver.current.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("https")
-        })
-    }
-
     private fun openBox() {
         driver.logIn().launch()
         assertTrue(driver.runUntil(30) { it is HomepageActivity && "Adventure Days" in driver.texts() })
-        clickText("Adventure Days")
+        driver.clickText("Adventure Days")
         assertTrue(driver.runUntil(20) { it is BoxDetailsActivity && "Canyoning in the Gorges" in driver.texts() })
     }
 
@@ -151,15 +131,6 @@ class MapsTest {
     }
 
     private fun View.title() = findViewById<TextView>(R.id.rv_activity_map_title).text.toString()
-
-    /** Clicks the list row (or else the view) that shows [text]. */
-    private fun clickText(text: String) {
-        var view: View = find(driver.current.window.decorView) { it is TextView && it.text.toString() == text }
-            ?: error("No \"$text\" in ${driver.texts()}")
-        while (view.parent !is RecyclerView && view.parent is View) view = view.parent as View
-        view.performClick()
-        driver.idle(1)
-    }
 
     private fun find(view: View, test: (View) -> Boolean): View? = when {
         !view.isShown -> null

@@ -12,7 +12,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.NorvinoApplication
 import com.norvino.smartboxbeneficiary.R
-import com.norvino.smartboxbeneficiary.jobs.BoxActivitiesTest.Companion.clickText
 import com.norvino.smartboxbeneficiary.jobs.BoxActivitiesTest.Companion.expect
 import com.norvino.smartboxbeneficiary.jobs.BoxActivitiesTest.Companion.openBox
 import com.norvino.smartboxbeneficiary.mainStore
@@ -26,13 +25,12 @@ import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivit
 import com.norvino.smartboxbeneficiary.views.login.activities.LoginActivity
 import com.norvino.smartboxbeneficiary.views.onboarding.activities.OnboardingActivity
 import com.norvino.smartboxbeneficiary.views.splashscreen.activities.SplashscreenActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,19 +46,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
 
-    private val driver = AppDriver()
+    @get:Rule
+    val driver = AppDriver()
     private val application = ApplicationProvider.getApplicationContext<NorvinoApplication>()
     private val notifications = application.getSystemService(NotificationManager::class.java)
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
 
     /** Runs the scheduled push job as JobScheduler would, until it says it is finished. */
     private fun runPushJob(): PushInfo {
@@ -169,7 +158,7 @@ class PushTest {
     @Test
     fun `an outgoing call made from the page of an activity marks the activity called`() {
         openBox(driver, "Adventure Days", "Hot-Air Balloon Flight")
-        clickText(driver, "Hot-Air Balloon Flight")
+        driver.clickText("Hot-Air Balloon Flight")
         expect(driver, 20) { it is ActivityDetailActivity && "+33247000012" in driver.texts() }
         val box = mainStore.state.boxes.currentBoxId!!
         val activity = mainStore.state.boxes.currentActivityId!!

@@ -10,16 +10,14 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.extensions.views.CLICK_THROTTLE
-import com.norvino.smartboxbeneficiary.jobs.BoxActivitiesTest.Companion.clickText
 import com.norvino.smartboxbeneficiary.jobs.BoxActivitiesTest.Companion.expect
 import com.norvino.smartboxbeneficiary.jobs.BoxActivitiesTest.Companion.openBox
 import com.norvino.smartboxbeneficiary.views.boxdetails.activities.BoxDetailsActivity
 import com.norvino.smartboxbeneficiary.views.calendar.views.CalendarDayView
 import com.norvino.smartboxbeneficiary.views.search.activities.SearchActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,19 +34,10 @@ import java.time.Duration
 @Config(qualifiers = TALL_SCREEN)
 class SearchTest {
 
-    private val driver = AppDriver { println(it) }
+    @get:Rule
+    val driver = AppDriver { println(it) }
 
     private val adventures = listOf("Canyoning in the Gorges", "Hot-Air Balloon Flight", "Climbing Kit at Home")
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
 
     @Test
     fun `a typed search lists only the matching activities and cancelling lists all again`() {
@@ -83,7 +72,7 @@ class SearchTest {
 
         driver.type(R.id.search_criteria, "Pari")
         expect(driver, 10) { "Paris, France" in driver.texts() }
-        clickText(driver, "Paris, France")
+        driver.clickText("Paris, France")
         returnResult()
 
         expect(driver, 20) {
@@ -104,7 +93,7 @@ class SearchTest {
 
         openSearch()
         expect(driver, 10) { "Amboise" in driver.texts() }
-        clickText(driver, "Amboise")
+        driver.clickText("Amboise")
         returnResult()
 
         expect(driver, 20) { "Hot-Air Balloon Flight" in driver.texts() && adventures[0] !in driver.texts() }

@@ -17,9 +17,8 @@ import com.norvino.smartboxbeneficiary.views.boxoptions.activities.BoxOptionsAct
 import com.norvino.smartboxbeneficiary.views.boxpass.activities.BoxPassActivity
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
 import com.norvino.smartboxbeneficiary.views.selfredeemactivitieslist.activities.SelfRedeemActivitiesListActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,18 +27,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SelfRedeemTest {
 
-    private val driver = AppDriver { println(it) }
+    @get:Rule
+    val driver = AppDriver { println(it) }
     private val application = ApplicationProvider.getApplicationContext<Application>()
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
 
     @Test
     fun explore() {
@@ -114,11 +104,6 @@ class SelfRedeemTest {
         var view: View = views(driver.current.window.decorView).first { it.isShown && it is TextView && it.text.toString() == text }
         while (view.parent !is RecyclerView) view = view.parent as View
         return view
-    }
-
-    private fun clickText(text: String) {
-        rowOf(text).performClick()
-        driver.idle(1)
     }
 
     private fun views(view: View): List<View> =

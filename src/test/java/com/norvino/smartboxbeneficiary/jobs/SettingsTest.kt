@@ -15,11 +15,10 @@ import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
 import com.norvino.smartboxbeneficiary.views.settings.activities.SettingsActivity
 import com.norvino.smartboxbeneficiary.views.webview.activities.WebviewActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,17 +30,8 @@ import org.robolectric.shadows.ShadowNetwork
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private val driver = AppDriver()
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
-    }
+    @get:Rule
+    val driver = AppDriver()
 
     /** Logs in, reaches the homepage and picks [itemId] in its drawer. */
     private fun pickInDrawer(itemId: Int) {

@@ -16,10 +16,10 @@ import com.norvino.smartboxbeneficiary.views.success.activities.SuccessScreenAct
 import com.norvino.smartboxbeneficiary.views.voucherautoinput.activities.VoucherAutoInputActivity
 import com.norvino.smartboxbeneficiary.views.voucherinputonboarding.activities.VoucherInputOnboardingActivity
 import com.norvino.smartboxbeneficiary.views.vouchermanualinput.activities.VoucherManualInputActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,18 +29,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartupAuthAccountTest {
 
-    private val driver = AppDriver()
+    @get:Rule
+    val driver = AppDriver()
     private val steps = StartupAuthSteps(driver)
 
     @Before
     fun setUp() {
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.CAMERA)
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
     }
 
     /** A signed-out user types the voucher of a box and its code, as in J12-J14. */
@@ -67,7 +62,7 @@ class StartupAuthAccountTest {
             .type(R.id.input_password_account, "Secret99")
             .click(R.id.create_account_button)
         steps.await(3) { false }
-        assertEquals(listOf("Account not created", "An account already exists for demo@example.com.", "OK"), steps.dialogTexts())
+        assertEquals(listOf("Account not created", "An account already exists for demo@example.com.", "OK"), driver.dialogTexts())
         steps.clickDialog(DialogInterface.BUTTON_POSITIVE)
 
         // The confirmation is compared without regard to case

@@ -16,11 +16,11 @@ import com.norvino.smartboxbeneficiary.views.voucherautoinput.activities.Voucher
 import com.norvino.smartboxbeneficiary.views.vouchermanualinput.activities.VoucherManualInputActivity
 import com.norvino.smartboxbeneficiary.views.welcome.activities.WelcomeActivity
 import devliving.online.securedpreferencestore.SecuredPreferenceStore
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,19 +30,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartupAuthRetailTest {
 
-    private val driver = AppDriver()
+    @get:Rule
+    val driver = AppDriver()
     private val steps = StartupAuthSteps(driver)
     private val retailId get() = SecuredPreferenceStore.getSharedInstance().getString("retailId", null)
 
     @Before
     fun setUp() {
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.CAMERA)
-        driver.startBackend()
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
     }
 
     @Test
@@ -54,7 +49,7 @@ class StartupAuthRetailTest {
 
         driver.type(R.id.retail_login_input_id, "99999").click(R.id.retail_login_button)
         steps.await(2) { false }
-        assertEquals(listOf("Sign-in failed", "This store id is not valid.", "OK"), steps.dialogTexts())
+        assertEquals(listOf("Sign-in failed", "This store id is not valid.", "OK"), driver.dialogTexts())
         steps.clickDialog(DialogInterface.BUTTON_POSITIVE)
 
         driver.type(R.id.retail_login_input_id, "10001").click(R.id.retail_login_button)
@@ -98,8 +93,8 @@ class StartupAuthRetailTest {
         driver.launch()
         assertTrue(driver.runUntil(20) { it is RetailHomepageActivity && "Log out" in driver.texts() })
 
-        steps.clickText("Log out")
-        assertEquals(listOf("Log out", "Do you want to log out?", "Cancel", "OK"), steps.dialogTexts())
+        driver.clickText("Log out")
+        assertEquals(listOf("Log out", "Do you want to log out?", "Cancel", "OK"), driver.dialogTexts())
         steps.clickDialog(DialogInterface.BUTTON_POSITIVE)
 
         assertTrue(driver.runUntil(5) { it is WelcomeActivity })

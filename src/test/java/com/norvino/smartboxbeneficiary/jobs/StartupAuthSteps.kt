@@ -1,15 +1,7 @@
 package com.norvino.smartboxbeneficiary.jobs
 
 import android.app.Activity
-import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.R
@@ -46,28 +38,9 @@ internal class StartupAuthSteps(private val driver: AppDriver) {
 
     fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing }
 
-    fun dialogTexts(): List<String> = dialog()?.let { texts(it.window!!.decorView) } ?: emptyList()
-
     fun clickDialog(which: Int) {
         dialog()!!.getButton(which).performClick()
         driver.idle(1)
-    }
-
-    /** Clicks the view of the current screen that shows [text]. */
-    fun clickText(text: String) {
-        find(driver.current.window.decorView, text)!!.performClick()
-        driver.idle(1)
-    }
-
-    /** Installs a browser, as the device has: links open only when an app takes them. */
-    fun installBrowser() {
-        val packageManager = shadowOf(ApplicationProvider.getApplicationContext<Application>().packageManager)
-        val browser = ComponentName("com.android.browser", "com.android.browser.Main")
-        packageManager.addActivityIfNotPresent(browser)
-        packageManager.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("https")
-        })
     }
 
     /** Gives a Remote Config key another value, as the console would. */
@@ -80,18 +53,4 @@ internal class StartupAuthSteps(private val driver: AppDriver) {
     }
 
     fun resetRemoteConfig() = FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults)
-
-    private fun find(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-        else -> emptyList()
-    }
 }

@@ -24,7 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,18 +35,13 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class StartupAuthTest {
 
-    private val driver = AppDriver()
+    @get:Rule
+    val driver = AppDriver()
     private val steps = StartupAuthSteps(driver)
-
-    @Before
-    fun setUp() {
-        driver.startBackend()
-    }
 
     @After
     fun tearDown() {
         steps.resetRemoteConfig()
-        driver.stop()
     }
 
     @Test
@@ -78,7 +73,7 @@ class StartupAuthTest {
         driver.launch()
         assertFalse(steps.await(5) { it !is SplashscreenActivity })
 
-        assertEquals(listOf("The service is under maintenance. Please come back later.", "OK"), steps.dialogTexts())
+        assertEquals(listOf("The service is under maintenance. Please come back later.", "OK"), driver.dialogTexts())
         steps.clickDialog(DialogInterface.BUTTON_POSITIVE)
         assertTrue(driver.current.isFinishing)
     }
@@ -89,7 +84,7 @@ class StartupAuthTest {
         driver.launch()
         assertFalse(steps.await(5) { it !is SplashscreenActivity })
 
-        assertTrue(steps.dialogTexts().toString(), steps.dialogTexts().containsAll(listOf("Update available", "Continue", "Update")))
+        assertTrue(driver.dialogTexts().toString(), driver.dialogTexts().containsAll(listOf("Update available", "Continue", "Update")))
         steps.clickDialog(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(steps.await(10) { it is OnboardingActivity })
     }
@@ -100,7 +95,7 @@ class StartupAuthTest {
         driver.launch()
         steps.await(5) { false }
 
-        assertFalse(steps.dialogTexts().toString(), "Continue" in steps.dialogTexts())
+        assertFalse(driver.dialogTexts().toString(), "Continue" in driver.dialogTexts())
         steps.clickDialog(DialogInterface.BUTTON_POSITIVE)
         val store = shadowOf(driver.current).nextStartedActivity
         assertEquals("market://details?id=com.norvino.smartboxbeneficiary", store.dataString)
@@ -138,12 +133,12 @@ class StartupAuthTest {
         driver.click(R.id.login_button)
         steps.await(3) { false }
 
-        assertEquals(listOf("Sign-in failed", "The email or password is not correct.", "OK"), steps.dialogTexts())
+        assertEquals(listOf("Sign-in failed", "The email or password is not correct.", "OK"), driver.dialogTexts())
         assertTrue(driver.current is LoginActivity)
         assertEquals(null, AuthenticationInfo.retrieveUserCredentials().token)
 
         steps.clickDialog(DialogInterface.BUTTON_POSITIVE)
-        steps.installBrowser()
+        driver.installBrowser()
         driver.click(R.id.login_forgot_text)
         val browser = shadowOf(driver.current).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)

@@ -30,14 +30,11 @@ import com.norvino.smartboxbeneficiary.views.voucherconfirmationcodeinput.activi
 import com.norvino.smartboxbeneficiary.views.voucherinputhelp.activities.VoucherInputHelpActivity
 import com.norvino.smartboxbeneficiary.views.voucherinputonboarding.activities.VoucherInputOnboardingActivity
 import com.norvino.smartboxbeneficiary.views.vouchermanualinput.activities.VoucherManualInputActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
-import org.junit.rules.TestName
-import org.robolectric.shadows.ShadowLog
 import com.norvino.smartboxbeneficiary.state.actions.AuthenticationActions
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,23 +47,15 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class VoucherRegistrationTest {
 
-    private val driver = AppDriver { println(it) }
-    @get:Rule val name = TestName()
+    @get:Rule
+    val driver = AppDriver { println(it) }
     private val application = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun setUp() {
-        println("#### " + name.methodName)
-        ShadowLog.stream = System.out
-        driver.startBackend()
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
         // A signed-out user's requests carry no token (a previous test's may remain in this JVM)
         AuthenticationActions.updateApiClientWithAuthenticationToken(null)
-    }
-
-    @After
-    fun tearDown() {
-        driver.stop()
     }
 
     /**
@@ -126,16 +115,6 @@ class VoucherRegistrationTest {
         }
     }
 
-    private fun dialogTexts(): List<String> {
-        fun texts(view: View): List<String> = when {
-            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            view is TextView && view.isShown && view.text.isNotBlank() -> listOf(view.text.toString())
-            else -> emptyList()
-        }
-        val dialog = ShadowDialog.getLatestDialog()
-        return if (dialog?.isShowing == true) texts(dialog.window!!.decorView) else emptyList()
-    }
-
     // ---- J12 ------------------------------------------------------------------------------------
 
     @Test
@@ -192,7 +171,7 @@ class VoucherRegistrationTest {
     fun `J14 an unknown voucher number shows the voucher error`() {
         typeVoucher(signedIn = false, code = "999999999")
 
-        assertTrue(driver.runUntil(10) { "This voucher number is not valid." in dialogTexts() })
+        assertTrue(driver.runUntil(10) { "This voucher number is not valid." in driver.dialogTexts() })
         assertTrue(driver.current is VoucherManualInputActivity)
     }
 
@@ -214,7 +193,7 @@ class VoucherRegistrationTest {
 
         typeConfirmationCode("111")
 
-        assertTrue(driver.runUntil(10) { "Confirmation code not valid" in dialogTexts() })
+        assertTrue(driver.runUntil(10) { "Confirmation code not valid" in driver.dialogTexts() })
         val fields = driver.view<ViewGroup>(R.id.voucher_confirmation_code_input)
         assertTrue((0 until 3).all { (fields.getChildAt(it) as TextInputLayout).editText!!.text.isEmpty() })
         assertTrue(driver.current is VoucherConfirmationCodeInputActivity)
@@ -290,7 +269,7 @@ class VoucherRegistrationTest {
 
         typeVoucher(signedIn = true, code = "100000004321")
 
-        assertTrue(driver.runUntil(15) { "This voucher is already registered." in dialogTexts() })
+        assertTrue(driver.runUntil(15) { "This voucher is already registered." in driver.dialogTexts() })
     }
 
     @Test

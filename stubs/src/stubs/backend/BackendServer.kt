@@ -45,7 +45,9 @@ class BackendServer(private val port: Int, dataFile: File) {
 
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val json = moshi.adapter(Any::class.java)
-    private val backend = Backend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
+    private val seed = moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!
+    private val backend = Backend(seed)
+    private val shop = ShopBackend(moshi.adapter(ShopSeed::class.java).fromJson(File(dataFile.parentFile, "shop.json").readText())!!, seed.products)
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -91,7 +93,29 @@ class BackendServer(private val port: Int, dataFile: File) {
             backend.bookingAvailability(it.path[0], it.path[1], startDate, it.date("endDate") ?: startDate.plusMonths(3))
         },
         Route("POST", "push/subscription") { backend.subscribe(it.user(), it.body) },
-        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) }
+        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) },
+        // The buyer shop (ShopBackend); filters go as f.<key>=<value>,<value>
+        Route("GET", "shop/home") { shop.home() },
+        Route("GET", "shop/ribbon") { shop.ribbon() },
+        Route("GET", "shop/filters") { shop.filters() },
+        Route("GET", "shop/products") { call ->
+            val filters = call.query.filterKeys { it.startsWith("f.") }
+                .map { (key, values) -> key.removePrefix("f.") to values.split(',').filter { it.isNotEmpty() } }.toMap()
+            shop.products(filters, call.query["sort"], call.int("page", 0), call.int("size", 0))
+        },
+        Route("GET", "shop/products/([^/]+)") { shop.product(it.path[0]) },
+        Route("GET", "shop/products/([^/]+)/experiences") { shop.experiences(it.path[0], it.int("page", 0), it.int("size", 0)) },
+        Route("GET", "shop/checkout/config") { shop.checkoutConfig() },
+        Route("GET", "shop/shipping") { shop.shippingMethods(it.query["productId"].orEmpty(), it.query["country"]) },
+        Route("GET", "shop/customer") { shop.customer(it.user()) },
+        Route("POST", "shop/customer") { shop.saveCustomer(it.user(), it.body) },
+        Route("GET", "shop/carts/([^/]+)") { shop.cart(it.path[0]) },
+        Route("POST", "shop/carts/([^/]+)/items") { shop.addCartItem(it.path[0], it.body) },
+        Route("POST", "shop/promo-codes") { shop.applyPromoCode(it.body) },
+        Route("POST", "shop/orders") { shop.placeOrder(it.user, it.body) },
+        Route("GET", "shop/orders/([^/]+)") { shop.order(it.user, it.path[0]) },
+        Route("POST", "shop/orders/([^/]+)/payments") { shop.payOrder(it.user, it.path[0], it.body) },
+        Route("POST", "shop/carts/([^/]+)/locale") { shop.setCartLocale(it.path[0], it.body) }
     )
 
     /**

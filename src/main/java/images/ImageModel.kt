@@ -1,0 +1,3 @@
+package images
+
+data class ImageModel(val url: String)

@@ -3,7 +3,6 @@ package shop
 import app.checkout.CheckoutApi
 import com.norvino.smartboxbeneficiary.api.infrastructure.ApiClient
 import common.ApiResult
-import common.apiResult
 import configuration.CheckoutConfig
 import customer.CustomerInfo
 import experiences.Experience2
@@ -14,7 +13,7 @@ import order.OrderRequest
 import order.OrderResult
 import order.PaymentRequest
 import order.PaymentResult
-import productmodels.Product
+import model.Product
 
 /**
  * The shop's calls to the backend: its catalogue and its checkout. Each runs on the IO
@@ -100,4 +99,11 @@ class ShopApi(baseUrl: String) : ApiClient(baseUrl), CheckoutApi {
     }
 
     private suspend fun <T> io(call: () -> T): T = withContext(Dispatchers.IO) { call() }
+
+    /** Runs [call] and wraps what it returns, or what it throws, in an ApiResult. */
+    private inline fun <T> apiResult(call: () -> T): ApiResult<T> = try {
+        ApiResult.Success(call())
+    } catch (error: Exception) {
+        ApiResult.Error(error)
+    }
 }

@@ -11,14 +11,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import bj.MessageEvent
-import cj.UiEvent
+import events.UiEvent
 import fj.ModeCheckResult
 import fj.ModeChecker
 import fj.ModeConfirmer
 import fj.ModeHandler
 import fj.ModeResolver
 import fj.StateStore
-import hf.R
+import com.norvino.smartboxbeneficiary.R
 import hk.SessionTracker
 import jf.ModeNotifier
 import jf.ModeSuggestionHandler
@@ -34,19 +34,38 @@ import kotlinx.coroutines.launch
 import of.FlagProvider
 import of.FlagStore
 import org.koin.android.ext.android.inject
-import tk.Logger
-import tk.PlaceholderUtils
-import wj.LocaleProvider
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import utils.PlaceholderUtils
+import app.checkout.LocaleProvider
 import xf.LocaleHelper
-import xj.AnalyticsTracker
-import zi.BaseViewState
+import analytics.AnalyticsTracker
+import viewstate.BaseViewState
+import com.norvino.smartboxbeneficiary.system.LanguageManager
+import screens.ScreenType
+import tracking.ScreenTrackingInfo
+import util.AppConfig
 
 /**
  * This base activity renders view-model states, displays the screens derived from them, applies
  * the current locale and runs the app-mode check on every resume.
  */
-abstract class BaseStateViewBindingActivity<Binding, ViewModel : StatePersistence<*>, State : BaseViewState> : AppCompatActivity() {
-    protected abstract val viewModel: ViewModel?
+abstract class BaseStateViewBindingActivity<Binding, ViewModel : StatePersistence<State>, State : BaseViewState> : AppCompatActivity() {
+    protected open val viewModel: ViewModel?
+        get() = getPresenter()
+
+    /** The presenter of a screen that names it so rather than [viewModel]. */
+    protected open fun getPresenter(): ViewModel? = null
+
+    /** The screen's view, unless it makes it in [createContentView]. */
+    protected open val rootView: View? = null
+
+    /** The analytics screen that the screen shows. */
+    protected open val screenType: ScreenType? = null
+    protected open val analyticsScreen: ScreenTrackingInfo? = null
+
+    /** How prices and dates show. */
+    val appSettings: AppConfig by inject()
+    val languageManager = LanguageManager
 
     val configManager: LocaleProvider by inject()
     val eventDispatcher: ViewLifecycleManager by inject()
@@ -68,11 +87,12 @@ abstract class BaseStateViewBindingActivity<Binding, ViewModel : StatePersistenc
 
     protected open fun isAppModeCheckEnabled(): Boolean = true
 
-    protected abstract fun createContentView(): View
-    protected abstract fun renderState(state: State)
+    protected open fun createContentView(): View = checkNotNull(rootView)
+    protected open fun renderState(state: State) = render(state)
+    protected open fun render(state: State) {}
 
     protected open fun createScreen(state: State?): UiEvent? {
-        return null
+        return analyticsScreen?.let { UiEvent.Screen(it.screenType.name) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -126,6 +146,9 @@ abstract class BaseStateViewBindingActivity<Binding, ViewModel : StatePersistenc
             }
         }
     }
+
+    fun showDialog(titleRes: Int, messageRes: Int, cancelable: Boolean = false, positiveButtonRes: Int = R.string.ok) =
+        showMessageResources(titleRes, messageRes, cancelable, positiveButtonRes)
 
     fun showMessageResources(
         titleId: Int,

@@ -3,8 +3,8 @@ package com.norvino.beneficiary.core.dto
 import android.os.Parcelable
 import com.norvino.smartboxbeneficiary.api.model.Price
 import kotlinx.android.parcel.Parcelize
-import productmodels.Product
-import productmodels.VoucherValidity
+import model.Product
+import model.VoucherValidity
 
 /**
  * A product as it travels in an intent or a saved state.

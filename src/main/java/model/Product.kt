@@ -1,4 +1,4 @@
-package productmodels
+package model
 
 import com.norvino.smartboxbeneficiary.api.model.Price
 

@@ -243,7 +243,8 @@ class NorvinoApplication : Application() {
                     single<IFavouritesService> { FavouritesService() }
                     // get() resolves the IFavouritesService singleton declared above.
                     single<IFavouritesManager> { FavouritesManager(this@NorvinoApplication, get()) }
-                }
+                },
+                // The other versions' definitions, one module an area, for their screens and services
             )
         }
     }

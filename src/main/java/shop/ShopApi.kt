@@ -2,6 +2,7 @@ package shop
 
 import app.checkout.CheckoutApi
 import com.norvino.smartboxbeneficiary.api.infrastructure.ApiClient
+import com.norvino.beneficiary.domain.checkout.shipping.model.ShippingDTO
 import common.ApiResult
 import configuration.CheckoutConfig
 import customer.CustomerInfo
@@ -14,6 +15,7 @@ import order.OrderResult
 import order.PaymentRequest
 import order.PaymentResult
 import model.Product
+import promocode.PromoCodeInfo
 
 /**
  * The shop's calls to the backend: its catalogue and its checkout. Each runs on the IO
@@ -34,6 +36,10 @@ class ShopApi(baseUrl: String) : ApiClient(baseUrl), CheckoutApi {
     class Ribbon(val text: String, val backgroundColor: String, val textColor: String)
 
     class CartLocale(val country: String, val language: String)
+
+    class ShippingMethods(val countries: List<String>, val methods: List<ShippingDTO>)
+
+    class PromoCodeRequest(val code: String, val productId: String, val quantity: Int)
 
     /**
      * A page of the products that match [filters] (key to any of its values), sorted by [sort].
@@ -58,6 +64,18 @@ class ShopApi(baseUrl: String) : ApiClient(baseUrl), CheckoutApi {
 
     /** The ribbon over the shop, or null when none is set. */
     suspend fun ribbon(): Ribbon? = io { request("GET", "shop/ribbon", returnType = Ribbon::class.java) }
+
+    /** The shipping methods that can deliver a product, and the countries they reach. */
+    suspend fun shippingMethods(productId: String): ShippingMethods = io {
+        request("GET", "shop/shipping", query = mapOf("productId" to productId), returnType = ShippingMethods::class.java)!!
+    }
+
+    /** What [code] takes off [quantity] of a product; fails for a code the shop does not know. */
+    suspend fun applyPromoCode(code: String, productId: String, quantity: Int): ApiResult<PromoCodeInfo> = io {
+        apiResult {
+            request("POST", "shop/promo-codes", body = PromoCodeRequest(code, productId, quantity), returnType = PromoCodeInfo::class.java)!!
+        }
+    }
 
     suspend fun order(id: String): ApiResult<OrderResult> = io {
         apiResult { request("GET", "shop/orders/$id", returnType = OrderResult::class.java)!! }

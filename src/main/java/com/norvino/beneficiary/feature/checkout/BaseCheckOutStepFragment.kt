@@ -3,14 +3,20 @@ package com.norvino.beneficiary.feature.checkout
 import android.os.Bundle
 import com.norvino.beneficiary.common_ui.base.BaseViewBindingFragment
 import com.norvino.beneficiary.feature.checkout.summary.SummaryFragment
-import catalog.Product
+import model.Product
 import viewstate.BaseViewState
+import app.checkout.LocaleProvider
+import org.koin.android.ext.android.inject
 
 /**
  * Step base for screens hosted by CheckOutActivity; every accessor returns null when the host is
  * another activity.
  */
 abstract class BaseCheckOutStepFragment<Binding, State : BaseViewState> : BaseViewBindingFragment<Binding, State>() {
+
+    abstract override val presenter: StepPresenter<State>?
+
+    protected val localeProvider: LocaleProvider by inject()
 
     /**
      * Lazy caches its first result, null included, so reading this before the host has a product
@@ -24,7 +30,8 @@ abstract class BaseCheckOutStepFragment<Binding, State : BaseViewState> : BaseVi
         activity as? CheckOutActivity
     }
 
-    protected fun getOrderSummary(): OrderSummary? = checkOutActivity?.getOrderSummary()
+    protected val orderSummary: OrderSummary?
+        get() = checkOutActivity?.orderSummary
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +51,7 @@ abstract class BaseCheckOutStepFragment<Binding, State : BaseViewState> : BaseVi
             onStepReady()
         }
 
-        (activity as CheckOutActivity).setStepTitle(getStepTitle())
+        (activity as CheckOutActivity).setStepTitle(stepTitle)
     }
 
     override fun onStop() {
@@ -55,5 +62,5 @@ abstract class BaseCheckOutStepFragment<Binding, State : BaseViewState> : BaseVi
 
     abstract fun onStepReady()
 
-    abstract fun getStepTitle(): Int
+    abstract val stepTitle: Int
 }

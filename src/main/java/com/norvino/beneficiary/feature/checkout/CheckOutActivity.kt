@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import com.norvino.beneficiary.R
+import com.norvino.smartboxbeneficiary.R
 import com.norvino.beneficiary.common_ui.base.BaseStateToolbarActivity
 import com.norvino.beneficiary.core.dto.ProductDTO
-import com.norvino.beneficiary.domain.model.Price
+import com.norvino.smartboxbeneficiary.api.model.Price
 import com.norvino.beneficiary.domain.payment.PaymentServices
 import com.norvino.beneficiary.feature.checkout.customerDetails.CustomerDetailsInfo
 import bottombar.disableActions
@@ -17,7 +17,7 @@ import bottombar.setActionListener
 import bottombar.show
 import bottombar.showProduct
 import bundleutils.putBundledParcelable
-import catalog.Product
+import model.Product
 import checkoutmodel.CheckOutViewModel
 import checkoutmodel.CustomerDetailsViewModel
 import databinding.CheckOutBinding
@@ -28,11 +28,14 @@ import orderplacement.OrderPlacer
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import promocode.PromoCodeInfo
-import shipping.ShippingMethod
+import com.norvino.beneficiary.domain.checkout.shipping.model.ShippingDTO as ShippingMethod
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import kotlinx.coroutines.launch
+import util.AppConfig
 
 class CheckOutActivity : BaseStateToolbarActivity<CheckOutBinding, CheckOutViewModel, CustomerDetailsViewModel>() {
 
-    override val binding: CheckOutBinding by lazy { CheckOutBinding.inflate(layoutInflater) }
+    val binding: CheckOutBinding by lazy { CheckOutBinding.inflate(layoutInflater) }
     override val rootView: View by lazy { binding.root }
     override val viewModel: CheckOutViewModel by viewModel()
 
@@ -42,6 +45,8 @@ class CheckOutActivity : BaseStateToolbarActivity<CheckOutBinding, CheckOutViewM
     private val promoCodeViewModel: PromoCodeViewModel by inject()
     private val orderPlacer: OrderPlacer by inject()
     private val paymentProcessor: PaymentServices by inject()
+    private val appConfig: AppConfig by inject()
+    private val logger: Logger by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,9 +106,8 @@ class CheckOutActivity : BaseStateToolbarActivity<CheckOutBinding, CheckOutViewM
     /**
      * Non-null here. The step wrapper is nullable only because its host may be missing.
      */
-    fun getOrderSummary(): OrderSummary {
-        return viewModel.getOrderSummary()
-    }
+    val orderSummary: OrderSummary
+        get() = viewModel.getOrderSummary()
 
     fun getProduct(): Product? {
         return product
@@ -137,9 +141,8 @@ class CheckOutActivity : BaseStateToolbarActivity<CheckOutBinding, CheckOutViewM
         viewModel.setTitleText(title)
     }
 
-    fun getPrice(): Price {
-        return viewModel.getPrice()
-    }
+    val price: Price
+        get() = viewModel.getPrice()
 
     fun setPromoCodeInfo(promoCodeInfo: PromoCodeInfo) {
         viewModel.setPromoCodeInfo(promoCodeInfo)
@@ -172,19 +175,19 @@ class CheckOutActivity : BaseStateToolbarActivity<CheckOutBinding, CheckOutViewM
     fun placeOrder(orderIntent: OrderIntent) {
         // Charges the price held by the view model. The outcome arrives asynchronously in
         // onPaymentResult.
-        paymentProcessor.pay(getPrice(), orderIntent)
+        paymentProcessor.pay(price, orderIntent)
     }
 
     private fun onPaymentResult(result: PaymentServices.Result) {
         when (result) {
             is PaymentServices.Result.Success -> {
-                lifecycleScope.g {
+                lifecycleScope.launch {
                     // An order is submitted only if a product is held. It is marked paid before
                     // submit.
                     product?.let { product ->
                         orderPlacer.run {
                             setProduct(product)
-                            setOrderSummary(getOrderSummary())
+                            setOrderSummary(orderSummary)
                             setPaid(true)
                             submit()
                         }

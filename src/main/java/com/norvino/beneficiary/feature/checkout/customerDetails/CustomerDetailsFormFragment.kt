@@ -13,14 +13,14 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import com.google.android.material.button.MaterialButton
 import com.norvino.beneficiary.common_ui.utils.PostalCodeValidator
-import com.norvino.beneficiary.common_ui.utils.hideKeyboard
-import com.norvino.beneficiary.common_ui.utils.showKeyboard
+import com.norvino.smartboxbeneficiary.extensions.views.hideKeyboard
+import com.norvino.smartboxbeneficiary.extensions.views.showKeyboard
 import com.norvino.beneficiary.feature.checkout.customerDetails.CustomerDetailsValidator.CustomerDetailsField
-import databinding.CustomerDetailsBinding
+import databinding.CustomerDetailsFormBinding
 import java.text.Collator
 import java.util.Locale
 import localization.matches
-import resources.R
+import com.norvino.smartboxbeneficiary.R
 
 class CustomerDetailsFormFragment : Fragment() {
 
@@ -49,7 +49,7 @@ class CustomerDetailsFormFragment : Fragment() {
         }
     }
 
-    private var binding: CustomerDetailsBinding? = null
+    private var binding: CustomerDetailsFormBinding? = null
 
     /**
      * Built once, on first use, from the binding present at that moment, so it should first be
@@ -206,7 +206,7 @@ class CustomerDetailsFormFragment : Fragment() {
         lastName = binding?.lastName?.text?.toString().orEmpty(),
         fullAddress = binding?.fullAddress?.text?.toString().orEmpty(),
         city = binding?.city?.text?.toString().orEmpty(),
-        country = selectedLocale,
+        country = formInfo.country,
         province = binding?.province?.text?.toString(),
         postalCode = binding?.postalCode?.text?.toString().orEmpty(),
         phoneNumber = binding?.phoneNumber?.text?.toString().orEmpty(),
@@ -273,7 +273,7 @@ class CustomerDetailsFormFragment : Fragment() {
             }?.let { fieldError ->
                 fieldViews[fieldError]?.let {
                     it.requestFocus()
-                    showKeyboard(it)
+                    it.showKeyboard()
                 }
             }
         }
@@ -300,7 +300,7 @@ class CustomerDetailsFormFragment : Fragment() {
     fun bindCountryClick() {
         // The country field opens the context menu of countries instead of the keyboard
         binding?.country?.setOnClickListener {
-            hideKeyboard(it)
+            it.hideKeyboard()
             // A long click opens the country context menu, because the field is registered for it
             // in onViewCreated.
             it.performLongClick()
@@ -324,7 +324,7 @@ class CustomerDetailsFormFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = CustomerDetailsBinding.inflate(inflater, container, false)
+        binding = CustomerDetailsFormBinding.inflate(inflater, container, false)
         return binding?.root
     }
 

@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import state.CustomerDetailsState
-import tracking.UiEvent
+import events.UiEvent
 import databinding.CustomerDetailsBinding
 import com.google.android.material.textfield.TextInputEditText
-import com.norvino.beneficiary.R
-import com.norvino.beneficiary.common_ui.utils.hide
-import com.norvino.beneficiary.common_ui.utils.hideKeyboard
+import com.norvino.smartboxbeneficiary.R
+import com.norvino.beneficiary.core.utils.hide
+import com.norvino.smartboxbeneficiary.extensions.views.hideKeyboard
 import com.norvino.beneficiary.common_ui.utils.invisible
-import com.norvino.beneficiary.common_ui.utils.show
+import com.norvino.beneficiary.core.utils.show
 import com.norvino.beneficiary.feature.checkout.BaseCheckOutStepFragment
 import com.norvino.beneficiary.feature.checkout.CheckOutActivity
 import com.norvino.beneficiary.feature.checkout.OrderSummary
@@ -39,15 +39,15 @@ class CustomerDetailsFragment : BaseCheckOutStepFragment<CustomerDetailsBinding,
      * info.
      */
     private val formsReady: Boolean by lazy {
-        checkOutActivity?.orderSummary?.getCustomerDetails()?.let { !it.sameAddress } == true ||
+        checkOutActivity?.orderSummary?.getCustomerDetails()?.let { !it.shippingIsSameAddress } == true ||
             checkOutActivity?.orderSummary?.getOrderDetails()?.hasDeliveryInfo == true
     }
 
     override fun createBinding(
         inflater: LayoutInflater, container: ViewGroup?
-    ) = CustomerDetailsBinding.inflate(layoutInflater, container, true)
+    ) = CustomerDetailsBinding.inflate(layoutInflater, container, false)
 
-    override fun getStepTitle(): Int = R.string.customer_details_page_title
+    override val stepTitle: Int = R.string.customer_details_page_title
 
     override fun resolveEvent(state: CustomerDetailsState) = UiEvent.SHOP_CUSTOMER_DETAILS
 
@@ -85,8 +85,8 @@ class CustomerDetailsFragment : BaseCheckOutStepFragment<CustomerDetailsBinding,
                 setEmailError(state.errorFields)
                 // The same email-error flag goes to both sub-forms.
                 val hasEmailError = state.errorFields.contains(CustomerDetailsViewModel.FormField.EMAIL)
-                shippingFormFragment()?.showErrors(state.shippingErrorFields, hasEmailError)
-                billingFormFragment()?.showErrors(state.billingErrorFields, hasEmailError)
+                shippingFormFragment()?.showFieldErrors(state.shippingErrorFields, hasEmailError)
+                billingFormFragment()?.showFieldErrors(state.billingErrorFields, hasEmailError)
             }
 
             is CustomerDetailsState.ClearErrors -> {
@@ -99,15 +99,15 @@ class CustomerDetailsFragment : BaseCheckOutStepFragment<CustomerDetailsBinding,
         // With no shipping form attached, the billing form's contents are sent as the shipping
         // info too.
         val shippingFormInfo = shippingFormFragment()?.buildFormInfo() ?: billingFormFragment()?.buildFormInfo()
-        binding?.root?.let { hideKeyboard(it) }
+        binding?.root?.hideKeyboard()
         binding?.run {
             presenter.validate(
                 CustomerDetailsInfo(
                     email = emailInput.text?.toString() ?: "",
                     shippingFormInfo = shippingFormInfo,
                     billingFormInfo = billingFormFragment()?.buildFormInfo(),
-                    shipToAddress = shipToAddressCheckBox.isChecked,
-                    sameAddress = sameAddressCheckBox.isChecked
+                    newsletter = shipToAddressCheckBox.isChecked,
+                    shippingIsSameAddress = sameAddressCheckBox.isChecked
                 )
             )
         }
@@ -135,7 +135,7 @@ class CustomerDetailsFragment : BaseCheckOutStepFragment<CustomerDetailsBinding,
                         .beginTransaction()
                         .add(
                             binding?.billingFormContainer?.id ?: -1,
-                            CustomerDetailsFormFragment.newInstance(configurations, locale = locale)
+                            CustomerDetailsFormFragment.newInstance(configurations, selectedLocale = locale)
                                 .apply {
                                     setFormInfo(billingFormInfo)
                                 },
@@ -219,7 +219,7 @@ class CustomerDetailsFragment : BaseCheckOutStepFragment<CustomerDetailsBinding,
      */
     override fun onStop() {
         val latestCustomerDetails =
-            checkOutActivity?.orderSummary?.getCustomerDetails() ?: CustomerDetailsInfo.empty()
+            checkOutActivity?.orderSummary?.getCustomerDetails() ?: CustomerDetailsInfo.createEmpty()
 
         checkOutActivity?.setCustomerDetails(
             latestCustomerDetails.copy(

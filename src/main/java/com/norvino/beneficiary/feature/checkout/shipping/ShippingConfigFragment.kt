@@ -25,9 +25,9 @@ import org.koin.android.ext.android.inject
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import localization.LocaleProvider
+import app.checkout.LocaleProvider
 
-import resources.R
+import com.norvino.smartboxbeneficiary.R
 
 class ShippingConfigFragment: BaseCheckOutStepFragment<ShippingConfigBinding, State>() {
 
@@ -42,7 +42,7 @@ class ShippingConfigFragment: BaseCheckOutStepFragment<ShippingConfigBinding, St
     private val shippingViewModel: ShippingViewModel by inject()
     private val shippingActions: ShippingActions by inject()
 
-    override fun isOfflineViewEnabled(): Boolean {
+    fun isOfflineViewEnabled(): Boolean {
         return shippingSelected
     }
 
@@ -50,7 +50,7 @@ class ShippingConfigFragment: BaseCheckOutStepFragment<ShippingConfigBinding, St
         get() = shippingStore
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
-        ShippingConfigBinding.inflate(inflater, parent, true)
+        ShippingConfigBinding.inflate(inflater, parent, false)
 
     override fun onStepReady() {
         shippingViewModel.load()
@@ -65,7 +65,7 @@ class ShippingConfigFragment: BaseCheckOutStepFragment<ShippingConfigBinding, St
     /**
      * Returns the same event for every state, including null.
      */
-    override fun resolveEvent(viewState: State?): UiEvent {
+    override fun resolveEvent(viewState: State): UiEvent {
         return UiEvent.SHOP_SEND_METHOD
     }
 
@@ -117,7 +117,7 @@ class ShippingConfigFragment: BaseCheckOutStepFragment<ShippingConfigBinding, St
         binding?.recyclerView?.adapter = ShippingAdapter(
             shippingMethods,
             product,
-            shippingRepository.getLocale(),
+            shippingRepository.currentLocale(),
             binding?.recyclerView,
             ::onShippingRadioChanged
         )

@@ -9,10 +9,10 @@ import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import adapter.OrderSummaryAdapter
-import app.R
-import event.UiEvent
+import com.norvino.smartboxbeneficiary.R
+import events.UiEvent
 import databinding.FragmentSummaryBinding
-import com.norvino.beneficiary.domain.model.Price
+import com.norvino.smartboxbeneficiary.api.model.Price
 import com.norvino.beneficiary.feature.checkout.BaseCheckOutStepFragment
 import com.norvino.beneficiary.feature.checkout.CheckOutActivity
 import presentation.OrderSummaryPresenter
@@ -57,7 +57,7 @@ class SummaryFragment :
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
-    ): FragmentSummaryBinding = FragmentSummaryBinding.inflate(inflater, container, true)
+    ): FragmentSummaryBinding = FragmentSummaryBinding.inflate(inflater, container, false)
 
     override fun render(state: OrderSummaryState) {
         when (state) {
@@ -164,7 +164,7 @@ class SummaryFragment :
                 checkOutActivity?.hideBottomBar()
                 hideErrorView()
                 summaryAdapter
-                    ?.showPromoCodeError(errorRes = common.R.string.invalid_promo_code_for_app)
+                    ?.showPromoCodeError(errorRes = R.string.invalid_promo_code_for_app)
             }
         }
     }

@@ -10,31 +10,31 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import cj.UiEvent
+import events.UiEvent
 import cl.ItemHeaderCardBinding
 import cl.OrderSuccessBinding
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.google.android.material.imageview.ShapeableImageView
 import com.norvino.beneficiary.common_ui.base.BaseViewBindingFragment
-import com.norvino.beneficiary.common_ui.utils.ImageLoader
+import com.norvino.beneficiary.core.utils.ImageLoader
 import com.norvino.beneficiary.common_ui.utils.sizeOf
 import com.norvino.beneficiary.feature.checkout.OrderSummary
 import com.norvino.beneficiary.feature.checkout.confirmation.OrderResultActivity
-import gk.Product
+import order.OrderResult as Product
 import il.Summary
 import java.util.Locale
 import org.koin.android.ext.android.inject
-import t4.b_2
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler as b_2
 import wf.Navigation
-import wj.LocaleProvider
-import yk.R
+import app.checkout.LocaleProvider
+import com.norvino.smartboxbeneficiary.R
 
 class OrderSuccessFragment : BaseViewBindingFragment<OrderSuccessBinding, CustomerDetailsViewModel>() {
 
     /**
      * This event is reported for every state.
      */
-    override fun trackingEvent(state: CustomerDetailsViewModel): UiEvent = UiEvent.SHOP_ORDER_CONFIRMED
+    override fun resolveEvent(state: CustomerDetailsViewModel): UiEvent = UiEvent.SHOP_ORDER_CONFIRMED
 
     private val viewModel: OrderSuccessPresenter by inject()
 
@@ -62,7 +62,7 @@ class OrderSuccessFragment : BaseViewBindingFragment<OrderSuccessBinding, Custom
     private val navigator: Navigator by inject()
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
-        OrderSuccessBinding.inflate(inflater, container, true)
+        OrderSuccessBinding.inflate(inflater, container, false)
 
     override fun render(state: CustomerDetailsViewModel) {
         when (state) {
@@ -104,7 +104,7 @@ class OrderSuccessFragment : BaseViewBindingFragment<OrderSuccessBinding, Custom
             binding?.recyclerView?.let {
                 val layoutManager =
                     StickyLayoutManager(requireContext(), orderAdapter).apply {
-                        m(false)
+                        elevateHeaders(false)
                     }
                 it.layoutManager = layoutManager
             }
@@ -117,7 +117,7 @@ class OrderSuccessFragment : BaseViewBindingFragment<OrderSuccessBinding, Custom
     inner class SummaryAdapter(locale: Locale) :
         SummaryListAdapter(locale),
         b_2 {
-        override fun e(): List<*> = currentList
+        override fun getAdapterData(): List<*> = currentList
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             when (holder) {
@@ -161,8 +161,8 @@ class OrderSuccessFragment : BaseViewBindingFragment<OrderSuccessBinding, Custom
                     // settled layout; otherwise wait for the next layout so sizeOf returns real
                     // dimensions.
                     if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
-                        ImageLoader.load(
-                            headerCard.product().imageUrls()?.toList(),
+                        ImageLoader.loadImage(
+                            headerCard.product().imageUrls()?.firstOrNull(),
                             this,
                             sizeOf(this)
                         )
@@ -183,8 +183,8 @@ class OrderSuccessFragment : BaseViewBindingFragment<OrderSuccessBinding, Custom
                                 // Remove the listener first so later layout passes don't load the
                                 // image again.
                                 v.removeOnLayoutChangeListener(this)
-                                ImageLoader.load(
-                                    headerCard.product().imageUrls()?.toList(),
+                                ImageLoader.loadImage(
+                                    headerCard.product().imageUrls()?.firstOrNull(),
                                     v as ShapeableImageView,
                                     sizeOf(v)
                                 )

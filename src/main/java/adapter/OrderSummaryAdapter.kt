@@ -98,6 +98,7 @@ class OrderSummaryAdapter(private val locale: Locale) : ListAdapter<SummaryItem,
             PAY -> PayHolder(Button(context).apply { layoutParams = match; setText(R.string.btn_pay_now) })
             PROMO_CODE -> {
                 val input = EditText(context).apply {
+                    id = R.id.promo_code_input
                     setHint(R.string.order_summary_promo_code_hint)
                     layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                 }

@@ -1,12 +1,12 @@
 package bindings
 
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import com.norvino.beneficiary.core.utils.hideView
 import com.norvino.beneficiary.core.utils.setPriceButton
 import com.norvino.beneficiary.core.utils.showView
 import databinding.BottomBarBinding
-import order.OrderSummary
-import product.Product
+import com.norvino.beneficiary.feature.checkout.OrderSummary
+import model.Product
 import util.PriceFormatter
 import java.util.Locale
 

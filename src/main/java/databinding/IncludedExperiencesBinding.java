@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import com.norvino.smartboxbeneficiary.R;
 import android.widget.LinearLayout;
-import com.norvino.beneficiary.core.ui.components.EmptyStateView;
+import com.norvino.beneficiary.core.view.EmptyStateView;
 
 /**
  * The views of layout included_experiences that its users bind, as Android's build generates a ViewBinding.

@@ -14,7 +14,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.norvino.beneficiary.core.ui.components.EmptyStateView;
+import com.norvino.beneficiary.core.view.EmptyStateView;
 
 /**
  * The views of layout shop that its users bind, as Android's build generates a ViewBinding.

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import databinding.ItemProductBinding
 import listeners.ProductClickListener
-import model.Product
+import model.ProductCard as Product
 import java.util.Locale
 
 class ProductAdapter(

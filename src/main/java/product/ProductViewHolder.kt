@@ -13,10 +13,10 @@ import com.norvino.beneficiary.core.utils.setVisible
 import com.norvino.beneficiary.core.utils.show
 import databinding.ItemProductBinding
 import listeners.ProductClickListener
-import model.Product
+import model.ProductCard as Product
 import model.ProductStatus
 import productinfo.ProductInfoBinder
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import java.util.Locale
 
 class ProductViewHolder(
@@ -48,7 +48,7 @@ class ProductViewHolder(
                     )
                 )
             } else {
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     imageUrl,
                     binding.productImage,
                     ImageTargetFactory.create(binding.productImage)
@@ -126,8 +126,8 @@ class ProductViewHolder(
         // The loading indicator and product info are never shown together.
         binding.productInfo.root.setVisible(!isLoading)
         when (isLoading) {
-            true -> binding.loadingIndicator.c()
-            false -> binding.loadingIndicator.d()
+            true -> binding.loadingIndicator.show()
+            false -> binding.loadingIndicator.hide()
         }
     }
 
@@ -171,7 +171,7 @@ class ProductViewHolder(
         ) {
             // Removed first so the image loads once, not on every later layout.
             v.removeOnLayoutChangeListener(this)
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 imageUrl,
                 holder.binding.productImage,
                 ImageTargetFactory.create(holder.binding.productImage)

@@ -7,6 +7,7 @@ import common.ApiResult
 import configuration.CheckoutConfig
 import customer.CustomerInfo
 import experiences.Experience2
+import filtermodel.Filter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import order.CartRequest
@@ -27,11 +28,7 @@ class ShopApi(baseUrl: String) : ApiClient(baseUrl), CheckoutApi {
 
     class ExperiencePage(val total: Int, val page: Int, val experiences: List<Experience2>)
 
-    class FilterOption(val value: String, val name: String)
-
-    class FilterSection(val key: String, val name: String, val options: List<FilterOption>)
-
-    class FilterSections(val filters: List<FilterSection>)
+    class FilterSections(val filters: List<Filter>)
 
     class Ribbon(val text: String, val backgroundColor: String, val textColor: String)
 

@@ -35,7 +35,7 @@ import util.AppConfig
 
 class CheckOutActivity : BaseStateToolbarActivity<CheckOutBinding, CheckOutViewModel, CustomerDetailsViewModel>() {
 
-    val binding: CheckOutBinding by lazy { CheckOutBinding.inflate(layoutInflater) }
+    private val binding: CheckOutBinding by lazy { CheckOutBinding.inflate(layoutInflater) }
     override val rootView: View by lazy { binding.root }
     override val viewModel: CheckOutViewModel by viewModel()
 

@@ -5,7 +5,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.norvino.beneficiary.common_ui.base.BaseStateViewBindingActivity
-import com.norvino.beneficiary.common_ui.utils.show
+import com.norvino.beneficiary.core.utils.show
+import android.content.Context
 import com.norvino.beneficiary.core.dto.FilterDTO
 import filtermodel.Filter
 import filtersbinding.FiltersBinding
@@ -25,6 +26,16 @@ class FiltersActivity : BaseStateViewBindingActivity<FiltersBinding, FiltersPres
         private const val AvailableFiltersKey = "availableFiltersKey"
         private const val AppliedFiltersKey = "appliedFiltersKey"
         private const val SelectedFiltersKey = "selectedFiltersKey"
+
+        /** The key of the filters that the screen's result holds. */
+        const val SELECTED_FILTERS = SelectedFiltersKey
+
+        /** Offers [available] filters with those [applied] ticked, under [subtitle]. */
+        fun intent(context: Context, subtitle: String, available: List<FilterDTO>, applied: Map<String, List<String>>): Intent =
+            Intent(context, FiltersActivity::class.java)
+                .putExtra(SubtitleFiltersKey, subtitle)
+                .putExtra(AvailableFiltersKey, Bundle().apply { putParcelableArrayList(AvailableFiltersKey, ArrayList(available)) })
+                .putExtra(AppliedFiltersKey, HashMap(applied))
     }
 
     protected val binding by lazy { FiltersBinding.inflate(layoutInflater) }

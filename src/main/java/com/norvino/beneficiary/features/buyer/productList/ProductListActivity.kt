@@ -7,7 +7,9 @@ import buyerbinding.ProductListBinding
 import com.norvino.beneficiary.common_ui.base.BaseStateToolbarActivity
 import java.io.Serializable
 import productlistpresentation.ProductListState
-import productlistpresentation.StatePersistence
+import kf.StatePersistence
+import android.content.Context
+import android.content.Intent
 
 class ProductListActivity :
     BaseStateToolbarActivity<ProductListBinding, StatePersistence<ProductListState>, ProductListState>() {
@@ -15,6 +17,12 @@ class ProductListActivity :
     companion object {
         private const val AppliedFiltersKey = "appliedFiltersKey"
         private const val TitleKey = "titleResIdKey"
+
+        /** The products that match [filters] (key to any of its values), under [title]. */
+        fun intent(context: Context, title: String, filters: Map<String, List<String>>): Intent =
+            Intent(context, ProductListActivity::class.java)
+                .putExtra(TitleKey, title)
+                .putExtra(AppliedFiltersKey, HashMap(filters))
     }
 
     protected val binding by lazy { ProductListBinding.inflate(layoutInflater) }
@@ -26,11 +34,12 @@ class ProductListActivity :
     private var title = ""
     private var appliedFilters: Map<String, List<String>> = mapOf()
 
-    override fun getPresenter() = presenter
+    override val viewModel: StatePersistence<ProductListState>?
+        get() = presenter
 
     override fun render(state: ProductListState) {}
 
-    override fun handleNavigationClick() {
+    override fun onNavigationClick() {
         onBackPressed()
     }
 

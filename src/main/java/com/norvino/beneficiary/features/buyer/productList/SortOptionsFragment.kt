@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import buyerbinding.SortOptionsBinding
-import buyerresources.R
+import com.norvino.smartboxbeneficiary.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class SortOptionsFragment : BottomSheetDialogFragment() {

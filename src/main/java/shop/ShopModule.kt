@@ -1,0 +1,76 @@
+package shop
+
+import address.AddressService
+import aj.ViewLifecycleManager
+import app.checkout.AppLocaleProvider
+import app.checkout.CheckoutApi
+import app.checkout.LocaleProvider
+import app.checkout.LocaleRepository
+import al.OrderSuccessPresenter
+import checkoutmodel.CheckOutViewModel
+import com.norvino.beneficiary.domain.payment.PaymentServices
+import com.norvino.beneficiary.feature.checkout.customerDetails.CustomerDetailsViewModel
+import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
+import fj.ModeChecker
+import fj.ModeConfirmer
+import fj.ModeHandler
+import fj.ModeResolver
+import fj.StateStore
+import hk.SessionTracker
+import navigation.PromoCodeViewModel
+import navigation.ShippingViewModel
+import of.FlagProvider
+import of.FlagStore
+import orderplacement.OrderPlacer
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import lifecycle.ActivityProvider
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.bind
+import org.koin.dsl.binds
+import org.koin.dsl.module
+import payment.UnpaidPaymentServices
+import presentation.OrderSummaryPresenter
+import shippingdata.ShippingActions
+import shippingmethods.ShippingStore
+import util.AppConfig
+
+/**
+ * The buyer shop's and checkout's definitions: the backend client, the user's locale, the
+ * payment service (the unpaid stand-in) and the screens' presenters and navigators.
+ */
+val shopModule = module {
+    // Made at start, so that it sees the first screen start
+    single(createdAtStart = true) { ActivityProvider(androidApplication()) }
+    single { Logger() }
+    single { ShopApi(EndpointProvider.getEndpoint(androidContext())) } bind CheckoutApi::class
+    single { AppLocaleProvider(androidContext()) } binds arrayOf(LocaleProvider::class, LocaleRepository::class)
+    single { AppConfig(get()) }
+    single<PaymentServices> { UnpaidPaymentServices() }
+
+    // The screens' base: analytics of the screen in front, sessions, the app's mode, flags
+    single { ViewLifecycleManager(get()) }
+    single { SessionTracker(get()) }
+    single { StateStore() }
+    factory { ModeResolver(get()) }
+    factory { ModeChecker() }
+    factory { ModeConfirmer() }
+    factory { ModeHandler() }
+    single { FlagStore() }
+    factory { FlagProvider(get()) }
+
+    // Checkout
+    viewModel { CheckOutViewModel() }
+    viewModel { ShippingStore(get(), get()) }
+    factory { ShippingViewModel(get()) }
+    factory { PromoCodeViewModel(get()) }
+    factory { shippingdata.ShippingViewModel(get()) }
+    factory { ShippingActions() }
+    factory { CustomerDetailsViewModel(get(), get(), get()) }
+    factory { AddressService(get()) }
+    factory { OrderSummaryPresenter(get()) }
+    factory { OrderPlacer(get(), get(), get(), get()) }
+    factory { OrderSuccessPresenter(androidContext()) }
+    factory { ag.Navigator(get()) }
+}

@@ -1,0 +1,111 @@
+package com.norvino.smartboxbeneficiary.newgen
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.test.core.app.ApplicationProvider
+import com.norvino.beneficiary.core.dto.ProductDTO
+import com.norvino.beneficiary.domain.payment.PaymentServices
+import com.norvino.beneficiary.feature.checkout.CheckOutActivity
+import com.norvino.beneficiary.feature.checkout.confirmation.OrderResultActivity
+import com.norvino.smartboxbeneficiary.AppDriver
+import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.api.model.Price
+import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
+import com.norvino.smartboxbeneficiary.system.LanguageManager
+import kotlinx.coroutines.runBlocking
+import order.OrderIntent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import shop.ShopApi
+import util.PriceFormatter
+import java.util.Locale
+
+/** The buyer's checkout of a box: shipping, details, summary with a promo code, payment. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+
+    @get:Rule
+    val driver = AppDriver()
+
+    private val application = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val api get() = ShopApi(EndpointProvider.getEndpoint(application))
+
+    /** A payment service that pays: the billing service that this machine has not. */
+    private class PayingServices : PaymentServices {
+        private var listener: ((PaymentServices.Result) -> Unit)? = null
+        override var reference: String? = null
+        override fun setResultListener(listener: (PaymentServices.Result) -> Unit) {
+            this.listener = listener
+        }
+        override fun pay(price: Price, orderIntent: OrderIntent) {
+            reference = "test-payment-1"
+            listener?.invoke(PaymentServices.Result.Success(reference!!))
+        }
+    }
+
+    private fun eur(amount: Float) = PriceFormatter.format(Price(amount, "EUR"), Locale.FRANCE)
+
+    @Before
+    fun french() {
+        LanguageManager.selectedLocale = Locale.FRANCE
+    }
+
+    /** Opens the checkout of Weekend Getaways and goes through its steps up to the summary with WELCOME10. */
+    private fun checkOutWithPromoCode() {
+        val product = runBlocking { api.product("1001") }
+        driver.open(Intent(application, CheckOutActivity::class.java).putExtra(CheckOutActivity.PRODUCT_KEY,
+            Bundle().apply { putParcelable(CheckOutActivity.PRODUCT_KEY, ProductDTO.fromProduct(product)) }))
+        assertTrue(driver.texts().contains(eur(189.9f)))
+
+        // Shipping: the methods that deliver the box, cheapest first
+        driver.click(R.id.bottom_bar_price_button)
+        val methods = driver.texts().filter { it.contains(" · ") }
+        assertEquals(listOf("E-box by e-mail", "Standard delivery", "Express delivery"), methods.map { it.substringBefore(" · ") })
+        driver.clickText(methods[1])
+        driver.click(R.id.bottom_bar_price_button)
+
+        // Details: an empty first name shows its error and keeps the step
+        driver.type(R.id.email_input, "buyer@example.com")
+        driver.type(R.id.last_name, "Martin")
+        driver.type(R.id.full_address, "1 rue de Rivoli")
+        driver.type(R.id.city, "Paris")
+        driver.type(R.id.postal_code, "75001")
+        driver.type(R.id.phone_number, "+33 6 12 34 56 78")
+        driver.click(R.id.bottom_bar_price_button)
+        assertTrue(driver.texts().contains("This field is mandatory"))
+        driver.type(R.id.first_name, "Léa")
+        driver.click(R.id.bottom_bar_price_button)
+
+        // Summary: the box, its shipping and total, then the promo code's discount
+        assertTrue(driver.texts().containsAll(listOf("1 × Weekend Getaways", "Standard delivery", eur(194.8f))))
+        driver.type(R.id.promo_code_input, "WELCOME10")
+        driver.clickText("Apply")
+        driver.idle(2)
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("WELCOME10 −" + eur(18.99f), eur(175.81f))))
+    }
+
+    @Test
+    fun unpaidPaymentShowsTheErrorAndPlacesNoOrder() {
+        checkOutWithPromoCode()
+        driver.clickText("Pay now")
+        assertTrue(driver.texts().contains("The payment could not be made. Nothing was charged."))
+        assertTrue(driver.current is CheckOutActivity)
+    }
+
+    @Test
+    fun paidOrderShowsTheOrderThatTheBackendRecorded() {
+        loadKoinModules(module { single<PaymentServices> { PayingServices() } })
+        checkOutWithPromoCode()
+        driver.clickText("Pay now")
+        assertTrue(driver.runUntil(10) { it is OrderResultActivity && driver.texts().any { text -> text.startsWith("Order SH-") } })
+        val texts = driver.texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Order SH-00001", "A confirmation is on its way to buyer@example.com", eur(175.81f), "Status: paid")))
+    }
+}

@@ -1,7 +1,7 @@
 package bounds
 
-import k2.s_2
-import w1.h_2
+import androidx.compose.ui.geometry.Rect as h_2
+import androidx.compose.ui.layout.LayoutCoordinates as s_2
 
 /**
  * Brings a region of a child into view.

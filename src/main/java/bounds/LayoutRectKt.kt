@@ -1,7 +1,7 @@
 package bounds
 
-import k2.s_2
-import w1.h_2
+import androidx.compose.ui.geometry.Rect as h_2
+import androidx.compose.ui.layout.LayoutCoordinates as s_2
 
 /**
  * Internal entry point to the private translation below.
@@ -19,9 +19,9 @@ private fun s_2.translateRect(
     rect: h_2
 ): h_2 {
     val relativePoseInLayoutOffset =
-        O(sourceCoordinates, false)
-            .m()
+        localBoundingBoxOf(sourceCoordinates, false)
+            .topLeft
 
     // The size is kept; only the position is shifted by the computed offset.
-    return rect.u(relativePoseInLayoutOffset)
+    return rect.translate(relativePoseInLayoutOffset)
 }

@@ -1,6 +1,6 @@
 package bounds
 
-import w1.h_2
+import androidx.compose.ui.geometry.Rect as h_2
 
 /**
  * Unlike BringIntoViewRequester, this takes a fixed rectangle, not child coordinates and a

@@ -1,11 +1,12 @@
 package bounds
 
 import android.graphics.Rect
-import androidx.compose.ui.platform.c1_2
-import k2.s_2
-import k2.t_2
-import m2.i_2
-import w1.h_2
+import androidx.compose.ui.geometry.Rect as h_2
+import androidx.compose.ui.layout.LayoutCoordinates as s_2
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
+import androidx.compose.ui.node.currentValueOf
+import androidx.compose.ui.platform.LocalView
 
 internal fun h_2.toAndroidRect(): Rect = toRect()
 
@@ -14,20 +15,20 @@ internal fun h_2.toAndroidRect(): Rect = toRect()
  * 10.
  */
 private fun h_2.toRect(): Rect =
-    Rect(i().toInt(), l().toInt(), j().toInt(), e().toInt())
+    Rect(left.toInt(), top.toInt(), right.toInt(), bottom.toInt())
 
 internal fun bringIntoViewRequester(
-    composeView: m2.h_2
+    composeView: CompositionLocalConsumerModifierNode
 ): BringIntoViewRequester {
     return object : BringIntoViewRequester {
         override suspend fun bringChildIntoView(
             childCoordinates: s_2,
             boundsProvider: () -> h_2?
         ) {
-            val view = i_2.a(composeView, c1_2.k())
-            val offsetToAddBack = t_2.e(childCoordinates)
+            val view = composeView.currentValueOf(LocalView)
+            val offsetToAddBack = childCoordinates.positionInRoot()
             // When the provider returns null, no rectangle is requested.
-            boundsProvider.invoke()?.u(offsetToAddBack)?.let {
+            boundsProvider.invoke()?.translate(offsetToAddBack)?.let {
                 // false lets the view scroll non-immediately, for example with animation.
                 view.requestRectangleOnScreen(it.toAndroidRect(), false)
             }

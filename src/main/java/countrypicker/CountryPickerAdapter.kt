@@ -3,18 +3,18 @@ package countrypicker
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.norvino.beneficiary.data.vouchers.legacy.utils.log
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import countrypicker2.CountryPickerViewHolder
-import recycler.BaseViewHolder
-import recycler.ClickAction
-import x40.b_2
+import com.norvino.smartboxbeneficiary.views.base.newViewHolder.BaseViewHolder
+import com.norvino.smartboxbeneficiary.views.base.newViewHolder.ClickAction
+import io.reactivex.subjects.PublishSubject as b_2
 
 class CountryPickerAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     /**
      * All rows share this one stream, so a single subscriber sees clicks from every row.
      */
-    val clickActions: b_2<ClickAction> = b_2.O()
+    val clickActions: b_2<ClickAction> = b_2.create()
     private var items = listOf<Pair<String, String>>()
 
     override fun getItemCount(): Int {
@@ -42,7 +42,7 @@ class CountryPickerAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         // The diff runs synchronously on the calling thread, with move detection on.
         val diffResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(ItemDiffCallback(oldList, this.items), true)
         diffResult.dispatchUpdatesTo(this)
-        log(TAG, "Update $items")
+        Logger.log(TAG, "Update $items")
     }
 
     class ItemDiffCallback(private val oldList: List<Pair<String, String>>, private val newList: List<Pair<String, String>>) : DiffUtil.Callback() {

@@ -1,6 +1,6 @@
 package countrypicker2
 
-import adapter.ItemClick
+import com.norvino.smartboxbeneficiary.views.base.newViewHolder.ClickAction as ItemClick
 
 /**
  * Carries only the clicked row's position, with no country data.

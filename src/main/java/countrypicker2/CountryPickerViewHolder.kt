@@ -2,11 +2,11 @@ package countrypicker2
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import adapter.ItemClick
-import adapter.ItemViewHolder
-import com.norvino.beneficiary.core.utils.clicks
 import app.ui.binding.CountryPickerItemBinding
-import x40.b_2
+import com.jakewharton.rxbinding3.view.clicks
+import com.norvino.smartboxbeneficiary.views.base.newViewHolder.BaseViewHolder as ItemViewHolder
+import com.norvino.smartboxbeneficiary.views.base.newViewHolder.ClickAction as ItemClick
+import io.reactivex.subjects.PublishSubject as b_2
 
 class CountryPickerViewHolder(
     private val binding: CountryPickerItemBinding,
@@ -16,12 +16,12 @@ class CountryPickerViewHolder(
     init {
         with(binding) {
             // Clicks on the country text are forwarded to the subject as item clicks
-            countryPickerItemText.clicks().B(this@CountryPickerViewHolder::createClickEvent).b(subject)
+            text.clicks().map(this@CountryPickerViewHolder::createClickEvent).subscribe(subject)
         }
     }
 
     fun setCountryName(countryName: String) = with(binding) {
-        countryPickerItemText.text = countryName
+        text.text = countryName
     }
 
     /**

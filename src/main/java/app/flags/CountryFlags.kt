@@ -1,5 +1,6 @@
 package app.flags
 
+import com.norvino.smartboxbeneficiary.R
 import java.util.Locale
 
 /**

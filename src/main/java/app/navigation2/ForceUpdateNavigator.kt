@@ -2,6 +2,7 @@ package app.navigation2
 
 import android.content.Context
 import com.norvino.beneficiary.core.app.AppForceUpdateActivity
+import lifecycle.ActivityProvider
 
 class ForceUpdateNavigator(
     private val activityProvider: ActivityProvider

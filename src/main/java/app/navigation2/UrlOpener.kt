@@ -1,5 +1,7 @@
 package app.navigation2
 
+import lifecycle.ActivityProvider
+
 class UrlOpener(private val activityProvider: ActivityProvider) {
 
     fun openUrl(url: String) {

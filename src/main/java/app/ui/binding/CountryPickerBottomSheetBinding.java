@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.norvino.beneficiary.booking.checkout.utils.BottomSheetRecyclerView;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * View binding for {@code country_picker_bottom_sheet.xml}.
@@ -59,7 +58,7 @@ public final class CountryPickerBottomSheetBinding implements ViewBinding {
     public static CountryPickerBottomSheetBinding inflate(@NonNull LayoutInflater inflater,
                                                           @Nullable ViewGroup parent,
                                                           boolean attachToParent) {
-        View root = inflater.inflate(Layout.country_picker_bottom_sheet, parent, false);
+        View root = inflater.inflate(R.layout.country_picker_bottom_sheet, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -72,13 +71,13 @@ public final class CountryPickerBottomSheetBinding implements ViewBinding {
         // The recycler view is checked before the header text, the reverse of the constructor's
         // argument order. With both absent, the error names country_picker_recycler_view.
         missingId: {
-            id = Id.country_picker_recycler_view;
+            id = R.id.country_picker_recycler_view;
             BottomSheetRecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
-            id = Id.selectable_items_list_header_text;
+            id = R.id.selectable_items_list_header_text;
             TextView headerText = ViewBindings.findChildViewById(rootView, id);
             if (headerText == null) {
                 break missingId;

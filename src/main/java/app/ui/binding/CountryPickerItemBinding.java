@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * View binding for {@code country_picker_item.xml}.
@@ -43,7 +42,7 @@ public final class CountryPickerItemBinding implements ViewBinding {
     public static CountryPickerItemBinding inflate(@NonNull LayoutInflater inflater,
                                                    @Nullable ViewGroup parent,
                                                    boolean attachToParent) {
-        View root = inflater.inflate(Layout.country_picker_item, parent, false);
+        View root = inflater.inflate(R.layout.country_picker_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -54,7 +53,7 @@ public final class CountryPickerItemBinding implements ViewBinding {
     public static CountryPickerItemBinding bind(@NonNull View rootView) {
         // There is only one required view, so a direct check replaces the labeled block used by
         // bindings with several lookups.
-        int id = Id.country_picker_item_text;
+        int id = R.id.country_picker_item_text;
         TextView text = ViewBindings.findChildViewById(rootView, id);
         if (text == null) {
             String missingId = rootView.getResources().getResourceName(id);

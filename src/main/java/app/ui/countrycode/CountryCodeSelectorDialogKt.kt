@@ -20,12 +20,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import app.flags.DrawableResources
 import app.ui.modifier.appClickable
-import app.ui.theme.AppTypography
 import com.hbb20.CountryCodePicker
 import com.norvino.beneficiary.core.utils.configure
 import com.norvino.beneficiary.databinding.CountryCodePickerBinding
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
+import theme.AppTypography
 
 /**
  * Shows the current code with a down arrow; the whole row is one click target that calls onClick.
@@ -89,12 +89,12 @@ fun CountryCodeSelectorDialog(
                 override fun onCcpDialogOpen(dialog: Dialog) {
                 }
 
-                // Both a and c report dismissal, so the caller hears about it on either path.
-                override fun a(dialog: DialogInterface) {
+                // Both dismiss and cancel report dismissal, so the caller hears about it on either path.
+                override fun onCcpDialogDismiss(dialog: DialogInterface) {
                     onDialogDismissed.invoke()
                 }
 
-                override fun c(dialog: DialogInterface) {
+                override fun onCcpDialogCancel(dialog: DialogInterface) {
                     onDialogDismissed.invoke()
                 }
             })
@@ -102,9 +102,9 @@ fun CountryCodeSelectorDialog(
             return@AndroidView binding.root
         }, update = { view ->
             if (isVisible) {
-                // update runs on every recomposition, so x() runs again each time this recomposes
-                // while visible.
-                view.x()
+                // update runs on every recomposition, so the dialog is launched again each time this
+                // recomposes while visible.
+                view.launchCountrySelectionDialog()
             }
         })
     }

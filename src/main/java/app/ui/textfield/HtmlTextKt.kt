@@ -1,20 +1,20 @@
 package app.ui.textfield
 
 import android.content.Context
+import android.text.method.LinkMovementMethod as ClickableMovementMethod
 import android.text.util.Linkify
 import android.widget.TextView
 import androidx.annotation.StyleRes
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
-import app.flags.AppColors
-import app.flags.AppStyles
 import com.norvino.beneficiary.core.utils.colorMatchingWord
 import com.norvino.beneficiary.core.utils.extractBold
 import com.norvino.beneficiary.core.utils.fromHtml
 import com.norvino.beneficiary.core.utils.replaceUrlSpans
 import com.norvino.beneficiary.core.utils.toSpannableString
-import movement.ClickableMovementMethod
+import com.norvino.smartboxbeneficiary.R.color as AppColors
+import com.norvino.smartboxbeneficiary.R.style as AppStyles
 import java.util.regex.Pattern
 
 @Composable
@@ -32,13 +32,13 @@ fun HtmlText(
             TextView(context).apply {
                 setTextAppearance(textAppearance)
                 val pattern = Pattern.compile(stringWithLink)
-                val html = fromHtml(stringWithLink)
+                val html = stringWithLink.fromHtml()
                 setText(html)
                 movementMethod = ClickableMovementMethod.getInstance()
                 // Linkify scans the text already on the view, so this must come after setText.
                 Linkify.addLinks(this, pattern, schema)
                 // Runs after Linkify so the spans Linkify added are already in the text.
-                replaceUrlSpans(this)
+                replaceUrlSpans()
             }
         },
     )
@@ -58,13 +58,13 @@ fun HtmlTextAdvanced(
             TextView(context).apply {
                 val pattern = Pattern.compile(stringWithLink)
                 // Reads the raw markup, before fromHtml strips the tags.
-                val words = extractBold(stringWithLink)
+                val words = stringWithLink.extractBold()
                 setTextAppearance(textAppearance)
-                val spanable = toSpannableString(fromHtml(stringWithLink))
-                setText(colorMatchingWord(spanable, context, words, color))
+                val spanable = stringWithLink.fromHtml().toSpannableString()
+                setText(spanable.colorMatchingWord(context, words, color))
                 movementMethod = ClickableMovementMethod.getInstance()
                 Linkify.addLinks(this, pattern, schema)
-                replaceUrlSpans(this)
+                replaceUrlSpans()
             }
         },
     )

@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import com.google.android.material.textfield.TextInputLayout
-import theme.ThemeColors
+import com.norvino.smartboxbeneficiary.R.color as ThemeColors
 
 fun TextInputLayout.showLoadingEndIcon(context: Context) {
     val loadingDrawable = CircularProgressDrawable(context)

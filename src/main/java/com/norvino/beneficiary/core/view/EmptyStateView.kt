@@ -11,9 +11,9 @@ import androidx.core.text.HtmlCompat
 import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.core.utils.setVisible
 import com.norvino.beneficiary.core.utils.show
+import com.norvino.smartboxbeneficiary.R.dimen as SdpDimens
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
 import databinding.EmptyStateBinding
-import app.dimens.SdpDimens
-import app.flags.DrawableResources
 
 class EmptyStateView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
     private val binding = EmptyStateBinding.inflate(LayoutInflater.from(context), this)

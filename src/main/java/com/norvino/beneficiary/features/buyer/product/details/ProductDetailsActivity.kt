@@ -10,12 +10,14 @@ import androidx.core.text.HtmlCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.transition.TransitionManager
 import checkout.CheckoutResult
-import com.norvino.beneficiary.core.base.BaseStateViewBindingActivity
+import com.norvino.beneficiary.common_ui.base.BaseStateViewBindingActivity
+import android.content.Context
+import android.content.Intent
 import com.norvino.beneficiary.core.ui.components.rating.RatingView
 import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.core.utils.setVisible
 import com.norvino.beneficiary.core.utils.show
-import formatting.replacePlaceholder
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
 import formatting.toDisplayDate
 import kotlinx.coroutines.launch
 import listdecorations.setItemDecoration
@@ -30,9 +32,9 @@ import productlists.BulletListAdapter
 import productlists.BulletListType
 import productlists.HeaderImageAdapter
 import productlists.SpaceItemDecoration
-import productmodels.Product
-import productmodels.VoucherValidity
-import resources.R
+import model.Product
+import model.VoucherValidity
+import com.norvino.smartboxbeneficiary.R
 import screens.ScreenType
 import tracking.ScreenTrackingInfo
 import viewbinders.disableActions
@@ -63,7 +65,6 @@ class ProductDetailsActivity :
         binding.root
     }
 
-    private val analyticsTracker: AnalyticsTracker by inject()
     private val cartStore: CartStore by inject()
     private val experiencesNavigator: ExperiencesNavigator by inject()
 
@@ -286,7 +287,7 @@ class ProductDetailsActivity :
 
     private fun showEmptyState() {
         binding.emptyState.show()
-        binding.emptyState.showState(showAction = true, onActionClicked = {
+        binding.emptyState.showState(actionLabel = R.string.retry, onActionLaunch = {
             lifecycleScope.launch {
                 // The empty-state action retries the load through reloadProduct.
                 viewModel.reloadProduct()
@@ -537,7 +538,11 @@ class ProductDetailsActivity :
         }
     }
 
-    companion object
+    companion object {
+        /** The details of the product [productId]. */
+        fun intent(context: Context, productId: String): Intent =
+            Intent(context, ProductDetailsActivity::class.java).putExtra(ProductDetailsViewModel.PRODUCT_ID, productId)
+    }
 
     private fun setupListeners() {
         binding.toolbar.setNavigationOnClickListener {

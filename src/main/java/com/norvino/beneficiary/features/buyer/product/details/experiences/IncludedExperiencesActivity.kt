@@ -11,7 +11,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
+import android.content.Context
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import util.AppConfig
 import bindings.disableButtons
 import bindings.enableButtons
 import bindings.setPrice
@@ -19,7 +24,7 @@ import bindings.showBuyNow
 import bindings.showPriceButton
 import bindings.showPriceLabel
 import com.google.android.material.appbar.MaterialToolbar
-import com.norvino.beneficiary.core.base.BaseStateToolbarActivity
+import com.norvino.beneficiary.common_ui.base.BaseStateToolbarActivity
 import com.norvino.beneficiary.core.dto.ProductDTO
 import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.core.utils.show
@@ -33,7 +38,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import params.LoadShopParams
 import screens.AnalyticsScreen
-import text.replacePlaceholder
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
 import tracking.ProductTracker
 import usecase.LoadShopUseCase
 
@@ -47,10 +52,12 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
     private val loadShopUseCase: LoadShopUseCase by inject()
 
     private val productTracker: ProductTracker by inject()
+    private val logger: Logger by inject()
+    private val appConfig: AppConfig by inject()
 
     private fun showEmptyState() {
         binding.emptyState.show()
-        binding.emptyState.showState(showRetry = true) {
+        binding.emptyState.showState(actionLabel = StringResources.retry) {
             // Retry re-attempts the failed page load rather than reloading the whole list.
             adapter.retry()
         }
@@ -133,6 +140,10 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
 
     companion object {
         private const val PRODUCT = "IncludedExperiencesActivity.product"
+
+        /** The experiences that [product] includes. */
+        fun intent(context: Context, product: Product): Intent = Intent(context, IncludedExperiencesActivity::class.java)
+            .putExtra(PRODUCT, Bundle().apply { putParcelable(PRODUCT, ProductDTO.fromProduct(product)) })
     }
 
     /**
@@ -187,7 +198,7 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
         binding.root
     }
 
-    override fun trackingParams(): TrackingParams {
+    fun trackingParams(): TrackingParams {
         return trackingParams
     }
 
@@ -195,11 +206,10 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
         IncludedExperiencesBinding.inflate(layoutInflater)
     }
 
-    override fun getToolbar(): MaterialToolbar {
-        return toolbarLazy.value
-    }
+    override val toolbar: MaterialToolbar
+        get() = toolbarLazy.value
 
-    override fun handleOnBackPressed() {
+    override fun onNavigationClick() {
         onBackPressed()
     }
 
@@ -208,7 +218,7 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
      */
     protected val binding: IncludedExperiencesBinding get() = bindingLazy.value
 
-    override fun renderState(state: IncludedExperiencesState) {
+    override fun render(state: IncludedExperiencesState) {
         when (state) {
             is IncludedExperiencesState.Initial -> Unit
             is IncludedExperiencesState.Ready -> onReady()
@@ -238,7 +248,7 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
         }
     }
 
-    override fun screen(): AnalyticsScreen {
+    fun screen(): AnalyticsScreen {
         return screen
     }
 
@@ -248,7 +258,7 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
 
     override val viewModel: IncludedExperiencesViewModel by viewModel()
 
-    private val titleRes = app.flags.StringResources.included_experiences_page_title
+    private val titleRes = StringResources.included_experiences_page_title
 
     private val toolbarLazy = lazy {
         binding.appBar.toolbar
@@ -270,10 +280,10 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
         // Restores the buy-now view but leaves button enablement unchanged.
         binding.includedExperiencesLayout.bottomBar.showBuyNow()
         showWarning(
-            title = app.flags.StringResources.error_title,
-            description = app.flags.StringResources.GE001,
+            title = StringResources.error_title,
+            description = StringResources.GE001,
             showRetryButton = true,
-            actionText = app.flags.StringResources.ok,
+            actionText = StringResources.ok,
         )
     }
 
@@ -286,10 +296,10 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
             disableButtons()
         }
         showWarning(
-            title = app.flags.StringResources.no_payment_method_configured_title,
-            description = app.flags.StringResources.no_payment_method_configured,
+            title = StringResources.no_payment_method_configured_title,
+            description = StringResources.no_payment_method_configured,
             showRetryButton = true,
-            actionText = app.flags.StringResources.ok,
+            actionText = StringResources.ok,
         )
     }
 
@@ -342,5 +352,11 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
                 viewModel.checkUserBalanceForBuy(product)
             }
         }
+    }
+
+    /** Tells the user [description] under [title]; [actionText] closes it. */
+    private fun showWarning(title: Int, description: Int, showRetryButton: Boolean, actionText: Int) {
+        AlertDialog.Builder(this).setTitle(title).setMessage(description).setCancelable(showRetryButton)
+            .setPositiveButton(actionText, null).show()
     }
 }

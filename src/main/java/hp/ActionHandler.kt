@@ -1,11 +1,11 @@
 package hp
 
-import vu.Component
+import com.norvino.smartboxbeneficiary.api.model.Component
 
 /**
  * Both dispatchers default to no-op and must be called from a coroutine.
  */
 interface ActionHandler: StartStopObserver {
     suspend fun dispatchComponent(component: Component) {}
-    suspend fun dispatchName(name: String) {}
+    suspend infix fun dispatchName(name: String) {}
 }

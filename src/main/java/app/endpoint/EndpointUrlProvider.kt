@@ -1,7 +1,7 @@
 package app.endpoint
 
 import provider.UrlProvider
-import config.FeatureFlags
+import flags.FeatureFlags
 
 class EndpointUrlProvider(private val endpointProvider: FeatureFlags) : UrlProvider {
     /**

@@ -1,7 +1,7 @@
 package app.tracking
 
 import vu.ScreenTracker
-import yu.TrackingProperty
+import com.norvino.smartboxbeneficiary.system.analytics.TrackingProperties as TrackingProperty
 
 class RetailerAnalytics(
     private val analyticsHelper: ScreenTracker

@@ -1,8 +1,8 @@
 package app.user.convert
 
-import com.norvino.beneficiary.data.user.models.UserInfo
+import com.norvino.smartboxbeneficiary.models.authentication.UserInfo
 import com.squareup.moshi.Types
-import json.MoshiHolder
+import com.norvino.smartboxbeneficiary.api.infrastructure.Serializer as MoshiHolder
 
 /**
  * Serializes this UserInfo through the shared Moshi instance held by MoshiHolder.

@@ -1,0 +1,6 @@
+package com.norvino.beneficiary.domain.legacy.model
+
+data class PriceLegacy(
+    val amount: Double,
+    val currency: String
+)

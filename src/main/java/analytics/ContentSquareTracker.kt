@@ -2,9 +2,9 @@ package analytics
 
 import android.content.Context
 import com.norvino.beneficiary.domain.legacy.model.PriceLegacy
-import ky.Logger
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import t7.e_2
-import vu.AnalyticsTracker
+import analytics.AnalyticsTracker
 import w7.c_2
 import yu.TrackedScreen
 

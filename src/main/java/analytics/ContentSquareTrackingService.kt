@@ -2,7 +2,7 @@ package analytics
 
 import android.content.Context
 import hp.ActionHandler
-import ky.Logger
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import t7.e_2
 
 class ContentSquareTrackingService(

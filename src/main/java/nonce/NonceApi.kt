@@ -1,14 +1,17 @@
 package nonce
 
-import retrofit2.http.GET
+import com.norvino.smartboxbeneficiary.api.infrastructure.ApiClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
- * The backend's attestation nonces: each binds a device's integrity token to one request.
+ * The backend's attestation nonces: each binds the device's integrity token to one request.
  */
-interface NonceApi {
+class NonceApi(baseUrl: String) : ApiClient(baseUrl) {
 
-    @GET("attestation/nonce")
-    suspend fun fetchNonce(): Nonce
+    class Nonce(val nonce: String?)
 
-    data class Nonce(val nonce: String?)
+    suspend fun fetchNonce(): Nonce = withContext(Dispatchers.IO) {
+        request("GET", "attestation/nonce", returnType = Nonce::class.java)!!
+    }
 }

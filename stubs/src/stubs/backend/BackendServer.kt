@@ -46,6 +46,7 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val json = moshi.adapter(Any::class.java)
     private val backend = Backend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
+    private val platform = PlatformBackend()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -91,7 +92,9 @@ class BackendServer(private val port: Int, dataFile: File) {
             backend.bookingAvailability(it.path[0], it.path[1], startDate, it.date("endDate") ?: startDate.plusMonths(3))
         },
         Route("POST", "push/subscription") { backend.subscribe(it.user(), it.body) },
-        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) }
+        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) },
+        // platform: the new version's shared services
+        Route("GET", "attestation/nonce") { platform.nonce() }
     )
 
     /**

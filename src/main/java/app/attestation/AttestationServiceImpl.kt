@@ -2,14 +2,14 @@ package app.attestation
 
 import android.content.Context
 import com.google.android.gms.common.api.ApiException
-import com.norvino.beneficiary.api.infrastructure.ClientException
-import com.norvino.beneficiary.api.infrastructure.ServerException
+import com.norvino.smartboxbeneficiary.api.infrastructure.ClientException
+import com.norvino.smartboxbeneficiary.api.infrastructure.ServerException
 import com.norvino.beneficiary.domain.attestation.AttestationService
 import errors.toApiError
 import analytics.AnalyticsTracker
 import integrity.PlayIntegrityHelper
-import common.Logger
-import reporting.ApiError
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import errors.ApiError
 import reporting.AnalyticsEvent
 import nonce.NonceApi
 import featuretoggle.AuthRepository

@@ -2,9 +2,9 @@ package app.di
 
 import android.content.Context
 import app.attestation.AttestationServiceImpl
-import auth.AuthRepository
-import common.FeatureToggle
-import logging.Logger
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import featuretoggle.AuthRepository as FeatureToggle
+import nonce.NonceApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -13,12 +13,11 @@ class PreferencesStoreProvider : Function2<Scope, ParametersHolder, AttestationS
         scope: Scope,
         parameters: ParametersHolder,
     ): AttestationServiceImpl {
-        // Returns an AttestationServiceImpl. The Logger here is logging.Logger, not the
-        // common.Logger that ConfigProvider builds.
+        // Returns an AttestationServiceImpl.
         return AttestationServiceImpl(
             context = scope.get<Context>(),
-            authRepository = scope.get<AuthRepository>(),
             featureToggle = scope.get<FeatureToggle>(),
+            nonceApi = scope.get<NonceApi>(),
             logger = scope.get<Logger>(),
         )
     }

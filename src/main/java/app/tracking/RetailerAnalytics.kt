@@ -1,6 +1,6 @@
 package app.tracking
 
-import vu.ScreenTracker
+import analytics.AnalyticsTracker as ScreenTracker
 import com.norvino.smartboxbeneficiary.system.analytics.TrackingProperties as TrackingProperty
 
 class RetailerAnalytics(

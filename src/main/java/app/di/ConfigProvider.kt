@@ -1,7 +1,6 @@
 package app.di
 
-import common.Logger
-import flags.FeatureFlags
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -10,7 +9,6 @@ object ConfigProvider : Function2<Scope, ParametersHolder, Logger> {
         scope: Scope,
         parameters: ParametersHolder,
     ): Logger {
-        // The Logger is built from the FeatureFlags config as read at creation.
-        return Logger(scope.get<FeatureFlags>().getConfig())
+        return Logger()
     }
 }

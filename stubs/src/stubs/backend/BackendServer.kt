@@ -48,6 +48,7 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val seed = moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!
     private val backend = Backend(seed)
     private val shop = ShopBackend(moshi.adapter(ShopSeed::class.java).fromJson(File(dataFile.parentFile, "shop.json").readText())!!, seed.products)
+    private val platform = PlatformBackend()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -115,7 +116,9 @@ class BackendServer(private val port: Int, dataFile: File) {
         Route("POST", "shop/orders") { shop.placeOrder(it.user, it.body) },
         Route("GET", "shop/orders/([^/]+)") { shop.order(it.user, it.path[0]) },
         Route("POST", "shop/orders/([^/]+)/payments") { shop.payOrder(it.user, it.path[0], it.body) },
-        Route("POST", "shop/carts/([^/]+)/locale") { shop.setCartLocale(it.path[0], it.body) }
+        Route("POST", "shop/carts/([^/]+)/locale") { shop.setCartLocale(it.path[0], it.body) },
+        // platform: the new version's shared services
+        Route("GET", "attestation/nonce") { platform.nonce() }
     )
 
     /**

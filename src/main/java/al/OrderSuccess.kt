@@ -20,6 +20,7 @@ import util.PriceFormatter
 import viewstate.BaseViewState
 import java.util.Locale
 import android.content.Context
+import app.checkout.LocaleProvider
 
 /**
  * The confirmation's state: the order is confirmed and its rows are being built, its rows are
@@ -34,7 +35,7 @@ sealed class CustomerDetailsViewModel : BaseViewState {
 /**
  * Builds the confirmation of an order from what the backend recorded.
  */
-class OrderSuccessPresenter(private val context: Context) : StatePersistence<CustomerDetailsViewModel> {
+class OrderSuccessPresenter(private val context: Context, private val localeProvider: LocaleProvider) : StatePersistence<CustomerDetailsViewModel> {
 
     private val mutableState = MutableLiveData<CustomerDetailsViewModel>()
     override val state: LiveData<CustomerDetailsViewModel> get() = mutableState
@@ -49,7 +50,7 @@ class OrderSuccessPresenter(private val context: Context) : StatePersistence<Cus
     }
 
     fun confirmOrder(summary: OrderSummary, order: OrderResult) {
-        val locale = Locale.getDefault()
+        val locale = localeProvider.currentLocale() ?: Locale.getDefault()
         fun text(id: Int, key: String, value: String) = context.getString(id).replacePlaceholder(key, value)
         val items = listOfNotNull(
             Summary.Model.HeaderCard(

@@ -1,6 +1,6 @@
 package campaign
 
-import activity.ActivityProvider
+import lifecycle.ActivityProvider
 import catalog.CatalogRouter
 import navigation.NavigationRouter
 import screens.CampaignScreen
@@ -17,7 +17,7 @@ class CampaignActivityStarter(private val activityProvider: ActivityProvider) :
      */
     override fun openCampaign(campaignId: String) {
         // With no current activity the call does nothing: no screen opens and no error is raised.
-        activityProvider.activity?.let { activity ->
+        activityProvider.currentActivity?.let { activity ->
             NavigationRouter.navigate(CampaignScreen(activity, campaignId))
         }
     }

@@ -35,6 +35,19 @@ import presentation.OrderSummaryPresenter
 import shippingdata.ShippingActions
 import shippingmethods.ShippingStore
 import util.AppConfig
+import di.DispatcherProvider
+import usecase.GetRibbonBannerUseCase
+import com.norvino.beneficiary.features.buyer.banners.RibbonBannerViewModel
+import analytics.AnalyticsTracker
+import campaign.CampaignActivityStarter
+import catalog.CatalogRouter
+import com.norvino.beneficiary.features.buyer.product.details.ProductDetailsViewModel
+import com.norvino.beneficiary.features.buyer.product.details.experiences.IncludedExperiencesViewModel
+import filterspresentation.FiltersPresenter
+import productactions.CartStore
+import productactions.ExperiencesNavigator
+import tracking.ProductTracker
+import usecase.LoadShopUseCase
 
 /**
  * The buyer shop's and checkout's definitions: the backend client, the user's locale, the
@@ -44,6 +57,7 @@ val shopModule = module {
     // Made at start, so that it sees the first screen start
     single(createdAtStart = true) { ActivityProvider(androidApplication()) }
     single { Logger() }
+    single<AnalyticsTracker> { AnalyticsTracker }
     single { ShopApi(EndpointProvider.getEndpoint(androidContext())) } bind CheckoutApi::class
     single { AppLocaleProvider(androidContext()) } binds arrayOf(LocaleProvider::class, LocaleRepository::class)
     single { AppConfig(get()) }
@@ -71,6 +85,21 @@ val shopModule = module {
     factory { AddressService(get()) }
     factory { OrderSummaryPresenter(get()) }
     factory { OrderPlacer(get(), get(), get(), get()) }
-    factory { OrderSuccessPresenter(androidContext()) }
+    factory { OrderSuccessPresenter(androidContext(), get()) }
     factory { ag.Navigator(get()) }
+
+    // Catalogue
+    viewModel { FiltersPresenter() }
+    viewModel { params -> ProductDetailsViewModel(params.getOrNull(), get(), get()) }
+    viewModel { IncludedExperiencesViewModel(get()) }
+    single { CartStore(get(), get(), get(), get()) }
+    factory { ExperiencesNavigator(get()) }
+    factory { ProductTracker(get()) }
+    factory { LoadShopUseCase(get()) }
+    factory<CatalogRouter> { CampaignActivityStarter(get()) }
+
+    // Shop
+    single { DispatcherProvider() }
+    single { GetRibbonBannerUseCase(get(), get()) }
+    viewModel { RibbonBannerViewModel(androidApplication(), get(), get()) }
 }

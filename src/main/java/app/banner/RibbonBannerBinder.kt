@@ -4,7 +4,7 @@ import android.graphics.Color
 import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.core.utils.show
 import databinding.RibbonBannerBinding
-import logging.Logger
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import banners.BannerModel
 import org.koin.core.context.GlobalContext
 

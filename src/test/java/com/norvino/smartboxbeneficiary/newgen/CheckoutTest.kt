@@ -52,6 +52,10 @@ class CheckoutTest {
 
     private fun eur(amount: Float) = PriceFormatter.format(Price(amount, "EUR"), Locale.FRANCE)
 
+    /** Lets the app run until [shows] holds of the texts on screen. */
+    private fun waitFor(shows: (List<String>) -> Boolean) =
+        assertTrue(driver.texts().toString(), driver.runUntil(10) { shows(driver.texts()) })
+
     @Before
     fun french() {
         LanguageManager.selectedLocale = Locale.FRANCE
@@ -62,14 +66,16 @@ class CheckoutTest {
         val product = runBlocking { api.product("1001") }
         driver.open(Intent(application, CheckOutActivity::class.java).putExtra(CheckOutActivity.PRODUCT_KEY,
             Bundle().apply { putParcelable(CheckOutActivity.PRODUCT_KEY, ProductDTO.fromProduct(product)) }))
-        assertTrue(driver.texts().contains(eur(189.9f)))
+        waitFor { it.contains(eur(189.9f)) }
 
         // Shipping: the methods that deliver the box, cheapest first
         driver.click(R.id.bottom_bar_price_button)
+        waitFor { texts -> texts.any { it.contains(" · ") } }
         val methods = driver.texts().filter { it.contains(" · ") }
         assertEquals(listOf("E-box by e-mail", "Standard delivery", "Express delivery"), methods.map { it.substringBefore(" · ") })
         driver.clickText(methods[1])
         driver.click(R.id.bottom_bar_price_button)
+        assertTrue(driver.runUntil(10) { driver.current.findViewById<android.view.View>(R.id.first_name) != null })
 
         // Details: an empty first name shows its error and keeps the step
         driver.type(R.id.email_input, "buyer@example.com")
@@ -79,23 +85,22 @@ class CheckoutTest {
         driver.type(R.id.postal_code, "75001")
         driver.type(R.id.phone_number, "+33 6 12 34 56 78")
         driver.click(R.id.bottom_bar_price_button)
-        assertTrue(driver.texts().contains("This field is mandatory"))
+        waitFor { it.contains("This field is mandatory") }
         driver.type(R.id.first_name, "Léa")
         driver.click(R.id.bottom_bar_price_button)
 
         // Summary: the box, its shipping and total, then the promo code's discount
-        assertTrue(driver.texts().containsAll(listOf("1 × Weekend Getaways", "Standard delivery", eur(194.8f))))
+        waitFor { it.containsAll(listOf("1 × Weekend Getaways", "Standard delivery", eur(194.8f))) }
         driver.type(R.id.promo_code_input, "WELCOME10")
         driver.clickText("Apply")
-        driver.idle(2)
-        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("WELCOME10 −" + eur(18.99f), eur(175.81f))))
+        waitFor { it.containsAll(listOf("WELCOME10 −" + eur(18.99f), eur(175.81f))) }
     }
 
     @Test
     fun unpaidPaymentShowsTheErrorAndPlacesNoOrder() {
         checkOutWithPromoCode()
         driver.clickText("Pay now")
-        assertTrue(driver.texts().contains("The payment could not be made. Nothing was charged."))
+        waitFor { it.contains("The payment could not be made. Nothing was charged.") }
         assertTrue(driver.current is CheckOutActivity)
     }
 

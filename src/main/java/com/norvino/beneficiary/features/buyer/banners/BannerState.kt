@@ -1,7 +1,7 @@
 package com.norvino.beneficiary.features.buyer.banners
 
-import di.UiEvent
-import model.BannerModel
+import events.UiEvent
+import banners.BannerModel
 
 /**
  * Empty means there is no ribbon to show. OnSuccess carries the ribbon to bind.

@@ -5,31 +5,32 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.norvino.beneficiary.core.base.BaseViewBindingFragment
+import com.norvino.beneficiary.common_ui.base.BaseViewBindingFragment
 import com.norvino.beneficiary.core.utils.hide
 import databinding.RibbonBannerBinding
-import model.BannerModel
+import banners.BannerModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.banner.BannerCallback
-import app.banner.RibbonBannerBinder
+import app.banner.bindBanner
 
 class RibbonBannerFragment : BaseViewBindingFragment<RibbonBannerBinding, BannerState>() {
-    override val viewModel: RibbonBannerViewModel by viewModel()
+    val viewModel: RibbonBannerViewModel by viewModel()
+    override val presenter: RibbonBannerViewModel get() = viewModel
     private var ribbonInfo: BannerModel? = null
     /**
      * This is null until the first state is rendered. setListener checks only whether it is set,
      * not whether it is true or false.
      */
     private var resultDelivered: Boolean? = null
-    private var listener: BannerCallback? = null
+    private var listener: ((BannerModel?) -> Unit)? = null
 
-    override var isBannerVisible: Boolean = false
+    var isBannerVisible: Boolean = false
 
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): RibbonBannerBinding =
-        RibbonBannerBinding.inflate(inflater, container, true)
+        RibbonBannerBinding.inflate(inflater, container, false)
 
     override fun render(state: BannerState) {
         when (state) {
@@ -61,7 +62,7 @@ class RibbonBannerFragment : BaseViewBindingFragment<RibbonBannerBinding, Banner
         ribbonInfo = ribbon
 
         binding?.let { ribbonBinding ->
-            RibbonBannerBinder.bindBanner(ribbonBinding, ribbon)
+            ribbonBinding.bindBanner(ribbon)
         }
     }
 
@@ -73,7 +74,7 @@ class RibbonBannerFragment : BaseViewBindingFragment<RibbonBannerBinding, Banner
      * A listener set after a result has arrived gets the cached ribbon, or null, at once.
      * Otherwise it waits for the next render.
      */
-    fun setListener(listener: BannerCallback) {
+    fun setListener(listener: (BannerModel?) -> Unit) {
         this.listener = listener
         resultDelivered?.let {
             listener.invoke(ribbonInfo)
@@ -99,7 +100,7 @@ class RibbonBannerFragment : BaseViewBindingFragment<RibbonBannerBinding, Banner
             // This binds a ribbon directly without the view model, attaching it to parent
             // immediately.
             val ribbon = RibbonBannerBinding.inflate(LayoutInflater.from(context), parent, true)
-            RibbonBannerBinder.bindBanner(ribbon, ribbonInfo)
+            ribbon.bindBanner(ribbonInfo)
             return ribbon.root
         }
     }

@@ -1,0 +1,6 @@
+package catalog
+
+/** Opens the catalogue's campaigns. */
+interface CatalogRouter {
+    fun openCampaign(campaignId: String)
+}

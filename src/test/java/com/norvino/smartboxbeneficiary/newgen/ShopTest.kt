@@ -1,0 +1,86 @@
+package com.norvino.smartboxbeneficiary.newgen
+
+import android.app.Activity
+import android.view.View
+import android.widget.RadioButton
+import androidx.test.core.app.ApplicationProvider
+import com.norvino.beneficiary.features.buyer.product.details.ProductDetailsActivity
+import com.norvino.beneficiary.features.buyer.product.details.experiences.IncludedExperiencesActivity
+import com.norvino.beneficiary.features.buyer.productList.ProductListActivity
+import com.norvino.beneficiary.features.filters.FiltersActivity
+import com.norvino.smartboxbeneficiary.AppDriver
+import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.system.LanguageManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
+
+/** The buyer shop's catalogue: the product list with its sort and filters, a product's details and experiences. */
+@RunWith(RobolectricTestRunner::class)
+class ShopTest {
+
+    @get:Rule
+    val driver = AppDriver()
+
+    private val application = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val boxes = listOf("Weekend Getaways", "Adventure Days", "Wellness Moments", "Cinema Evenings")
+
+    @Before
+    fun french() {
+        LanguageManager.selectedLocale = Locale.FRANCE
+    }
+
+    private fun waitFor(shows: (List<String>) -> Boolean) =
+        assertTrue(driver.texts().toString(), driver.runUntil(10) { shows(driver.texts()) })
+
+    private fun shownBoxes() = driver.texts().filter { it in boxes }
+
+    @Test
+    fun productListSortsAndFiltersTheSeededProducts() {
+        driver.open(ProductListActivity.intent(application, "Our boxes", emptyMap()))
+        waitFor { it.containsAll(listOf("Our boxes", "4 boxes")) }
+        assertEquals(boxes, shownBoxes())
+
+        // Sort by price, from the bottom sheet
+        driver.click(R.id.sort_button)
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<RadioButton>(R.id.sort_price_asc).performClick()
+        sheet.findViewById<View>(R.id.apply_button).performClick()
+        waitFor { shownBoxes().firstOrNull() == "Cinema Evenings" }
+        assertEquals(listOf("Cinema Evenings", "Wellness Moments", "Adventure Days", "Weekend Getaways"), shownBoxes())
+
+        // Filter on stays and wellness, in the filters screen, and keep the sort
+        val list = driver.current
+        driver.click(R.id.filter_button)
+        assertTrue(driver.runUntil(5) { it is FiltersActivity })
+        driver.clickText("Stays")
+        driver.clickText("Wellness")
+        driver.click(R.id.apply_button)
+        val filters = driver.current
+        shadowOf(list).receiveResult(shadowOf(list).nextStartedActivityForResult?.intent ?: filters.intent,
+            Activity.RESULT_OK, shadowOf(filters).resultIntent)
+        driver.screens.remove(filters)
+        waitFor { it.contains("2 boxes") }
+        assertEquals(listOf("Wellness Moments", "Weekend Getaways"), shownBoxes())
+    }
+
+    @Test
+    fun productShowsItsDetailsAndIncludedExperiences() {
+        driver.open(ProductDetailsActivity.intent(application, "1001"))
+        waitFor { it.contains("Weekend Getaways") }
+        val texts = driver.texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Weekend Getaways", "2 people", "Valid 36 months", "3 locations",
+            "One night for two", "Breakfast for two", "Valid for 3 years")))
+
+        driver.clickText("See the experiences")
+        assertTrue(driver.runUntil(10) { it is IncludedExperiencesActivity && driver.texts().contains("3 experiences") })
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Included experiences", "Lakeside Inn", "Vineyard Lodge", "Old Town Hotel")))
+    }
+}

@@ -3,6 +3,8 @@ package com.norvino.smartboxbeneficiary.newgen
 import android.app.Activity
 import android.view.View
 import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import product.ProductAdapter
 import androidx.test.core.app.ApplicationProvider
 import com.norvino.beneficiary.features.buyer.product.details.ProductDetailsActivity
 import com.norvino.beneficiary.features.buyer.product.details.experiences.IncludedExperiencesActivity
@@ -40,7 +42,8 @@ class ShopTest {
     private fun waitFor(shows: (List<String>) -> Boolean) =
         assertTrue(driver.texts().toString(), driver.runUntil(10) { shows(driver.texts()) })
 
-    private fun shownBoxes() = driver.texts().filter { it in boxes }
+    /** The boxes of the list, in its order (the grid lays out only those that fit the screen). */
+    private fun shownBoxes() = (driver.view<RecyclerView>(R.id.products).adapter as? ProductAdapter)?.currentList.orEmpty().map { it.details.name }
 
     @Test
     fun productListSortsAndFiltersTheSeededProducts() {

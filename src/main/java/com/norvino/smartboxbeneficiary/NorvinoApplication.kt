@@ -1,10 +1,12 @@
 package com.norvino.smartboxbeneficiary
 
+import analytics.ContentSquareModule
 import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
+import app.di.PlatformModule
 import com.google.android.gms.security.ProviderInstaller
 import com.novoda.merlin.Endpoint
 import com.novoda.merlin.Merlin
@@ -245,6 +247,8 @@ class NorvinoApplication : Application() {
                     single<IFavouritesManager> { FavouritesManager(this@NorvinoApplication, get()) }
                 },
                 // The other versions' definitions, one module an area, for their screens and services
+                ContentSquareModule.module,
+                PlatformModule.module,
             )
         }
     }

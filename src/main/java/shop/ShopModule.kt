@@ -24,8 +24,6 @@ import of.FlagStore
 import orderplacement.OrderPlacer
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
-import lifecycle.ActivityProvider
-import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.bind
 import org.koin.dsl.binds
@@ -38,7 +36,6 @@ import util.AppConfig
 import di.DispatcherProvider
 import usecase.GetRibbonBannerUseCase
 import com.norvino.beneficiary.features.buyer.banners.RibbonBannerViewModel
-import analytics.AnalyticsTracker
 import campaign.CampaignActivityStarter
 import catalog.CatalogRouter
 import com.norvino.beneficiary.features.buyer.product.details.ProductDetailsViewModel
@@ -54,10 +51,6 @@ import usecase.LoadShopUseCase
  * payment service (the unpaid stand-in) and the screens' presenters and navigators.
  */
 val shopModule = module {
-    // Made at start, so that it sees the first screen start
-    single(createdAtStart = true) { ActivityProvider(androidApplication()) }
-    single { Logger() }
-    single<AnalyticsTracker> { AnalyticsTracker }
     single { ShopApi(EndpointProvider.getEndpoint(androidContext())) } bind CheckoutApi::class
     single { AppLocaleProvider(androidContext()) } binds arrayOf(LocaleProvider::class, LocaleRepository::class)
     single { AppConfig(get()) }

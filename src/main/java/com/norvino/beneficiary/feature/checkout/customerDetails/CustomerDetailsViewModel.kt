@@ -33,6 +33,7 @@ class CustomerDetailsViewModel(
     override val state: LiveData<CustomerDetailsState> get() = mutableState
     private val scope = MainScope()
     private var cartItems: List<OrderSummary.CartItem> = emptyList()
+    private var started = false
 
     private val locale: Locale
         get() = localeProvider.currentLocale() ?: Locale.getDefault()
@@ -43,7 +44,8 @@ class CustomerDetailsViewModel(
 
     /** Loads the account's details once; a buyer without an account has none. */
     override fun start() {
-        if (mutableState.value != null) return
+        if (started) return
+        started = true
         scope.launch {
             val address = (api.fetchCustomerInfo() as? ApiResult.Success)?.data?.let { UserAddress(it.email, it) }
             mutableState.value = CustomerDetailsState.AddressLoaded(locale, address)

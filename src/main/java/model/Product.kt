@@ -1,6 +1,7 @@
 package model
 
 import com.norvino.smartboxbeneficiary.api.model.Price
+import sy.WishListItem
 
 /**
  * A box the shop sells, as its details show it. [displayPrice] is what it sells for, [basePrice]
@@ -25,9 +26,17 @@ data class Product(
     val locationsCount: Int? = null,
     val activityName: String? = null,
     val whatsIncluded: List<String>? = null,
-    val whatNeedToKnow: List<String>? = null
+    val whatNeedToKnow: List<String>? = null,
+    val inWishList: Boolean = false
 ) {
     enum class ExperienceType { SESL, SEML, MEML }
+
+    fun isInWishList() = inWishList
+
+    /** This product, marked as on the wish list when its id is among [wishListIds]. */
+    fun toVignette(wishListIds: List<String>) = copy(inWishList = id in wishListIds)
+
+    fun withWishListItems(items: List<WishListItem>) = toVignette(items.map { it.productId })
 }
 
 /**

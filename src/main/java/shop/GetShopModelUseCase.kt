@@ -8,11 +8,12 @@ import cmsconfig.ProductVignettesConfig
 import common.ApiResult
 import common.ImageSize
 import common.ImageUrlProvider
-import common.Logger
-import common.PromoCode
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import shopmodel.PromoCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import language.LanguageManager
+import java.util.Locale
+import com.norvino.smartboxbeneficiary.system.LanguageManager
 import nonfatal.LogNonFatalUseCase
 import products.ProductRepository
 import shopmodel.BannerButton
@@ -53,7 +54,8 @@ class GetShopModelUseCase(
                 banner = this?.banner?.let { parseBanner(it) },
                 categories = this?.columns?.let { parseColumnCategories(it) },
                 vignettes = this?.vignettes?.let { extractProductVignettes(it) },
-                navigation = this?.navigation
+                navigation = this?.navigation,
+                sellingPoints = this?.sellingPoints
             ).let { component ->
                 if (component.banner == null && component.categories == null &&
                     component.vignettes == null && component.navigation == null) {
@@ -74,7 +76,7 @@ class GetShopModelUseCase(
      */
     private fun parseBanner(banner: BannerConfig): ShopBanner? = try {
         ShopBanner(
-            picture = imageUtils.getImageUrl(banner.image, ImageSize.FULL_WIDTH),
+            picture = imageUtils.getUrlForSize(banner.image, ImageSize.FULL_WIDTH),
             backgroundColor = banner.details?.let { details -> PromoCode.toColorInt(details.color) },
             firstText = banner.details?.firstText?.let {
                 BannerText(
@@ -109,7 +111,14 @@ class GetShopModelUseCase(
                     backgroundColor = PromoCode.toColorInt(it.backgroundColor),
                     borderColor = it.borderColor?.let { color -> PromoCode.toColorInt(color) }
                 )
-            }
+            },
+            promoCode = banner.details?.promoCode?.let {
+                PromoCode(it.code, PromoCode.toColorInt(it.color), PromoCode.toColorInt(it.backgroundColor),
+                    it.borderColor?.let { color -> PromoCode.toColorInt(color) })
+            },
+            linkType = banner.linkType,
+            linkId = banner.linkId,
+            filters = banner.filters
         )
     } catch (error: Throwable) {
         logger.error("GetShopModelUseCase", "Error on parse banner info", error)
@@ -125,14 +134,17 @@ class GetShopModelUseCase(
         component.categories.forEach {
             categories.add(
                 ShopCategory(
-                    picture = imageUtils.getImageUrl(it.image, ImageSize.HALL_WIDTH),
+                    picture = imageUtils.getUrlForSize(it.image, ImageSize.HALL_WIDTH),
                     title = it.title,
                     subtitle = it.subtitle,
                     tag = it.tag,
                     labels = it.labels?.entries?.associateBy({ it.key}) {entry -> entry.value},
                     firstLabel = it.labels?.firstLabel,
                     secondLabel = it.labels?.secondLabel,
-                    thirdLabel = it.labels?.thirdLabel
+                    thirdLabel = it.labels?.thirdLabel,
+                    linkType = it.linkType,
+                    linkId = it.linkId,
+                    filters = it.filters
                 )
             )
         }
@@ -149,13 +161,13 @@ class GetShopModelUseCase(
         val filters = component.selection.associateBy({ it.key }) { it.value }
         return try {
             val wishListIds = wishListRepository.getWishListIds(
-                country = languageManager.country,
+                country = languageManager.location,
                 language = languageManager.language
             )
             // An error result returns null without logging, unlike a thrown exception, which is
             // logged and reported below.
             val productList = when (val result = productRepository.getProducts(
-                userLocale = languageManager.locale,
+                userLocale = languageManager.selectedLocale ?: Locale.getDefault(),
                 page = MIN_PAGE_NUMBER,
                 maxItems = maxItems,
                 filters = filters,
@@ -170,10 +182,11 @@ class GetShopModelUseCase(
                 productDto.toVignette(wishListIds)
             }.run {
                 ShopVignettes(
-                    vignettes = this ?: emptyList(),
+                    products = this ?: emptyList(),
                     title = component.title,
                     subtitle = component.subtitle,
-                    selection = filters
+                    filters = filters,
+                    iconUrl = component.icon
                 )
             }
         } catch (error: Throwable) {
@@ -185,8 +198,8 @@ class GetShopModelUseCase(
                 name = "Failed to parse product vignettes",
                 errorMsg = error.message,
                 parameters = mapOf(
-                    "language" to languageManager.locale.language,
-                    "country" to languageManager.locale.country,
+                    "language" to languageManager.language,
+                    "country" to languageManager.location,
                     "brand" to "Examplebrand",
                     "filters" to filters.toString(),
                     "sort" to "selection"

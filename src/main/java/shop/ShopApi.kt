@@ -1,6 +1,8 @@
 package shop
 
 import app.checkout.CheckoutApi
+import cms.CmsService
+import cmsconfig.HomeConfig
 import com.norvino.smartboxbeneficiary.api.infrastructure.ApiClient
 import com.norvino.beneficiary.domain.checkout.shipping.model.ShippingDTO
 import common.ApiResult
@@ -19,10 +21,10 @@ import model.Product
 import promocode.PromoCodeInfo
 
 /**
- * The shop's calls to the backend: its catalogue and its checkout. Each runs on the IO
+ * The shop's calls to the backend: its home page, catalogue and checkout. Each runs on the IO
  * dispatcher; the checkout's answer an ApiResult.
  */
-class ShopApi(baseUrl: String) : ApiClient(baseUrl), CheckoutApi {
+class ShopApi(baseUrl: String) : ApiClient(baseUrl), CheckoutApi, CmsService {
 
     class ProductPage(val total: Int, val page: Int, val products: List<Product>)
 
@@ -76,6 +78,11 @@ class ShopApi(baseUrl: String) : ApiClient(baseUrl), CheckoutApi {
 
     suspend fun order(id: String): ApiResult<OrderResult> = io {
         apiResult { request("GET", "shop/orders/$id", returnType = OrderResult::class.java)!! }
+    }
+
+    /** The shop's home page; the backend keeps no drafts, so [preview] changes nothing. */
+    override suspend fun getHomeConfig(preview: Boolean): ApiResult<HomeConfig?> = io {
+        apiResult { request("GET", "shop/home", returnType = HomeConfig::class.java) }
     }
 
     override suspend fun fetchCheckoutConfig(): ApiResult<CheckoutConfig> = io {

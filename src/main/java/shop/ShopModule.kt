@@ -25,7 +25,6 @@ import orderplacement.OrderPlacer
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.dsl.bind
 import org.koin.dsl.binds
 import org.koin.dsl.module
 import payment.UnpaidPaymentServices
@@ -45,13 +44,30 @@ import productactions.CartStore
 import productactions.ExperiencesNavigator
 import tracking.ProductTracker
 import usecase.LoadShopUseCase
+import app.dialog.AlertDialogFactory
+import app.dialog.DialogFactory
+import cms.CmsService
+import com.norvino.beneficiary.core.utils.ThumborImageUrlBuilder
+import com.norvino.beneficiary.features.buyer.shop.ShopViewModel
+import com.norvino.smartboxbeneficiary.system.LanguageManager
+import common.ImageUrlProvider
+import navigation.ProductNavigator
+import navigation.ShopNavigator
+import nonfatal.LogNonFatalUseCase
+import products.ProductRepository
+import sx.SetProductFiltersInitialConfigUseCase
+import ty.AddWishListProductUseCase
+import ty.GetWishListFlowUseCase
+import ty.HasWishListProductsUseCase
+import ty.RemoveWishListProductUseCase
+import wishlist.WishListRepository
 
 /**
  * The buyer shop's and checkout's definitions: the backend client, the user's locale, the
  * payment service (the unpaid stand-in) and the screens' presenters and navigators.
  */
 val shopModule = module {
-    single { ShopApi(EndpointProvider.getEndpoint(androidContext())) } bind CheckoutApi::class
+    single { ShopApi(EndpointProvider.getEndpoint(androidContext())) } binds arrayOf(CheckoutApi::class, CmsService::class)
     single { AppLocaleProvider(androidContext()) } binds arrayOf(LocaleProvider::class, LocaleRepository::class)
     single { AppConfig(get()) }
     single<PaymentServices> { UnpaidPaymentServices() }
@@ -95,4 +111,20 @@ val shopModule = module {
     single { DispatcherProvider() }
     single { GetRibbonBannerUseCase(get(), get()) }
     viewModel { RibbonBannerViewModel(androidApplication(), get(), get()) }
+
+    // Shop home
+    single<ImageUrlProvider> { ThumborImageUrlBuilder() }
+    single<DialogFactory> { AlertDialogFactory() }
+    factory { LogNonFatalUseCase(get()) }
+    factory { ProductRepository(get()) }
+    single { WishListRepository() }
+    factory { GetWishListFlowUseCase(get()) }
+    factory { HasWishListProductsUseCase(get()) }
+    factory { AddWishListProductUseCase(get()) }
+    factory { RemoveWishListProductUseCase(get()) }
+    single { SetProductFiltersInitialConfigUseCase() }
+    factory { GetShopModelUseCase(get(), get(), get(), LanguageManager, get(), get(), get()) }
+    viewModel { ShopViewModel(get(), get(), get(), get(), get(), get(), get(), get()) }
+    factory { ProductNavigator(get()) }
+    factory { ShopNavigator(get(), get()) }
 }

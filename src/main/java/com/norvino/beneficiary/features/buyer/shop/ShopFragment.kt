@@ -21,8 +21,8 @@ import com.norvino.beneficiary.core.utils.ImageLoader
 import com.norvino.beneficiary.core.utils.bindBannerImageSize
 import com.norvino.beneficiary.core.utils.fromHtml
 import com.norvino.beneficiary.core.utils.hide
-import com.norvino.beneficiary.core.utils.onClickWithLifecycle
-import com.norvino.beneficiary.core.utils.setSafeClickListener
+import com.norvino.beneficiary.core.utils.setOnClick as onClickWithLifecycle
+import com.norvino.beneficiary.core.utils.setOnClick as setSafeClickListener
 import com.norvino.beneficiary.core.utils.setVisible
 import com.norvino.beneficiary.core.utils.show
 import com.norvino.beneficiary.core.utils.withActivity
@@ -33,24 +33,24 @@ import catalog.CategoryFilterLauncher
 import catalog.ShopRefresher
 import categories.CategoriesAdapter
 import categories.CategorySpacingDecoration
-import common.Logger
-import common.injectPlaceholder
-import common.injectPlaceholders
-import config.LanguageManager
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder as injectPlaceholder
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholders as injectPlaceholders
+import app.checkout.LocaleProvider as LanguageManager
 import content.SellingPoint
 import databinding.ShopBinding
-import decorations.applyDecoration
+import listdecorations.setItemDecoration as applyDecoration
 import app.dialog.DialogFactory
-import app.dimens.SdpDimens
+import com.norvino.smartboxbeneficiary.R.dimen as SdpDimens
 import events.ShopLoadFailedEvent
 import events.ShopLoadedEvent
 import navigation.BannerNavigator
-import navigation.CatalogRouter
+import catalog.CatalogRouter
 import navigation.ProductNavigator
 import navigation.ShopNavigator
-import productmodel.Product
-import app.flags.DrawableResources
-import app.flags.StringResources
+import model.Product
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import shopmodel.BannerText
 import shopmodel.PromoCode
 import shopmodel.ShopBanner
@@ -94,7 +94,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
      */
     private val vignettesAdapter = VignettesAdapter(
         VignetteListener(::onProductClick, ::onProductFavouriteClick),
-        vignetteService.currentLanguage()
+        vignetteService.currentLocale()
     )
 
     private var immersiveMode = false
@@ -114,7 +114,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
         ShopBinding.inflate(inflater, container, false)
 
-    override fun onStateChanged(state: ShopState) {
+    override fun render(state: ShopState) {
         when (state) {
             is ShopState.Content -> {
                 hideLoadingState()
@@ -217,9 +217,9 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
         binding.emptyState.show()
         binding.emptyState.showState(
             title = getString(StringResources.error_fetch_info_title),
-            description = getString(StringResources.error_fetch_info_desc),
-            hasRetry = true,
-            retryListener = {
+            message = getString(StringResources.error_fetch_info_desc),
+            actionLabel = StringResources.retry,
+            onActionLaunch = {
                 ribbonBanner.reloadBanner()
                 viewModel.refresh()
             },
@@ -252,7 +252,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
         }.onFailure {
             logger.error("ShopFragment", "error on product click: $product", it)
 
-            errorDialogFactory.buildCustomAlertDialog(requireContext()) {
+            errorDialogFactory.createDialog(requireContext()) {
                 setTitle(StringResources.app_name)
                 setMessage(StringResources.GE002)
                 setPositiveButton(StringResources.ok) { _, _ -> }
@@ -271,14 +271,14 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
         binding.shopContent.show()
         loadRibbonBanner()
         setupAppBarRefreshListener()
-        bindBanner(state.banner.banner, state.searchVisible)
-        bindCategories(state.banner.categories)
-        bindVignettes(state.banner.vignettes, state.wishListVisible)
-        bindSellingPoints(state.banner.sellingPoints)
+        bindBanner(state.navigator.banner, state.isSearchFeatureEnabled)
+        bindCategories(state.navigator.categories)
+        bindVignettes(state.navigator.vignettes, state.isWishListFeatureEnabled)
+        bindSellingPoints(state.navigator.sellingPoints)
         bindSearchBar(
-            searchVisible = state.searchVisible,
-            wishListVisible = state.wishListVisible,
-            wishListActive = state.wishListActive,
+            searchVisible = state.isSearchFeatureEnabled,
+            wishListVisible = state.isWishListFeatureEnabled,
+            wishListActive = state.hasWishListProducts,
         )
     }
 
@@ -351,7 +351,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
                 setLinkType(category.linkType)
                 setLinkId(category.linkId)
                 setFilters(
-                    category.name,
+                    category.title,
                     category.filters,
                     category.sortBy,
                     category.query,
@@ -360,7 +360,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
             }.launch()
         }.onFailure {
             logger.error("ShopFragment", "shopCategoryClick", it)
-            errorDialogFactory.buildCustomAlertDialog(requireContext()) {
+            errorDialogFactory.createDialog(requireContext()) {
                 setTitle(StringResources.app_name)
                 setMessage(StringResources.error_unknown_message)
                 setPositiveButton(StringResources.ok) { _, _ -> }
@@ -369,11 +369,11 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
     }
 
     private fun bindBannerButton(banner: ShopBanner) {
-        banner.button?.run {
+        banner.firstButton?.run {
             binding.shopBanner.shopButtonBanner.text = text
             binding.shopBanner.shopButtonBanner.setTextColor(textColor)
             binding.shopBanner.shopButtonBanner.setBackgroundColor(backgroundColor)
-            binding.shopBanner.shopButtonBanner.strokeColor = strokeColor?.let { ColorStateList.valueOf(it) }
+            binding.shopBanner.shopButtonBanner.strokeColor = borderColor?.let { ColorStateList.valueOf(it) }
             binding.shopBanner.shopButtonBanner.show()
             binding.shopBanner.shopButtonBanner.setOnClickListener {
                 CategoryFilterLauncher(catalogRouter, shopNavigator) { name, filters ->
@@ -382,7 +382,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
                     setLinkType(banner.linkType)
                     setLinkId(banner.linkId)
                     setFilters(
-                        banner.button?.text,
+                        banner.firstButton?.text,
                         banner.filters,
                         banner.sortBy,
                         banner.query,
@@ -403,7 +403,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
                 return@run
             }
             binding.shopBanner.shopBannerSubtitle.text = text
-            binding.shopBanner.shopBannerSubtitle.setTextColor(textColor)
+            binding.shopBanner.shopBannerSubtitle.setTextColor(color)
             binding.shopBanner.shopBannerSubtitle.show()
         } ?: run {
             binding.shopBanner.shopBannerSubtitle.hide()
@@ -414,7 +414,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
         // A null title hides the view. A non-null title is bound without changing visibility.
         bannerText?.run {
             binding.shopBanner.shopBannerTitle.text = text
-            binding.shopBanner.shopBannerTitle.setTextColor(textColor)
+            binding.shopBanner.shopBannerTitle.setTextColor(color)
         } ?: run {
             binding.shopBanner.shopBannerTitle.hide()
         }
@@ -469,7 +469,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
 
     private fun loadBannerImage(banner: ShopBanner, showImage: ImageView) {
         ImageLoader.loadWithCallback(
-            banner.imageUrl,
+            banner.picture,
             showImage,
             showImage.bindBannerImageSize(),
         ) {
@@ -478,8 +478,8 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
                 // subtitle, promo code and button bound.
                 if (it) {
                     binding.shopBanner.shopBannerInfo.show()
-                    bindBannerTitle(banner.title)
-                    bindBannerSubtitle(banner.subtitle)
+                    bindBannerTitle(banner.firstText)
+                    bindBannerSubtitle(banner.secondText)
                     bindPromoCode(banner.promoCode)
                     bindBannerButton(banner)
                 } else {

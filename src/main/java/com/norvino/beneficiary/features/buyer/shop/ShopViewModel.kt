@@ -2,7 +2,7 @@ package com.norvino.beneficiary.features.buyer.shop
 
 import androidx.lifecycle.viewModelScope
 import shop.GetShopModelUseCase
-import fy.ProductNavigator
+import shopmodel.ProductNavigator
 import hp.ActionHandler
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -17,19 +17,19 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.update
 import ky.RefreshEvent
-import ky.collectIn
+import kotlinx.coroutines.flow.launchIn as collectIn
 import lq.BaseViewModel
 import sx.SetProductFiltersInitialConfigUseCase
 import sy.WishListItem
-import tx.Product
+import model.Product
 import tx.ProductFilters
 import tx.ProductListConfig
 import ty.AddWishListProductUseCase
 import ty.GetWishListFlowUseCase
 import ty.HasWishListProductsUseCase
 import ty.RemoveWishListProductUseCase
-import vw.AuthRepository
-import vw.FeatureFlag
+import featuretoggle.AuthRepository
+import featuretoggle.FeatureFlag
 import yu.AnalyticsEvent
 
 class ShopViewModel(
@@ -55,7 +55,7 @@ class ShopViewModel(
             .flatMapLatest {
                 // `started` is true only between refresh() and the next successful load, so a
                 // failed load leaves it set for the following attempt.
-                flow { emit(shopUseCase.getShop(started)) }
+                flow { emit(shopUseCase(started)) }
                     .flowOn(Dispatchers.IO)
                     // Show the loader only while nothing has been loaded yet
                     .onStart { if (lastState == null) stateFlow.update { ShopState.Loading } }
@@ -109,7 +109,7 @@ class ShopViewModel(
         }
     }
 
-    fun applyProductListConfig(
+    fun onFiltersSelected(
         listName: String?,
         baseFilters: Map<String, List<String>>
     ) {
@@ -135,7 +135,7 @@ class ShopViewModel(
             try {
                 // Takes a snapshot of the current state; wish-list emissions arriving before any
                 // Content are dropped.
-                val state = state.first()
+                val state = stateFlow.first()
                 if (state is ShopState.Content) {
                     val shopModel = state.navigator
                     // If vignettes has no products the list becomes empty, but a null vignettes

@@ -1,0 +1,7 @@
+package adapters
+
+import androidx.recyclerview.widget.RecyclerView
+
+fun RecyclerView.setupAdapter(adapter: RecyclerView.Adapter<*>) {
+    this.adapter = adapter
+}

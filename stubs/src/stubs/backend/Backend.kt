@@ -103,7 +103,8 @@ class Backend(seed: Seed) {
 
     /**
      * Without a confirmation code the voucher answers "generate" (the app then asks for the code);
-     * with the right code it answers its own status, "expire" once past its expiration date.
+     * with the right code it answers its own status, or, once past its expiration date, VR003 as
+     * its registration does.
      */
     fun authenticateVoucher(body: Map<*, *>): Map<String, Any?> {
         val voucher = voucher(body.string("id"))
@@ -111,6 +112,7 @@ class Backend(seed: Seed) {
         val status = when {
             code.isNullOrBlank() -> "generate"
             code != voucher.seed.confirmationCode -> throw ApiError(400, "VR001", "Invalid voucher or confirmation code")
+            status(voucher) == "expire" -> throw ApiError(400, "VR003", "The voucher has expired")
             else -> status(voucher)
         }
         return mapOf(

@@ -83,7 +83,7 @@ class BackendReplacementTest {
         assertEquals(VoucherDetailsAuthentication.Status.GENERATE, api.authenticateVoucherAsync(VoucherAuthenticate("100000001", "SBXFR", "FR"), "fr").blockingGet().status)
         assertError(400, "VR001") { api.authenticateVoucherAsync(VoucherAuthenticate("100000001", "SBXFR", "FR", "999"), "fr") }
         assertEquals(VoucherDetailsAuthentication.Status.ACTIVATE, api.authenticateVoucherAsync(VoucherAuthenticate("100000001", "SBXFR", "FR", "123"), "fr").blockingGet().status)
-        assertEquals(VoucherDetailsAuthentication.Status.EXPIRE, api.authenticateVoucherAsync(VoucherAuthenticate("100000005", "SBXFR", "FR", "654"), "fr").blockingGet().status)
+        assertError(400, "VR003") { api.authenticateVoucherAsync(VoucherAuthenticate("100000005", "SBXFR", "FR", "654"), "fr") }
         assertError(401, "AC002") { api.registerVoucherAsync(VoucherRegister("100000001", "123")) }
 
         login()

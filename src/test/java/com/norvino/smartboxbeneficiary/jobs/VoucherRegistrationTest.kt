@@ -171,8 +171,16 @@ class VoucherRegistrationTest {
     fun `J14 an unknown voucher number shows the voucher error`() {
         typeVoucher(signedIn = false, code = "999999999")
 
-        assertTrue(driver.runUntil(10) { "This voucher number is not valid." in driver.dialogTexts() })
+        assertTrue(driver.runUntil(10) { "This voucher number or its confirmation code is not valid." in driver.dialogTexts() })
         assertTrue(driver.current is VoucherManualInputActivity)
+    }
+
+    @Test
+    fun `J14 an expired voucher typed with its code ends loading and says that it has expired`() {
+        typeVoucher(signedIn = false, code = "100000005654")
+
+        assertTrue(driver.runUntil(10) { "This voucher has expired." in driver.dialogTexts() })
+        assertFalse(driver.texts().toString(), "Loading…" in driver.texts())
     }
 
     @Test
@@ -193,7 +201,9 @@ class VoucherRegistrationTest {
 
         typeConfirmationCode("111")
 
-        assertTrue(driver.runUntil(10) { "Confirmation code not valid" in driver.dialogTexts() })
+        assertTrue(driver.runUntil(10) {
+            driver.dialogTexts().containsAll(listOf("Confirmation code not valid", "This voucher number or its confirmation code is not valid."))
+        })
         val fields = driver.view<ViewGroup>(R.id.voucher_confirmation_code_input)
         assertTrue((0 until 3).all { (fields.getChildAt(it) as TextInputLayout).editText!!.text.isEmpty() })
         assertTrue(driver.current is VoucherConfirmationCodeInputActivity)

@@ -2,6 +2,7 @@ package com.norvino.smartboxbeneficiary.jobs
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Build
 import android.view.View
 import android.widget.Spinner
 import com.norvino.smartboxbeneficiary.AppDriver
@@ -29,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.util.Locale
 
 /** J02 update and maintenance gate, J03 onboarding, J04 country, J05 landing, J06 log in, J08 session renewal. */
@@ -100,6 +102,23 @@ class StartupAuthTest {
         val store = shadowOf(driver.current).nextStartedActivity
         assertEquals("market://details?id=com.norvino.smartboxbeneficiary", store.dataString)
         assertTrue(driver.current.isFinishing)
+    }
+
+    @Test
+    fun `on an Android version no longer supported, the dialog's button opens the web site of the country`() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1)
+        try {
+            driver.installBrowser()
+            driver.launch()
+            steps.await(5) { false }
+
+            assertTrue(driver.dialogTexts().toString(), "This version of Android will soon no longer be supported." in driver.dialogTexts())
+            steps.clickDialog(DialogInterface.BUTTON_POSITIVE)
+            val browser = shadowOf(driver.current).nextStartedActivity
+            assertTrue(browser.dataString, browser.dataString!!.matches(Regex("https://web\\.norvino\\.example/[\\w/]+/")))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.hbb20.CountryCodePicker
 import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.system.LanguageManager
 import com.norvino.smartboxbeneficiary.views.activitydetails.activities.ActivityDetailActivity
 import com.norvino.smartboxbeneficiary.views.bookingpersonaldetails.activities.BookingPersonalDetailsActivity
 import com.norvino.smartboxbeneficiary.views.bookingreview.activities.BookingReviewActivity
@@ -98,6 +99,9 @@ class BookingTest {
         chooseDate()
         driver.click(R.id.activity_details_cta_button)
         assertTrue(driver.runUntil(10) { it is BookingPersonalDetailsActivity })
+        // The phone number's country starts on the user's
+        assertEquals(LanguageManager.location,
+            driver.view<CountryCodePicker>(R.id.booking_personal_details_phone_country_code_input).selectedCountryNameCode)
         fillPersonalDetails()
         driver.click(R.id.booking_personal_details_continue_button)
         assertTrue(driver.runUntil(10) { it is BookingReviewActivity })

@@ -5,8 +5,7 @@ package com.norvino.smartboxbeneficiary.system.analytics
 
 import android.app.Activity
 import android.content.Context
-
-import com.norvino.smartboxbeneficiary.system.utilities.Log
+import android.util.Log
 
 class FirebaseAnalyticsComponent : AnalyticsComponent {
 

@@ -4,6 +4,7 @@ import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
 import android.view.Surface
 import android.view.TextureView
+import com.norvino.smartboxbeneficiary.R
 
 /**
  * Plays the welcome video muted and looping on a TextureView. Playback starts once the view's
@@ -52,11 +53,8 @@ class VideoManager {
     private fun start(surfaceTexture: SurfaceTexture) {
         release()
         val context = textureView?.context ?: return
-        // The checkout ships no video, so it is looked up by name; when it is missing, or create
-        // returns null because it can't be opened, the view stays empty.
-        val videoRes = context.resources.getIdentifier("welcome_video", "raw", context.packageName)
-        if (videoRes == 0) return
-        mediaPlayer = MediaPlayer.create(context, videoRes)?.apply {
+        // When create returns null because the video can't be opened, the view stays empty.
+        mediaPlayer = MediaPlayer.create(context, R.raw.welcome_video)?.apply {
             setSurface(Surface(surfaceTexture))
             isLooping = true
             setVolume(0f, 0f)

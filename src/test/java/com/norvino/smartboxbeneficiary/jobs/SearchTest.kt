@@ -114,6 +114,9 @@ class SearchTest {
         expect(driver, 20) {
             driver.texts().containsAll(listOf("Vineyard Lodge", "Old Town Hotel")) && "Lakeside Inn" !in driver.texts()
         }
+        // Only the hotel books instantly
+        assertEquals(driver.texts().toString(), 1, driver.texts().count { it == "Instant booking" })
+        assertTrue(driver.texts().none { "{booking_date}" in it })
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.tabs.TabLayout
 import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.views.activitydetails.activities.ActivityDetailActivity
 import com.norvino.smartboxbeneficiary.views.boxoptions.activities.BoxOptionsActivity
 import com.norvino.smartboxbeneficiary.views.boxpass.activities.BoxPassActivity
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SelfRedeemTest {
@@ -55,6 +58,34 @@ class SelfRedeemTest {
         list.getChildAt(0)?.performClick()
         driver.runUntil(10) { it !is com.norvino.smartboxbeneficiary.views.selfredeemboxmap.activities.SelfRedeemBoxMapActivity }
         println("AFTER CARD " + driver.current + driver.texts())
+    }
+
+    @Test
+    @Config(qualifiers = TALL_SCREEN)
+    fun `a partner called from its activity's page shows first and marked called in the partners list`() {
+        BoxActivitiesTest.openBox(driver, "Adventure Days", "Hot-Air Balloon Flight")
+        driver.clickText("Hot-Air Balloon Flight")
+        assertTrue(driver.runUntil(20) { it is ActivityDetailActivity && "+33247000012" in driver.texts() })
+        driver.click(R.id.activity_details_call_partner_button)
+        // The dialler opens, and the pass shows on return
+        shadowOf(application).nextStartedActivity
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(driver.current)
+            callActivityOnResume(driver.current)
+        }
+        assertTrue(driver.runUntil(20) { it is BoxPassActivity })
+        driver.view<TabLayout>(R.id.box_pass_partner_tab_layout).getTabAt(1)!!.select()
+        driver.idle(1)
+
+        driver.click(R.id.box_pass_self_redeem_button)
+        answerPermissions(PackageManager.PERMISSION_DENIED)
+
+        assertTrue(driver.texts().toString(), driver.runUntil(20) {
+            it is SelfRedeemActivitiesListActivity && "Canyoning in the Gorges" in driver.texts()
+        })
+        val texts = driver.texts()
+        assertTrue(texts.toString(), "Called" in texts && texts.indexOf("Hot-Air Balloon Flight") == texts.indexOf("Called") + 1 &&
+            texts.indexOf("Hot-Air Balloon Flight") < texts.indexOf("Canyoning in the Gorges"))
     }
 
     fun explorePermission() {

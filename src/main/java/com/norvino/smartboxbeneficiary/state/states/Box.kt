@@ -24,7 +24,7 @@ data class Box(
     val status: Status? = null,
     val expirationDate: LocalDateTime? = null,
     val description: String? = null,
-    val sort: String? = null,
+    val peopleNumber: String? = null,
     val isBooked: Boolean = false,
     val isRedeemed: Boolean = false,
     val isInvoiced: Boolean = false,
@@ -39,6 +39,7 @@ data class Box(
     val error: AppError? = null,
     val mainImagePreloaded: Boolean = false,
     val filter: FilterInformation = FilterInformation(),
+    val sort: String? = null,
     val date: LocalDate? = null,
     val totalExperienceCount: Int? = null,
     val activities: MutableList<BaseActivity>? = null,
@@ -47,8 +48,7 @@ data class Box(
     val recentSearches: ArrayDeque<FilterInformation>? = null,
     val currentActivityBooking: CurrentActivityBooking? = null,
     val reviewsSortType: ReviewSortType? = null,
-    val favouritesTimeStamp: Long? = null,
-    val peopleNumber: String? = null
+    val favouritesTimeStamp: Long? = null
 ) {
 
     /**

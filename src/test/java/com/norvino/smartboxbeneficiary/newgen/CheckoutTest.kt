@@ -2,6 +2,7 @@ package com.norvino.smartboxbeneficiary.newgen
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.norvino.beneficiary.core.dto.ProductDTO
 import com.norvino.beneficiary.domain.payment.PaymentServices
@@ -17,7 +18,6 @@ import order.OrderIntent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,7 +74,8 @@ class CheckoutTest {
         waitFor { texts -> texts.any { it.contains(" · ") } }
         val methods = driver.texts().filter { it.contains(" · ") }
         assertEquals(listOf("E-box by e-mail", "Standard delivery", "Express delivery"), methods.map { it.substringBefore(" · ") })
-        driver.clickText(methods[1])
+        // The method's radio button (it listens for its check, not for clicks)
+        driver.findText(driver.current.window.decorView, methods[1])!!.performClick()
         driver.click(R.id.bottom_bar_price_button)
         assertTrue(driver.runUntil(10) { driver.current.findViewById<android.view.View>(R.id.first_name) != null })
 
@@ -97,7 +98,6 @@ class CheckoutTest {
         waitFor { it.containsAll(listOf("WELCOME10 −" + eur(18.99f), eur(175.81f))) }
     }
 
-    @Ignore("fails for now: being mended")
     @Test
     fun unpaidPaymentShowsTheErrorAndPlacesNoOrder() {
         checkOutWithPromoCode()
@@ -106,14 +106,17 @@ class CheckoutTest {
         assertTrue(driver.current is CheckOutActivity)
     }
 
-    @Ignore("fails for now: being mended")
     @Test
     fun paidOrderShowsTheOrderThatTheBackendRecorded() {
         loadKoinModules(module { single<PaymentServices> { PayingServices() } })
         checkOutWithPromoCode()
         driver.clickText("Pay now")
         assertTrue(driver.runUntil(10) { it is OrderResultActivity && driver.texts().any { text -> text.startsWith("Order SH-") } })
-        val texts = driver.texts()
+        // The order's rows, down to the last one (the list lays out those that fit the screen)
+        val texts = driver.texts().toMutableSet()
+        driver.view<RecyclerView>(R.id.recycler_view).run { scrollToPosition(adapter!!.itemCount - 1) }
+        driver.idle(1)
+        texts += driver.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Order SH-00001", "A confirmation is on its way to buyer@example.com", eur(175.81f), "Status: paid")))
     }
 }

@@ -1,6 +1,5 @@
 package com.norvino.smartboxbeneficiary.newgen
 
-import android.app.Activity
 import android.view.View
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +15,6 @@ import com.norvino.smartboxbeneficiary.system.LanguageManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +44,6 @@ class ShopTest {
     /** The boxes of the list, in its order (the grid lays out only those that fit the screen). */
     private fun shownBoxes() = (driver.view<RecyclerView>(R.id.products).adapter as? ProductAdapter)?.currentList.orEmpty().map { it.details.name }
 
-    @Ignore("fails for now: being mended")
     @Test
     fun productListSortsAndFiltersTheSeededProducts() {
         driver.open(ProductListActivity.intent(application, "Our boxes", emptyMap()))
@@ -65,12 +62,12 @@ class ShopTest {
         val list = driver.current
         driver.click(R.id.filter_button)
         assertTrue(driver.runUntil(5) { it is FiltersActivity })
-        driver.clickText("Stays")
-        driver.clickText("Wellness")
+        // The filters' check boxes listen for their check, not for clicks
+        listOf("Stays", "Wellness").forEach { driver.findText(driver.current.window.decorView, it)!!.performClick() }
         driver.click(R.id.apply_button)
         val filters = driver.current
-        shadowOf(list).receiveResult(shadowOf(list).nextStartedActivityForResult?.intent ?: filters.intent,
-            Activity.RESULT_OK, shadowOf(filters).resultIntent)
+        // As Android does when the filters close: their result goes back to the list
+        shadowOf(list).receiveResult(filters.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
         driver.screens.remove(filters)
         waitFor { it.contains("2 boxes") }
         assertEquals(listOf("Wellness Moments", "Weekend Getaways"), shownBoxes())

@@ -1,6 +1,5 @@
 package com.norvino.smartboxbeneficiary.jobs
 
-import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
 import android.location.Location
@@ -11,6 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import com.google.android.material.tabs.TabLayout
 import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.R
@@ -19,6 +20,12 @@ import com.norvino.smartboxbeneficiary.views.boxoptions.activities.BoxOptionsAct
 import com.norvino.smartboxbeneficiary.views.boxpass.activities.BoxPassActivity
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
 import com.norvino.smartboxbeneficiary.views.selfredeemactivitieslist.activities.SelfRedeemActivitiesListActivity
+import com.norvino.smartboxbeneficiary.views.selfredeemboxmap.activities.SelfRedeemBoxMapActivity
+import com.norvino.smartboxbeneficiary.views.selfredeemconfirmation.activities.SelfRedeemConfirmationActivity
+import com.norvino.smartboxbeneficiary.views.selfredeempager.activities.SelfRedeemPagerActivity
+import com.norvino.smartboxbeneficiary.views.selfredeempermissions.activities.SelfRedeemPermissionsActivity
+import com.norvino.smartboxbeneficiary.views.selfredeemsuccess.activities.SelfRedeemSuccessActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** J65 (partners list), J66 (partners near the user on a map), J67 (redeeming), J68 (the location permission). */
 @RunWith(RobolectricTestRunner::class)
 class SelfRedeemTest {
 
@@ -35,7 +43,7 @@ class SelfRedeemTest {
     private val application = ApplicationProvider.getApplicationContext<Application>()
 
     @Test
-    fun explore() {
+    fun `with the location granted, the map shows the partner near the user, and its experience is redeemed`() {
         val locations = application.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
@@ -43,21 +51,23 @@ class SelfRedeemTest {
         openPass()
         driver.click(R.id.box_pass_self_redeem_button)
         answerPermissions(PackageManager.PERMISSION_GRANTED)
-        driver.runUntil(20) { it !is BoxPassActivity }
-        driver.idle(2)
-        println("MAP " + driver.current + driver.texts())
-        driver.runUntil(5) { false }
-        println("MAP2 " + driver.current + driver.texts())
-        val markers = views(driver.current.window.decorView).filter { it.tag is com.google.android.gms.maps.model.Marker }
-        println("MARKERS " + markers.map { (it.tag as com.google.android.gms.maps.model.Marker).title + "@" + (it.tag as com.google.android.gms.maps.model.Marker).position })
-        markers.first().performClick()
-        driver.idle(2)
-        println("MAP3 " + driver.texts())
-        val list = driver.view<RecyclerView>(R.id.map_experience_list)
-        println("LIST " + list.isShown + " " + list.childCount + " " + list.adapter?.itemCount)
-        list.getChildAt(0)?.performClick()
-        driver.runUntil(10) { it !is com.norvino.smartboxbeneficiary.views.selfredeemboxmap.activities.SelfRedeemBoxMapActivity }
-        println("AFTER CARD " + driver.current + driver.texts())
+
+        assertTrue(driver.texts().toString(), driver.runUntil(20) {
+            it is SelfRedeemBoxMapActivity && "One partner around you." in driver.texts()
+        })
+        val markers = views(driver.current.window.decorView).mapNotNull { it.tag as? Marker }
+        assertEquals(listOf(LatLng(43.844, 6.221)), markers.map { it.position })
+        driver.view<RecyclerView>(R.id.map_experience_list).getChildAt(0).performClick()
+        assertTrue(driver.runUntil(20) { it is SelfRedeemPagerActivity && "Half-day canyoning" in driver.texts() })
+        driver.click(R.id.self_redeem_activity_card_redeem_button)
+        assertTrue(driver.runUntil(20) { it is SelfRedeemConfirmationActivity })
+        driver.click(R.id.sef_redeem_conf_confirm_button)
+
+        assertTrue(driver.texts().toString(), driver.runUntil(20) {
+            it is SelfRedeemSuccessActivity && "Your voucher has been redeemed at Gorges Outdoor." in driver.texts()
+        })
+        assertTrue(Regex(""""id":"100000004","status":"[^"]*","expirationDate":"[^"]*","isBooked":false,"isRedeemed":true""")
+            .containsMatchIn(backendCall("GET", "voucher/registered")))
     }
 
     @Test
@@ -88,12 +98,15 @@ class SelfRedeemTest {
             texts.indexOf("Hot-Air Balloon Flight") < texts.indexOf("Canyoning in the Gorges"))
     }
 
-    fun explorePermission() {
+    @Test
+    fun `asking again for partners near the user without the location explains the permission`() {
         openRedeemList()
         driver.click(R.id.self_redeem_activities_list_near_activities)
         answerPermissions(PackageManager.PERMISSION_DENIED)
-        driver.runUntil(10) { it !is SelfRedeemActivitiesListActivity }
-        println("PERM " + driver.current + driver.texts())
+
+        assertTrue(driver.runUntil(10) {
+            it is SelfRedeemPermissionsActivity && "Norvino needs your location to find partners around you." in driver.texts()
+        })
     }
 
     /** Opens the pass of "Adventure Days", its Redeem tab, and refuses the location: the list of partners shows. */

@@ -46,6 +46,7 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val json = moshi.adapter(Any::class.java)
     private val backend = Backend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
+    private val upsell = UpsellBackend(backend, moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -91,7 +92,15 @@ class BackendServer(private val port: Int, dataFile: File) {
             backend.bookingAvailability(it.path[0], it.path[1], startDate, it.date("endDate") ?: startDate.plusMonths(3))
         },
         Route("POST", "push/subscription") { backend.subscribe(it.user(), it.body) },
-        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) }
+        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) },
+        // Upsell (Plus) booking: the nights offer of an activity, and the orders of the newer voucher API
+        Route("GET", "v2/product/([^/]+)/activities/([^/]+)/nights") {
+            upsell.nights(it.path[0], it.path[1], it.date("startDate")!!, it.date("endDate")!!)
+        },
+        Route("POST", "v2/voucher/book") { upsell.bookFree(it.user(), it.body) },
+        Route("POST", "v2/voucher/book/bedbanks") { upsell.bookBedbanks(it.user(), it.query["productCode"], it.body) },
+        Route("POST", "v2/voucher/book/(upsell|plus)") { upsell.bookPaid(it.user(), it.host, it.body) },
+        Route("GET", "v2/voucher/([^/]+)/booking") { upsell.bookingDetails(it.user(), it.path[0], it.query["activityId"]) }
     )
 
     /**
@@ -148,6 +157,7 @@ class BackendServer(private val port: Int, dataFile: File) {
         Regex("web/(booking|exchange)/([^/]+)(/.*)?").matchEntire(path)?.let {
             return 200 to "<html><body><h1>${it.groupValues[1]}</h1><p>Voucher ${it.groupValues[2]}</p></body></html>"
         }
+        Regex("web/payment/([^/]+)").matchEntire(path)?.let { return 200 to upsell.paymentPage(it.groupValues[1]) }
         val matches = routes.mapNotNull { route -> route.regex.matchEntire(path)?.let { route to it } }
         if (matches.isEmpty()) throw ApiError(404, "NF001", "No such resource /$path")
         val (route, match) = matches.firstOrNull { it.first.method == method }

@@ -5,7 +5,9 @@ package stubs.backend
 class Seed(
     val products: List<SeedProduct> = emptyList(),
     val vouchers: List<SeedVoucher> = emptyList(),
-    val accounts: List<SeedAccount> = emptyList()
+    val accounts: List<SeedAccount> = emptyList(),
+    // The Plus (paid upsell) offers of the boxes' activities
+    val plus: List<SeedPlusOffer> = emptyList()
 )
 
 class SeedAccount(val email: String, val password: String)
@@ -84,3 +86,19 @@ class SeedReview(
 )
 
 class SeedRating(val starSummary: Double, val label: String)
+
+/**
+ * The Plus offer of an activity: the nights the box includes, then up to [maxExtraNights] extra
+ * nights at [extraNightPrice] (Friday and Saturday nights at [weekendExtraNightPrice]), and the
+ * [plusPrice] supplement of a Plus activity (0 for an activity the box includes).
+ */
+class SeedPlusOffer(
+    val productId: String,
+    val activityId: String,
+    val includedNights: Int,
+    val maxExtraNights: Int,
+    val extraNightPrice: Double,
+    val weekendExtraNightPrice: Double,
+    val plusPrice: Double = 0.0,
+    val currency: String = "EUR"
+)

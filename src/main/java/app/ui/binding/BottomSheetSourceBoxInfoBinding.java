@@ -13,8 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * View binding for {@code bottom_sheet_source_box_info.xml}.
@@ -81,7 +80,7 @@ public final class BottomSheetSourceBoxInfoBinding implements ViewBinding {
     public static BottomSheetSourceBoxInfoBinding inflate(@NonNull LayoutInflater inflater,
                                                           @Nullable ViewGroup parent,
                                                           boolean attachToParent) {
-        View root = inflater.inflate(Layout.bottom_sheet_source_box_info, parent, false);
+        View root = inflater.inflate(R.layout.bottom_sheet_source_box_info, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -94,25 +93,25 @@ public final class BottomSheetSourceBoxInfoBinding implements ViewBinding {
         // id keeps the id of the latest lookup, so after a break the exception names the missing
         // view. With several views absent, only the first in this order is reported.
         missingId: {
-            id = Id.bottom_sheet_source_box_info_background;
+            id = R.id.bottom_sheet_source_box_info_background;
             View background = ViewBindings.findChildViewById(rootView, id);
             if (background == null) {
                 break missingId;
             }
 
-            id = Id.bottom_sheet_source_box_info_button;
+            id = R.id.bottom_sheet_source_box_info_button;
             TextView button = ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
-            id = Id.bottom_sheet_source_box_info_description;
+            id = R.id.bottom_sheet_source_box_info_description;
             TextView description = ViewBindings.findChildViewById(rootView, id);
             if (description == null) {
                 break missingId;
             }
 
-            id = Id.bottom_sheet_source_box_info_guideline;
+            id = R.id.bottom_sheet_source_box_info_guideline;
             // The Guideline is required like any other view. If it is absent, bind fails even
             // though the guideline draws nothing.
             Guideline guideline = ViewBindings.findChildViewById(rootView, id);
@@ -120,7 +119,7 @@ public final class BottomSheetSourceBoxInfoBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = Id.bottom_sheet_source_box_info_image;
+            id = R.id.bottom_sheet_source_box_info_image;
             ImageView image = ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;

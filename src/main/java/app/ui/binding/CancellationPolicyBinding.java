@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * A class used to access the included views of the layout without using the
@@ -47,7 +47,7 @@ public final class CancellationPolicyBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params and the view is added below. When attachToParent
         // is true, parent must be non-null.
-        View root = inflater.inflate(Layout.activity_cancellation_policy, parent, false);
+        View root = inflater.inflate(R.layout.activity_cancellation_policy, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * View binding for {@code rv_experience_component.xml}.
@@ -60,7 +59,7 @@ public final class ExperienceComponentBinding implements ViewBinding {
     @NonNull
     public static ExperienceComponentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
                                                      boolean attachToParent) {
-        View root = inflater.inflate(Layout.rv_experience_component, parent, false);
+        View root = inflater.inflate(R.layout.rv_experience_component, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -74,19 +73,19 @@ public final class ExperienceComponentBinding implements ViewBinding {
         // keeps the id of the latest lookup, so the exception names the first view that was
         // absent.
         missingId: {
-            id = Id.experience_component_bullet;
+            id = R.id.experience_component_bullet;
             ImageView bullet = ViewBindings.findChildViewById(rootView, id);
             if (bullet == null) {
                 break missingId;
             }
 
-            id = Id.experience_component_included_label;
+            id = R.id.experience_component_included_label;
             TextView includedLabel = ViewBindings.findChildViewById(rootView, id);
             if (includedLabel == null) {
                 break missingId;
             }
 
-            id = Id.experience_component_text;
+            id = R.id.experience_component_text;
             TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
-import resources.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 public final class ExperiencePartnerContactItemBinding implements ViewBinding {
   private final TextView rootView;
@@ -26,7 +26,7 @@ public final class ExperiencePartnerContactItemBinding implements ViewBinding {
       boolean attachToParent) {
     // Parent is passed only for layout params; inflating with attach true would return the parent,
     // not the item. A null parent with attachToParent true throws at addView.
-    View root = inflater.inflate(Layout.experience_partner_contact_item, parent, false);
+    View root = inflater.inflate(R.layout.experience_partner_contact_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -7,11 +7,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
-import com.norvino.beneficiary.core.view.FixedTextInputEditText;
+import com.norvino.smartboxbeneficiary.system.utilities.FixedTextInputEditText;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import resources.Id;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * References to the personal details form. bind succeeds only if every listed child exists, so no
@@ -90,37 +90,37 @@ public final class FormPersonalDetailsBinding implements ViewBinding {
     missingId: {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-      id = Id.form_personal_details_email_input;
+      id = R.id.form_personal_details_email_input;
       FixedTextInputEditText emailInput = ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_email_layout;
+      id = R.id.form_personal_details_email_layout;
       TextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_first_name_input;
+      id = R.id.form_personal_details_first_name_input;
       FixedTextInputEditText firstNameInput = ViewBindings.findChildViewById(rootView, id);
       if (firstNameInput == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_first_name_layout;
+      id = R.id.form_personal_details_first_name_layout;
       TextInputLayout firstNameLayout = ViewBindings.findChildViewById(rootView, id);
       if (firstNameLayout == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_last_name_input;
+      id = R.id.form_personal_details_last_name_input;
       FixedTextInputEditText lastNameInput = ViewBindings.findChildViewById(rootView, id);
       if (lastNameInput == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_last_name_layout;
+      id = R.id.form_personal_details_last_name_layout;
       TextInputLayout lastNameLayout = ViewBindings.findChildViewById(rootView, id);
       if (lastNameLayout == null) {
         break missingId;
@@ -128,25 +128,25 @@ public final class FormPersonalDetailsBinding implements ViewBinding {
 
       // The id ends in _input but holds a CountryCodePicker, not a text field. The field name
       // follows the view type, not the id.
-      id = Id.form_personal_details_phone_country_code_input;
+      id = R.id.form_personal_details_phone_country_code_input;
       CountryCodePicker phoneCountryCodePicker = ViewBindings.findChildViewById(rootView, id);
       if (phoneCountryCodePicker == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_phone_country_code_underline;
+      id = R.id.form_personal_details_phone_country_code_underline;
       View phoneCountryCodeUnderline = ViewBindings.findChildViewById(rootView, id);
       if (phoneCountryCodeUnderline == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_phone_input;
+      id = R.id.form_personal_details_phone_input;
       FixedTextInputEditText phoneInput = ViewBindings.findChildViewById(rootView, id);
       if (phoneInput == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_phone_layout;
+      id = R.id.form_personal_details_phone_layout;
       TextInputLayout phoneLayout = ViewBindings.findChildViewById(rootView, id);
       if (phoneLayout == null) {
         break missingId;
@@ -154,25 +154,25 @@ public final class FormPersonalDetailsBinding implements ViewBinding {
 
       // The id has no _input suffix, unlike the other text inputs. The field is still named
       // specialRequestInput.
-      id = Id.form_personal_details_special_request;
+      id = R.id.form_personal_details_special_request;
       FixedTextInputEditText specialRequestInput = ViewBindings.findChildViewById(rootView, id);
       if (specialRequestInput == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_special_request_layout;
+      id = R.id.form_personal_details_special_request_layout;
       TextInputLayout specialRequestLayout = ViewBindings.findChildViewById(rootView, id);
       if (specialRequestLayout == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_step;
+      id = R.id.form_personal_details_step;
       TextView step = ViewBindings.findChildViewById(rootView, id);
       if (step == null) {
         break missingId;
       }
 
-      id = Id.form_personal_details_title;
+      id = R.id.form_personal_details_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

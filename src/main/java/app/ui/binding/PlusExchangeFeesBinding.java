@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.norvino.smartboxbeneficiary.R;
 
-import res.Id;
 
 /**
  * There is no inflate method here, only bind, so this class wraps a view that is already inflated.
@@ -43,19 +43,19 @@ public final class PlusExchangeFeesBinding implements ViewBinding {
     // On a missing view, id holds the id that was looked up last.
     int id;
     missingId: {
-      id = Id.plus_exchange_fees_icon;
+      id = R.id.plus_exchange_fees_icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = Id.plus_exchange_fees_price;
+      id = R.id.plus_exchange_fees_price;
       TextView price = ViewBindings.findChildViewById(rootView, id);
       if (price == null) {
         break missingId;
       }
 
-      id = Id.plus_exchange_fees_title;
+      id = R.id.plus_exchange_fees_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

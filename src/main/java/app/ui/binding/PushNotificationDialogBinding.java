@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * View binding for {@code push_notification_dialog.xml}.
@@ -97,7 +96,7 @@ public final class PushNotificationDialogBinding implements ViewBinding {
     public static PushNotificationDialogBinding inflate(@NonNull LayoutInflater inflater,
                                                         @Nullable ViewGroup parent,
                                                         boolean attachToParent) {
-        View root = inflater.inflate(Layout.push_notification_dialog, parent, false);
+        View root = inflater.inflate(R.layout.push_notification_dialog, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -111,61 +110,61 @@ public final class PushNotificationDialogBinding implements ViewBinding {
         // first is reported.
         int id;
         missingId: {
-            id = Id.push_notification_background_color;
+            id = R.id.push_notification_background_color;
             View background = ViewBindings.findChildViewById(rootView, id);
             if (background == null) {
                 break missingId;
             }
 
-            id = Id.push_notification_banner;
+            id = R.id.push_notification_banner;
             ImageView banner = ViewBindings.findChildViewById(rootView, id);
             if (banner == null) {
                 break missingId;
             }
 
-            id = Id.push_notification_cancel_button;
+            id = R.id.push_notification_cancel_button;
             MaterialButton cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
-            id = Id.push_notification_confirmed_label;
+            id = R.id.push_notification_confirmed_label;
             ImageView confirmedLabel = ViewBindings.findChildViewById(rootView, id);
             if (confirmedLabel == null) {
                 break missingId;
             }
 
-            id = Id.push_notification_phone_frame;
+            id = R.id.push_notification_phone_frame;
             ImageView phoneFrame = ViewBindings.findChildViewById(rootView, id);
             if (phoneFrame == null) {
                 break missingId;
             }
 
-            id = Id.push_notification_settings_button;
+            id = R.id.push_notification_settings_button;
             MaterialButton settingsButton = ViewBindings.findChildViewById(rootView, id);
             if (settingsButton == null) {
                 break missingId;
             }
 
-            id = Id.push_notification_state_icon;
+            id = R.id.push_notification_state_icon;
             ImageView stateIcon = ViewBindings.findChildViewById(rootView, id);
             if (stateIcon == null) {
                 break missingId;
             }
 
-            id = Id.push_notification_state_text;
+            id = R.id.push_notification_state_text;
             TextView stateText = ViewBindings.findChildViewById(rootView, id);
             if (stateText == null) {
                 break missingId;
             }
 
-            id = Id.push_notification_text;
+            id = R.id.push_notification_text;
             TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;
             }
 
-            id = Id.push_notification_title;
+            id = R.id.push_notification_title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

@@ -12,8 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * View binding for {@code rv_upsell_extra_nights_included.xml}.
@@ -61,7 +60,7 @@ public final class RvUpsellExtraNightsIncludedBinding implements ViewBinding {
     public static RvUpsellExtraNightsIncludedBinding inflate(@NonNull LayoutInflater inflater,
                                                              @Nullable ViewGroup parent,
                                                              boolean attachToParent) {
-        View root = inflater.inflate(Layout.rv_upsell_extra_nights_included, parent, false);
+        View root = inflater.inflate(R.layout.rv_upsell_extra_nights_included, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -74,19 +73,19 @@ public final class RvUpsellExtraNightsIncludedBinding implements ViewBinding {
         // The image, price and text are all required and are checked in that order. id keeps the
         // id of the latest lookup, so a break reports the first view that was absent.
         missingId: {
-            id = Id.rv_upsell_extra_nights_included_image;
+            id = R.id.rv_upsell_extra_nights_included_image;
             ImageView image = ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
-            id = Id.rv_upsell_extra_nights_included_price;
+            id = R.id.rv_upsell_extra_nights_included_price;
             TextView price = ViewBindings.findChildViewById(rootView, id);
             if (price == null) {
                 break missingId;
             }
 
-            id = Id.rv_upsell_extra_nights_included_text;
+            id = R.id.rv_upsell_extra_nights_included_text;
             TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;

@@ -9,8 +9,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
+import com.norvino.smartboxbeneficiary.R;
 
-import res.Id;
 
 /**
  * Binds the four views of the supplemental charges section. There is no inflate method, so the
@@ -54,16 +54,16 @@ public final class SupplementalChargesBinding implements ViewBinding {
         // view, in the order button, details, intro, title.
         int id;
         missingId: {
-            id = Id.activity_details_supplemental_charges_button;
+            id = R.id.activity_details_supplemental_charges_button;
             MaterialButton chargesButton = ViewBindings.findChildViewById(rootView, id);
             if (chargesButton != null) {
-                id = Id.activity_details_supplemental_charges_details;
+                id = R.id.activity_details_supplemental_charges_details;
                 TextView detailsText = ViewBindings.findChildViewById(rootView, id);
                 if (detailsText != null) {
-                    id = Id.activity_details_supplemental_charges_intro;
+                    id = R.id.activity_details_supplemental_charges_intro;
                     TextView introText = ViewBindings.findChildViewById(rootView, id);
                     if (introText != null) {
-                        id = Id.activity_details_supplemental_charges_title;
+                        id = R.id.activity_details_supplemental_charges_title;
                         TextView titleText = ViewBindings.findChildViewById(rootView, id);
                         if (titleText != null) {
                             // The root must be a ConstraintLayout; any other root type makes this

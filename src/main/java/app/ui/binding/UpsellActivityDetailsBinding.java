@@ -13,8 +13,8 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
+import com.norvino.smartboxbeneficiary.R;
 
-import res.Id;
 
 /**
  * View binding for the upsell activity details action bar views.
@@ -113,73 +113,73 @@ public final class UpsellActivityDetailsBinding implements ViewBinding {
         // Lookups begin with full_width_button and then walk the action bar ids. id keeps the id
         // of the latest lookup, so a break reports the first view that was absent in this order.
         missingId: {
-            id = Id.full_width_button;
+            id = R.id.full_width_button;
             MaterialButton fullWidthButton = ViewBindings.findChildViewById(rootView, id);
             if (fullWidthButton == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_action_bar;
+            id = R.id.upsell_activity_details_action_bar;
             ConstraintLayout actionBar = ViewBindings.findChildViewById(rootView, id);
             if (actionBar == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_action_bar_loading;
+            id = R.id.upsell_activity_details_action_bar_loading;
             ProgressBar loading = ViewBindings.findChildViewById(rootView, id);
             if (loading == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_action_bar_non_stay_group;
+            id = R.id.upsell_activity_details_action_bar_non_stay_group;
             Group nonStayGroup = ViewBindings.findChildViewById(rootView, id);
             if (nonStayGroup == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_action_bar_stay_group;
+            id = R.id.upsell_activity_details_action_bar_stay_group;
             Group stayGroup = ViewBindings.findChildViewById(rootView, id);
             if (stayGroup == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_cta_guideline;
+            id = R.id.upsell_activity_details_cta_guideline;
             Guideline ctaGuideline = ViewBindings.findChildViewById(rootView, id);
             if (ctaGuideline == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_non_stay_button_left;
+            id = R.id.upsell_activity_details_non_stay_button_left;
             MaterialButton nonStayButtonLeft = ViewBindings.findChildViewById(rootView, id);
             if (nonStayButtonLeft == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_non_stay_button_right;
+            id = R.id.upsell_activity_details_non_stay_button_right;
             MaterialButton nonStayButtonRight = ViewBindings.findChildViewById(rootView, id);
             if (nonStayButtonRight == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_price_breakdown_open_button;
+            id = R.id.upsell_activity_details_price_breakdown_open_button;
             ImageView priceBreakdownOpenButton = ViewBindings.findChildViewById(rootView, id);
             if (priceBreakdownOpenButton == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_stay_button;
+            id = R.id.upsell_activity_details_stay_button;
             MaterialButton stayButton = ViewBindings.findChildViewById(rootView, id);
             if (stayButton == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_total_pay_value_label;
+            id = R.id.upsell_activity_details_total_pay_value_label;
             TextView totalPayValueLabel = ViewBindings.findChildViewById(rootView, id);
             if (totalPayValueLabel == null) {
                 break missingId;
             }
 
-            id = Id.upsell_activity_details_total_to_pay_label;
+            id = R.id.upsell_activity_details_total_to_pay_label;
             TextView totalToPayLabel = ViewBindings.findChildViewById(rootView, id);
             if (totalToPayLabel == null) {
                 break missingId;

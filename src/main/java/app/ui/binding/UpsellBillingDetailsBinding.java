@@ -15,10 +15,9 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.norvino.beneficiary.core.view.FixedTextInputEditText;
+import com.norvino.smartboxbeneficiary.system.utilities.FixedTextInputEditText;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * Typed handles to the views of activity_upsell_billing_details. bind checks every field for null
@@ -137,7 +136,7 @@ public final class UpsellBillingDetailsBinding implements ViewBinding {
     // The inflater is told not to attach even when a parent is given. The parent then only
     // supplies LayoutParams, and the inflater returns the inflated root rather than the parent,
     // which is what bind expects.
-    View root = inflater.inflate(Layout.activity_upsell_billing_details, parent, false);
+    View root = inflater.inflate(R.layout.activity_upsell_billing_details, parent, false);
     // parent is not checked here. Passing attachToParent true with a null parent throws
     // NullPointerException at addView.
     if (attachToParent) {
@@ -158,7 +157,7 @@ public final class UpsellBillingDetailsBinding implements ViewBinding {
     // A break leaves this block, skips the return and reaches the throw below. Only a pass with no
     // missing view reaches the constructor.
     missingId: {
-      id = Id.upsell_billing_details_action_bar_included;
+      id = R.id.upsell_billing_details_action_bar_included;
       View actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
@@ -167,43 +166,43 @@ public final class UpsellBillingDetailsBinding implements ViewBinding {
       // inside it before the ids after it here are checked.
       ActionBarBinding binding_actionBar = ActionBarBinding.bind(actionBar);
 
-      id = Id.upsell_billing_details_address1_input;
+      id = R.id.upsell_billing_details_address1_input;
       FixedTextInputEditText address1Input = ViewBindings.findChildViewById(rootView, id);
       if (address1Input == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_address1_layout;
+      id = R.id.upsell_billing_details_address1_layout;
       TextInputLayout address1Layout = ViewBindings.findChildViewById(rootView, id);
       if (address1Layout == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_address2_input;
+      id = R.id.upsell_billing_details_address2_input;
       FixedTextInputEditText address2Input = ViewBindings.findChildViewById(rootView, id);
       if (address2Input == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_address2_layout;
+      id = R.id.upsell_billing_details_address2_layout;
       TextInputLayout address2Layout = ViewBindings.findChildViewById(rootView, id);
       if (address2Layout == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_bottom_bar_container;
+      id = R.id.upsell_billing_details_bottom_bar_container;
       FrameLayout bottomBarContainer = ViewBindings.findChildViewById(rootView, id);
       if (bottomBarContainer == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_city_input;
+      id = R.id.upsell_billing_details_city_input;
       FixedTextInputEditText cityInput = ViewBindings.findChildViewById(rootView, id);
       if (cityInput == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_city_layout;
+      id = R.id.upsell_billing_details_city_layout;
       TextInputLayout cityLayout = ViewBindings.findChildViewById(rootView, id);
       if (cityLayout == null) {
         break missingId;
@@ -213,91 +212,91 @@ public final class UpsellBillingDetailsBinding implements ViewBinding {
       // after the eight lookups above succeed, so an earlier missing view is reported first.
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
-      id = Id.upsell_billing_details_first_name_input;
+      id = R.id.upsell_billing_details_first_name_input;
       FixedTextInputEditText firstNameInput = ViewBindings.findChildViewById(rootView, id);
       if (firstNameInput == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_first_name_layout;
+      id = R.id.upsell_billing_details_first_name_layout;
       TextInputLayout firstNameLayout = ViewBindings.findChildViewById(rootView, id);
       if (firstNameLayout == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_fragment_container;
+      id = R.id.upsell_billing_details_fragment_container;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_last_name_input;
+      id = R.id.upsell_billing_details_last_name_input;
       FixedTextInputEditText lastNameInput = ViewBindings.findChildViewById(rootView, id);
       if (lastNameInput == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_last_name_layout;
+      id = R.id.upsell_billing_details_last_name_layout;
       TextInputLayout lastNameLayout = ViewBindings.findChildViewById(rootView, id);
       if (lastNameLayout == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_postal_code_input;
+      id = R.id.upsell_billing_details_postal_code_input;
       FixedTextInputEditText postalCodeInput = ViewBindings.findChildViewById(rootView, id);
       if (postalCodeInput == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_postal_code_layout;
+      id = R.id.upsell_billing_details_postal_code_layout;
       TextInputLayout postalCodeLayout = ViewBindings.findChildViewById(rootView, id);
       if (postalCodeLayout == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_scrollview;
+      id = R.id.upsell_billing_details_scrollview;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_select_country;
+      id = R.id.upsell_billing_details_select_country;
       TextView selectCountry = ViewBindings.findChildViewById(rootView, id);
       if (selectCountry == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_select_country_error;
+      id = R.id.upsell_billing_details_select_country_error;
       TextView selectCountryError = ViewBindings.findChildViewById(rootView, id);
       if (selectCountryError == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_selection_text;
+      id = R.id.upsell_billing_details_selection_text;
       TextView selectionText = ViewBindings.findChildViewById(rootView, id);
       if (selectionText == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_separator;
+      id = R.id.upsell_billing_details_separator;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_subtitle;
+      id = R.id.upsell_billing_details_subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_title;
+      id = R.id.upsell_billing_details_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = Id.upsell_billing_details_toolbar;
+      id = R.id.upsell_billing_details_toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

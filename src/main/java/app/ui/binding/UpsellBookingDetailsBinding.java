@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import resources.Id;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * References to every required view of the upsell booking details layout. Every field is non-null
@@ -214,19 +214,19 @@ public final class UpsellBookingDetailsBinding implements ViewBinding {
     // Labeled block: the success path always returns from inside it. Only a break reaches the code
     // after it, so that code runs only for a missing view.
     missingId: {
-      id = Id.upsell_booking_details_activity_address_group;
+      id = R.id.upsell_booking_details_activity_address_group;
       Group addressGroup = ViewBindings.findChildViewById(rootView, id);
       if (addressGroup == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_activity_address_icon;
+      id = R.id.upsell_booking_details_activity_address_icon;
       ImageView addressIcon = ViewBindings.findChildViewById(rootView, id);
       if (addressIcon == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_activity_address_text;
+      id = R.id.upsell_booking_details_activity_address_text;
       TextView addressText = ViewBindings.findChildViewById(rootView, id);
       if (addressText == null) {
         break missingId;
@@ -235,109 +235,109 @@ public final class UpsellBookingDetailsBinding implements ViewBinding {
       // Field names do not always follow the id names. For example, nameText is bound to the
       // activity_name id and billingLabel to billing_details_label. Search by id when editing the
       // layout.
-      id = Id.upsell_booking_details_activity_name;
+      id = R.id.upsell_booking_details_activity_name;
       TextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_activity_separator_details;
+      id = R.id.upsell_booking_details_activity_separator_details;
       View separatorDetails = ViewBindings.findChildViewById(rootView, id);
       if (separatorDetails == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_address_label;
+      id = R.id.upsell_booking_details_billing_details_address_label;
       TextView billingAddressLabel = ViewBindings.findChildViewById(rootView, id);
       if (billingAddressLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_address_value;
+      id = R.id.upsell_booking_details_billing_details_address_value;
       TextView billingAddressValue = ViewBindings.findChildViewById(rootView, id);
       if (billingAddressValue == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_email_label;
+      id = R.id.upsell_booking_details_billing_details_email_label;
       TextView billingEmailLabel = ViewBindings.findChildViewById(rootView, id);
       if (billingEmailLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_email_value;
+      id = R.id.upsell_booking_details_billing_details_email_value;
       TextView billingEmailValue = ViewBindings.findChildViewById(rootView, id);
       if (billingEmailValue == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_group;
+      id = R.id.upsell_booking_details_billing_details_group;
       Group billingDetailsGroup = ViewBindings.findChildViewById(rootView, id);
       if (billingDetailsGroup == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_label;
+      id = R.id.upsell_booking_details_billing_details_label;
       TextView billingLabel = ViewBindings.findChildViewById(rootView, id);
       if (billingLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_name_label;
+      id = R.id.upsell_booking_details_billing_details_name_label;
       TextView billingNameLabel = ViewBindings.findChildViewById(rootView, id);
       if (billingNameLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_name_value;
+      id = R.id.upsell_booking_details_billing_details_name_value;
       TextView billingNameValue = ViewBindings.findChildViewById(rootView, id);
       if (billingNameValue == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_phone_label;
+      id = R.id.upsell_booking_details_billing_details_phone_label;
       TextView billingPhoneLabel = ViewBindings.findChildViewById(rootView, id);
       if (billingPhoneLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_billing_details_phone_value;
+      id = R.id.upsell_booking_details_billing_details_phone_value;
       TextView billingPhoneValue = ViewBindings.findChildViewById(rootView, id);
       if (billingPhoneValue == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_calendar_icon;
+      id = R.id.upsell_booking_details_calendar_icon;
       ImageView calendarIcon = ViewBindings.findChildViewById(rootView, id);
       if (calendarIcon == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_check_in_label;
+      id = R.id.upsell_booking_details_check_in_label;
       TextView checkInLabel = ViewBindings.findChildViewById(rootView, id);
       if (checkInLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_check_in_value;
+      id = R.id.upsell_booking_details_check_in_value;
       TextView checkInValue = ViewBindings.findChildViewById(rootView, id);
       if (checkInValue == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_check_out_label;
+      id = R.id.upsell_booking_details_check_out_label;
       TextView checkOutLabel = ViewBindings.findChildViewById(rootView, id);
       if (checkOutLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_check_out_value;
+      id = R.id.upsell_booking_details_check_out_value;
       TextView checkOutValue = ViewBindings.findChildViewById(rootView, id);
       if (checkOutValue == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_contacts_recycler;
+      id = R.id.upsell_booking_details_contacts_recycler;
       RecyclerView contactsRecycler = ViewBindings.findChildViewById(rootView, id);
       if (contactsRecycler == null) {
         break missingId;
@@ -347,7 +347,7 @@ public final class UpsellBookingDetailsBinding implements ViewBinding {
       // ClassCastException, and it runs before the included-layout lookups below.
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-      id = Id.upsell_booking_details_free_cancellation_component;
+      id = R.id.upsell_booking_details_free_cancellation_component;
       // An included layout is found as a plain View and then wrapped by its own binding. The
       // nested bind can throw for a view missing inside the include, before the remaining outer
       // ids are checked.
@@ -357,61 +357,61 @@ public final class UpsellBookingDetailsBinding implements ViewBinding {
       }
       FreeCancellationComponentBinding binding_freeCancellation = FreeCancellationComponentBinding.bind(freeCancellation);
 
-      id = Id.upsell_booking_details_guests_label;
+      id = R.id.upsell_booking_details_guests_label;
       TextView guestsLabel = ViewBindings.findChildViewById(rootView, id);
       if (guestsLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_included_components;
+      id = R.id.upsell_booking_details_included_components;
       LinearLayout includedComponents = ViewBindings.findChildViewById(rootView, id);
       if (includedComponents == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_included_label;
+      id = R.id.upsell_booking_details_included_label;
       TextView includedLabel = ViewBindings.findChildViewById(rootView, id);
       if (includedLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_personal_details_email_label;
+      id = R.id.upsell_booking_details_personal_details_email_label;
       TextView personalEmailLabel = ViewBindings.findChildViewById(rootView, id);
       if (personalEmailLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_personal_details_email_value;
+      id = R.id.upsell_booking_details_personal_details_email_value;
       TextView personalEmailValue = ViewBindings.findChildViewById(rootView, id);
       if (personalEmailValue == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_personal_details_label;
+      id = R.id.upsell_booking_details_personal_details_label;
       TextView personalDetailsLabel = ViewBindings.findChildViewById(rootView, id);
       if (personalDetailsLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_personal_details_name_label;
+      id = R.id.upsell_booking_details_personal_details_name_label;
       TextView personalNameLabel = ViewBindings.findChildViewById(rootView, id);
       if (personalNameLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_personal_details_name_value;
+      id = R.id.upsell_booking_details_personal_details_name_value;
       TextView personalNameValue = ViewBindings.findChildViewById(rootView, id);
       if (personalNameValue == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_personal_details_phone_label;
+      id = R.id.upsell_booking_details_personal_details_phone_label;
       TextView personalPhoneLabel = ViewBindings.findChildViewById(rootView, id);
       if (personalPhoneLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_personal_details_phone_value;
+      id = R.id.upsell_booking_details_personal_details_phone_value;
       TextView personalPhoneValue = ViewBindings.findChildViewById(rootView, id);
       if (personalPhoneValue == null) {
         break missingId;
@@ -419,19 +419,19 @@ public final class UpsellBookingDetailsBinding implements ViewBinding {
 
       // The special-requests views use ids under personal_details, while specialRequestsGroup and
       // the partner text use ids outside it. Keep both sets in the layout.
-      id = Id.upsell_booking_details_personal_details_special_requests_label;
+      id = R.id.upsell_booking_details_personal_details_special_requests_label;
       TextView specialRequestsLabel = ViewBindings.findChildViewById(rootView, id);
       if (specialRequestsLabel == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_personal_details_special_requests_value;
+      id = R.id.upsell_booking_details_personal_details_special_requests_value;
       TextView specialRequestsValue = ViewBindings.findChildViewById(rootView, id);
       if (specialRequestsValue == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_plus_exchange_fees;
+      id = R.id.upsell_booking_details_plus_exchange_fees;
       View plusExchangeFees = ViewBindings.findChildViewById(rootView, id);
       if (plusExchangeFees == null) {
         break missingId;
@@ -440,7 +440,7 @@ public final class UpsellBookingDetailsBinding implements ViewBinding {
       // surfaces here, not as this class's missing-id error.
       PlusExchangeFeesBinding binding_plusExchangeFees = PlusExchangeFeesBinding.bind(plusExchangeFees);
 
-      id = Id.upsell_booking_details_restrictions;
+      id = R.id.upsell_booking_details_restrictions;
       View restrictions = ViewBindings.findChildViewById(rootView, id);
       if (restrictions == null) {
         break missingId;
@@ -449,31 +449,31 @@ public final class UpsellBookingDetailsBinding implements ViewBinding {
       // RestrictionsBinding.bind.
       RestrictionsBinding binding_restrictions = RestrictionsBinding.bind(restrictions);
 
-      id = Id.upsell_booking_details_restrictions_bottom_separator;
+      id = R.id.upsell_booking_details_restrictions_bottom_separator;
       View restrictionsBottomSeparator = ViewBindings.findChildViewById(rootView, id);
       if (restrictionsBottomSeparator == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_restrictions_top_separator;
+      id = R.id.upsell_booking_details_restrictions_top_separator;
       View restrictionsTopSeparator = ViewBindings.findChildViewById(rootView, id);
       if (restrictionsTopSeparator == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_separator_check_in;
+      id = R.id.upsell_booking_details_separator_check_in;
       View separatorCheckIn = ViewBindings.findChildViewById(rootView, id);
       if (separatorCheckIn == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_separator_components;
+      id = R.id.upsell_booking_details_separator_components;
       View separatorComponents = ViewBindings.findChildViewById(rootView, id);
       if (separatorComponents == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_separator_included_components;
+      id = R.id.upsell_booking_details_separator_included_components;
       View separatorIncludedComponents = ViewBindings.findChildViewById(rootView, id);
       if (separatorIncludedComponents == null) {
         break missingId;
@@ -481,37 +481,37 @@ public final class UpsellBookingDetailsBinding implements ViewBinding {
 
       // This id and separator_included_components are distinct. Both must exist in the layout even
       // though the names overlap.
-      id = Id.upsell_booking_details_separator_included_components_separator;
+      id = R.id.upsell_booking_details_separator_included_components_separator;
       View separatorIncludedComponentsSeparator = ViewBindings.findChildViewById(rootView, id);
       if (separatorIncludedComponentsSeparator == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_separator_personal_details;
+      id = R.id.upsell_booking_details_separator_personal_details;
       View separatorPersonalDetails = ViewBindings.findChildViewById(rootView, id);
       if (separatorPersonalDetails == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_special_requests_group;
+      id = R.id.upsell_booking_details_special_requests_group;
       Group specialRequestsGroup = ViewBindings.findChildViewById(rootView, id);
       if (specialRequestsGroup == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_special_requests_info_icon;
+      id = R.id.upsell_booking_details_special_requests_info_icon;
       ImageView specialRequestsInfoIcon = ViewBindings.findChildViewById(rootView, id);
       if (specialRequestsInfoIcon == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_special_requests_partner_text;
+      id = R.id.upsell_booking_details_special_requests_partner_text;
       TextView specialRequestsPartnerText = ViewBindings.findChildViewById(rootView, id);
       if (specialRequestsPartnerText == null) {
         break missingId;
       }
 
-      id = Id.upsell_booking_details_supplemental_charges;
+      id = R.id.upsell_booking_details_supplemental_charges;
       View supplementalCharges = ViewBindings.findChildViewById(rootView, id);
       if (supplementalCharges == null) {
         break missingId;

@@ -15,8 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * Typed handles to activity_upsell_personal_details. Every view is required, and the first missing
@@ -81,7 +80,7 @@ public final class UpsellPersonalDetailsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater does not attach, so bind always receives the inflated root. The parent, when
     // given, only supplies LayoutParams. With attachToParent true, parent must be non-null.
-    View root = inflater.inflate(Layout.activity_upsell_personal_details, parent, false);
+    View root = inflater.inflate(R.layout.activity_upsell_personal_details, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -95,33 +94,33 @@ public final class UpsellPersonalDetailsBinding implements ViewBinding {
     missingId: {
       // Both included layouts are bound through their own bind calls. Either call can throw for a
       // view missing inside it before this method checks its later ids.
-      id = Id.bottom_action_bar_included;
+      id = R.id.bottom_action_bar_included;
       View actionBar = ViewBindings.findChildViewById(rootView, id);
       if (actionBar == null) {
         break missingId;
       }
       ActionBarBinding binding_actionBar = ActionBarBinding.bind(actionBar);
 
-      id = Id.upsell_form_inputs;
+      id = R.id.upsell_form_inputs;
       View formInputs = ViewBindings.findChildViewById(rootView, id);
       if (formInputs == null) {
         break missingId;
       }
       FormInputsBinding binding_formInputs = FormInputsBinding.bind(formInputs);
 
-      id = Id.upsell_personal_details_bottom_bar_container;
+      id = R.id.upsell_personal_details_bottom_bar_container;
       FrameLayout bottomBarContainer = ViewBindings.findChildViewById(rootView, id);
       if (bottomBarContainer == null) {
         break missingId;
       }
 
-      id = Id.upsell_personal_details_contact_text;
+      id = R.id.upsell_personal_details_contact_text;
       TextView contactText = ViewBindings.findChildViewById(rootView, id);
       if (contactText == null) {
         break missingId;
       }
 
-      id = Id.upsell_personal_details_contact_toggle;
+      id = R.id.upsell_personal_details_contact_toggle;
       // Both toggles must be android.widget.Switch views. A different switch class under these ids
       // fails the assignment with ClassCastException.
       Switch contactToggle = ViewBindings.findChildViewById(rootView, id);
@@ -129,37 +128,37 @@ public final class UpsellPersonalDetailsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = Id.upsell_personal_details_fragment_container;
+      id = R.id.upsell_personal_details_fragment_container;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = Id.upsell_personal_details_scrollview;
+      id = R.id.upsell_personal_details_scrollview;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = Id.upsell_personal_details_separator;
+      id = R.id.upsell_personal_details_separator;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = Id.upsell_personal_details_terms_text;
+      id = R.id.upsell_personal_details_terms_text;
       TextView termsText = ViewBindings.findChildViewById(rootView, id);
       if (termsText == null) {
         break missingId;
       }
 
-      id = Id.upsell_personal_details_terms_toggle;
+      id = R.id.upsell_personal_details_terms_toggle;
       Switch termsToggle = ViewBindings.findChildViewById(rootView, id);
       if (termsToggle == null) {
         break missingId;
       }
 
-      id = Id.upsell_personal_details_toolbar;
+      id = R.id.upsell_personal_details_toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

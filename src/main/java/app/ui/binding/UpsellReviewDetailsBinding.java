@@ -16,10 +16,9 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
-import com.norvino.beneficiary.core.webview.LoadingView;
+import com.norvino.smartboxbeneficiary.views.widget.LoadingView;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * Typed handles to activity_upsell_review_details. Two included layouts have their own nested
@@ -95,7 +94,7 @@ public final class UpsellReviewDetailsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater does not attach, so bind receives the inflated root rather than the parent.
     // With attachToParent true, parent must be non-null, or addView throws.
-    View root = inflater.inflate(Layout.activity_upsell_review_details, parent, false);
+    View root = inflater.inflate(R.layout.activity_upsell_review_details, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -107,7 +106,7 @@ public final class UpsellReviewDetailsBinding implements ViewBinding {
     // On a missing view, id holds the id that was looked up last.
     int id;
     missingId: {
-      id = Id.upsell_booking_details_container;
+      id = R.id.upsell_booking_details_container;
       View bookingDetails = ViewBindings.findChildViewById(rootView, id);
       if (bookingDetails == null) {
         break missingId;
@@ -116,50 +115,50 @@ public final class UpsellReviewDetailsBinding implements ViewBinding {
       // BookingDetailsBinding before any id below is checked.
       BookingDetailsBinding binding_bookingDetails = BookingDetailsBinding.bind(bookingDetails);
 
-      id = Id.upsell_review_details_action_bar_included;
+      id = R.id.upsell_review_details_action_bar_included;
       View reviewActionBar = ViewBindings.findChildViewById(rootView, id);
       if (reviewActionBar == null) {
         break missingId;
       }
       ActionBarBinding binding_reviewActionBar = ActionBarBinding.bind(reviewActionBar);
 
-      id = Id.upsell_review_details_bottom_bar_container;
+      id = R.id.upsell_review_details_bottom_bar_container;
       FrameLayout bottomBarContainer = ViewBindings.findChildViewById(rootView, id);
       if (bottomBarContainer == null) {
         break missingId;
       }
 
-      id = Id.upsell_review_details_fragment_container;
+      id = R.id.upsell_review_details_fragment_container;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = Id.upsell_review_details_instant_container;
+      id = R.id.upsell_review_details_instant_container;
       MaterialCardView instantContainer = ViewBindings.findChildViewById(rootView, id);
       if (instantContainer == null) {
         break missingId;
       }
 
-      id = Id.upsell_review_details_instant_icon;
+      id = R.id.upsell_review_details_instant_icon;
       ImageView instantIcon = ViewBindings.findChildViewById(rootView, id);
       if (instantIcon == null) {
         break missingId;
       }
 
-      id = Id.upsell_review_details_instant_message;
+      id = R.id.upsell_review_details_instant_message;
       TextView instantMessage = ViewBindings.findChildViewById(rootView, id);
       if (instantMessage == null) {
         break missingId;
       }
 
-      id = Id.upsell_review_details_instant_title;
+      id = R.id.upsell_review_details_instant_title;
       TextView instantTitle = ViewBindings.findChildViewById(rootView, id);
       if (instantTitle == null) {
         break missingId;
       }
 
-      id = Id.upsell_review_details_loading_container;
+      id = R.id.upsell_review_details_loading_container;
       // Whatever this id names in the layout, the view under it must be a LoadingView, or the
       // assignment throws ClassCastException.
       LoadingView loadingView = ViewBindings.findChildViewById(rootView, id);
@@ -171,19 +170,19 @@ public final class UpsellReviewDetailsBinding implements ViewBinding {
       // after the lookups above succeed, so those views are reported first when missing.
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
-      id = Id.upsell_review_details_scroll;
+      id = R.id.upsell_review_details_scroll;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = Id.upsell_review_details_separator_components;
+      id = R.id.upsell_review_details_separator_components;
       View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
-      id = Id.upsell_review_details_toolbar;
+      id = R.id.upsell_review_details_toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

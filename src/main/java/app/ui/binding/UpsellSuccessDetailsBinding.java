@@ -14,8 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * View binding for {@code activity_upsell_success_details.xml}.
@@ -108,7 +107,7 @@ public final class UpsellSuccessDetailsBinding implements ViewBinding {
     @NonNull
     public static UpsellSuccessDetailsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
                                                       boolean attachToParent) {
-        View root = inflater.inflate(Layout.activity_upsell_success_details, parent, false);
+        View root = inflater.inflate(R.layout.activity_upsell_success_details, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -121,7 +120,7 @@ public final class UpsellSuccessDetailsBinding implements ViewBinding {
         // id keeps the id of the latest lookup, so after a break the exception names the view that
         // failed.
         missingId: {
-            id = Id.upsell_booking_details_container;
+            id = R.id.upsell_booking_details_container;
             View bookingDetailsView = ViewBindings.findChildViewById(rootView, id);
             if (bookingDetailsView == null) {
                 break missingId;
@@ -131,55 +130,55 @@ public final class UpsellSuccessDetailsBinding implements ViewBinding {
             // any later view is reported.
             UpsellBookingDetailsBinding bookingDetails = UpsellBookingDetailsBinding.bind(bookingDetailsView);
 
-            id = Id.upsell_success_close_button;
+            id = R.id.upsell_success_close_button;
             ImageButton closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
-            id = Id.upsell_success_header;
+            id = R.id.upsell_success_header;
             ConstraintLayout header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
-            id = Id.upsell_success_icon;
+            id = R.id.upsell_success_icon;
             ImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = Id.upsell_success_important_information_label;
+            id = R.id.upsell_success_important_information_label;
             TextView importantInformationLabel = ViewBindings.findChildViewById(rootView, id);
             if (importantInformationLabel == null) {
                 break missingId;
             }
 
-            id = Id.upsell_success_important_information_value;
+            id = R.id.upsell_success_important_information_value;
             TextView importantInformationValue = ViewBindings.findChildViewById(rootView, id);
             if (importantInformationValue == null) {
                 break missingId;
             }
 
-            id = Id.upsell_success_message;
+            id = R.id.upsell_success_message;
             TextView message = ViewBindings.findChildViewById(rootView, id);
             if (message == null) {
                 break missingId;
             }
 
-            id = Id.upsell_success_scrollview;
+            id = R.id.upsell_success_scrollview;
             ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
-            id = Id.upsell_success_separator;
+            id = R.id.upsell_success_separator;
             View separator = ViewBindings.findChildViewById(rootView, id);
             if (separator == null) {
                 break missingId;
             }
 
-            id = Id.upsell_success_title;
+            id = R.id.upsell_success_title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 /**
  * A null argument keeps that side's current margin. Without MarginLayoutParams, nothing changes.
  */
-fun ViewGroup.setMargins(
+fun View.setMargins(
     marginLeft: Int? = null,
     marginTop: Int? = null,
     marginRight: Int? = null,

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.widget.TextView
 
-import com.norvino.beneficiary.common_ui.utils.setVisible
+import com.norvino.beneficiary.core.utils.setVisible
 
 internal class HideOnAnimationEndListener(private val view: TextView) : AnimatorListenerAdapter() {
     /**

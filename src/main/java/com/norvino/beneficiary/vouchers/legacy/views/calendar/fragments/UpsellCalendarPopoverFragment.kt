@@ -17,8 +17,8 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import com.norvino.beneficiary.data.vouchers.legacy.services.box.model.DateAvailability
-import resources.R
+import com.norvino.smartboxbeneficiary.state.states.DateAvailability
+import com.norvino.smartboxbeneficiary.R
 import utils.ColorBinder
 import utils.DateFormatUtils
 import utils.PlaceholderUtils
@@ -78,38 +78,38 @@ class UpsellCalendarPopoverFragment : Fragment() {
                 // placeholders are filled first date first.
                 PlaceholderUtils.replacePlaceholdersInOrder(
                     getString(R.string.upsell_popover_unavailable_status_2_dates_message),
-                    "date_unavailable" to firstFormattedDate,
-                    "date_unavailable" to secondFormattedDate,
+                    "date_unavailable" to firstFormattedDate.orEmpty(),
+                    "date_unavailable" to secondFormattedDate.orEmpty(),
                 )
             }
 
             fourthFormattedDate.isNullOrBlank() && thirdFormattedDate.notNullNorBlank() && secondFormattedDate.notNullNorBlank() && firstFormattedDate.notNullNorBlank() -> {
                 PlaceholderUtils.replacePlaceholdersInOrder(
                     getString(R.string.upsell_popover_unavailable_status_3_dates_message),
-                    "date_unavailable" to firstFormattedDate,
-                    "date_unavailable" to secondFormattedDate,
-                    "date_unavailable" to thirdFormattedDate
+                    "date_unavailable" to firstFormattedDate.orEmpty(),
+                    "date_unavailable" to secondFormattedDate.orEmpty(),
+                    "date_unavailable" to thirdFormattedDate.orEmpty()
                 )
             }
 
             fifthFormattedDate.isNullOrBlank() && fourthFormattedDate.notNullNorBlank() && thirdFormattedDate.notNullNorBlank() && secondFormattedDate.notNullNorBlank() && firstFormattedDate.notNullNorBlank() -> {
                 PlaceholderUtils.replacePlaceholdersInOrder(
                     getString(R.string.upsell_popover_unavailable_status_4_dates_message),
-                    "date_unavailable" to firstFormattedDate,
-                    "date_unavailable" to secondFormattedDate,
-                    "date_unavailable" to thirdFormattedDate,
-                    "date_unavailable" to fourthFormattedDate
+                    "date_unavailable" to firstFormattedDate.orEmpty(),
+                    "date_unavailable" to secondFormattedDate.orEmpty(),
+                    "date_unavailable" to thirdFormattedDate.orEmpty(),
+                    "date_unavailable" to fourthFormattedDate.orEmpty()
                 )
             }
 
             fifthFormattedDate.notNullNorBlank() && fourthFormattedDate.notNullNorBlank() && thirdFormattedDate.notNullNorBlank() && secondFormattedDate.notNullNorBlank() && firstFormattedDate.notNullNorBlank() -> {
                 PlaceholderUtils.replacePlaceholdersInOrder(
                     getString(R.string.upsell_popover_unavailable_status_5_dates_message),
-                    "date_unavailable" to firstFormattedDate,
-                    "date_unavailable" to secondFormattedDate,
-                    "date_unavailable" to thirdFormattedDate,
-                    "date_unavailable" to fourthFormattedDate,
-                    "date_unavailable" to fifthFormattedDate
+                    "date_unavailable" to firstFormattedDate.orEmpty(),
+                    "date_unavailable" to secondFormattedDate.orEmpty(),
+                    "date_unavailable" to thirdFormattedDate.orEmpty(),
+                    "date_unavailable" to fourthFormattedDate.orEmpty(),
+                    "date_unavailable" to fifthFormattedDate.orEmpty()
                 )
             }
 

@@ -20,29 +20,31 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.os.bundleOf
-import androidx.core.view.x_2
-import androidx.core.widget.k_2
+import androidx.core.view.ViewCompat as x_2
+import androidx.core.widget.TextViewCompat as k_2
 import androidx.lifecycle.ViewModelProvider
 
 import animations.doOnAnimationEnd
 
 import callbacks.UpsellDatePickerCallback
+import calendarlisteners.OnDateSelectedListener
+import calendarlisteners.UpsellCalendarListener
 
-import com.norvino.beneficiary.common_ui.utils.hide
+import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.common_ui.utils.onGlobalLayout
 import com.norvino.beneficiary.common_ui.utils.setPadding
-import com.norvino.beneficiary.common_ui.utils.setVisible
-import com.norvino.beneficiary.common_ui.utils.show
-import com.norvino.beneficiary.common_ui.utils.clicks
+import com.norvino.beneficiary.core.utils.setVisible
+import com.norvino.beneficiary.core.utils.show
+import com.norvino.smartboxbeneficiary.extensions.views.clicks
 import com.norvino.beneficiary.data.vouchers.legacy.models.calendar.UpsellSelectionInformation
 import com.norvino.beneficiary.data.vouchers.legacy.models.utils.calculatePrice
 import com.norvino.beneficiary.data.vouchers.legacy.models.utils.calculateAvailabilityStatus
 import com.norvino.beneficiary.data.vouchers.legacy.models.utils.checkAvailability
-import com.norvino.beneficiary.data.vouchers.legacy.services.box.model.DateAvailability
+import com.norvino.smartboxbeneficiary.state.states.DateAvailability
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import com.norvino.beneficiary.vouchers.legacy.views.base.fragments.BaseStatefulNorvinoViewModelFragment
 
-import factories.ViewModelFactory
+import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseViewModelFactory as ViewModelFactory
 
 import formatters.toFormattedPrice
 
@@ -52,12 +54,12 @@ import navigators.PriceBreakdownNavigator
 
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
-import org.threeten.bp.e_2
+import org.threeten.bp.LocalDate as e_2
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import org.threeten.bp.format.TextStyle
 
-import resources.R
+import com.norvino.smartboxbeneficiary.R
 
 import utils.DateUtils
 import utils.placeholder
@@ -136,8 +138,8 @@ class UpsellDatePickerFragment :
      * Resolved once, on first use. If the host context does not implement the callback, the result
      * is null and host updates are silently dropped.
      */
-    private val hostLazy = lazy { context as? UpsellDatePickerCallback }
-    private val hostCallback: UpsellDatePickerCallback? get() = hostLazy.value
+    private val hostLazy = lazy { context as? OnDateSelectedListener }
+    private val hostCallback: OnDateSelectedListener? get() = hostLazy.value
     /**
      * Created with the looper of the creating thread; the timed popover switches run on it.
      */
@@ -165,13 +167,13 @@ class UpsellDatePickerFragment :
                 // host as the new check-in.
                 val handled =
                     if (updatedSelection != null) {
-                        hostCallback?.updateUpsellInformation(updatedSelection)
+                        (context as? UpsellCalendarListener)?.onUpsellSelected(updatedSelection)
                         true
                     } else {
                         false
                     }
                 if (!handled) {
-                    hostCallback?.updateCheckInDate(selectedDate)
+                    hostCallback?.onDateSelected(selectedDate)
                 }
             }
         }
@@ -310,7 +312,7 @@ class UpsellDatePickerFragment :
         if (isNewPopover) {
             val containerView = view?.findViewById<FrameLayout>(R.id.upsell_date_picker_footer_popover_container)
             if (containerView != null) {
-                val newPopover = UpsellCalendarPopoverFragment.factory.create(popoverType)
+                val newPopover = UpsellCalendarPopoverFragment.newInstance(popoverType)
 
                 // The container first slides down by its own height over 300 ms; the new popover
                 // is swapped in only when that ends.
@@ -323,7 +325,7 @@ class UpsellDatePickerFragment :
                     // ends; then the swap is skipped.
                     view?.findViewById<FrameLayout>(R.id.upsell_date_picker_footer_popover_container)
                         ?.let { container ->
-                            val transaction = childFragmentManager.m()
+                            val transaction = childFragmentManager.beginTransaction()
                             transaction
                                 .setCustomAnimations(
                                     R.anim.slide_up,
@@ -331,8 +333,8 @@ class UpsellDatePickerFragment :
                                     R.anim.slide_up,
                                     0
                                 )
-                                .t(container.id, newPopover)
-                                .k()
+                                .replace(container.id, newPopover)
+                                .commitAllowingStateLoss()
                         }
                 }
                 containerView.startAnimation(translateAnimation)
@@ -726,12 +728,12 @@ class UpsellDatePickerFragment :
                                                 includedNetViewTextSize,
                                                 extraNightsViewTextSize
                                             )
-                                        k_2.j(
+                                        k_2.setAutoSizeTextTypeWithDefaults(
                                             extraNightsView
                                                 .findViewById<TextView>(R.id.upsell_calendar_included_component_text),
                                             0
                                         )
-                                        k_2.j(
+                                        k_2.setAutoSizeTextTypeWithDefaults(
                                             includedNetView
                                                 .findViewById<TextView>(R.id.upsell_calendar_included_component_text),
                                             0
@@ -760,7 +762,7 @@ class UpsellDatePickerFragment :
             else -> {
                 listOfNightsViews.filter { it != extraNightsView }.forEach { view -> view.show() }
                 extraNightsView.hide()
-                k_2.j(
+                k_2.setAutoSizeTextTypeWithDefaults(
                     extraNightsView
                         .findViewById<TextView>(R.id.upsell_calendar_included_component_text),
                     0
@@ -845,20 +847,20 @@ class UpsellDatePickerFragment :
                     else -> UpsellNoExtraNightsBookingCalendarFragment.newInstance(selectionInformation)
                 }
             }
-                ?: UpsellSimpleCalendarFragment.factory.newInstance(
-                    startDate = globalInformation,
-                    endDate = null,
+                ?: UpsellSimpleCalendarFragment.newInstance(
+                    selectedDate = globalInformation?.atStartOfDay(),
+                    duration = null,
                     lastDayAvailableToBook = lastDayAvailableToBook,
                     locale = viewModel.locale
                 )
 
         childFragmentManager
-            .m()
-            .b(
+            .beginTransaction()
+            .add(
                 requireView().findViewById<FrameLayout>(R.id.upsell_date_picker_calendar_container).id,
                 calendarFragment
             )
-            .j()
+            .commit()
 
         if (upsellInformation != null) {
             updateSelection(upsellInformation)
@@ -874,7 +876,7 @@ class UpsellDatePickerFragment :
     }
 
     private fun setupWindowInsets(view: View) {
-        x_2.p0(view)
+        x_2.requestApplyInsets(view)
         requireActivity().window.statusBarColor =
             ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)
         view.systemUiVisibility =

@@ -13,28 +13,28 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.norvino.beneficiary.common_ui.utils.setVisible
-import com.norvino.beneficiary.vouchers.legacy.views.base.fragments.BaseFragment
-import com.norvino.beneficiary.vouchers.legacy.views.calendar.views.CalendarDayView
-import com.norvino.beneficiary.vouchers.legacy.views.calendar.views.CalendarMonthView
-import com.norvino.beneficiary.vouchers.legacy.views.calendar.views.CalendarWeekView
-import listeners.CustomerDetailsViewModel
+import com.norvino.beneficiary.core.utils.setVisible
+import com.norvino.smartboxbeneficiary.views.base.fragments.BaseFragment
+import com.norvino.smartboxbeneficiary.views.calendar.views.CalendarDayView
+import com.norvino.smartboxbeneficiary.views.calendar.views.CalendarMonthView
+import com.norvino.smartboxbeneficiary.views.calendar.views.CalendarWeekView
+import com.norvino.smartboxbeneficiary.views.calendar.DateSelectionListener as CustomerDetailsViewModel
 import listeners.ParentListener
 import dates.monthSpanTo
-import adapters.CalendarAdapter
+import com.norvino.smartboxbeneficiary.views.calendar.adapters.CalendarAdapter
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
-import res.ColorRes
-import res.DimenRes
-import res.IdRes
-import res.LayoutIds
+import com.norvino.smartboxbeneficiary.R.color as ColorRes
+import com.norvino.smartboxbeneficiary.R.dimen as DimenRes
+import com.norvino.smartboxbeneficiary.R.id as IdRes
+import com.norvino.smartboxbeneficiary.R.layout as LayoutIds
 import utils.ColorBinder
 import utils.CalendarUtils
-import scrollers.SnapSmoothScroller
+import com.norvino.smartboxbeneficiary.system.recyclerhelpers.SlowerSmoothScroller as SnapSmoothScroller
 import java.util.Locale
 
-open class UpsellSimpleCalendarFragment : BaseFragment(), CustomerDetailsViewModel, CalendarMonthView.MonthBinder,
-    CalendarDayView.DayBinder, CalendarWeekView.WeekBinder {
+open class UpsellSimpleCalendarFragment : BaseFragment(), CustomerDetailsViewModel,
+    CalendarDayView.CalendarDayViewDecorator {
 
     private var selectedDate: LocalDateTime? = null
     private var locale: Locale? = null
@@ -43,9 +43,7 @@ open class UpsellSimpleCalendarFragment : BaseFragment(), CustomerDetailsViewMod
     private lateinit var calendarAdapter: CalendarAdapter
     private lateinit var layoutManager: RecyclerView.LayoutManager
 
-    private var monthCallback: CalendarMonthView.MonthBinder? = null
-    private var dayCallback: CalendarDayView.DayBinder? = null
-    private var weekCallback: CalendarWeekView.WeekBinder? = null
+    private var dayCallback: CalendarDayView.CalendarDayViewDecorator? = null
 
     var duration = 1
 
@@ -126,8 +124,6 @@ open class UpsellSimpleCalendarFragment : BaseFragment(), CustomerDetailsViewMod
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // These must be assigned before onViewCreated builds the adapter, which captures them.
         dayCallback = this
-        weekCallback = this
-        monthCallback = this
 
         return inflater.inflate(LayoutIds.upsell_calendar_fragment, container, false)
     }
@@ -146,14 +142,10 @@ open class UpsellSimpleCalendarFragment : BaseFragment(), CustomerDetailsViewMod
         layoutManager = LinearLayoutManager(activity)
 
         calendarAdapter = CalendarAdapter(
-            dataViewModel = this,
-            dayCallback = dayCallback,
-            weekCallback = weekCallback,
-            monthCallback = monthCallback,
-            locale = locale,
-            input = selectedDate?.toLocalDate(),
-            duration = duration,
-            lastDayAvailableToBook = lastDayAvailableToBook
+            listener = this,
+            decorator = dayCallback,
+            selectedDate = selectedDate?.toLocalDate(),
+            duration = duration
         )
 
         requireView().findViewById<RecyclerView>(IdRes.upsell_calendar_months).apply {
@@ -175,27 +167,27 @@ open class UpsellSimpleCalendarFragment : BaseFragment(), CustomerDetailsViewMod
         }
     }
 
-    override fun onDateSelected(date: LocalDateTime) {
-        if (isDetached) return
-        calendarAdapter.setSelectedDate(date)
-        scheduleScrollToDate(date, view?.findViewById(IdRes.upsell_calendar_months))
-        getParentListener()?.onDateSelected(date)
+    override fun onDateSelection(date: LocalDate?) {
+        if (isDetached || date == null) return
+        calendarAdapter.selectDate(date)
+        scheduleScrollToDate(date.atStartOfDay(), view?.findViewById(IdRes.upsell_calendar_months))
+        getParentListener()?.onDateSelected(date.atStartOfDay())
     }
 
-    override fun bindWeek(date: LocalDate, view: CalendarWeekView) {
+    fun bindWeek(date: LocalDate, view: CalendarWeekView) {
         if (isDetached) {
             return
         }
         view.setPadding(resources.getDimensionPixelSize(DimenRes.default_margin), 0, resources.getDimensionPixelSize(DimenRes.default_margin), 0)
     }
 
-    override fun isDayEnabled(date: LocalDate, selection: CalendarDayView.Selection?): Boolean {
+    override fun isDateSelectable(date: LocalDate, selection: CalendarDayView.SelectionRangePosition?): Boolean {
         // Today is never enabled. With today the 10th and a last day of the 20th, the 11th through
         // the 20th inclusive are enabled.
         return date.isAfter(LocalDate.now()) && !lastDayAvailableToBook.isBefore(date)
     }
 
-    override fun bindDay(date: LocalDate, selection: CalendarDayView.Selection?, view: CalendarDayView) {
+    override fun decorateDate(date: LocalDate, selection: CalendarDayView.SelectionRangePosition?, view: CalendarDayView) {
 
         if (isDetached) {
             return
@@ -209,42 +201,31 @@ open class UpsellSimpleCalendarFragment : BaseFragment(), CustomerDetailsViewMod
 
         // A selection overrides the today and range styling below.
         if (selection != null) {
-            view.setTextStyle(
-                textColorRes = ColorRes.calendarSelectedText,
-                textSize = resources.getDimensionPixelSize(DimenRes.calendar_small_day_text_size),
-                typefaceStyle = 0,
-                textStyle = CalendarDayView.TextStyle.BOLD
-            )
+            view.paintText(ColorRes.calendarSelectedText, CalendarDayView.TextStyle.BOLD)
 
-            view.setBackgroundColorRes(android.R.color.transparent)
-            view.setSelectionColorRes(ColorRes.colorPrimary)
-            view.selection = selection
+            view.paintMarker(android.R.color.transparent)
+            view.paintSelectionMarker(ColorRes.colorPrimary)
         } else {
             when {
                 date.isEqual(now) -> {
-                    view.setTextStyle(
-                        textColorRes = ColorRes.colorNeutralPlus,
-                        textSize = resources.getDimensionPixelSize(DimenRes.calendar_small_day_text_size),
-                        typefaceStyle = 0,
-                        textStyle = CalendarDayView.TextStyle.BOLD
-                    )
-                    view.setBackgroundColorRes(ColorRes.colorNeutralMinus5)
+                    view.paintText(ColorRes.colorNeutralPlus, CalendarDayView.TextStyle.BOLD)
+                    view.paintMarker(ColorRes.colorNeutralMinus5)
                 }
                 // Dates from today through the last bookable day get regular text, and all others
                 // are muted. Today itself is caught by the branch above.
                 !date.isBefore(now) && !date.isAfter(lastDayAvailableToBook) -> {
-                    view.setTextStyle(textColorRes = ColorRes.colorNeutralPlus)
-                    view.setBackgroundColorRes(android.R.color.transparent)
+                    view.paintText(ColorRes.colorNeutralPlus)
+                    view.paintMarker(android.R.color.transparent)
                 }
                 else -> {
-                    view.setTextStyle(textColorRes = ColorRes.colorNeutralMinus3)
-                    view.setBackgroundColorRes(android.R.color.transparent)
+                    view.paintText(ColorRes.colorNeutralMinus3)
+                    view.paintMarker(android.R.color.transparent)
                 }
             }
         }
     }
 
-    override fun bindMonth(date: LocalDate, view: CalendarMonthView) {
+    fun bindMonth(date: LocalDate, view: CalendarMonthView) {
         if (isDetached) {
             return
         }

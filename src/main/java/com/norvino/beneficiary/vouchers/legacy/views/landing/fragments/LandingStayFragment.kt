@@ -24,25 +24,25 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import com.norvino.beneficiary.common_ui.utils.applyInsets
-import com.norvino.beneficiary.common_ui.utils.clicks
+import com.norvino.smartboxbeneficiary.extensions.views.clicks
 import com.norvino.beneficiary.common_ui.utils.sendToBack
 import com.norvino.beneficiary.common_ui.utils.touchEvents
 import com.norvino.beneficiary.data.local.UniverseCode
-import com.norvino.beneficiary.data.vouchers.legacy.models.box.FilterInformation
-import com.norvino.beneficiary.data.vouchers.legacy.redux.states.Box
-import com.norvino.beneficiary.data.vouchers.legacy.redux.states.ItemImage
+import com.norvino.smartboxbeneficiary.models.box.FilterInformation
+import com.norvino.smartboxbeneficiary.state.states.Box
+import com.norvino.smartboxbeneficiary.state.states.ItemImage
 import com.norvino.beneficiary.vouchers.legacy.views.landing.models.LandingFragmentParameters
 import extensions.applyTo
-import factories.ViewModelFactory
+import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseViewModelFactory as ViewModelFactory
 import java.util.Locale
-import placeholders.replacePlaceholder
-import res.ColorIds
-import res.DimenIds
-import res.DrawableIds
-import res.FontIds
-import res.LayoutIds
-import res.StringIds
-import res.ViewIds
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
+import com.norvino.smartboxbeneficiary.R.color as ColorIds
+import com.norvino.smartboxbeneficiary.R.dimen as DimenIds
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableIds
+import com.norvino.smartboxbeneficiary.R.font as FontIds
+import com.norvino.smartboxbeneficiary.R.layout as LayoutIds
+import com.norvino.smartboxbeneficiary.R.string as StringIds
+import com.norvino.smartboxbeneficiary.R.id as ViewIds
 import spans.LetterSpacingSpan
 import viewmodels.LandingStayViewModel
 import viewmodels.LandingViewModel
@@ -210,9 +210,9 @@ class LandingStayFragment : LandingFragment<LandingStayViewModel>() {
     private fun applyBox(box: Box?) {
         // A null box leaves the image, name and background as they were.
         box?.let {
-            setBoxImage(it.image?.getUrl(ItemImage.Type.VOUCHER_INPUT))
+            setBoxImage(it.mainImage?.getFullUrl(ItemImage.ImageSize.VOUCHER_INPUT))
             setBoxName(it.name)
-            setUniverseBackground(it.universe?.code)
+            setUniverseBackground(UniverseCode.STAY.takeIf { _ -> it.type == Box.Type.STAY })
         }
     }
 

@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.R
-import com.norvino.beneficiary.common_ui.utils.clicks
-import com.norvino.beneficiary.common_ui.utils.hide
-import com.norvino.beneficiary.common_ui.utils.setMargins
+import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.extensions.views.clicks
+import com.norvino.beneficiary.core.utils.hide
+import com.norvino.smartboxbeneficiary.extensions.views.setMargins
 import com.norvino.beneficiary.vouchers.legacy.views.base.fragments.BaseStatefulNorvinoViewModelFragment
 import com.norvino.beneficiary.vouchers.legacy.views.pricebreakdown.models.PriceBreakdownFragmentParameters
 import com.norvino.beneficiary.vouchers.legacy.views.pricebreakdown.models.PriceBreakdownState
@@ -24,11 +24,11 @@ import events.BackEvent
 import events.PriceBreakdownEvent
 import extensions.setDrawableStart
 import java.security.InvalidParameterException
-import org.threeten.bp.e_2
-import placeholders.PlaceholderUtils
+import org.threeten.bp.LocalDate as e_2
+import utils.PlaceholderUtils
 import pricebreakdown.CloseEvent
 import pricebreakdown.PriceBreakdownViewModel
-import viewmodel.ViewModelFactory
+import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseViewModelFactory as ViewModelFactory
 
 class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdownViewModel>() {
 
@@ -148,8 +148,8 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
      */
     private fun formatDateRange(start: e_2, end: e_2): String {
         return when {
-            end.W() == start.W() -> viewModel.formatWithPattern("dd", start)
-            end.d0() == start.d0() -> viewModel.formatWithPattern("dd MMM", start)
+            end.monthValue == start.monthValue -> viewModel.formatWithPattern("dd", start)
+            end.year == start.year -> viewModel.formatWithPattern("dd MMM", start)
             else -> viewModel.formatWithPattern("dd MMM yyyy", start)
         }
     }
@@ -212,11 +212,11 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
         // 1 uses the singular string, which has no count placeholder. Zero or negative hides the
         // section, and the price below is still written into the hidden view. Anything above 1
         // uses the plural string with the count.
-        when (val extraNightsNumber = extraNights.numberOfNights) {
+        when (val extraNightsNumber = extraNights.numberOfExtraNights) {
             1 -> {
                 val source: String = getString(R.string.price_breakdown_upsell_night)
                 val pairs = arrayOf("date_from" to dateFrom, "date_to" to dateTo)
-                subtitle.text = PlaceholderUtils.format(source, *pairs)
+                subtitle.text = PlaceholderUtils.replacePlaceholders(source, *pairs)
             }
             in Int.MIN_VALUE..0 -> {
                 hideExtraNights()
@@ -228,7 +228,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
                     "date_from" to dateFrom,
                     "date_to" to dateTo
                 )
-                subtitle.text = PlaceholderUtils.format(source, *pairs)
+                subtitle.text = PlaceholderUtils.replacePlaceholders(source, *pairs)
             }
         }
         price.text = viewModel.formatPrice(extraNights.price)
@@ -249,11 +249,11 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
 
         // Same rules as extra nights: 1 is singular, zero or negative hides the section, and above
         // 1 inserts the count.
-        when (val includedNightsNumber = includedNights.numberOfNights) {
+        when (val includedNightsNumber = includedNights.numberOfIncludedNights) {
             1 -> {
                 val source: String = getString(R.string.price_breakdown_included_night)
                 val pairs = arrayOf("date_from" to dateFrom, "date_to" to dateTo)
-                subtitle.text = PlaceholderUtils.format(source, *pairs)
+                subtitle.text = PlaceholderUtils.replacePlaceholders(source, *pairs)
             }
             in Int.MIN_VALUE..0 -> {
                 hideIncludedNights()
@@ -265,7 +265,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
                     "date_from" to dateFrom,
                     "date_to" to dateTo
                 )
-                subtitle.text = PlaceholderUtils.format(source, *pairs)
+                subtitle.text = PlaceholderUtils.replacePlaceholders(source, *pairs)
             }
         }
         price.text = viewModel.formatPrice(includedNights.price)
@@ -289,7 +289,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
         title.compoundDrawablePadding = resources.getDimensionPixelSize(R.dimen.half_margin)
         val source: String = getString(R.string.price_breakdown_plus_title)
         val pairs = arrayOf("brand" to "ExampleBrand")
-        title.text = PlaceholderUtils.format(source, *pairs)
+        title.text = PlaceholderUtils.replacePlaceholders(source, *pairs)
         subtitle.setText(R.string.price_breakdown_plus_details)
         subtitle.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
         // The indent is the sum of the two dimensions in pixels, which lines the subtitle up past

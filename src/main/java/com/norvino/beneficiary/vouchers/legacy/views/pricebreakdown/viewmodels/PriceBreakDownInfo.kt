@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.norvino.beneficiary.data.vouchers.legacy.services.box.model.LocalPrice
 import headers.HeaderIndexed
-import org.threeten.bp.e_2
+import org.threeten.bp.LocalDate as e_2
 
 /**
  * Each subtype passes a fixed headerIndex: 0 included nights, 1 extra nights, 2 plus, 3 total. The

@@ -14,30 +14,29 @@ import boxextensions.isAccommodation
 import boxextensions.isStay
 import calendarlisteners.OnDateSelectedListener
 import calendarlisteners.UpsellCalendarListener
-import com.norvino.beneficiary.common_ui.utils.clicks
-import com.norvino.beneficiary.data.vouchers.legacy.models.box.FilterInformation
+import com.norvino.smartboxbeneficiary.extensions.views.clicks
+import com.norvino.smartboxbeneficiary.models.box.FilterInformation
 import com.norvino.beneficiary.data.vouchers.legacy.models.calendar.UpsellSelectionInformation
-import com.norvino.beneficiary.data.vouchers.legacy.redux.states.Box
-import com.norvino.beneficiary.vouchers.legacy.views.base.activities.BaseNorvinoBehaviourActivity
+import com.norvino.smartboxbeneficiary.state.states.Box
+import com.norvino.smartboxbeneficiary.views.base.activities.BaseNorvinoBehaviourActivity
 import com.norvino.beneficiary.vouchers.legacy.views.calendar.fragments.UpsellDatePickerFragment
 import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.fragments.RefineSearchNonStayFragment
 import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.fragments.RefineSearchStayFragment
 import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.model.RefineSearchParameters
 import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.model.RefineSearchResult
-import dateformat.toDisplayString
 import eventhandlers.BackPressHandler
 import eventhandlers.DefaultBackPressHandler
 import events.UiEvent
 import lifecycleutils.asLiveData
 import navigation.Navigator
 import navigationoptions.NavigationOptions
-import org.threeten.bp.d_2
-import org.threeten.bp.e_2
+import org.threeten.bp.LocalDate as d_2
+import org.threeten.bp.LocalDate as e_2
 import refinesearchhost.RefineSearchHost
 import refinesearchstates.RefineSearchState
 import refinesearchviewmodels.RefineSearchViewModel
-import resources.R
-import viewmodelfactory.BaseViewModelFactory
+import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseViewModelFactory
 
 class RefineSearchActivity :
     BaseNorvinoBehaviourActivity<RefineSearchViewModel>(),
@@ -49,7 +48,7 @@ class RefineSearchActivity :
      * Returning true tells the handler the event was consumed; events other than Back and Dialog
      * return false.
      */
-    override fun createBackPressHandler(): BackPressHandler = DefaultBackPressHandler(this) { screenEvent: UiEvent ->
+    override fun getBehaviourFactory(): BackPressHandler = DefaultBackPressHandler(this) { screenEvent: UiEvent ->
         var isHandled = false
         when (screenEvent) {
             is UiEvent.Back -> {
@@ -78,7 +77,7 @@ class RefineSearchActivity :
             when {
                 newState.isDatePickerRequested && state.isDatePickerRequested.not() -> showDatePicker(it, state.date)
                 newState.isRefineSearchRequested && state.isRefineSearchRequested.not() -> showRefineSearchFragment(it)
-                newState.isFinished && state.isFinished.not() -> supportFragmentManager.W0()
+                newState.isFinished && state.isFinished.not() -> supportFragmentManager.popBackStack()
             }
         }
     }
@@ -99,7 +98,7 @@ class RefineSearchActivity :
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setBehaviour(DefaultBehaviour())
+        addBehaviour(DefaultBehaviour())
         super.onCreate(savedInstanceState)
 
         // Portrait is forced only below API 26; from O onward the orientation is not set here.
@@ -112,7 +111,7 @@ class RefineSearchActivity :
         bindViews()
     }
 
-    fun bindViews() = with(getViewModel()) {
+    fun bindViews() = with(model) {
         bindCloseClicks(findViewById<ImageView>(R.id.refine_search_close_button).clicks(),
             findViewById<ConstraintLayout>(R.id.refine_search_parent_layout).clicks())
 
@@ -123,8 +122,8 @@ class RefineSearchActivity :
     }
 
     override fun onDateSelected(date: e_2?) {
-        supportFragmentManager.W0()
-        getViewModel().setDate(date?.I())
+        supportFragmentManager.popBackStack()
+        model.setDate(date)
     }
 
     override fun onUpsellSelected(upsellSelectionInformation: UpsellSelectionInformation) {
@@ -136,9 +135,9 @@ class RefineSearchActivity :
         if (supportFragmentManager.backStackEntryCount > 0) {
 
             supportFragmentManager.findFragmentByTag(DATE_PICKER_TAG)?.let {
-                getViewModel().onDatePickerClosed()
+                model.onDatePickerClosed()
             }
-            supportFragmentManager.W0()
+            supportFragmentManager.popBackStack()
         } else {
             super.onBackPressed()
         }
@@ -158,7 +157,7 @@ class RefineSearchActivity :
         // Cancelled or empty results are ignored, but an OK result without the filter extra
         // throws.
         if (responseCode == RESULT_OK && data != null) {
-            getViewModel().setFilterInformation(data.getParcelableExtra<FilterInformation>("SearchActivity.SEARCH_KEY")
+            model.setFilterInformation(data.getParcelableExtra<FilterInformation>("SearchActivity.SEARCH_KEY")
                 ?: throw IllegalArgumentException("missing SearchActivity.SEARCH_KEY"))
         }
     }
@@ -180,33 +179,33 @@ class RefineSearchActivity :
     }
 
     private fun showDatePicker(box: Box, date: d_2?) {
-        val viewModel = getViewModel()
-        val defaultDate = viewModel.getDefaultDate(box, d_2.v0().I0(1L))
-        val arrivalDate = box.code
+        val viewModel = model
+        val defaultDate = viewModel.getDefaultDate(box, d_2.now().plusDays(1L))
+        val arrivalDate = box.id
 
         // Reuses a fragment already registered under the tag, and adds it only if not yet added,
         // so repeated requests never stack duplicates. The same tag is looked up in onBackPressed.
         val fragment = supportFragmentManager.findFragmentByTag(DATE_PICKER_TAG)
-            ?: UpsellDatePickerFragment.newInstance(date?.toDisplayString(), arrivalDate, defaultDate)
+            ?: UpsellDatePickerFragment.createForGlobal(date, arrivalDate, defaultDate)
 
         if (fragment.isAdded.not()) {
-            supportFragmentManager.m().setCustomAnimations(
+            supportFragmentManager.beginTransaction().setCustomAnimations(
                 R.anim.slide_up,
                 R.anim.slide_out,
                 R.anim.slide_up,
                 R.anim.slide_out)
-                .c(findViewById<FrameLayout>(R.id.refine_search_date_picker_container).id, fragment, DATE_PICKER_TAG)
-                .h(DATE_PICKER_TAG)
-                .j()
+                .add(findViewById<FrameLayout>(R.id.refine_search_date_picker_container).id, fragment, DATE_PICKER_TAG)
+                .addToBackStack(DATE_PICKER_TAG)
+                .commit()
         }
     }
 
     private fun showRefineSearchFragment(box: Box) {
 
         val parameters = RefineSearchParameters(
-            box.code,
-            box.universe,
-            box.locale)
+            box.id,
+            box.type,
+            box.productId)
 
         // The non-stay screen is used only when the box is neither a stay nor accommodation. A
         // fragment found by tag is reused whatever its type.
@@ -215,14 +214,14 @@ class RefineSearchActivity :
             else RefineSearchStayFragment.newInstance(parameters)
 
         if (fragment.isAdded.not()) {
-            supportFragmentManager.m().setCustomAnimations(
+            supportFragmentManager.beginTransaction().setCustomAnimations(
                 R.anim.slide_down_from_outside_of_the_screen,
                 R.anim.slide_up_to_outside_of_the_screen,
                 R.anim.slide_down_from_outside_of_the_screen,
                 R.anim.slide_up_to_outside_of_the_screen)
-                .u(findViewById<FrameLayout>(R.id.refine_search_container).id, fragment, REFINE_SEARCH_TAG)
-                .h(REFINE_SEARCH_TAG)
-                .j()
+                .replace(findViewById<FrameLayout>(R.id.refine_search_container).id, fragment, REFINE_SEARCH_TAG)
+                .addToBackStack(REFINE_SEARCH_TAG)
+                .commit()
         }
     }
 

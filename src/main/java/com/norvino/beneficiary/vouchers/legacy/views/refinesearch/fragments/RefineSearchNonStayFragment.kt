@@ -13,17 +13,17 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import animations.doOnAnimationEnd
-import bundles.bundleOf
-import com.norvino.beneficiary.common_ui.utils.clicks
-import com.norvino.beneficiary.common_ui.utils.hide
-import com.norvino.beneficiary.vouchers.legacy.views.base.fragments.BaseFragment
+import androidx.core.os.bundleOf
+import com.norvino.smartboxbeneficiary.extensions.views.clicks
+import com.norvino.beneficiary.core.utils.hide
+import com.norvino.smartboxbeneficiary.views.base.fragments.BaseFragment
 import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.model.RefineSearchParameters
 import refinesearchhost.RefineSearchHost
 import refinesearchstates.RefineSearchState
 import refinesearchviewmodels.RefineSearchNonStayViewModel
 import refinesearchviewmodels.RefineSearchViewModel
-import resources.R
-import viewmodelfactory.BaseViewModelFactory
+import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseViewModelFactory
 
 class RefineSearchNonStayFragment :
     BaseFragment() {

@@ -13,16 +13,16 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.norvino.beneficiary.common_ui.utils.clicks
-import com.norvino.beneficiary.vouchers.legacy.views.base.fragments.BaseFragment
+import com.norvino.smartboxbeneficiary.extensions.views.clicks
+import com.norvino.smartboxbeneficiary.views.base.fragments.BaseFragment
 import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.model.RefineSearchParameters
 import animations.AnimationEndHelper
-import org.threeten.bp.d_2
-import factories.ViewModelFactory
+import org.threeten.bp.LocalDate as d_2
+import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseViewModelFactory as ViewModelFactory
 import viewmodels.RefineSearchStayViewModel
-import viewmodels.RefineSearchViewModel
-import listeners.RefineSearchHost
-import resources.R
+import refinesearchviewmodels.RefineSearchViewModel
+import refinesearchhost.RefineSearchHost
+import com.norvino.smartboxbeneficiary.R
 
 class RefineSearchStayFragment : BaseFragment() {
     private var listener: RefineSearchHost? = null
@@ -70,7 +70,7 @@ class RefineSearchStayFragment : BaseFragment() {
             super.onCreateAnimation(transit, enter, nextAnim)
         } else {
             AnimationUtils.loadAnimation(activity, nextAnim).
-                also { AnimationEndHelper.setOnEnd(it) { listener?.onAnimationFinished() } }
+                also { AnimationEndHelper.setOnEnd(it) { listener?.onBackRequested() } }
         }
     }
 
@@ -99,7 +99,7 @@ class RefineSearchStayFragment : BaseFragment() {
         // into destroyed fields.
         viewModel?.searchState?.observe(
             this.viewLifecycleOwner,
-            Observer { fillSearchFields(it.parameters.searchTerm, it.date) }
+            Observer { fillSearchFields(it.filterInformation.searchTerm, it.date) }
         )
     }
 

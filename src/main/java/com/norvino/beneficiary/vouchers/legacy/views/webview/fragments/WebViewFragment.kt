@@ -13,20 +13,20 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.core.os.bundleOf
 import clients.BaseWebViewClient
-import com.norvino.beneficiary.data.vouchers.legacy.errors.NonFatalError
+import com.norvino.smartboxbeneficiary.errors.NonFatalError
 import com.norvino.beneficiary.data.vouchers.legacy.utils.ErrorReporter
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
-import com.norvino.beneficiary.vouchers.legacy.views.base.fragments.BaseFragment
+import com.norvino.smartboxbeneficiary.views.base.fragments.BaseFragment
 import com.norvino.beneficiary.vouchers.legacy.views.webview.utils.ExchangeWebviewConfig
 import com.norvino.beneficiary.vouchers.legacy.views.webview.utils.UpsellWebviewConfig
 import com.norvino.beneficiary.vouchers.legacy.views.webview.utils.UrlEvent
 import com.norvino.beneficiary.vouchers.legacy.views.webview.utils.WebviewConfig
-import helpers.ColorBinder
+import utils.ColorBinder
 import listeners.WebViewListener
 import org.koin.android.ext.android.inject
 import payloads.PostPayload
-import resources.IdRes
-import resources.LayoutIds
+import com.norvino.smartboxbeneficiary.R.id as IdRes
+import com.norvino.smartboxbeneficiary.R.layout as LayoutIds
 import session.SessionRepository
 import urls.SessionUrls
 
@@ -126,7 +126,7 @@ class WebViewFragment : BaseFragment() {
                 override fun onProgressChanged(view: WebView?, newProgress: Int) {
                     super.onProgressChanged(view, newProgress)
                     Logger.debug("WebViewFragment", "onProgressChanged($newProgress)")
-                    listener?.setProgress(newProgress)
+                    listener?.updateProgress(newProgress)
                 }
             }
     }
@@ -159,7 +159,7 @@ class WebViewFragment : BaseFragment() {
                 ErrorReporter.recordNonFatal(
                     NonFatalError(
                         errorCode = errorCode.toString(),
-                        errorMessage = description.toString(),
+                        message = description.toString(),
                     ),
                 )
             }

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Build
+import android.os.Bundle
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.view.View
@@ -19,33 +20,35 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 
 import com.norvino.beneficiary.common_ui.utils.getButtonState
-import com.norvino.beneficiary.common_ui.utils.setVisible
-import com.norvino.beneficiary.data.vouchers.legacy.models.box.FullActivityId
-import com.norvino.beneficiary.data.vouchers.legacy.redux.states.Box
-import com.norvino.beneficiary.data.vouchers.legacy.redux.states.CurrentActivityBooking
-import com.norvino.beneficiary.data.vouchers.legacy.services.activity.model.BoxActivity
-import com.norvino.beneficiary.vouchers.legacy.views.webview.activities.WebviewActivity
+import com.norvino.beneficiary.core.utils.setVisible
+import com.norvino.smartboxbeneficiary.models.box.FullActivityId
+import com.norvino.smartboxbeneficiary.state.states.Box
+import com.norvino.smartboxbeneficiary.state.states.CurrentActivityBooking
+import com.norvino.smartboxbeneficiary.state.states.Activity as BoxActivity
+import com.norvino.smartboxbeneficiary.views.base.activities.BaseNorvinoBehaviourActivity
 import com.norvino.beneficiary.vouchers.legacy.views.webview.fragments.WebViewFragment
 import com.norvino.beneficiary.vouchers.legacy.views.webview.utils.UrlEvent
 import com.norvino.beneficiary.vouchers.legacy.views.webview.utils.WebviewConfig
-import com.norvino.beneficiary.vouchers.legacy.views.widget.LoadingView
+import com.norvino.smartboxbeneficiary.views.widget.LoadingView
 
 import eventhandlers.BackPressHandler
 import eventhandlers.DefaultBackPressHandler
+
+import listeners.WebViewListener
 
 import payment.PaymentState
 
 import viewmodels.UpsellPaymentViewModel
 
-import uievents.UiEvent
+import events.UiEvent
 
-import factories.BaseViewModelFactory
+import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseViewModelFactory
 
-import res.R
+import com.norvino.smartboxbeneficiary.R
 
-import formatting.replacePlaceholder
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
 
-class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
+class UpsellPaymentWebviewActivity : BaseNorvinoBehaviourActivity<UpsellPaymentViewModel>(), WebViewListener {
     companion object {
         const val WEBCONFIG_EXTRA = "UpsellPaymentWebviewActivity.WEBCONFIG_EXTRA"
         const val UPSELL_PAYMENT_WEBVIEW_TAG = "UpsellPaymentWebviewActivity.UPSELL_PAYMENT_WEBVIEW_TAG"
@@ -71,8 +74,8 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
         ) { "missing $WEBCONFIG_EXTRA" }
     }
 
-    override fun onReloadRequested() {
-        viewModel().reload()
+    fun onReloadRequested() {
+        model.reload()
     }
 
     override fun createViewModel(): UpsellPaymentViewModel {
@@ -90,19 +93,27 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
         ).get(UpsellPaymentViewModel::class.java)
     }
 
-    override fun bindButtons() {
-        viewModel().setBackwardButton(
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setLayout()
+        attachWebViewFragment()
+        bindButtons()
+        observeViewModel()
+    }
+
+    fun bindButtons() {
+        model.setBackwardButton(
             findViewById<ImageView>(R.id.activity_webview_payment_upsell_button_backward).getButtonState()
         )
     }
 
-    override fun onWebviewClose(closeCause: UrlEvent, url: String) {
+    override fun onUrlEvent(closeCause: UrlEvent, url: String) {
         when (closeCause) {
             // Only a redirect shows the loading view before the view model handles the close.
             UrlEvent.REDIRECT_URL -> toggleLoading()
             else -> {}
         }
-        viewModel().onCloseRequested(closeCause, url)
+        model.onCloseRequested(closeCause, url)
     }
 
     /**
@@ -110,18 +121,18 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
      * navigate back.
      */
     override fun onBackPressed() {
-        viewModel().onCloseRequested(UrlEvent.BACK_PRESS, "")
+        model.onCloseRequested(UrlEvent.BACK_PRESS, "")
     }
 
-    override fun observeViewModel() {
-        viewModel().backNavigationEvents.observe(this, ::onBackNavigation)
-        viewModel().paymentStates.observe(this, ::handlePaymentState)
-        viewModel().progress.observe(this, ::updateProgress)
-        viewModel().boxUpdates.observe(this, ::onBoxChanged)
-        viewModel().activityUpdates.observe(this, ::onActivityChanged)
+    fun observeViewModel() {
+        model.backNavigationEvents.observe(this, ::onBackNavigation)
+        model.paymentStates.observe(this, ::handlePaymentState)
+        model.progress.observe(this, ::updateProgress)
+        model.boxUpdates.observe(this, ::onBoxChanged)
+        model.activityUpdates.observe(this, ::onActivityChanged)
     }
 
-    override fun createEventHandler(): BackPressHandler =
+    override fun getBehaviourFactory(): BackPressHandler =
             DefaultBackPressHandler(this) { event: UiEvent ->
                 hideLoadingView()
                 when (event) {
@@ -133,11 +144,11 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
                 }
             }
 
-    override fun setLayout() {
+    fun setLayout() {
         setContentView(R.layout.activity_webview_payment_upsell)
     }
 
-    override fun attachWebViewFragment() {
+    fun attachWebViewFragment() {
         // Reuses a fragment restored under the tag after recreation, so the WebView state is kept
         // instead of a second fragment being added.
         val fragment: Fragment =
@@ -156,39 +167,47 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
         }
     }
 
-    override fun toggleLoading() {
+    fun toggleLoading() {
         if (loadingStarted.not()) {
             loadingStarted = true
             findViewById<LoadingView>(
                 R.id.activity_webview_payment_upsell_loading_container
-            ).startLoading(viewModel().loadingState)
+            ).startAnimations()
         } else {
             findViewById<LoadingView>(
                 R.id.activity_webview_payment_upsell_loading_container
-            ).restartLoading()
+            ).startAnimations()
         }
     }
 
-    override fun clearLoading() {
+    fun clearLoading() {
         findViewById<LoadingView>(
             R.id.activity_webview_payment_upsell_loading_container
         ).clear()
     }
 
-    override fun hideLoadingView() {
+    fun hideLoadingView() {
         findViewById<LoadingView>(
             R.id.activity_webview_payment_upsell_loading_container
         ).apply {
             // Stops the loading view before hiding it.
-            stopLoading()
+            stopAnimations()
             visibility = View.GONE
         }
     }
 
     private fun onBoxChanged(box: Box?) {}
     private fun onActivityChanged(activity: BoxActivity?) {}
-    override fun onLoadingChanged(isLoading: Boolean) {}
-    override fun onVisibilityChanged(isVisible: Boolean) {}
+    override fun setLoading(isLoading: Boolean) {}
+    fun onVisibilityChanged(isVisible: Boolean) {}
+
+    override fun updateProgress(progress: Int) = model.setProgress(progress)
+
+    // The payment page has no forward button, and its backward button stays on: with no page to go
+    // back to, it asks whether to leave the payment.
+    override fun setBackEnabled(enabled: Boolean) {}
+
+    override fun setForwardEnabled(enabled: Boolean) {}
 
     private fun onBackNavigation(unit: Unit) {
         // Steps back in the web history first. The leave dialog appears only when there is no page
@@ -243,7 +262,7 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
     }
 
     private fun showLeaveDialog() {
-        showConfirmationDialog(
+        showMessage(
             R.string.payment_incomplete_error_title,
             R.string.payment_incomplete_error_dialog,
             { dialog, btn ->
@@ -253,7 +272,7 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
                     DialogInterface.BUTTON_POSITIVE -> dialog.cancel()
                     DialogInterface.BUTTON_NEGATIVE -> {
                         dialog.dismiss()
-                        viewModel().leavePayment()
+                        model.leavePayment()
                     }
                 }
             },
@@ -263,7 +282,7 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
     }
 
     private fun showTimeoutDialog() {
-        showMessageDialog(
+        showMessage(
             getString(R.string.ogone_time_out_error_dialog_title),
             getString(R.string.ogone_time_out_error_dialog),
             getString(R.string.ogone_time_out_error_dialog_button),
@@ -274,12 +293,11 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
                     // Only the positive button leaves the payment.
                     DialogInterface.BUTTON_POSITIVE -> {
                         dialog.dismiss()
-                        viewModel().leavePayment()
+                        model.leavePayment()
                     }
                 }
             },
-            null,
-            true
+            null
         )
     }
 
@@ -326,7 +344,7 @@ class UpsellPaymentWebviewActivity : WebviewActivity<UpsellPaymentViewModel>() {
     private val config by webviewConfigLazy
 
     private fun finishFromEvent() {
-        closeActivity()
+        finish()
     }
 
     private fun animateColor(startColor: Int, endColor: Int, updateAnim: (color: Int) -> Unit) {

@@ -1,0 +1,13 @@
+package com.norvino.beneficiary.api.model
+
+/**
+ * The address a paid booking is billed to.
+ */
+data class BillingAddress(
+    val firstName: String,
+    val lastName: String,
+    val formattedAddress: String,
+    val postcode: String,
+    val city: String,
+    val country: Country
+)

@@ -1,0 +1,33 @@
+package com.norvino.beneficiary.core.utils
+
+import android.view.View
+import android.view.ViewGroup
+import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.Observable
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** Shows the view, fading it in when [animate]. */
+fun View.visible(animate: Boolean = false) {
+    if (animate && visibility != View.VISIBLE) {
+        alpha = 0f
+        visibility = View.VISIBLE
+        animate().alpha(1f).start()
+    } else {
+        visibility = View.VISIBLE
+    }
+}
+
+/** Lets the view and every view in it take input, or not (null lets them). */
+fun View.setEditable(editable: Boolean?) {
+    isEnabled = editable != false
+    (this as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { group.getChildAt(it).setEditable(editable) } }
+}
+
+/**
+ * When a field is checked: each time it gains (true) or loses (false) the focus, after the
+ * initial state.
+ */
+fun View.validationChanges(): Observable<Boolean> = RxView.focusChanges(this).skipInitialValue()

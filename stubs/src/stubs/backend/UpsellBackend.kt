@@ -116,7 +116,7 @@ class UpsellBackend(private val backend: Backend, private val seed: Seed) {
     fun paymentPage(orderId: String): String {
         val order = orders[orderId] ?: throw ApiError(404, "PY001", "Unknown order $orderId")
         return "<html><body><h1>Payment</h1><p>${order.activity.name}: %.2f ${order.currency}</p>".format(order.amount) +
-            "<a href=\"${order.successUrl}?orderId=${order.id}\">Pay</a></body></html>"
+            "<a href=\"${order.successUrl}\">Pay</a></body></html>"
     }
 
     private fun order(user: String, body: Map<*, *>, paid: Boolean): Order {

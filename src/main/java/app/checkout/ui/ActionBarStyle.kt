@@ -2,7 +2,7 @@ package app.checkout.ui
 
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.ActionBar
-import app.flags.DrawableResources
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
 
 fun ActionBar?.applyStyle(style: Theme = Theme.DARK) {
     // A null action bar is ignored, so callers need no null check.

@@ -1,11 +1,11 @@
 package app.checkout.ui
 
-import app.flags.ColorResources
-import app.flags.DrawableResources
-import app.flags.StringResources
-import com.norvino.beneficiary.booking.checkout.pushnotificationdialog.fragments.PushNotificationDialog
-import com.norvino.beneficiary.booking.checkout.pushnotificationdialog.models.PushNotificationDialogResources
-import com.norvino.beneficiary.data.vouchers.legacy.services.box.model.DateAvailability
+import com.norvino.smartboxbeneficiary.R.color as ColorResources
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
+import com.norvino.smartboxbeneficiary.views.pushnotificationdialog.fragments.PushNotificationDialog
+import com.norvino.smartboxbeneficiary.views.pushnotificationdialog.models.PushNotificationDialogResources
+import com.norvino.smartboxbeneficiary.state.states.DateAvailability
 
 object PushNotificationDialogFactory {
 
@@ -14,22 +14,22 @@ object PushNotificationDialogFactory {
      */
     private val pendingDialogResources =
         PushNotificationDialogResources(
-            headerColor = ColorResources.colorPendingBooking,
-            headerTitle = StringResources.notification_popup_pending_booking_title,
-            headerLogoBackground = DrawableResources.ic_rectangle_with_border_pending_push_dialog,
-            headerLogo = DrawableResources.ic_clock_small,
-            headerSubTitle = StringResources.notification_popup_pending_booking_subtitle,
-            notificationMessage =
+            backgroundColorId = ColorResources.colorPendingBooking,
+            titleId = StringResources.notification_popup_pending_booking_title,
+            confirmedLabelBackgroundId = DrawableResources.ic_rectangle_with_border_pending_push_dialog,
+            confirmedLabelIconId = DrawableResources.ic_clock_small,
+            statusTextId = StringResources.notification_popup_pending_booking_subtitle,
+            textId =
                 StringResources.notification_popup_confirmed_booking_message)
 
     private val confirmedDialogResources =
         PushNotificationDialogResources(
-            headerColor = ColorResources.colorSuccess,
-            headerTitle = StringResources.notification_popup_confirmed_booking_title,
-            headerLogoBackground = DrawableResources.ic_rectangle_with_border_confirmed_push_dialog,
-            headerLogo = DrawableResources.ic_success_tick_push_dialog,
-            headerSubTitle = StringResources.notification_popup_confirmed_booking_subtitle,
-            notificationMessage =
+            backgroundColorId = ColorResources.colorSuccess,
+            titleId = StringResources.notification_popup_confirmed_booking_title,
+            confirmedLabelBackgroundId = DrawableResources.ic_rectangle_with_border_confirmed_push_dialog,
+            confirmedLabelIconId = DrawableResources.ic_success_tick_push_dialog,
+            statusTextId = StringResources.notification_popup_confirmed_booking_subtitle,
+            textId =
                 StringResources.notification_popup_confirmed_booking_message)
 
     /**

@@ -1,5 +1,7 @@
 package app.checkout.ui
 
+import headers.HeaderIndexed as ListItem
+
 class RestrictionInfo(bullet: String) : ListItem {
     val bullet: String
     /**

@@ -3,20 +3,20 @@ package app.checkout.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ui.binding.FormInputsBinding
-import recycler.BaseViewHolder
-import recycler.ClickAction
-import x40.b_2
+import app.ui.binding.ExperienceComponentBinding
+import com.norvino.smartboxbeneficiary.views.base.newViewHolder.BaseViewHolder
+import com.norvino.smartboxbeneficiary.views.base.newViewHolder.ClickAction
+import io.reactivex.subjects.PublishSubject as b_2
 
 /**
  * Every row gets the adapter's single clicks subject, so all rows share one stream.
  */
 class RestrictionViewHolder(
-    binding: FormInputsBinding,
+    binding: ExperienceComponentBinding,
     subject: b_2<ClickAction>
 ) : BaseViewHolder(binding.root, subject) {
 
-    private val textView: TextView = binding.activityActivityDetailsRestrictionsItemText
+    private val textView: TextView = binding.text
 
     fun bind(restriction: RestrictionInfo) {
         textView.text = restriction.bullet
@@ -31,7 +31,7 @@ class RestrictionViewHolder(
             // Inflated without attaching because the RecyclerView adds the row itself; the parent
             // still supplies layout params.
             return RestrictionViewHolder(
-                FormInputsBinding.inflate(
+                ExperienceComponentBinding.inflate(
                     LayoutInflater.from(parentView.context),
                     parentView,
                     false

@@ -2,9 +2,10 @@ package app.checkout.ui
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import recycler.BaseViewHolder
-import recycler.ClickAction
-import x40.b_2
+import com.norvino.smartboxbeneficiary.views.base.newViewHolder.BaseViewHolder
+import com.norvino.smartboxbeneficiary.views.base.newViewHolder.ClickAction
+import headers.HeaderIndexed as ListItem
+import io.reactivex.subjects.PublishSubject as b_2
 
 class RestrictionsAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
@@ -15,7 +16,7 @@ class RestrictionsAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     private var visibleItems = listOf<ListItem>()
     private var allItems = listOf<ListItem>()
-    private val clicks = b_2.O<ClickAction>()
+    private val clicks = b_2.create<ClickAction>()
 
     override fun getItemCount(): Int {
         return visibleItems.size

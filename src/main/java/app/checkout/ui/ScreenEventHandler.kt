@@ -8,8 +8,8 @@ import app.screens.HomeScreen
 import app.screens.ProfileScreen
 import app.screens.SettingsScreen
 import app.screens.SupportScreen
-import app.state.LiveState
-import app.state.StateHolder
+import jm.StateHolder
+import state.LiveState
 
 open class ScreenEventHandler(
     private val activity: FragmentActivity,

@@ -1,8 +1,8 @@
 package app.checkout.ui
 
-import w30.q
+import io.reactivex.Observable as q
 
 fun q<CharSequence>.trimmedStrings(): q<String> {
     // trim() drops leading and trailing whitespace before conversion to String.
-    return B { s: CharSequence -> s.trim().toString() }
+    return map { s: CharSequence -> s.trim().toString() }
 }

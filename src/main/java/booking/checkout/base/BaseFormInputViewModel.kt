@@ -1,18 +1,22 @@
 package booking.checkout.base
 
-import activity.ActivityListing
+import org.koin.android.ext.android.getKoin
+import org.koin.mp.KoinPlatformTools
+import app.checkout2.ActivityListing
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import behaviour.ActivatableBehaviour
+import jm.ActivatableBehaviour
 import checkout.CheckoutRepository
 import app.checkout2.CheckoutDetailsData
 import app.checkout2.FormData
-import com.norvino.beneficiary.data.vouchers.legacy.models.authentication.FullUserInfo
-import com.norvino.beneficiary.data.vouchers.legacy.models.utils.storeUserCredentials
-import com.norvino.beneficiary.data.vouchers.legacy.redux.states.Box
+import com.norvino.smartboxbeneficiary.models.authentication.AuthenticationInfo
+import com.norvino.smartboxbeneficiary.models.authentication.FullUserInfo
+import com.norvino.smartboxbeneficiary.extensions.storeUserCredentials
+import com.norvino.smartboxbeneficiary.state.states.Box
+import com.norvino.beneficiary.data.vouchers.legacy.models.authentication.toLegacy
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -20,12 +24,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import language.LanguageManager
-import pricing.Price
-import repository.BookingRepository
+import com.norvino.smartboxbeneficiary.system.LanguageManager
+import kx.Price2 as Price
+import repository.BookingCheckoutRepository as BookingRepository
 import state.ScreenState
 import validation.EmailValidation
-import w30.q
+import io.reactivex.Observable as q
+import io.reactivex.functions.BiFunction
+import io.reactivex.rxkotlin.addTo
 
 /**
  * Base ViewModel for the basic checkout UI behaviour, such as the terms and conditions checkbox
@@ -34,20 +40,20 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
 
     // Dependencies are looked up lazily from the application's root dependency scope
     private val localeProvider: LanguageManager by getApplication<Application>().let { app ->
-        val scope = od0.b_2.a(app).h().f()
-        lazy<LanguageManager>(je0.b_2.a.b()) { scope.g(LanguageManager::class, null, null) }
+        val scope = app.getKoin().scopeRegistry.rootScope
+        lazy<LanguageManager>(KoinPlatformTools.defaultLazyMode()) { scope.get(LanguageManager::class, null, null) }
     }
     /**
      * The scope is looked up when the ViewModel is built, but the repository itself is only
      * fetched on first access. The init block reads it, so this declaration must stay above init.
      */
     protected val bookingRepository: BookingRepository by getApplication<Application>().let { app ->
-        val scope = od0.b_2.a(app).h().f()
-        lazy<BookingRepository>(je0.b_2.a.b()) { scope.g(BookingRepository::class, null, null) }
+        val scope = app.getKoin().scopeRegistry.rootScope
+        lazy<BookingRepository>(KoinPlatformTools.defaultLazyMode()) { scope.get(BookingRepository::class, null, null) }
     }
     private val checkoutRepository: CheckoutRepository by getApplication<Application>().let { app ->
-        val scope = od0.b_2.a(app).h().f()
-        lazy<CheckoutRepository>(je0.b_2.a.b()) { scope.g(CheckoutRepository::class, null, null) }
+        val scope = app.getKoin().scopeRegistry.rootScope
+        lazy<CheckoutRepository>(KoinPlatformTools.defaultLazyMode()) { scope.get(CheckoutRepository::class, null, null) }
     }
 
     private val boxState: MutableLiveData<Box> = MutableLiveData()
@@ -83,8 +89,8 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
     init {
         // Null when the repository has no checkout details.
         userInfoLive = MutableLiveData(
-            bookingRepository.getCheckoutDetails()?.let { activityBooking ->
-                Triple(activityBooking.userInfo, activityBooking.additionalRequirements, activityBooking.totalPrice)
+            bookingRepository.checkoutDetailsData?.let { activityBooking ->
+                Triple(activityBooking.userInfo, activityBooking.additionalRequirements.orEmpty(), activityBooking.totalPrice)
                     .also {
                         Logger.debug("BaseFormInputViewModel", "dataToDisplay userInfo($activityBooking) email(${activityBooking.userInfo.email})")
                     }
@@ -107,11 +113,11 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
         addBehaviour(emailValidator)
         // postValue, so observers see the selected activity only after the main thread processes
         // it. It is null when there are no checkout details.
-        formStateLive.postValue(bookingRepository.getCheckoutDetails()?.detailedActivity)
+        formStateLive.postValue(bookingRepository.checkoutDetailsData?.detailedActivity)
     }
 
     fun getLocale(): Locale {
-        return localeProvider.locale
+        return localeProvider.selectedLocale ?: Locale.getDefault()
     }
 
     fun getUserInfoLive(): LiveData<Triple<FormData, String, Price>?> {
@@ -131,13 +137,13 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
      * value, or the !! on that field throws. A special request may be null.
      */
     protected fun getUpdatedActivityBooking(): CheckoutDetailsData? {
-        return bookingRepository.getCheckoutDetails()?.let { activityBooking ->
+        return bookingRepository.checkoutDetailsData?.let { activityBooking ->
             val userInfo = activityBooking.userInfo.copy(
                 firstName = firstNameLive.value!!,
                 lastName = lastNameLive.value!!,
                 email = emailLive.value!!,
                 countryCode = ccpLive.value!!,
-                phoneNumber = phoneLive.value!!
+                phone = phoneLive.value!!
             )
             // The copy keeps every other booking field from the repository's current details and
             // only replaces user info and requirements.
@@ -157,7 +163,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
     /**
      * Null when there are no checkout details. Otherwise it returns the isFreeOfCharge flag as is.
      */
-    fun isBookingEditable(): Boolean? =  bookingRepository.getCheckoutDetails()?.isFreeOfCharge
+    fun isBookingEditable(): Boolean? =  bookingRepository.checkoutDetailsData?.isFreeOfCharge()
 
     /**
      * Nothing is stored when the form data is null or the profile has no password.
@@ -169,7 +175,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
                 checkoutRepository.getUserProfile()?.password?.let { password ->
                     storeUserCredentials(
                         FullUserInfo(
-                            FullUserInfo.toLegacy(c), password
+                            FullUserInfo.toLegacy(c), AuthenticationInfo.getLocalAuthenticationInfo().copy(password = password)
                         )
                     )
                 }
@@ -193,68 +199,68 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
     }
 
     fun bindEmail2(observable: q<String>, focusChanges: q<Boolean>) {
-        observable.F { text ->
+        observable.subscribe { text ->
             emailLive.postValue(text)
             viewModelScope.launch {
                 emailValid.emit(EmailValidation.isValid(text))
             }
-        }.let { v40.a_2.a(it, disposables) }
+        }.addTo(disposables)
 
         // The error is shown only while the field is out of focus and the text fails email
         // validation. For example, unfocused with "a@" shows it, and focused text never does.
-        val errorObservable = q.i(
+        val errorObservable = q.combineLatest<Boolean, Boolean, Boolean>(
             focusChanges,
-            observable.B { EmailValidation.isValid(it) },
+            observable.map { EmailValidation.isValid(it) },
             { inFocus, textValid -> !inFocus && !textValid }
         )
 
-        errorObservable.G({ emailErrorVisible.value = it }, {
+        errorObservable.subscribe({ emailErrorVisible.value = it }, {
             Logger.error("BaseFormInputViewModel", "error in lastName", it)
-        }).let { v40.a_2.a(it, disposables) }
+        }).addTo(disposables)
     }
 
     fun bindFirstName2(
         observable: q<String>,
         focusChanges: q<Boolean>
     ) {
-        observable.F { text ->
+        observable.subscribe { text ->
             firstNameLive.postValue(text)
             viewModelScope.launch {
                 firstNameValid.emit(text.isNotEmpty())
             }
-        }.let { v40.a_2.a(it, disposables) }
+        }.addTo(disposables)
 
         // Blank text shows the error once focus leaves. Validity for the form uses isNotEmpty
         // instead.
-        val errorObservable = q.i(
+        val errorObservable = q.combineLatest<Boolean, Boolean, Boolean>(
             focusChanges,
-            observable.B { name -> name.isNotBlank() },
+            observable.map { name -> name.isNotBlank() },
             { inFocus, textValid -> !inFocus && !textValid }
         )
 
-        errorObservable.G({ firstNameErrorVisible.value = it }, {
+        errorObservable.subscribe({ firstNameErrorVisible.value = it }, {
             Logger.error("BaseFormInputViewModel", "error in firstName", it)
-        }).let { v40.a_2.a(it, disposables) }
+        }).addTo(disposables)
     }
 
     fun bindLastName2(observable: q<String>, focusChanges: q<Boolean>) {
 
-        observable.F { text ->
+        observable.subscribe { text ->
             lastNameLive.postValue(text)
             viewModelScope.launch {
                 lastNameValid.emit(text.isNotEmpty())
             }
-        }.let { v40.a_2.a(it, disposables) }
+        }.addTo(disposables)
 
-        val errorObservable = q.i(
+        val errorObservable = q.combineLatest<Boolean, Boolean, Boolean>(
             focusChanges,
-            observable.B { name -> name.isNotBlank() },
+            observable.map { name -> name.isNotBlank() },
             { inFocus, textValid -> !inFocus && !textValid }
         )
 
-        errorObservable.G({ lastNameErrorVisible.value = it }, {
+        errorObservable.subscribe({ lastNameErrorVisible.value = it }, {
             Logger.error("BaseFormInputViewModel", "error in lastName", it)
-        }).let { v40.a_2.a(it, disposables) }
+        }).addTo(disposables)
     }
 
     fun bindPhone2(
@@ -264,17 +270,17 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
         // Each phone change is stored first, and then the error is recomputed. Focus changes below
         // recompute it too, so the error can update without new text.
         phoneChangesObservable
-            .o { text ->
+            .doOnNext { text ->
                 phoneLive.postValue(text)
-            }.l(1, TimeUnit.SECONDS)
-            .F {
+            }.debounce(1, TimeUnit.SECONDS)
+            .subscribe {
                 updatePhoneInputError()
-            }.let { v40.a_2.a(it, disposables) }
+            }.addTo(disposables)
 
         focusChangesObservable
-            .F { focus ->
+            .subscribe { focus ->
                 updatePhoneInputError()
-            }.let { v40.a_2.a(it, disposables) }
+            }.addTo(disposables)
     }
 
     private fun updatePhoneInputError() {
@@ -288,17 +294,17 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
     }
 
     fun bindSpecialRequest2(specialRequestObservable: q<String>) {
-        specialRequestObservable.G(
+        specialRequestObservable.subscribe(
             {
                 specialRequestLive.postValue(it)
             }, {
                 Logger.warn("BaseFormInputViewModel","error in bindSpecialRequest", it)
             }
-        ).let { v40.a_2.a(it, disposables) }
+        ).addTo(disposables)
     }
 
     fun bindTermsAndConditions(termsAndConditionsObservable: q<Boolean>) {
-        termsAndConditionsObservable.G(
+        termsAndConditionsObservable.subscribe(
             { hasTickedCheckbox ->
                 checkboxStateLive.postValue(hasTickedCheckbox)
                 viewModelScope.launch {
@@ -307,7 +313,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
             }, {
                 Logger.warn("BaseFormInputViewModel","error in bindTermsAndConditions", it)
             }
-        ).let { v40.a_2.a(it, disposables) }
+        ).addTo(disposables)
     }
 
     override fun restoreInstanceState(savedInstanceState: Bundle?) {

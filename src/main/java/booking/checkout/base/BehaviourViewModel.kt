@@ -3,20 +3,20 @@ package booking.checkout.base
 import android.app.Application
 import androidx.lifecycle.LiveData
 import au.StateFilter
-import app.strings.c_2
+import app.strings.RemoteConfigSource as c_2
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import jm.ActivatableBehaviour
 import jm.Behaviour
 import jm.StateHolder
-import lm.LiveState
+import state.LiveState
 import org.koin.android.ext.android.inject
-import tq.AccountDeletionService
-import tq.ConfigRepository
-import uq.LegacyVoucherService
-import uq.SessionService
-import uq.VoucherService
-import yw.LanguageManager
-import zt.ScreenState
+import navigation.AccountDeletionService
+import app.strings.RemoteConfigSource as ConfigRepository
+import com.norvino.smartboxbeneficiary.services.box.BoxesService as LegacyVoucherService
+import session.SessionRepository as SessionService
+import com.norvino.smartboxbeneficiary.services.box.BoxesService as VoucherService
+import com.norvino.smartboxbeneficiary.system.LanguageManager
+import state.ScreenState
 
 abstract class BehaviourViewModel(application: Application) : BaseViewModel(application) {
 

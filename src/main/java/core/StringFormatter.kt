@@ -1,0 +1,12 @@
+package core
+
+import java.util.Locale
+
+object StringFormatter {
+
+    /** The text cut to [maxLength] characters; null stays null. */
+    fun truncate(text: String?, maxLength: Int): String? = text?.take(maxLength)
+
+    /** The country's name for its ISO code, e.g. "France" for "FR". */
+    fun countryName(countryCode: String): String = Locale("", countryCode).displayCountry.ifEmpty { countryCode }
+}

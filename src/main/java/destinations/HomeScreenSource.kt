@@ -1,0 +1,6 @@
+package destinations
+
+/** Why the home screen opens. */
+enum class HomeScreenSource {
+    CHECKOUT_COMPLETED
+}

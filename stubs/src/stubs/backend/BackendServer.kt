@@ -46,6 +46,7 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val json = moshi.adapter(Any::class.java)
     private val backend = Backend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
+    private val platform = PlatformBackend()
     private val upsell = UpsellBackend(backend, moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
@@ -93,6 +94,8 @@ class BackendServer(private val port: Int, dataFile: File) {
         },
         Route("POST", "push/subscription") { backend.subscribe(it.user(), it.body) },
         Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) },
+        // platform: the new version's shared services
+        Route("GET", "attestation/nonce") { platform.nonce() },
         // Upsell (Plus) booking: the nights offer of an activity, and the orders of the newer voucher API
         Route("GET", "v2/product/([^/]+)/activities/([^/]+)/nights") {
             upsell.nights(it.path[0], it.path[1], it.date("startDate")!!, it.date("endDate")!!)

@@ -10,11 +10,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.style.PlaceholderVerticalAlign
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.flags.DrawableResources
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import textfield.TextWithInlineIcons
 import calendar.TextContent
 import theme.AppColors
@@ -83,7 +83,7 @@ internal object PriceBreakdownComposables {
             inlineContent = mapOf(
                 ICON_TAG to TextContent(
                     16.sp,
-                    PlaceholderVerticalAlign.TextCenter,
+                    TextAlign.Center,
                     clockIcon
                 )
             ),
@@ -130,7 +130,7 @@ internal object PriceBreakdownComposables {
             inlineContent = mapOf(
                 ICON_TAG to TextContent(
                     18.sp,
-                    PlaceholderVerticalAlign.TextCenter,
+                    TextAlign.Center,
                     infoIcon
                 )
             ),

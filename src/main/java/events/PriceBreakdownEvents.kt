@@ -1,7 +1,6 @@
 package events
 
-/** What the price breakdown asks of its screen. */
-sealed class PriceBreakdownEvent
+/** What the price breakdown asks of its host: to go back, or to close. */
+abstract class PriceBreakdownEvent
 
-/** Close the breakdown itself. */
 object BackEvent : PriceBreakdownEvent()

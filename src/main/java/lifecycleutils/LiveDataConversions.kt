@@ -1,12 +1,19 @@
 package lifecycleutils
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.LiveDataReactiveStreams
-import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
-/**
- * The stream as LiveData: subscribed while observed, keeping the latest value.
- */
-fun <T> Observable<T>.asLiveData(): LiveData<T> =
-    LiveDataReactiveStreams.fromPublisher(toFlowable(BackpressureStrategy.LATEST))
+/** The latest item of the stream, followed while the live data is observed (posted to the main thread). */
+fun <T> Observable<T>.asLiveData(): LiveData<T> = object : LiveData<T>() {
+    private var subscription: Disposable? = null
+
+    override fun onActive() {
+        subscription = this@asLiveData.subscribe({ postValue(it) }, { })
+    }
+
+    override fun onInactive() {
+        subscription?.dispose()
+        subscription = null
+    }
+}

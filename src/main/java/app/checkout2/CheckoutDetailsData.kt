@@ -3,7 +3,7 @@ package app.checkout2
 import kx.Price2
 import kx.SearchDates
 import oy.MapActivity
-import uv.ActivityListing
+import app.checkout2.ActivityListing
 
 data class CheckoutDetailsData(
     val detailedActivity: ActivityListing.SelectedActivity,
@@ -29,6 +29,6 @@ data class CheckoutDetailsData(
     fun toDate() = bookingDateRange.startDate.plusDays(discountAmount.toLong())
 
     fun isFreeOfCharge(): Boolean {
-        return totalPrice.isFree()
+        return totalPrice.isFree
     }
 }

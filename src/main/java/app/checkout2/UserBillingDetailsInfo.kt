@@ -2,7 +2,7 @@ package app.checkout2
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import ky.StringFormatter
+import core.StringFormatter
 
 /**
  * The fixed serial name keeps the serialized type name stable if this class is renamed or moved.
@@ -26,7 +26,7 @@ data class UserBillingDetailsInfo(
         get() = addressOne + " \n" +
                 addressTwo + " \n" +
                 "$city $postalCode" + " \n" +
-                StringFormatter.countryNameFromCode(billingCountryCode)
+                StringFormatter.countryName(billingCountryCode)
 
     val fullName: String
         get() = "$firstName $lastName"

@@ -1,6 +1,6 @@
 package app.navigation
 
-import com.norvino.beneficiary.domain.webview.WebViewConfig.UpsellWebViewConfig
+import com.norvino.beneficiary.vouchers.legacy.views.webview.utils.UpsellWebviewConfig as UpsellWebViewConfig
 import lifecycle.ActivityProvider
 import destinations.UpsellWebViewDestination
 import action.Action

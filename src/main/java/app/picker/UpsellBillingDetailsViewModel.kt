@@ -1,43 +1,48 @@
 package app.picker
 
-import activities.ActivityListing
+import org.koin.android.ext.android.getKoin
+import org.koin.mp.KoinPlatformTools
+import app.checkout2.ActivityListing
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import auth.AuthService
+import checkout.CheckoutRepository as AuthService
 import booking.checkout.base.BehaviourViewModel
-import behaviour.ActivatableBehaviour
+import jm.ActivatableBehaviour
 import booking.BookingService
 import app.checkout2.CheckoutDetailsData
 import app.checkout2.FormData
 import app.checkout2.UserBillingDetailsInfo
 import com.norvino.beneficiary.booking.checkout.sourcebox.SourceBoxInfoBottomSheetParameters
-import com.norvino.beneficiary.data.vouchers.legacy.models.authentication.FullUserInfo
-import com.norvino.beneficiary.data.vouchers.legacy.models.utils.storeUserCredentials
+import com.norvino.smartboxbeneficiary.models.authentication.FullUserInfo
+import com.norvino.beneficiary.data.vouchers.legacy.models.authentication.toLegacy
+import com.norvino.smartboxbeneficiary.extensions.storeUserCredentials
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import java.util.Locale
 import kotlinx.coroutines.launch
-import language.LanguageManager
-import app.checkout.ui.LiveDataCombiner
-import livedata.SingleLiveEvent
-import navigation.ProductNavigator
-import network.ApiResult
-import preferences.UserPreferences
+import com.norvino.smartboxbeneficiary.system.LanguageManager
+import app.checkout.ui.combineSeven
+import com.norvino.smartboxbeneficiary.system.utilities.SingleLiveEvent
+import events.BillingReviewEvent as ProductNavigator
+import result.ApiResult
+import com.norvino.smartboxbeneficiary.system.utilities.NorvinoPreferenceManager as UserPreferences
 import price.CheckoutPrice
 import promo.PromoCode
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import rx.throttleClicks
 import selection.BookingSelectionFactory
-import shop.ShopState
+import analytics.AnalyticsTracker as ShopState
 import state.LiveState
-import tracking.ScreenTracker
-import upsell.UpsellDetails
-import upsell.UpsellSaver
-import vouchers.GetSelectedVoucherUseCase
-import w30.q
+import analytics.AnalyticsTracker as ScreenTracker
+import repository.BookingCheckoutRepository as UpsellDetails
+import repository.BookingCheckoutRepository as UpsellSaver
+import voucher.GetSelectedVoucherUseCase
+import io.reactivex.Observable as q
+import io.reactivex.functions.BiFunction
+import io.reactivex.rxkotlin.addTo
 
 class UpsellBillingDetailsViewModel(application: Application) :
   BehaviourViewModel(application) {
@@ -46,57 +51,57 @@ class UpsellBillingDetailsViewModel(application: Application) :
     get() = userPreferencesLazy.value
 
   private val userPreferencesLazy: Lazy<UserPreferences> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) { scope.g<UserPreferences>(UserPreferences::class, null, null) }
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<UserPreferences>(UserPreferences::class, null, null) }
     }
 
   private val billingDetailsUseCase: ScreenTracker
     get() = billingDetailsUseCaseLazy.value
 
   private val billingDetailsUseCaseLazy: Lazy<ScreenTracker> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) { scope.g<ScreenTracker>(ScreenTracker::class, null, null) }
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<ScreenTracker>(ScreenTracker::class, null, null) }
     }
 
   private val stringProvider: LanguageManager
     get() = stringProviderLazy.value
 
   private val stringProviderLazy: Lazy<LanguageManager> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) { scope.g<LanguageManager>(LanguageManager::class, null, null) }
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<LanguageManager>(LanguageManager::class, null, null) }
     }
 
   private val upsellDetails: UpsellDetails
     get() = upsellDetailsLazy.value
 
   private val upsellDetailsLazy: Lazy<UpsellDetails> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) { scope.g<UpsellDetails>(UpsellDetails::class, null, null) }
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<UpsellDetails>(UpsellDetails::class, null, null) }
     }
 
   private val upsellSaver: UpsellSaver
     get() = upsellSaverLazy.value
 
   private val upsellSaverLazy: Lazy<UpsellSaver> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) { scope.g<UpsellSaver>(UpsellSaver::class, null, null) }
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<UpsellSaver>(UpsellSaver::class, null, null) }
     }
 
   private val authService: AuthService
     get() = authServiceLazy.value
 
   private val authServiceLazy: Lazy<AuthService> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) { scope.g<AuthService>(AuthService::class, null, null) }
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<AuthService>(AuthService::class, null, null) }
     }
 
   private val bookingRepository: GetSelectedVoucherUseCase
     get() = bookingRepositoryLazy.value
 
   private val bookingRepositoryLazy: Lazy<GetSelectedVoucherUseCase> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) {
-        scope.g<GetSelectedVoucherUseCase>(GetSelectedVoucherUseCase::class, null, null)
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) {
+        scope.get<GetSelectedVoucherUseCase>(GetSelectedVoucherUseCase::class, null, null)
       }
     }
 
@@ -104,31 +109,31 @@ class UpsellBillingDetailsViewModel(application: Application) :
     get() = checkoutRepositoryLazy.value
 
   private val checkoutRepositoryLazy: Lazy<PromoCode> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) { scope.g<PromoCode>(PromoCode::class, null, null) }
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<PromoCode>(PromoCode::class, null, null) }
     }
 
   private val checkoutPrice: CheckoutPrice
     get() = checkoutPriceLazy.value
 
   private val checkoutPriceLazy: Lazy<CheckoutPrice> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) { scope.g<CheckoutPrice>(CheckoutPrice::class, null, null) }
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<CheckoutPrice>(CheckoutPrice::class, null, null) }
     }
 
   private val bookingService: BookingService
     get() = bookingServiceLazy.value
 
   private val bookingServiceLazy: Lazy<BookingService> =
-    od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-      lazy(je0.b_2.a.b()) { scope.g<BookingService>(BookingService::class, null, null) }
+    getApplication<Application>().getKoin().let { scope ->
+      lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<BookingService>(BookingService::class, null, null) }
     }
 
   private val priceBreakdownEvents = SingleLiveEvent<Unit>()
   private val sourceBoxInfoEvents = SingleLiveEvent<SourceBoxInfoBottomSheetParameters>()
 
-  private val analytics: ShopState by od0.b_2.a(getApplication<Application>()).h().f().let { scope ->
-    lazy(je0.b_2.a.b()) { scope.g<ShopState>(ShopState::class, null, null) }
+  private val analytics: ShopState by getApplication<Application>().getKoin().let { scope ->
+    lazy(KoinPlatformTools.defaultLazyMode()) { scope.get<ShopState>(ShopState::class, null, null) }
   }
 
   private val billingSummary = MutableLiveData<ActivityListing.SelectedActivity>()
@@ -165,7 +170,7 @@ class UpsellBillingDetailsViewModel(application: Application) :
    * second address line is optional.
    */
   val allFieldsValid: LiveData<Boolean> =
-      LiveDataCombiner.combineSeven(
+      combineSeven(
               firstNameNotEmpty,
               lastNameNotEmpty,
               addressOneNotEmpty,
@@ -184,17 +189,17 @@ class UpsellBillingDetailsViewModel(application: Application) :
    */
   private val billingDetailsAndCountry: MutableLiveData<Pair<UserBillingDetailsInfo, String?>> =
     MutableLiveData(
-      upsellDetails.current()?.let {
+      upsellDetails.checkoutDetailsData?.let {
         val userBillingDetailsInfo: UserBillingDetailsInfo = it.userInfo.billingDetails
         Logger.d("UpsellBillingDetailsViewModel", "dataToDisplay userBillingDetailsInfo($userBillingDetailsInfo)")
         // A blank stored country falls back to the language default, so the country check can pass
         // without the picker.
         countryCode.value =
-          userBillingDetailsInfo.billingCountryCode.takeIf { it.isNotBlank() } ?: stringProvider.defaultCountryCode()
+          userBillingDetailsInfo.billingCountryCode.takeIf { it.isNotBlank() } ?: stringProvider.location
 
         billingSummary.value = it.detailedActivity
         val price = it.totalPrice
-        val userLocale = stringProvider.userLocale()
+        val userLocale = stringProvider.selectedLocale
           ?: Locale.getDefault()
         // A null total price gives a null second element rather than an empty string.
         userBillingDetailsInfo to (price?.format(userLocale))
@@ -211,149 +216,119 @@ class UpsellBillingDetailsViewModel(application: Application) :
   ) {
     // postValue delivers on the main thread later, so firstName.value can briefly lag the latest
     // text.
-    v40.a_2.a(
-      observable.F {
+    observable.subscribe {
         firstName.postValue(it)
-      },
-      disposables,
-    )
+      }.addTo(disposables)
 
     // The pair gives true only when the field has lost focus and its text is blank. True shows
     // mandatory_field and false clears it, so no error appears while the user is still typing.
-    val errorObservable = q.i(
+    val errorObservable = q.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
-        observable.B { it.isBlank().not() }
+        observable.map { it.isBlank().not() }
       ) { hasFocus, isValid ->
         !hasFocus && !isValid
     }
 
-    v40.a_2.a(
-      errorObservable.G(
+    errorObservable.subscribe(
         { firstNameError.value = if (it) StringResources.mandatory_field else null },
         { Logger.i("UpsellBillingDetailsViewModel", "error in firstName", it) },
-      ),
-      disposables,
-    )
+      ).addTo(disposables)
   }
 
   fun bindLastName(
     observable: q<String>,
     focusChanges: q<Boolean>
   ) {
-    v40.a_2.a(
-      observable.F {
+    observable.subscribe {
         lastName.postValue(it)
-      },
-      disposables,
-    )
+      }.addTo(disposables)
 
     val errorObservable =
-      q.i(
+      q.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
-        observable.B {
+        observable.map {
           it.isBlank().not()
         },
       ) { hasFocus, isValid ->
         !hasFocus && !isValid
       }
 
-    v40.a_2.a(
-      errorObservable.G(
+    errorObservable.subscribe(
         { lastNameError.value = if (it) StringResources.mandatory_field else null },
         { Logger.i("UpsellBillingDetailsViewModel", "error in lastName", it) },
-      ),
-      disposables,
-    )
+      ).addTo(disposables)
   }
 
   fun bindCity(
     observable: q<String>,
     focusChanges: q<Boolean>
   ) {
-    v40.a_2.a(
-      observable.F {
+    observable.subscribe {
         city.postValue(it)
-      },
-      disposables,
-    )
+      }.addTo(disposables)
 
     val errorObservable =
-      q.i(
+      q.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
-        observable.B {
+        observable.map {
           it.isBlank().not()
         },
       ) { hasFocus, isValid ->
         !hasFocus && !isValid
       }
 
-    v40.a_2.a(
-      errorObservable.G(
+    errorObservable.subscribe(
         { cityError.value = if (it) StringResources.mandatory_field else null },
         { Logger.i("UpsellBillingDetailsViewModel", "error in city", it) },
-      ),
-      disposables,
-    )
+      ).addTo(disposables)
   }
 
   fun bindPostalCode(
     observable: q<String>,
     focusChanges: q<Boolean>
   ) {
-    v40.a_2.a(
-      observable.F {
+    observable.subscribe {
         postalCode.postValue(it)
-      },
-      disposables,
-    )
+      }.addTo(disposables)
 
     val errorObservable =
-      q.i(
+      q.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
-        observable.B {
+        observable.map {
           it.isBlank().not()
         },
       ) { hasFocus, isValid ->
         !hasFocus && !isValid
       }
 
-    v40.a_2.a(
-      errorObservable.G(
+    errorObservable.subscribe(
         { postalCodeError.value = if (it) StringResources.mandatory_field else null },
         { Logger.i("UpsellBillingDetailsViewModel", "error in postalCode", it) },
-      ),
-      disposables,
-    )
+      ).addTo(disposables)
   }
 
   fun bindAddressOne(
     observable: q<String>,
     focusChanges: q<Boolean>
   ) {
-    v40.a_2.a(
-      observable.F {
+    observable.subscribe {
         addressOne.postValue(it)
-      },
-      disposables,
-    )
+      }.addTo(disposables)
 
     val errorObservable =
-      q.i(
+      q.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
-        observable.B {
+        observable.map {
           it.isBlank().not()
         },
       ) { hasFocus, isValid ->
         !hasFocus && !isValid
       }
 
-    v40.a_2.a(
-      errorObservable.G(
+    errorObservable.subscribe(
         { addressOneError.value = if (it) StringResources.mandatory_field else null },
         { Logger.i("UpsellBillingDetailsViewModel", "error in addressOne", it) },
-      ),
-      disposables,
-    )
+      ).addTo(disposables)
   }
 
   /**
@@ -362,12 +337,9 @@ class UpsellBillingDetailsViewModel(application: Application) :
   fun bindAddressTwo(
     observable: q<String>
   ) {
-    v40.a_2.a(
-      observable.F {
+    observable.subscribe {
         addressTwo.postValue(it)
-      },
-      disposables,
-    )
+      }.addTo(disposables)
   }
 
   /**
@@ -398,15 +370,15 @@ class UpsellBillingDetailsViewModel(application: Application) :
    */
   private fun buildUpdatedBooking(): CheckoutDetailsData? {
     Logger.d("UpsellBillingDetailsViewModel", "getUpdatedCurrentActivityBooking")
-    return upsellDetails.current()?.let { details ->
+    return upsellDetails.checkoutDetailsData?.let { details ->
       val userBillingDetailsInfo =
         details.userInfo.billingDetails.copy(
           firstName = firstName.value!!,
           lastName = lastName.value!!,
-          address1 = addressOne.value!!,
-          address2 = addressTwo.value!!,
-          billingCity = city.value!!,
-          billingPostalCode = postalCode.value!!,
+          addressOne = addressOne.value!!,
+          addressTwo = addressTwo.value!!,
+          city = city.value!!,
+          postalCode = postalCode.value!!,
           billingCountryCode = countryCode.value!!,
         )
       val updatedUserInfo = details.userInfo.copy(billingDetails = userBillingDetailsInfo)
@@ -418,7 +390,7 @@ class UpsellBillingDetailsViewModel(application: Application) :
   private fun applyBooking(activityBooking: CheckoutDetailsData) {
     // Storing credentials is launched as a coroutine, so upsellSaver.save runs before it finishes.
     saveBillingDetails(activityBooking.userInfo)
-    upsellSaver.save(activityBooking)
+    upsellSaver.saveCheckoutDetails(activityBooking)
   }
 
   /**
@@ -428,7 +400,7 @@ class UpsellBillingDetailsViewModel(application: Application) :
     viewModelScope.launch {
       val updatedUserInfo = formData ?: return@launch
 
-      authService.getSession()?.token?.let { authToken ->
+      authService.getUserProfile()?.takeIf { it.token != null }?.let { authToken ->
         storeUserCredentials(
           FullUserInfo(
             FullUserInfo.toLegacy(updatedUserInfo),
@@ -448,18 +420,17 @@ class UpsellBillingDetailsViewModel(application: Application) :
     // stream and one throttleClicks.
     val bookActivityClicks =
       q
-        .C(
+        .merge(
           listOf(
-            reviewButtonClick.B { 0 },
-            priceBreakdownClick.B { 1 },
+            reviewButtonClick.map { 0 },
+            priceBreakdownClick.map { 1 },
           ),
         )
 
-    v40.a_2.a(
-      bookActivityClicks
+    bookActivityClicks
         .throttleClicks()
-        .o { onNext() }
-        .G(
+        .doOnNext { onNext() }
+        .subscribe(
           {
             when (it) {
               0 -> {
@@ -475,9 +446,9 @@ class UpsellBillingDetailsViewModel(application: Application) :
                       // A failed load only leaves productSelection null; tracking still happens.
                       val selectedActivity = when (val r = checkoutRepository.load()) {
                         is ApiResult.ApiFailure -> null
-                        is ApiResult.ApiSuccess -> r.result
+                        is ApiResult.ApiSuccess -> r.data
                       }
-                      val checkoutDetails = upsellDetails.current()
+                      val checkoutDetails = upsellDetails.checkoutDetailsData
                       val ab = billingDetailsUseCase
                       val activityId = selectedVoucher.activityId
                       val prices = checkoutPrice.fetch()
@@ -488,13 +459,13 @@ class UpsellBillingDetailsViewModel(application: Application) :
                           activity,
                           selectedVoucher,
                           bookingService.findPrice(
-                            checkoutDetails?.reference,
+                            checkoutDetails?.voucher?.code,
                             activity.product.id
                           )
                             ?.availability
                         )
                       }
-                      val currencyFormat = stringProvider.currentLocale()
+                      val currencyFormat = stringProvider.selectedLocale
                       ab.track(
                         ProductNavigator(
                           activityId,
@@ -508,7 +479,7 @@ class UpsellBillingDetailsViewModel(application: Application) :
                     }
                   }
                   // Emitted only when the booking could be built and saved.
-                  stateHolder.emit(LiveState.ReviewClicked())
+                  getStateHolder().emit(LiveState.ReviewClicked())
                 }
               }
               1 -> {
@@ -521,21 +492,16 @@ class UpsellBillingDetailsViewModel(application: Application) :
           {
             Logger.e("UpsellBillingDetailsViewModel", "There was an error on handle reviewButtonClick", it)
           },
-        ),
-      disposables,
-    )
+        ).addTo(disposables)
   }
 
   fun bindCountryCode(countryPickerClick: q<Unit>) {
-    v40.a_2.a(
-      countryPickerClick
+    countryPickerClick
         .throttleClicks()
-        .G(
+        .subscribe(
           { countryPickerEvents.call() },
           { Logger.w("UpsellBillingDetailsViewModel", "There was an error on countryPickerClick", it) },
-        ),
-      disposables,
-    )
+        ).addTo(disposables)
   }
 
     /**

@@ -1,34 +1,36 @@
 package booking.checkout
 
-import activities.BookingDetails2
-import analytics.ScreenTracker
+import app.experience.BookingDetails2
+import analytics.AnalyticsTracker as ScreenTracker
 import app.checkout2.CheckoutDetailsData
 import app.checkout2.FormData
 import app.checkout2.UserBillingDetailsInfo
-import app.converters.VoucherConverters
 import app.strings.RemoteConfigSource
-import com.norvino.beneficiary.api.infrastructure.ClientException
-import com.norvino.beneficiary.api.infrastructure.ServerException
+import com.norvino.smartboxbeneficiary.api.infrastructure.ClientException
+import com.norvino.smartboxbeneficiary.api.infrastructure.ServerException
 import com.norvino.beneficiary.api.model.BedbanksBookableVoucher
 import com.norvino.beneficiary.api.model.BillingAddress
-import com.norvino.beneficiary.api.model.Country
+import com.norvino.smartboxbeneficiary.api.model.Country
 import com.norvino.beneficiary.api.model.Customer
 import com.norvino.beneficiary.api.model.CustomerBillingAddress
-import com.norvino.beneficiary.api.model.ExperienceRedeem
+import com.norvino.smartboxbeneficiary.api.model.ExperienceRedeem
 import com.norvino.beneficiary.api.model.PartnerRedeem
 import com.norvino.beneficiary.api.model.PaymentDetails
-import com.norvino.beneficiary.api.model.Price
+import com.norvino.smartboxbeneficiary.api.model.Price
 import com.norvino.beneficiary.api.model.ProductBookingSbxPlus
 import com.norvino.beneficiary.api.model.SbxPlusPerformBookingCustomer
 import com.norvino.beneficiary.api.model.VoucherBookable
 import com.norvino.beneficiary.api.model.VoucherBookableSbxPlus
 import com.norvino.beneficiary.api.model.VoucherBookableUpsell
-import com.norvino.beneficiary.data.vouchers.legacy.models.authentication.FullUserInfo
+import app.voucher.ExperienceStatus
+import com.norvino.beneficiary.api.model.VoucherBookingDetails
+import com.norvino.smartboxbeneficiary.api.infrastructure.Serializer
+import com.norvino.smartboxbeneficiary.models.authentication.UserInfo
 import config.ReturnUrlBuilder
-import core.ApiResult
+import result.ApiResult
 import core.PaymentResult
 import core.StringFormatter
-import core.toApiError
+import errors.toApiError
 import errors.ApiError
 import events.PaymentFailureEvent
 import events.PaymentSuccessEvent
@@ -61,29 +63,29 @@ internal class BookingCheckoutRepositoryImpl(
             // Missing checkout data returns a failure result instead of throwing. Every exception
             // below is also turned into an ApiFailure.
             val checkoutDetails = checkoutDetailsData ?: return ApiResult.ApiFailure(error = ApiError("No checkout data provided"))
-            val bedbanksInfo = checkoutDetails.detailedActivity.bedbanksInfo()
+            val bedbanksInfo = checkoutDetails.detailedActivity.bedbanksInfo
             // Bedbanks bookings go to their own endpoint and send only the start date. The other
             // branch sends both start and end dates.
             return if (bedbanksInfo != null) {
                 // The network call is moved off the caller's dispatcher.
                 withContext(Dispatchers.IO) {
                     voucherApi.bookBedbanksVoucher(
-                        productCode = bedbanksInfo.productCode(),
-                        rateCode = bedbanksInfo.rateCode(),
-                        resourceCode = bedbanksInfo.resourceCode(),
+                        productCode = bedbanksInfo.productCode,
+                        rateCode = bedbanksInfo.rateCode,
+                        resourceCode = bedbanksInfo.resourceCode,
                         bedbanksBookableVoucher = BedbanksBookableVoucher(
-                            checkoutDetails.detailedActivity.activityId(),
-                            checkoutDetails.voucher.code(),
-                            checkoutDetails.detailedActivity.experienceId(),
-                            checkoutDetails.detailedActivity.partner().name().orEmpty(),
+                            checkoutDetails.detailedActivity.activityId,
+                            checkoutDetails.voucher.code,
+                            checkoutDetails.detailedActivity.experienceId,
+                            checkoutDetails.detailedActivity.provider.name,
                             Customer(
                                 firstName = checkoutDetails.userInfo.firstName,
                                 lastName = checkoutDetails.userInfo.lastName,
                                 email = checkoutDetails.userInfo.email,
                                 phone = checkoutDetails.userInfo.phone
                             ),
-                            checkoutDetails.bookingDateRange.startDate(),
-                            checkoutDetails.detailedActivity.quantity(),
+                            checkoutDetails.bookingDateRange.startDate,
+                            checkoutDetails.detailedActivity.quantity,
                             StringFormatter.truncate(checkoutDetails.additionalRequirements, 200)
                         )
                     )
@@ -94,19 +96,19 @@ internal class BookingCheckoutRepositoryImpl(
                 withContext(Dispatchers.IO) {
                     voucherApi.bookFreeVoucher(
                         VoucherBookable(
-                            experience = ExperienceRedeem(checkoutDetails.detailedActivity.experienceId()),
-                            partner = PartnerRedeem(name = checkoutDetails.detailedActivity.partner().name().orEmpty()),
-                            startDate = checkoutDetails.bookingDateRange.startDate(),
-                            voucherCode = checkoutDetails.voucher.code(),
-                            pax = checkoutDetails.detailedActivity.quantity(),
-                            optionsFree = checkoutDetails.detailedActivity.options().isFree(),
+                            experience = ExperienceRedeem(id = checkoutDetails.detailedActivity.experienceId),
+                            partner = PartnerRedeem(name = checkoutDetails.detailedActivity.provider.name),
+                            startDate = checkoutDetails.bookingDateRange.startDate,
+                            voucherCode = checkoutDetails.voucher.code,
+                            pax = checkoutDetails.detailedActivity.quantity,
+                            optionsFree = checkoutDetails.detailedActivity.options.all { it.isFree },
                             customer = Customer(
                                 firstName = checkoutDetails.userInfo.firstName,
                                 lastName = checkoutDetails.userInfo.lastName,
                                 email = checkoutDetails.userInfo.email,
                                 phone = checkoutDetails.userInfo.phone
                             ),
-                            endDate = checkoutDetails.bookingDateRange.endDate(),
+                            endDate = checkoutDetails.bookingDateRange.endDate,
                             specialRequirements = StringFormatter.truncate(checkoutDetails.additionalRequirements, 200)
                         )
                     )
@@ -126,13 +128,13 @@ internal class BookingCheckoutRepositoryImpl(
         val checkoutDetails = checkoutDetailsData ?: return@withContext ApiResult.ApiFailure(error = Exception().toApiError())
         try {
             val voucherApiResponse = voucherApi.fetchBookingDetails(
-                voucherCode = checkoutDetails.voucher.code(),
-                partnerName = checkoutDetails.detailedActivity.partner().name().orEmpty(),
-                activityId = checkoutDetails.detailedActivity.items()
-                    .firstOrNull()?.experienceId() ?: checkoutDetails.detailedActivity.activityId(),
+                voucherCode = checkoutDetails.voucher.code,
+                partnerName = checkoutDetails.detailedActivity.provider.name,
+                activityId = checkoutDetails.detailedActivity.activityItems
+                    .firstOrNull()?.experienceId ?: checkoutDetails.detailedActivity.activityId,
                 email = null
             )
-            ApiResult.ApiSuccess(VoucherConverters.toBookingDetails(voucherApiResponse))
+            ApiResult.ApiSuccess(voucherApiResponse.toBookingDetails())
         } catch (ex: Exception) {
             ApiResult.ApiFailure(error = ex.toApiError())
         }
@@ -148,27 +150,19 @@ internal class BookingCheckoutRepositoryImpl(
         userInfoJson: String?
     ) {
         // A null userInfoJson keeps the passed data as is. In both cases the stored checkout data
-        // is replaced by the argument.
-        val userInfo = userInfoJson?.let { FullUserInfo.loadLocalFullUserInfo(it).userInfo }
+        // is replaced by the argument. The stored user (UserInfo) has no address: the billing
+        // details stay those of the checkout.
+        val userInfo = userInfoJson?.let { Serializer.moshi.adapter(UserInfo::class.java).fromJson(it) }
         this.checkoutDetailsData = if (userInfo == null) {
             checkoutDetailsData
         } else {
             checkoutDetailsData.copy(
-                userInfo = FormData(
-                    firstName = userInfo.firstName,
-                    lastName = userInfo.lastName,
-                    email = userInfo.email,
-                    phone = userInfo.phone,
-                    title = userInfo.title,
-                    billingDetails = UserBillingDetailsInfo(
-                        firstName = userInfo.address.firstName,
-                        lastName = userInfo.address.lastName,
-                        formattedAddress = userInfo.address.addressOne,
-                        postalCode = userInfo.address.addressTwo,
-                        city = userInfo.address.city,
-                        addressLine2 = userInfo.address.postalCode,
-                        billingCountryCode = userInfo.address.billingCountryCode,
-                    )
+                userInfo = checkoutDetailsData.userInfo.copy(
+                    firstName = userInfo.firstName.orEmpty(),
+                    lastName = userInfo.lastName.orEmpty(),
+                    email = userInfo.email.orEmpty(),
+                    phone = userInfo.phoneNumber.orEmpty(),
+                    countryCode = userInfo.countryCode.orEmpty()
                 )
             )
         }
@@ -187,7 +181,7 @@ internal class BookingCheckoutRepositoryImpl(
         val price = checkoutDetails.totalPrice
         // The discount is derived from the cart total and the selected activity's price. Both paid
         // branches send this amount.
-        val discountedPrice = price.withDiscountFor(selectedActivity.price())
+        val discountedPrice = price.withDiscountFor(selectedActivity.price)
         val billingAddress = BillingAddress(
             firstName = formData.billingDetails.firstName,
             lastName = formData.billingDetails.lastName,
@@ -196,7 +190,7 @@ internal class BookingCheckoutRepositoryImpl(
             city = formData.billingDetails.city,
             country = Country(
                 code = formData.billingDetails.billingCountryCode,
-                label = StringFormatter.countryName(formData.billingDetails.billingCountryCode)
+                name = StringFormatter.countryName(formData.billingDetails.billingCountryCode)
             )
         )
         // Matches the raw method string against the enum's wire values. An unknown value throws
@@ -211,16 +205,16 @@ internal class BookingCheckoutRepositoryImpl(
 
         // The success URL is a fixed host plus a path built from remote config.
         val returnUrl = "https://www.giftshop.example" + ReturnUrlBuilder.build(firebaseRemoteConfig)
-        val isFreeActivity = selectedActivity.price().isFree
+        val isFreeActivity = selectedActivity.price.isFree
 
         // This is null when the voucher has no location, and it is passed that way to both
         // analytics events.
-        val country = voucher.location()?.title()
-        val activityId = selectedActivity.activityId()
-        val endDate = bookingDateRange.endDate()
+        val country = voucher.location?.title
+        val activityId = selectedActivity.activityId
+        val endDate = bookingDateRange.endDate
         // Computed before the try, so the success and failure events report the same availability
         // and end date.
-        val dateAvailability = DateAvailabilityMapper.toDateAvailability(bookingDateRange, selectedActivity.options().duration())
+        val dateAvailability = DateAvailabilityMapper.toDateAvailability(bookingDateRange, selectedActivity.options.firstOrNull()?.duration)
 
         // A non-free activity goes to bookUpsell and always sends the discounted amount. A free
         // activity goes to bookSbxPlus, which sends an amount only when a discount applies.
@@ -232,15 +226,15 @@ internal class BookingCheckoutRepositoryImpl(
                     voucherApi.bookUpsell(
                         VoucherBookableUpsell(
                             experience = ExperienceRedeem(
-                                name = selectedActivity.items()
-                                    .firstOrNull()?.experienceId() ?: activityId
+                                id = selectedActivity.activityItems
+                                    .firstOrNull()?.experienceId ?: activityId
                             ),
-                            partner = PartnerRedeem(name = selectedActivity.partner().name().orEmpty()),
-                            startDate = bookingDateRange.startDate(),
-                            voucherCode = voucher.code(),
+                            partner = PartnerRedeem(name = selectedActivity.provider.name),
+                            startDate = bookingDateRange.startDate,
+                            voucherCode = voucher.code,
                             endDate = endDate,
-                            pax = selectedActivity.quantity(),
-                            optionsFree = selectedActivity.options().isFree(),
+                            pax = selectedActivity.quantity,
+                            optionsFree = selectedActivity.options.all { it.isFree },
                             customer = CustomerBillingAddress(
                                 firstName = formData.firstName,
                                 lastName = formData.lastName,
@@ -252,7 +246,7 @@ internal class BookingCheckoutRepositoryImpl(
                             paymentDetails = paymentDetails,
                             amount = Price(
                                 amount = discountedPrice.amount.toFloat(),
-                                currency = price.currency
+                                currencyCode = price.currency
                             ),
                             specialRequirements = StringFormatter.truncate(
                                 specialRequirements,
@@ -273,7 +267,7 @@ internal class BookingCheckoutRepositoryImpl(
                         dateAvailability,
                         endDate,
                         isFavourite,
-                        bookingDateRange.isFreeFor(selectedActivity.quantity())
+                        checkoutDetails.extraNights == 0
                     )
                 )
                 PaymentResult.Success(voucherApiResponse.paymentUrl)
@@ -304,13 +298,13 @@ internal class BookingCheckoutRepositoryImpl(
                 val voucherApiResponse = withContext(Dispatchers.IO) {
                     voucherApi.bookSbxPlus(
                         VoucherBookableSbxPlus(
-                            experience = ExperienceRedeem(name = activityId),
-                            partner = PartnerRedeem(name = selectedActivity.partner().name().orEmpty()),
-                            startDate = bookingDateRange.startDate(),
-                            voucherCode = voucher.code(),
+                            experience = ExperienceRedeem(id = activityId),
+                            partner = PartnerRedeem(name = selectedActivity.provider.name),
+                            startDate = bookingDateRange.startDate,
+                            voucherCode = voucher.code,
                             endDate = endDate,
-                            pax = selectedActivity.quantity(),
-                            optionsFree = selectedActivity.options().isFree(),
+                            pax = selectedActivity.quantity,
+                            optionsFree = selectedActivity.options.all { it.isFree },
                             customer = SbxPlusPerformBookingCustomer(
                                 firstName = formData.firstName,
                                 lastName = formData.lastName,
@@ -319,11 +313,11 @@ internal class BookingCheckoutRepositoryImpl(
                                 billingAddress = billingAddress
                             ),
                             product = ProductBookingSbxPlus(
-                                label = selectedActivity.productId()
-                                    ?: voucher.location()?.title().orEmpty(),
+                                label = selectedActivity.productId
+                                    ?: voucher.location?.title.orEmpty(),
                                 price = Price(
-                                    amount = selectedActivity.price().amount.toFloat(),
-                                    currency = selectedActivity.price().currency
+                                    amount = selectedActivity.price.amount.toFloat(),
+                                    currencyCode = selectedActivity.price.currency
                                 )
                             ),
                             specialRequirements = StringFormatter.truncate(
@@ -334,7 +328,7 @@ internal class BookingCheckoutRepositoryImpl(
                             paymentDetails = paymentDetails,
                             amount = Price(
                                 amount = discountedPrice.amount.toFloat(),
-                                currency = price.currency
+                                currencyCode = price.currency
                             ).takeIf { discountedPrice.isDiscounted }
                         )
                     )
@@ -348,7 +342,7 @@ internal class BookingCheckoutRepositoryImpl(
                         dateAvailability,
                         endDate,
                         isFavourite,
-                        bookingDateRange.isFreeFor(selectedActivity.quantity())
+                        checkoutDetails.extraNights == 0
                     )
                 )
 
@@ -377,3 +371,17 @@ internal class BookingCheckoutRepositoryImpl(
         }
     }
 }
+
+/** The booking as the checkout's screens read it: "confirmed" once paid, "pendingPayment" before. */
+private fun VoucherBookingDetails.toBookingDetails() = BookingDetails2(
+    isCancellable = isCancellable,
+    dateFrom = dateFrom.toLocalDate(),
+    dateTo = dateTo?.toLocalDate(),
+    status = when (status) {
+        "confirmed" -> ExperienceStatus.CONFIRMED
+        "pendingPayment" -> ExperienceStatus.PENDING
+        else -> ExperienceStatus.UNKNOWN
+    },
+    experienceStatus = status.orEmpty(),
+    cancellableUntilDate = cancellableUntilDate
+)

@@ -34,7 +34,6 @@ public final class BookingDetailsBinding implements ViewBinding {
 
   public final TextView guestCount;
 
-  @Nullable
   public final LinearLayout componentsContainer;
 
   public final FreeCancellationComponentBinding freeCancellation;

@@ -40,7 +40,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
 
     // Dependencies are looked up lazily from the application's root dependency scope
     private val localeProvider: LanguageManager by getApplication<Application>().let { app ->
-        val scope = app.getKoin().scopeRegistry.rootScope
+        val scope = app.getKoin()
         lazy<LanguageManager>(KoinPlatformTools.defaultLazyMode()) { scope.get(LanguageManager::class, null, null) }
     }
     /**
@@ -48,11 +48,11 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
      * fetched on first access. The init block reads it, so this declaration must stay above init.
      */
     protected val bookingRepository: BookingRepository by getApplication<Application>().let { app ->
-        val scope = app.getKoin().scopeRegistry.rootScope
+        val scope = app.getKoin()
         lazy<BookingRepository>(KoinPlatformTools.defaultLazyMode()) { scope.get(BookingRepository::class, null, null) }
     }
     private val checkoutRepository: CheckoutRepository by getApplication<Application>().let { app ->
-        val scope = app.getKoin().scopeRegistry.rootScope
+        val scope = app.getKoin()
         lazy<CheckoutRepository>(KoinPlatformTools.defaultLazyMode()) { scope.get(CheckoutRepository::class, null, null) }
     }
 

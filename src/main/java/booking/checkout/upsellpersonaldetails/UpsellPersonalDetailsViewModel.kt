@@ -1,36 +1,36 @@
 package booking.checkout.upsellpersonaldetails
 
-import account.ApiConfig
+import checkout.CheckoutRepository as ApiConfig
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.checkout.ui.SingleLiveEvent
+import com.norvino.smartboxbeneficiary.system.utilities.SingleLiveEvent
 import booking.checkout.base.BaseFormInputViewModel
-import app.strings.c_2
+import app.strings.RemoteConfigSource as c_2
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
-import details.BookingDetails
+import repository.BookingCheckoutRepository as BookingDetails
 import interactor.BookingInteractor
 import kotlinx.coroutines.launch
-import language.LanguageManager
+import com.norvino.smartboxbeneficiary.system.LanguageManager
 import mapper.DetailsMapper
-import network.ApiResult
+import result.ApiResult
 import ok.PaymentOptions
 import org.koin.android.ext.android.inject
 import params.UpsellBookingParams
 import reactive.throttleClicks
 import remoteconfig.formattedTotal
-import search.SearchParams
+import repository.BookingCheckoutRepository as SearchParams
 import state.LiveState
-import tracking.ScreenTracker
+import analytics.AnalyticsTracker as ScreenTracker
 import upsell.UpsellRepository
-import v40.a
+import io.reactivex.rxkotlin.addTo
 import voucher.GetSelectedVoucherUseCase
-import w30.q
+import io.reactivex.Observable as q
 
 /**
  * View model of the upsell personal details screen.
  */
-internal open class UpsellPersonalDetailsViewModel(application: Application) :
+open class UpsellPersonalDetailsViewModel(application: Application) :
     BaseFormInputViewModel(application) {
 
     /**
@@ -41,7 +41,7 @@ internal open class UpsellPersonalDetailsViewModel(application: Application) :
     private val shareInfoLiveData = MutableLiveData<Boolean>()
     private val upsellRepository: UpsellRepository by (getApplication() as Application).inject()
     private val priceBreakdownSource: ScreenTracker by (getApplication() as Application).inject()
-    private val localeProvider: LanguageManager by (getApplication() as Application).inject()
+    private val localeProvider = LanguageManager
     private val priceFormatter: c_2 by (getApplication() as Application).inject()
     private val paymentInteractor: GetSelectedVoucherUseCase by (getApplication() as Application).inject()
     private val bookingInteractor: BookingInteractor by (getApplication() as Application).inject()
@@ -82,19 +82,19 @@ internal open class UpsellPersonalDetailsViewModel(application: Application) :
     ) {
         // Both streams are merged before throttling, so the two buttons share one throttle window,
         // and onNext runs before the click is handled.
-        q.C(
+        q.merge(
             listOf(
-                bookClick.B { BOOK_CLICKED },
-                priceBreakdownClick.B { PRICE_BREAKDOWN_CLICKED }
+                bookClick.map { BOOK_CLICKED },
+                priceBreakdownClick.map { PRICE_BREAKDOWN_CLICKED }
             )
         )
             .throttleClicks()
-            .o { onNext.invoke() }
-            .G({ ifBookClicked ->
+            .doOnNext { onNext.invoke() }
+            .subscribe({ ifBookClicked ->
                 when (ifBookClicked) {
                     CLOSE_CLICKED -> closeEvent.setValue(Unit)
                     BOOK_CLICKED -> {
-                        updatedActivity?.let { bookableActivity ->
+                        getUpdatedActivityBooking()?.let { bookableActivity ->
                             viewModelScope.launch {
                                 // Any exception while gathering or tracking the details ends only
                                 // this coroutine. The search update and state change outside it do
@@ -107,13 +107,13 @@ internal open class UpsellPersonalDetailsViewModel(application: Application) :
                                         is ApiResult.ApiSuccess -> result.data
                                         is ApiResult.ApiFailure -> null
                                     }
-                                    val terminateReservation = activityProvider.activity
+                                    val terminateReservation = bookableActivity.detailedActivity
                                     val getMedia = paymentInformation.voucherCode
-                                    val post = bookingDetails.getDetails()
+                                    val post = bookingDetails.checkoutDetailsData
                                     // This is false both when the toggle has never emitted and
                                     // when it emitted false.
                                     val shareInfo = shareInfoLiveData.value == true
-                                    val locale = localeProvider.locale
+                                    val locale = localeProvider.selectedLocale
 
                                     // With no current activity the availability lookup gets a null
                                     // id. Any missing availability passes null dateAvailability to
@@ -123,7 +123,7 @@ internal open class UpsellPersonalDetailsViewModel(application: Application) :
                                             it,
                                             paymentInformation,
                                             paymentOptions.findAvailability(
-                                                terminateReservation?.id,
+                                                terminateReservation.activityId,
                                                 it.product.id
                                             )?.dateAvailability
                                         )
@@ -142,16 +142,16 @@ internal open class UpsellPersonalDetailsViewModel(application: Application) :
                                 } catch (ex: Exception){}
                             }
                             // Update interactor with the selected activity
-                            searchParams.update(bookableActivity)
+                            searchParams.saveCheckoutDetails(bookableActivity)
                             saveUserInfo(bookableActivity.userInfo)
                         }
 
                         // This runs for every book click, even when updatedActivity is null. A
                         // null isBookingEditable counts as false and leads to ConfirmBooking.
-                        if (isBookingEditable == true) {
-                            stateHolder.setState(LiveState.EditBooking())
+                        if (isBookingEditable() == true) {
+                            getStateHolder().setState(LiveState.EditBooking())
                         } else {
-                            stateHolder.setState(LiveState.ConfirmBooking())
+                            getStateHolder().setState(LiveState.ConfirmBooking())
                         }
                     }
                 }
@@ -162,7 +162,7 @@ internal open class UpsellPersonalDetailsViewModel(application: Application) :
                     it
                 )
             })
-            .a(disposables)
+            .addTo(disposables)
 
     }
 
@@ -174,10 +174,10 @@ internal open class UpsellPersonalDetailsViewModel(application: Application) :
     fun bindShareInformation(shareInfoLiveToggle: q<Boolean>) {
         // postValue may be called from any thread. Only the latest value posted before the main
         // thread dispatches is kept.
-        shareInfoLiveToggle.G({ shareInfoLiveData.postValue(it) }, {
+        shareInfoLiveToggle.subscribe({ shareInfoLiveData.postValue(it) }, {
             Logger.error("UpsellPersonalDetailsViewModel", "error in shareInfo", it)
         })
-            .a(disposables)
+            .addTo(disposables)
     }
 
     companion object {

@@ -1,5 +1,8 @@
 package com.norvino.beneficiary.api.model
 
+import com.norvino.smartboxbeneficiary.api.model.Country
+import com.norvino.smartboxbeneficiary.api.model.Price
+
 /**
  * The address a paid booking is billed to.
  */

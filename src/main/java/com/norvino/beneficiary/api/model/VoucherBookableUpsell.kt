@@ -1,5 +1,7 @@
 package com.norvino.beneficiary.api.model
 
+import com.norvino.smartboxbeneficiary.api.model.ExperienceRedeem
+import com.norvino.smartboxbeneficiary.api.model.Price
 import org.threeten.bp.LocalDate
 
 /**

@@ -7,8 +7,8 @@ import com.norvino.beneficiary.core.utils.validationChanges
 import app.ui.binding.UpsellPersonalDetailsBinding
 import formdata.FormDataFactory
 import booking.checkout.base.BaseFormInputViewModel
-import inputs.skipInitialTextChanges
-import app.flags.StringResources
+import app.checkout.ui.skipInitialTextChanges
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import ui.format
 import ui.setPrice
 import java.util.Locale
@@ -37,10 +37,10 @@ abstract class BaseFormInputActivity<VM : BaseFormInputViewModel> : BaseNorvinoB
     /** Set the step indicator text and attach the phone field to the country code picker. */
     protected open fun bindStepIndicator() {
         // The step text always shows step 1 of 2.
-        binding.upsellFormInputs.formStepText.text = getString(StringResources.form_step)
+        binding.formInputs.formStepText.text = getString(StringResources.form_step)
             .format("step" to "1", "total_steps" to "2")
 
-        binding.upsellFormInputs.phoneCcpInput.attachPhoneField(binding.upsellFormInputs.phoneInput)
+        binding.formInputs.phoneCcpInput.registerCarrierNumberEditText(binding.formInputs.phoneInput)
     }
 
     /**
@@ -67,73 +67,73 @@ abstract class BaseFormInputActivity<VM : BaseFormInputViewModel> : BaseNorvinoB
         // Each field sends its text stream and its validation stream to the VM. The special
         // request sends only text and has no error view.
         viewModel.bindFirstName2(
-            binding.upsellFormInputs.firstNameInput.skipInitialTextChanges(),
-            binding.upsellFormInputs.firstNameInput.validationChanges()
+            binding.formInputs.firstNameInput.skipInitialTextChanges(),
+            binding.formInputs.firstNameInput.validationChanges()
         )
         viewModel.bindLastName2(
-            binding.upsellFormInputs.lastNameInput.skipInitialTextChanges(),
-            binding.upsellFormInputs.lastNameInput.validationChanges()
+            binding.formInputs.lastNameInput.skipInitialTextChanges(),
+            binding.formInputs.lastNameInput.validationChanges()
         )
         viewModel.bindEmail2(
-            binding.upsellFormInputs.emailInput.skipInitialTextChanges(),
-            binding.upsellFormInputs.emailInput.validationChanges()
+            binding.formInputs.emailInput.skipInitialTextChanges(),
+            binding.formInputs.emailInput.validationChanges()
         )
         viewModel.bindPhone2(
-            binding.upsellFormInputs.phoneInput.skipInitialTextChanges(),
-            binding.upsellFormInputs.phoneInput.validationChanges()
+            binding.formInputs.phoneInput.skipInitialTextChanges(),
+            binding.formInputs.phoneInput.validationChanges()
         )
-        viewModel.bindSpecialRequest2(binding.upsellFormInputs.specialRequestInput.skipInitialTextChanges())
+        viewModel.bindSpecialRequest2(binding.formInputs.specialRequestInput.skipInitialTextChanges())
 
-        binding.upsellFormInputs.phoneCcpInput.setPhoneNumberValidityChangeListener {
+        binding.formInputs.phoneCcpInput.setPhoneNumberValidityChangeListener {
             viewModel.updatePhoneValidity(it)
         }
 
-        binding.upsellFormInputs.phoneCcpInput.setOnCountryChangeListener {
-            viewModel.setCcp(binding.upsellFormInputs.phoneCcpInput.selectedCountryCodeWithPlus)
+        binding.formInputs.phoneCcpInput.setOnCountryChangeListener {
+            viewModel.setCcp(binding.formInputs.phoneCcpInput.selectedCountryCodeWithPlus)
         }
         // Set initial country code from the CCP widget
-        viewModel.setCcp(binding.upsellFormInputs.phoneCcpInput.selectedCountryCodeWithPlus)
+        viewModel.setCcp(binding.formInputs.phoneCcpInput.selectedCountryCodeWithPlus)
 
         // A null value leaves the shown error unchanged. False clears it with an empty string and
         // true shows the message. The same pattern is used for every field below.
-        viewModel.firstNameErrorLive.observe(this) { error ->
+        viewModel.getFirstNameErrorLive().observe(this) { error ->
             if (error != null) {
-                binding.upsellFormInputs.firstNameError.error = if (error) getString(StringResources.mandatory_field) else ""
+                binding.formInputs.firstNameError.error = if (error) getString(StringResources.mandatory_field) else ""
             }
         }
 
-        viewModel.lastNameErrorVisibleLive.observe(this) { error ->
+        viewModel.getLastNameErrorVisibleLive().observe(this) { error ->
             if (error != null) {
-                binding.upsellFormInputs.lastNameError.error = if (error) getString(StringResources.mandatory_field) else ""
+                binding.formInputs.lastNameError.error = if (error) getString(StringResources.mandatory_field) else ""
             }
         }
 
-        viewModel.emailErrorVisibleLive.observe(this) { error ->
+        viewModel.getEmailErrorVisibleLive().observe(this) { error ->
             if (error != null) {
-                binding.upsellFormInputs.emailError.error = if (error) getString(StringResources.validation_enter_valid_email) else ""
+                binding.formInputs.emailError.error = if (error) getString(StringResources.validation_enter_valid_email) else ""
             }
         }
 
-        viewModel.phoneErrorVisibleLive.observe(this) { error ->
+        viewModel.getPhoneErrorVisibleLive().observe(this) { error ->
             if (error != null) {
-                binding.upsellFormInputs.phoneError.error = if (error) getString(StringResources.validation_enter_valid_phone_number) else ""
+                binding.formInputs.phoneError.error = if (error) getString(StringResources.validation_enter_valid_phone_number) else ""
             }
         }
 
         // A null value is ignored. A blank special request does not overwrite the special request
         // field.
-        viewModel.userInfoLive.observe(this) { data ->
+        viewModel.getUserInfoLive().observe(this) { data ->
             data?.let { (formData, specialRequest, price) ->
-                binding.upsellFormInputs.firstNameInput.setText(formData.firstName, TextView.BufferType.EDITABLE)
-                binding.upsellFormInputs.lastNameInput.setText(formData.lastName, TextView.BufferType.EDITABLE)
-                binding.upsellFormInputs.emailInput.setText(formData.email, TextView.BufferType.EDITABLE)
-                binding.upsellFormInputs.phoneInput.setText(formData.phone, TextView.BufferType.EDITABLE)
+                binding.formInputs.firstNameInput.setText(formData.firstName, TextView.BufferType.EDITABLE)
+                binding.formInputs.lastNameInput.setText(formData.lastName, TextView.BufferType.EDITABLE)
+                binding.formInputs.emailInput.setText(formData.email, TextView.BufferType.EDITABLE)
+                binding.formInputs.phoneInput.setText(formData.phone, TextView.BufferType.EDITABLE)
                 if (!specialRequest.isNullOrBlank()) {
-                    binding.upsellFormInputs.specialRequestInput.setText(specialRequest, TextView.BufferType.EDITABLE)
+                    binding.formInputs.specialRequestInput.setText(specialRequest, TextView.BufferType.EDITABLE)
                 }
                 // Prices use the VM's locale, or the device default when it is null.
                 binding.actionBar.priceText.setPrice(price) { textView, p ->
-                    textView.text = p.formatFor(viewModel.locale ?: Locale.getDefault())
+                    textView.text = p.format(viewModel.getLocale() ?: Locale.getDefault())
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.norvino.beneficiary.booking.checkout.dialogfragment
 
 import androidx.fragment.app.DialogFragment
-import screens.ScreenState
+import state.ScreenState
 import stateholders.StateHolder
 
 abstract class BaseStatefulDialogFragment : DialogFragment(), StateHolder<ScreenState> {

@@ -3,8 +3,8 @@ package com.norvino.beneficiary.booking.checkout.sourcebox
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
-import app.flags.AppStyles
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.style as AppStyles
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import app.ui.binding.BottomSheetSourceBoxInfoBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norvino.beneficiary.core.utils.ImageLoader
@@ -12,7 +12,7 @@ import events.SourceBoxInfoEvent
 import extensions.format
 import formatting.toDisplayText
 import org.koin.android.ext.android.inject
-import tracking.ScreenTracker
+import analytics.AnalyticsTracker as ScreenTracker
 
 class SourceBoxInfoBottomSheet : BottomSheetDialogFragment() {
 

@@ -7,21 +7,21 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
 import behaviour.BehaviourFactory
 import behaviour.BookingPage
+import com.jakewharton.rxbinding3.widget.checkedChanges
+import com.norvino.smartboxbeneficiary.R
 import com.norvino.beneficiary.booking.checkout.base.BaseFormInputActivity
-import com.norvino.beneficiary.core.utils.clicks
+import com.jakewharton.rxbinding3.view.clicks
 import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.core.utils.setEditable
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Utils
 import app.checkout.ui.CreatorViewModelFactory
-import common.applyStyle
+import app.checkout.ui.applyStyle
 import app.ui.binding.UpsellPersonalDetailsBinding
-import forms.FragmentHelper
+import booking.checkout.base.FragmentLauncher as FragmentHelper
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import params.LoadShopParams
-import resources.R
-import t20.a_2
 import text.markdownToSpanned
 import usecase.LoadShopUseCase
 import booking.checkout.upsellpersonaldetails.UpsellPersonalDetailsViewModel
@@ -40,7 +40,7 @@ class UpsellPersonalDetailsActivity : BaseFormInputActivity<UpsellPersonalDetail
 
     private val bookingService: LoadShopUseCase by inject()
 
-    override fun createDelegate(): BehaviourFactory {
+    override fun createBehaviour(): BehaviourFactory {
         return BookingPage(this)
     }
 
@@ -58,37 +58,37 @@ class UpsellPersonalDetailsActivity : BaseFormInputActivity<UpsellPersonalDetail
     override fun inflateBinding(inflater: LayoutInflater) =
         UpsellPersonalDetailsBinding.inflate(inflater)
 
-    override fun initObservables() {
-        super.initObservables()
+    override fun bindFormInputs() {
+        super.bindFormInputs()
 
         // The toolbar title is left unchanged when the activity or its title is null.
-        viewModel.selectedActivity().observe(this) { activity ->
-            activity?.title()?.let { this.supportActionBar?.setTitle(it) }
+        viewModel.getFormStateLive().observe(this) { activity ->
+            activity?.title?.let { this.supportActionBar?.setTitle(it) }
         }
 
-        viewModel.getCloseEvent().observe(this) { event ->
+        viewModel.closeEvent.observe(this) { event ->
             currentFocus?.clearFocus()
             // Focus is cleared for every event, but the fragment is shown only for a non-null one.
             if (event != null) {
-                fragmentHelper?.show(binding.fragmentContainer.id)
+                fragmentHelper?.launch(binding.fragmentContainer.id)
             }
         }
 
         val stayButtonClicks = binding.actionBar.stayButton.clicks()
         // only while the price breakdown button is shown
         val activityDetailsActionBarClicks = binding.actionBar.activityDetailsActionBar.clicks()
-            .q {
+            .filter {
                 // The breakdown button starts hidden, so these clicks are dropped until something
                 // makes it visible.
                 binding.actionBar.priceBreakdownOpenButton.visibility == View.VISIBLE
             }
-        viewModel.bindBottomBarClicks(
+        viewModel.bindClicks(
             stayButtonClicks,
             activityDetailsActionBarClicks
         ) { currentFocus?.clearFocus() }
         // setup toggle buttons
-        viewModel.bindTermsAndConditions(a_2.a(binding.upsellPersonalDetailsTermsToggle))
-        viewModel.bindContactToggle(a_2.a(binding.upsellPersonalDetailsContactToggle))
+        viewModel.bindTermsAndConditions(binding.termsToggle.checkedChanges())
+        viewModel.bindShareInformation(binding.contactToggle.checkedChanges())
 
         // Collection is tied to the activity lifecycle and is cancelled when the activity is
         // destroyed.
@@ -123,27 +123,27 @@ class UpsellPersonalDetailsActivity : BaseFormInputActivity<UpsellPersonalDetail
         binding.actionBar.stayButton.text = getString(R.string.next)
     }
 
-    override fun initContent() {
-        super.initContent()
+    override fun bindStepIndicator() {
+        super.bindStepIndicator()
         binding.formInputs.formContainer.setEditable(viewModel.isBookingEditable())
         initBottomBar()
         // setup form fields from the view model's
         lifecycleScope.launch {
-            binding.formInputs.contactInput.setText(viewModel.getContactText())
+            binding.contactText.text = viewModel.getUserEmail()
         }
 
         // The value is put into the terms string before the markdown is converted into spans.
         val url = viewModel.getFormattedTotal()
         val formatString = getString(R.string.booking_terms_and_conditions, url)
-        binding.upsellPersonalDetailsTermsText.text = formatString.markdownToSpanned()
-        binding.upsellPersonalDetailsTermsText.movementMethod = y80.a_2.f()
+        binding.termsText.text = formatString.markdownToSpanned()
+        binding.termsText.movementMethod = me.saket.bettermovementmethod.BetterLinkMovementMethod.getInstance()
         val pattern = Pattern.compile(formatString)
         // Linkify puts the "terms" scheme in front of the matched text to build each link.
-        Linkify.addLinks(binding.upsellPersonalDetailsTermsText, pattern, "terms")
-        Utils.formatLinks(binding.upsellPersonalDetailsTermsText)
+        Linkify.addLinks(binding.termsText, pattern, "terms")
+        Utils.formatLinks(binding.termsText)
 
         // created only for its effect on the scroll view
-        w80.g_2(x80.b_2(binding.scrollView))
+        me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator(me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter(binding.scrollView))
     }
 
     override fun setupViews() {

@@ -6,16 +6,16 @@ import androidx.lifecycle.ViewModelProviders
 import app.checkout.ui.CreatorViewModelFactory
 import app.checkout.ui.applyStyle
 import app.checkout.ui.textChanges
-import app.flags.ColorResources
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.color as ColorResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import app.picker.UpsellBillingDetailsViewModel
 import app.ui.binding.UpsellBillingDetailsBinding
 import behaviour.BehaviourFactory
 import behaviour.BehaviourFactoryImpl
 import booking.checkout.base.FragmentLauncher
 import com.norvino.beneficiary.booking.checkout.base.BaseNorvinoBehaviourActivity
-import com.norvino.beneficiary.core.utils.clicks
-import com.norvino.beneficiary.core.utils.focusChanges
+import com.jakewharton.rxbinding3.view.clicks
+import com.jakewharton.rxbinding3.view.focusChanges
 import com.norvino.beneficiary.core.utils.gone
 import com.norvino.beneficiary.core.utils.visible
 import com.norvino.beneficiary.vouchers.legacy.views.upsellbillingdetails.fragments.CountryPickerBottomSheetFragment
@@ -23,11 +23,11 @@ import extensions.bindPrice
 import extensions.format
 import extensions.formatCountry
 import selection.CountrySelectionListener
-import w80.g_2
-import x80.b_2
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator as g_2
+import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter as b_2
 
 class UpsellBillingDetailsActivity : BaseNorvinoBehaviourActivity<UpsellBillingDetailsViewModel>(), CountrySelectionListener {
-    override fun createTracker(): BehaviourFactory = BehaviourFactoryImpl(this)
+    override fun createBehaviour(): BehaviourFactory = BehaviourFactoryImpl(this)
 
     companion object {
         private const val TAG = "UpsellBillingDetailsActivity"
@@ -90,8 +90,8 @@ class UpsellBillingDetailsActivity : BaseNorvinoBehaviourActivity<UpsellBillingD
      * back on.
      */
     private fun setupActionBarButtons() {
-        with(binding.upsellBillingDetailsActionBarIncluded) {
-            root.gone()
+        with(binding.actionBar) {
+            bottomActionBarContainer.gone()
             stayGroup.gone()
             priceBreakdownOpenButton.gone()
             stayButton.isEnabled = false
@@ -108,39 +108,39 @@ class UpsellBillingDetailsActivity : BaseNorvinoBehaviourActivity<UpsellBillingD
     }
 
     private fun observeViewModel() {
-        viewModel.bindFirstName(binding.upsellBillingDetailsFirstNameInput.textChanges(), binding.upsellBillingDetailsFirstNameInput.focusChanges())
-        viewModel.bindLastName(binding.upsellBillingDetailsLastNameInput.textChanges(), binding.upsellBillingDetailsLastNameInput.focusChanges())
-        viewModel.bindAddressOne(binding.upsellBillingDetailsAddress1Input.textChanges(), binding.upsellBillingDetailsAddress1Input.focusChanges())
+        viewModel.bindFirstName(binding.firstNameInput.textChanges(), binding.firstNameInput.focusChanges())
+        viewModel.bindLastName(binding.lastNameInput.textChanges(), binding.lastNameInput.focusChanges())
+        viewModel.bindAddressOne(binding.address1Input.textChanges(), binding.address1Input.focusChanges())
         // Address two gets no focus stream, and no error is observed for it below.
-        viewModel.bindAddressTwo(binding.upsellBillingDetailsAddress2Input.textChanges())
-        viewModel.bindCity(binding.upsellBillingDetailsCityInput.textChanges(), binding.upsellBillingDetailsCityInput.focusChanges())
-        viewModel.bindPostalCode(binding.upsellBillingDetailsPostalCodeInput.textChanges(), binding.upsellBillingDetailsPostalCodeInput.focusChanges())
-        viewModel.bindCountryCode(binding.upsellBillingDetailsSelectionText.clicks())
-        viewModel.bindClicks(binding.upsellBillingDetailsActionBarIncluded.stayButton.clicks(), binding.upsellBillingDetailsActionBarIncluded.priceBreakdownOpenButton.clicks()) {
+        viewModel.bindAddressTwo(binding.address2Input.textChanges())
+        viewModel.bindCity(binding.cityInput.textChanges(), binding.cityInput.focusChanges())
+        viewModel.bindPostalCode(binding.postalCodeInput.textChanges(), binding.postalCodeInput.focusChanges())
+        viewModel.bindCountryCode(binding.selectionText.clicks())
+        viewModel.bindClicks(binding.actionBar.stayButton.clicks(), binding.actionBar.priceBreakdownOpenButton.clicks()) {
             currentFocus?.clearFocus()
         }
 
-        viewModel.countryPickerEvents.observe(this) {
+        viewModel.getCountryPickerEventsLiveData().observe(this) {
             CountryPickerBottomSheetFragment.newInstance()
                 .show(supportFragmentManager, "UpsellBillingDetailsActivity.countrySelectionRequestCode")
         }
 
         // Every emission overwrites all six inputs, including anything the user has already typed.
-        viewModel.billingDetailsAndCountry.observe(this) { (billingDetails, totalPrice) ->
+        viewModel.getBillingDetailsAndCountryLiveData().observe(this) { (billingDetails, totalPrice) ->
             with(binding) {
-                upsellBillingDetailsFirstNameInput.setText(billingDetails.firstName, TextView.BufferType.NORMAL)
-                upsellBillingDetailsLastNameInput.setText(billingDetails.lastName, TextView.BufferType.NORMAL)
-                upsellBillingDetailsAddress1Input.setText(billingDetails.addressOne, TextView.BufferType.NORMAL)
-                upsellBillingDetailsAddress2Input.setText(billingDetails.addressTwo, TextView.BufferType.NORMAL)
-                upsellBillingDetailsCityInput.setText(billingDetails.city, TextView.BufferType.NORMAL)
-                upsellBillingDetailsPostalCodeInput.setText(billingDetails.postalCode, TextView.BufferType.NORMAL)
-                upsellBillingDetailsActionBarIncluded.priceText.bindPrice(totalPrice) { view, price ->
+                firstNameInput.setText(billingDetails.firstName, TextView.BufferType.NORMAL)
+                lastNameInput.setText(billingDetails.lastName, TextView.BufferType.NORMAL)
+                address1Input.setText(billingDetails.addressOne, TextView.BufferType.NORMAL)
+                address2Input.setText(billingDetails.addressTwo, TextView.BufferType.NORMAL)
+                cityInput.setText(billingDetails.city, TextView.BufferType.NORMAL)
+                postalCodeInput.setText(billingDetails.postalCode, TextView.BufferType.NORMAL)
+                actionBar.priceText.bindPrice(totalPrice) { view, price ->
                     view.text = price
                 }
             }
         }
 
-        viewModel.billingSummary.observe(this) { billingSummary ->
+        viewModel.getBillingSummaryLiveData().observe(this) { billingSummary ->
             billingSummary?.title?.let { supportActionBar?.title = it }
         }
 
@@ -179,19 +179,19 @@ class UpsellBillingDetailsActivity : BaseNorvinoBehaviourActivity<UpsellBillingD
 
         viewModel.allFieldsValid.observe(this) {
             // A null value counts as invalid, so the button stays disabled.
-            binding.upsellBillingDetailsActionBarIncluded.stayButton.isEnabled = it == true
+            binding.actionBar.stayButton.isEnabled = it == true
         }
 
         // A null code leaves the selector unchanged. A non-null code makes it visible and shows
         // the formatted country.
-        viewModel.countryCode.observe(this) { code ->
+        viewModel.getCountryCodeLiveData().observe(this) { code ->
             code?.let {
                 binding.selectCountry.visible(true)
-                binding.upsellBillingDetailsSelectionText.text = code.formatCountry()
+                binding.selectionText.text = code.formatCountry()
             }
         }
 
-        viewModel.priceBreakdownEvents.observe(this) {
+        viewModel.getPriceBreakdownEventsLiveData().observe(this) {
             // Focus is cleared before the breakdown fragment is placed in the container.
             currentFocus?.clearFocus()
             fragmentLauncher?.launch(binding.fragmentContainer.id)

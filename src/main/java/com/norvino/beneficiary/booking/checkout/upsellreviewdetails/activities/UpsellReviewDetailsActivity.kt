@@ -10,15 +10,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
-import behaviour.ActivityBehaviour
-import behaviour.ActivityEventBehaviour
+import behaviour.BehaviourFactory as ActivityBehaviour
+import behaviour.BehaviourImpl as ActivityEventBehaviour
 import app.checkout2.CheckoutDetailsData
 import com.norvino.beneficiary.booking.checkout.base.BaseNorvinoBehaviourActivity
 import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.core.utils.setOnClick
 import com.norvino.beneficiary.core.utils.setVisible
 import com.norvino.beneficiary.core.utils.show
-import com.norvino.beneficiary.data.vouchers.legacy.errors.AppError
+import com.norvino.smartboxbeneficiary.errors.AppError
 import com.norvino.beneficiary.data.vouchers.legacy.services.box.model.LocalRestrictions
 import confirmation.ConfirmationStatus
 import app.ui.binding.UpsellReviewDetailsBinding
@@ -26,35 +26,35 @@ import dialog.ProgressDialogHandler
 import formatting.bindPriceText
 import formatting.formatDate
 import formatting.ifAllNotNull
-import formatting.replacePlaceholder
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
 import formatting.toActivityDateTime
-import html.fromHtml
+import com.norvino.beneficiary.core.utils.fromHtml
 import java.util.Locale
 import kotlinx.coroutines.launch
-import listing.ActivityItem
-import listing.ActivityListing
+import app.checkout2.ActivityListing.ActivityItem
+import app.checkout2.ActivityListing
 import org.koin.android.ext.android.inject
-import pe0.e_2
-import pe0.f_2
-import request.LoadShopRequest
-import res.ColorResources
-import res.DimenResources
-import app.flags.DrawableResources
-import app.flags.StringResources
+import org.threeten.bp.LocalDate as e_2
+import org.threeten.bp.LocalDateTime as f_2
+import params.LoadShopParams as LoadShopRequest
+import com.norvino.smartboxbeneficiary.R.color as ColorResources
+import com.norvino.smartboxbeneficiary.R.dimen as DimenResources
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import router.BookingRouter
 import state.LiveState
 import app.checkout.ui.BookingViewFactory
 import app.checkout.ui.CreatorViewModelFactory
 import app.checkout.ui.RestrictionsAdapter
-import ui.applyStyle
-import ui.distinctUntilChanged
-import ui.formatFirstDayDate
-import ui.formatSecondDayDate
-import ui.toRestrictionInfos
+import app.checkout.ui.applyStyle
+import androidx.lifecycle.distinctUntilChanged
+import app.checkout.ui.formatFirstDayDate
+import app.checkout.ui.formatSecondDayDate
+import app.checkout.ui.toRestrictionInfos
 import usecase.LoadShopUseCase
 import viewmodel.UpsellReviewDetailsViewModel
-import w80.g_2
-import x80.b_2
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator as g_2
+import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter as b_2
 
 class UpsellReviewDetailsActivity :
     BaseNorvinoBehaviourActivity<UpsellReviewDetailsViewModel>() {
@@ -206,17 +206,17 @@ class UpsellReviewDetailsActivity :
     private fun setupSupplementalChargesToggle() {
         // The flag must match the label: it reads "view" while details are hidden and "hide" while
         // they are shown.
-        binding.bookingDetails.supplementalCharges.button.setOnClickListener {
+        binding.bookingDetails.supplementalCharges.chargesButton.setOnClickListener {
             if (isSupplementalChargesExpanded) {
                 isSupplementalChargesExpanded = false
-                binding.bookingDetails.supplementalCharges.button.text =
+                binding.bookingDetails.supplementalCharges.chargesButton.text =
                     getString(StringResources.supplemental_charges_details_view)
-                binding.bookingDetails.supplementalCharges.details.hide()
+                binding.bookingDetails.supplementalCharges.detailsText.hide()
             } else {
                 isSupplementalChargesExpanded = true
-                binding.bookingDetails.supplementalCharges.button.text =
+                binding.bookingDetails.supplementalCharges.chargesButton.text =
                     getString(StringResources.supplemental_charges_details_hide)
-                binding.bookingDetails.supplementalCharges.details.show()
+                binding.bookingDetails.supplementalCharges.detailsText.show()
             }
         }
     }
@@ -272,10 +272,10 @@ class UpsellReviewDetailsActivity :
             // switches it back to content.
             if (!reviewSetupDone) {
                 reviewSetupDone = true
-                binding.loadingView.startLoading()
-                binding.loadingView.setup(reviewSetupDone)
+                binding.loadingView.startAnimations()
+                binding.loadingView.enableBookingMode()
             } else {
-                binding.loadingView.showContent()
+                binding.loadingView.stopAnimations()
             }
         }
         viewModel.buttonEnabled.observe(this) {
@@ -288,7 +288,7 @@ class UpsellReviewDetailsActivity :
                 }
                 ifAllNotNull(
                     detail.detailedActivity.activityItems.firstOrNull(),
-                    detail.bookingDateRange.formatted(),
+                    detail.bookingDateRange.startDate,
                     detail.detailedActivity.activityItems.firstOrNull(),
                 ) { policyItem, date, cancellationItem ->
                     bindCancellationPolicy(policyItem, date, cancellationItem, locale)
@@ -314,7 +314,7 @@ class UpsellReviewDetailsActivity :
                 error?.let {
                     binding.loadingView.setVisible(false)
                     binding.reviewActionBar.priceBreakdownOpenButton.show()
-                    binding.loadingView.showError()
+                    binding.loadingView.stopAnimations()
                     AlertDialog
                         .Builder(this@UpsellReviewDetailsActivity)
                         .setTitle(getString(StringResources.error_title_boxes))
@@ -371,7 +371,7 @@ class UpsellReviewDetailsActivity :
     override fun onError(error: AppError) {
         binding.loadingView.setVisible(false)
         binding.reviewActionBar.priceBreakdownOpenButton.show()
-        binding.loadingView.showError()
+        binding.loadingView.stopAnimations()
         // Both known codes show the BK001 message. BDNA001 uses a cancellable dialog that only
         // dismisses. BBB001 takes its title from the error, cannot be cancelled, and must be
         // acknowledged so onBookingUnavailable runs. Every other code goes to the base handling.
@@ -423,7 +423,7 @@ class UpsellReviewDetailsActivity :
                 is LiveState.Back -> {
                     // Loading is stopped before leaving for the booking screen. Back returns true;
                     // every other state returns false.
-                    binding.loadingView.stopLoading()
+                    binding.loadingView.stopAnimations()
                     BookingRouter(this).navigate()
                     true
                 }
@@ -460,7 +460,7 @@ class UpsellReviewDetailsActivity :
     //region {[onDestroy]}
     override fun onDestroy() {
         super.onDestroy()
-        binding.loadingView.stopLoading()
+        binding.loadingView.stopAnimations()
         progressDialogHandler?.release()
         progressDialogHandler = null
     }
@@ -575,8 +575,8 @@ class UpsellReviewDetailsActivity :
         activityName.text = detail.detailedActivity.title
         partnerName.text = detail.detailedActivity.provider.name
         firstDay.text =
-            formatFirstDayDate(detail, locale).trim()
-        secondDay.text = formatSecondDayDate(detail, locale).trim()
+            detail.formatFirstDayDate(locale).trim()
+        secondDay.text = detail.formatSecondDayDate(locale).trim()
         guestCount.text =
             getString(StringResources.for_amount_guest)
                 .replacePlaceholder("people_number", detail.detailedActivity.guests)
@@ -617,9 +617,9 @@ class UpsellReviewDetailsActivity :
                     supplementalCharges.root.show()
                     restrictionsTopSeparator.show()
                     componentsSeparator.show()
-                    supplementalCharges.intro.text =
+                    supplementalCharges.introText.text =
                         getString(StringResources.supplemental_charges_intro).fromHtml()
-                    binding.bookingDetails.supplementalCharges.details.text =
+                    binding.bookingDetails.supplementalCharges.detailsText.text =
                         it
                 }
             } ?: run {
@@ -633,8 +633,8 @@ class UpsellReviewDetailsActivity :
         with(binding.bookingDetails) {
             val userInfo = detail.userInfo
             leadName.text = userInfo.leadName
-            leadEmail.text = userInfo.leadEmail
-            leadPhone.text = userInfo.leadPhone
+            leadEmail.text = userInfo.email
+            leadPhone.text = userInfo.phone
 
             // Blank text counts as absent. The fallback text is set, but the section stays hidden
             // because requirements is null.
@@ -651,13 +651,13 @@ class UpsellReviewDetailsActivity :
 
             // The billing section appears only for free-of-charge bookings. It reuses the lead
             // email and phone rather than separate billing contacts.
-            if (detail.isFreeOfCharge) {
+            if (detail.isFreeOfCharge()) {
                 billingSection.setVisible(true)
-                val billingInfo = userInfo.billingInfo
+                val billingInfo = userInfo.billingDetails
                 billingName.text = billingInfo.fullName
                 billingAddress.text = billingInfo.formattedAddress
-                billingEmail.text = userInfo.leadEmail
-                billingPhone.text = userInfo.leadPhone
+                billingEmail.text = userInfo.email
+                billingPhone.text = userInfo.phone
             } else {
                 billingSection.setVisible(false)
             }
@@ -700,7 +700,7 @@ class UpsellReviewDetailsActivity :
         val activityDateTime = toActivityDateTime(selectedDate, percentage)
         // Whether the free cancellation deadline lies before the current time
         val status =
-            activityDateTime.H(f_2.d0())
+            activityDateTime.isAfter(f_2.now())
         val localizedDate =
             formatDate(activityDateTime, currencyLocale)
                 ?: getString(StringResources.hyphen)

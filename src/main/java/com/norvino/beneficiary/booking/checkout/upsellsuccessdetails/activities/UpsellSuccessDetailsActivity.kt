@@ -14,7 +14,7 @@ import behaviour.BehaviourImpl
 import app.checkout2.CheckoutDetailsData
 import app.checkout2.FormData
 import com.norvino.beneficiary.booking.checkout.base.BaseNorvinoBehaviourActivity
-import com.norvino.beneficiary.core.utils.clicks
+import com.jakewharton.rxbinding3.view.clicks
 import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.core.utils.setVisible
 import com.norvino.beneficiary.core.utils.show
@@ -24,29 +24,29 @@ import contacts.ContactRowAdapter
 import contacts.ContactRowItem
 import app.ui.binding.UpsellSuccessDetailsBinding
 import destinations.HomeScreenSource
-import events.LiveState
+import state.LiveState
 import helpers.formatActivityDate
 import helpers.letBoth
 import helpers.nightsBetween
-import helpers.replacePlaceholder
-import html.fromHtml
-import listing.ActivityListing
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
+import com.norvino.beneficiary.core.utils.fromHtml
+import app.checkout2.ActivityListing
 import navigation.AccountDeletionService
-import od0.a_2
-import pe0.f_2
+import org.koin.android.ext.android.getKoin
+import org.threeten.bp.LocalDateTime as f_2
 import pricing.priceFor
-import resources.R
+import com.norvino.smartboxbeneficiary.R
 import app.checkout.ui.BookingViewFactory
 import app.checkout.ui.CreatorViewModelFactory
 import app.checkout.ui.PushNotificationDialogFactory
 import app.checkout.ui.RestrictionsAdapter
-import shared.formatFirstDayDate
-import shared.formatSecondDayDate
-import shared.toRestrictionInfos
+import app.checkout.ui.formatFirstDayDate
+import app.checkout.ui.formatSecondDayDate
+import app.checkout.ui.toRestrictionInfos
 import status.BookingStatus
 import viewmodels.UpsellSuccessDetailsViewModel
-import w80.g_2
-import x80.b_2
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator as g_2
+import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter as b_2
 import java.math.BigDecimal
 import java.util.Locale
 
@@ -66,7 +66,7 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
      * first arrives, not at construction.
      */
     private val accountDeletionService: AccountDeletionService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        a_2.a(this).g(AccountDeletionService::class, null, null)
+        getKoin().get<AccountDeletionService>(AccountDeletionService::class, null, null)
     }
     private val adapter = RestrictionsAdapter()
     private var restrictionsExpanded: Boolean = false
@@ -103,7 +103,7 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
             )
         }).get(UpsellSuccessDetailsViewModel::class.java)
 
-    override fun createNavigationHandler(): BehaviourFactory {
+    override fun createBehaviour(): BehaviourFactory {
         // Returning true marks the state as handled here; any other state returns false so it is
         // left to other handling.
         return BehaviourImpl(this) {
@@ -129,10 +129,10 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
 
     private fun setupScrollListener() {
         binding.scrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
-            if (scrollY + binding.upsellSuccessCloseButton.height <= binding.header.height) {
-                binding.upsellSuccessCloseButton.setColorFilter(getColor(android.R.color.white))
+            if (scrollY + binding.closeButton.height <= binding.header.height) {
+                binding.closeButton.setColorFilter(getColor(android.R.color.white))
             } else {
-                binding.upsellSuccessCloseButton.setColorFilter(getColor(android.R.color.black))
+                binding.closeButton.setColorFilter(getColor(android.R.color.black))
             }
         }
     }
@@ -146,15 +146,15 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
                 // Both this call and bindIncludedPrice toggle componentsSeparator. The
                 // included-price call runs later, so its result decides the separator's final
                 // visibility.
-                bindSupplementalCharges(activity.contactDetails().supplementalCharges())
-                bindRestrictions(LocalRestrictions(details.detailedActivity().restrictions()))
+                bindSupplementalCharges(activity.contactDetails.supplementalCharges)
+                bindRestrictions(LocalRestrictions(details.detailedActivity.restrictions))
                 bindStayDates(details, locale)
                 // Guest and extra formatting needs a non-null locale, so it falls back to the
                 // device default. Date and price binding accept the nullable locale as is.
                 bindGuestsAndExtras(details, locale ?: Locale.getDefault())
                 bindBookingDetails(details)
                 // The lead-guest section is shown only for bookings that are free of charge.
-                bindCheckInInfo(details.isFreeOfCharge(), booking.userInfo())
+                bindCheckInInfo(details.isFreeOfCharge(), booking.userInfo)
                 bindIncludedPrice(details, locale)
                 binding.importantInformationValue.text =
                     getString(R.string.upsell_success_screen_note_message).replacePlaceholder("brand", "Northwind")
@@ -163,32 +163,32 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
         viewModel.dateAvailabilityState().observe(this) {
             Log.v("UpsellSuccessDetails", "Displaying push notification dialog. Current availability: $it")
             // The factory may return no dialog for the given availability; then nothing is shown.
-            val dialog = PushNotificationDialogFactory.createDialog(it)
-            dialog?.W(supportFragmentManager, null)
+            val dialog = PushNotificationDialogFactory.dialogFor(it)
+            dialog?.show(supportFragmentManager, null)
         }
         viewModel.closeEvents().observe(this) { }
         viewModel.cancellationPolicy().observe(this) { (info, locale) ->
             if (info == null) {
                 setPolicyVisibility(View.GONE)
-                binding.bookingDetails.freeCancellationComponent.freeCancellationLoading.show()
+                binding.bookingDetails.freeCancellation.loading.show()
             } else {
                 // Without free cancellation, the whole component is hidden, not just the policy
                 // views.
                 if (info.isFreeCancelling().not()) {
-                    binding.bookingDetails.freeCancellationComponent.root.hide()
+                    binding.bookingDetails.freeCancellation.root.hide()
                 }
                 val policy = info.policy()
                 if (policy != null && info.isFreeCancelling() && info.refundRatio() >= 0.0f) {
                     setPolicyVisibility(View.VISIBLE)
-                    binding.bookingDetails.freeCancellationComponent.freeCancellationLoading.hide()
-                    binding.bookingDetails.freeCancellationComponent.freeCancellationText.text =
+                    binding.bookingDetails.freeCancellation.loading.hide()
+                    binding.bookingDetails.freeCancellation.text.text =
                         getString(R.string.free_cancelling_message)
                             .replacePlaceholder(
                                 "booking_date",
                                 formatActivityDate(policy, locale) ?: getString(R.string.hyphen)
                             ).fromHtml()
-                    if (policy.H(f_2.d0())) {
-                        binding.bookingDetails.freeCancellationComponent.freeCancellationText.hide()
+                    if (policy.isAfter(f_2.now())) {
+                        binding.bookingDetails.freeCancellation.text.hide()
                     }
                 }
             }
@@ -196,9 +196,9 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
     }
 
     private fun setPolicyVisibility(visibility: Int) {
-        binding.bookingDetails.freeCancellationComponent.iconImage.setVisibility(visibility)
-        binding.bookingDetails.freeCancellationComponent.freeCancellationText.setVisibility(visibility)
-        binding.bookingDetails.freeCancellationComponent.freeCancellationPolicy.setVisibility(visibility)
+        binding.bookingDetails.freeCancellation.icon.setVisibility(visibility)
+        binding.bookingDetails.freeCancellation.text.setVisibility(visibility)
+        binding.bookingDetails.freeCancellation.policy.setVisibility(visibility)
     }
 
     private fun setupClickListeners() {
@@ -211,14 +211,14 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
      * The close button and the cancellation-policy link feed the same view model click binding.
      */
     private fun setupCloseEvents() = viewModel.bindClicks(
-        binding.upsellSuccessCloseButton.clicks(),
-        binding.bookingDetails.freeCancellationComponent.freeCancellationPolicy.clicks()
+        binding.closeButton.clicks(),
+        binding.bookingDetails.freeCancellation.policy.clicks()
     )
 
     private fun setupRestrictionsList() = configureRestrictionsRecycler()
 
     private fun updateStatusTile(bookingDetails: CheckoutDetailsData) {
-        when (viewModel.statusResolver().statusFor(bookingDetails.bookingDateRange(), bookingDetails.detailedActivity().product().identifier())) {
+        when (viewModel.statusResolver().statusFor(bookingDetails.bookingDateRange, bookingDetails.detailedActivity.product.identifier)) {
             BookingStatus.Pending -> {
                 binding.header.setBackgroundColor(ContextCompat.getColor(this@UpsellSuccessDetailsActivity, R.color.colorPendingBooking))
                 binding.icon.setImageResource(R.drawable.ic_confirmation_clock)
@@ -246,10 +246,10 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
         val isEmpty = items.isEmpty()
         val overflow = items.size > 3
         if (isEmpty) {
-            binding.bookingDetails.restrictionsList.root.hide()
+            binding.bookingDetails.restrictions.root.hide()
             binding.bookingDetails.restrictionsTopSeparator.hide()
         } else {
-            binding.bookingDetails.restrictionsList.root.show()
+            binding.bookingDetails.restrictions.root.show()
             binding.bookingDetails.restrictionsTopSeparator.show()
             adapter.setItems(items)
             adapter.setExpanded(false)
@@ -257,9 +257,9 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
                 // Keeps the flag matching the adapter's reset, so the next tap expands instead of
                 // collapsing.
                 restrictionsExpanded = false
-                binding.bookingDetails.restrictionsList.restrictionsButton.text = getString(R.string.ALA_restrictions_more)
+                binding.bookingDetails.restrictions.toggle.text = getString(R.string.ALA_restrictions_more)
             } else {
-                binding.bookingDetails.restrictionsList.restrictionsButton.hide()
+                binding.bookingDetails.restrictions.toggle.hide()
             }
         }
     }
@@ -271,28 +271,28 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
             // A blank value leaves the section as it is
             if (charges.isNotBlank()) {
                 binding.bookingDetails.supplementalCharges.root.show()
-                binding.bookingDetails.componentsSeparator.show()
-                binding.bookingDetails.supplementalCharges.supplementalIntro.text =
+                binding.bookingDetails.separatorComponents.show()
+                binding.bookingDetails.supplementalCharges.introText.text =
                     getString(R.string.supplemental_charges_intro).fromHtml()
-                binding.bookingDetails.supplementalCharges.supplementalChargesDetails.text = charges
+                binding.bookingDetails.supplementalCharges.detailsText.text = charges
             }
         } else {
             binding.bookingDetails.supplementalCharges.root.hide()
-            binding.bookingDetails.componentsSeparator.hide()
+            binding.bookingDetails.separatorComponents.hide()
         }
     }
 
     private fun setupRestrictionsToggle() {
         // The flag, the button label and the adapter state are flipped together. They must stay in
         // step with the reset in bindRestrictions.
-        binding.bookingDetails.restrictionsList.restrictionsButton.setOnClickListener {
+        binding.bookingDetails.restrictions.toggle.setOnClickListener {
             if (restrictionsExpanded) {
                 restrictionsExpanded = false
-                binding.bookingDetails.restrictionsList.restrictionsButton.text = getString(R.string.ALA_restrictions_more)
+                binding.bookingDetails.restrictions.toggle.text = getString(R.string.ALA_restrictions_more)
                 adapter.setExpanded(false)
             } else {
                 restrictionsExpanded = true
-                binding.bookingDetails.restrictionsList.restrictionsButton.text = getString(R.string.ALA_restrictions_less)
+                binding.bookingDetails.restrictions.toggle.text = getString(R.string.ALA_restrictions_less)
                 adapter.setExpanded(true)
             }
         }
@@ -301,15 +301,15 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
     private fun setupSupplementalToggle() {
         // The details start collapsed because the flag starts false. Each tap flips the label and
         // the details' visibility together.
-        binding.bookingDetails.supplementalCharges.detailsButton.setOnClickListener {
+        binding.bookingDetails.supplementalCharges.chargesButton.setOnClickListener {
             if (supplementalChargesExpanded) {
                 supplementalChargesExpanded = false
-                binding.bookingDetails.supplementalCharges.detailsButton.text = getString(R.string.supplemental_charges_details_view)
-                binding.bookingDetails.supplementalCharges.supplementalChargesDetails.hide()
+                binding.bookingDetails.supplementalCharges.chargesButton.text = getString(R.string.supplemental_charges_details_view)
+                binding.bookingDetails.supplementalCharges.detailsText.hide()
             } else {
                 supplementalChargesExpanded = true
-                binding.bookingDetails.supplementalCharges.detailsButton.text = getString(R.string.supplemental_charges_details_hide)
-                binding.bookingDetails.supplementalCharges.supplementalChargesDetails.show()
+                binding.bookingDetails.supplementalCharges.chargesButton.text = getString(R.string.supplemental_charges_details_hide)
+                binding.bookingDetails.supplementalCharges.detailsText.show()
             }
         }
     }
@@ -327,94 +327,93 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
         // Disabling change animations stops rows from cross-fading when the expanded state
         // changes.
         val animator = DefaultItemAnimator().apply { supportsChangeAnimations = false }
-        binding.bookingDetails.restrictionsList.recyclerView.itemAnimator = animator
-        binding.bookingDetails.restrictionsList.recyclerView.adapter = adapter
+        binding.bookingDetails.restrictions.list.itemAnimator = animator
+        binding.bookingDetails.restrictions.list.adapter = adapter
     }
 
     private fun bindStayDates(bookingInfo: CheckoutDetailsData, locale: Locale?) {
         // Capitalizes the first letter for locales whose formatted dates begin in lowercase.
-        binding.bookingDetails.checkInDateValue.text = bookingInfo.formatFirstDayDate(locale).capitalize()
-        binding.bookingDetails.checkOutDateValue.text = bookingInfo.formatSecondDayDate(locale).capitalize()
+        binding.bookingDetails.checkInValue.text = bookingInfo.formatFirstDayDate(locale).capitalize()
+        binding.bookingDetails.checkOutValue.text = bookingInfo.formatSecondDayDate(locale).capitalize()
     }
 
     private fun bindIncludedPrice(bookingInfo: CheckoutDetailsData, locale: Locale?) {
         // A price above zero shows the included-price section and both separators. Zero hides
         // them.
-        if (bookingInfo.detailedActivity().price().amount() > BigDecimal.ZERO) {
-            binding.bookingDetails.includedPriceSection.plusSubscriptionStatement.text =
+        if (bookingInfo.detailedActivity.price.amount > BigDecimal.ZERO) {
+            binding.bookingDetails.plusExchangeFees.title.text =
                 getString(R.string.plus_included_price_title).replacePlaceholder("brand", "Northwind")
-            val price = bookingInfo.detailedActivity().price()
-            binding.bookingDetails.includedPriceSection.includedPriceValue.text =
+            val price = bookingInfo.detailedActivity.price
+            binding.bookingDetails.plusExchangeFees.price.text =
                 price.format(locale ?: Locale.getDefault())
-            binding.bookingDetails.includedComponentsSeparator.show()
-            binding.bookingDetails.includedPriceSection.root.show()
-            binding.bookingDetails.componentsSeparator.show()
+            binding.bookingDetails.separatorIncludedComponents.show()
+            binding.bookingDetails.plusExchangeFees.root.show()
+            binding.bookingDetails.separatorComponents.show()
         } else {
-            binding.bookingDetails.includedComponentsSeparator.hide()
-            binding.bookingDetails.includedPriceSection.root.hide()
-            binding.bookingDetails.componentsSeparator.hide()
+            binding.bookingDetails.separatorIncludedComponents.hide()
+            binding.bookingDetails.plusExchangeFees.root.hide()
+            binding.bookingDetails.separatorComponents.hide()
         }
     }
 
     private fun bindBookingDetails(bookingInfo: CheckoutDetailsData) {
-        binding.bookingDetails.collectFirstNameValue.text = bookingInfo.userInfo().firstName()
-        binding.bookingDetails.collectLastNameValue.text = bookingInfo.userInfo().lastName()
-        binding.bookingDetails.collectEmailValue.text = bookingInfo.userInfo().email()
-        val requirements = bookingInfo.additionalRequirements()
-        binding.bookingDetails.additionalRequirementsValue.text =
+        binding.bookingDetails.personalNameValue.text = bookingInfo.userInfo.leadName
+        binding.bookingDetails.personalEmailValue.text = bookingInfo.userInfo.email
+        binding.bookingDetails.personalPhoneValue.text = bookingInfo.userInfo.phone
+        val requirements = bookingInfo.additionalRequirements
+        binding.bookingDetails.specialRequestsValue.text =
             requirements.takeIf { it.isNullOrBlank().not() } ?: getString(R.string.additional_requirement_empty)
-        binding.bookingDetails.additionalRequirementsWarning.setVisible(requirements.isNullOrBlank().not())
+        binding.bookingDetails.specialRequestsGroup.setVisible(requirements.isNullOrBlank().not())
         val infoTextRes = R.string.special_requirement_extra_info
-        val partnerName = bookingInfo.detailedActivity().provider().name()
-        binding.bookingDetails.additionalRequirementsInfo.text = getString(infoTextRes).replacePlaceholder("partner_name", partnerName)
+        val partnerName = bookingInfo.detailedActivity.provider.name
+        binding.bookingDetails.specialRequestsPartnerText.text = getString(infoTextRes).replacePlaceholder("partner_name", partnerName)
     }
 
     private fun bindCheckInInfo(visible: Boolean, userInfo: FormData) {
         if (visible.not()) {
-            binding.bookingDetails.leadGuestContainer.setVisible(false)
+            binding.bookingDetails.billingDetailsGroup.setVisible(false)
             return
         }
-        binding.bookingDetails.leadGuestContainer.setVisible(true)
+        binding.bookingDetails.billingDetailsGroup.setVisible(true)
         // The first name comes from the contact info, while the last name and email come from the
         // form data itself.
-        binding.bookingDetails.leadGuestFirstNameValue.text = userInfo.contactInfo().name()
-        binding.bookingDetails.leadGuestLastNameValue.text = userInfo.lastName()
-        binding.bookingDetails.leadGuestEmailValue.text = userInfo.email()
-        binding.bookingDetails.leadGuestContactNumberValue.text = userInfo.contactInfo().phone()
+        binding.bookingDetails.billingNameValue.text = userInfo.leadName
+        binding.bookingDetails.billingEmailValue.text = userInfo.email
+        binding.bookingDetails.billingPhoneValue.text = userInfo.phone
     }
 
     private fun bindGuestsAndExtras(bookingInfo: CheckoutDetailsData, locale: Locale) {
-        val people = bookingInfo.detailedActivity().guestCount()
-        binding.bookingDetails.guestsValue.text =
+        val people = bookingInfo.detailedActivity.guests
+        binding.bookingDetails.guestsLabel.text =
             if (people.trim() == "1") getString(R.string.for_1_guest) else getString(R.string.for_amount_guest).replacePlaceholder("people_number", people)
         // The container is absent from some layout variants. In that case only the guest label is
         // set.
-        if (binding.bookingDetails.vouchersContainer == null) return
-        val hasExperiences = bookingInfo.detailedActivity().vouchers().isNotEmpty()
-        val checkInDate = bookingInfo.bookingDateRange().checkIn()
-        val checkOutDate = bookingInfo.bookingDateRange().checkOut()
+        if (binding.bookingDetails.includedComponents == null) return
+        val hasExperiences = bookingInfo.detailedActivity.vouchers.isNotEmpty()
+        val checkInDate = bookingInfo.bookingDateRange.startDate
+        val checkOutDate = bookingInfo.bookingDateRange.endDate
         // A missing check-in or check-out counts as 0 nights. With a limit of 2 nights, a stay
         // from the 1st to the 5th is 4 nights, which counts as extra.
         val hasExtraNights = run {
             val nights = letBoth(checkInDate, checkOutDate) { checkIn, checkOut -> checkIn.nightsBetween(checkOut) }
-            val offeredNights = bookingInfo.bookingDateRange().nightsLimit()
+            val offeredNights = bookingInfo.includedNights
             (nights ?: 0) > offeredNights
         }
-        val isBookingPaid = bookingInfo.detailedActivity().price().amount() > BigDecimal.ZERO
-        val extraNightsQuantity = bookingInfo.bookingDateRange().extraNightsFor(bookingInfo.detailedActivity().quantity())
-        binding.bookingDetails.paidGuestExtras.setVisible(hasExperiences)
-        binding.bookingDetails.experiencesGuide.setVisible(hasExperiences)
-        binding.bookingDetails.guestsValue.setVisible(hasExperiences)
-        binding.bookingDetails.vouchersContainer.setVisible(hasExperiences)
+        val isBookingPaid = bookingInfo.detailedActivity.price.amount > BigDecimal.ZERO
+        val extraNightsQuantity = bookingInfo.extraNights
+        binding.bookingDetails.separatorIncludedComponentsSeparator.setVisible(hasExperiences)
+        binding.bookingDetails.includedLabel.setVisible(hasExperiences)
+        binding.bookingDetails.guestsLabel.setVisible(hasExperiences)
+        binding.bookingDetails.includedComponents.setVisible(hasExperiences)
         // Cleared on every bind, so repeated booking updates do not stack duplicate rows.
-        binding.bookingDetails.vouchersContainer.removeAllViews()
+        binding.bookingDetails.includedComponents.removeAllViews()
         if (hasExperiences) {
             // Only the experiences of the first voucher are listed.
-            for (experience in bookingInfo.detailedActivity().vouchers().firstOrNull()?.experiences().orEmpty()) {
-                binding.bookingDetails.vouchersContainer.addView(BookingViewFactory.inflateExperience(experience, this@UpsellSuccessDetailsActivity))
+            for (experience in bookingInfo.detailedActivity.vouchers.firstOrNull()?.experiences.orEmpty()) {
+                binding.bookingDetails.includedComponents.addView(BookingViewFactory.inflateExperience(experience, this@UpsellSuccessDetailsActivity))
             }
         }
-        val status = viewModel.statusResolver().statusFor(bookingInfo.bookingDateRange(), bookingInfo.detailedActivity().product().identifier())
+        val status = viewModel.statusResolver().statusFor(bookingInfo.bookingDateRange, bookingInfo.detailedActivity.product.identifier)
         // The offer row is appended after the experience rows. It needs both dates and a resolved
         // status.
         if (hasExtraNights && checkInDate != null && checkOutDate != null && status != null) {
@@ -424,34 +423,34 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
                 1 -> getString(R.string.offer_extra_night_breakfast)
                 else -> getString(R.string.offer_extra_nights_breakfast).replacePlaceholder("extra_nights_number", extraNightsQuantity.toString())
             }
-            val price = priceFor(bookingInfo.bookingDateRange(), bookingInfo.detailedActivity())
+            val price = priceFor(bookingInfo.bookingDateRange, bookingInfo)
             // If no price is found, the component receives null text.
             val offerView = BookingViewFactory.inflatePriceComponent(price?.format(locale), offerLabel, this@UpsellSuccessDetailsActivity)
-            binding.bookingDetails.vouchersContainer.addView(offerView)
+            binding.bookingDetails.includedComponents.addView(offerView)
         }
     }
 
     private fun bindContactInfo(bookingDetails: ActivityListing.SelectedActivity) {
         with(binding.bookingDetails) {
-            titleLabel.text = bookingDetails.title()
-            descriptionLabel.text = bookingDetails.contactDetails().description().orEmpty()
+            nameText.text = bookingDetails.title
+            addressText.text = bookingDetails.contactDetails.description.orEmpty()
             // With no contact list, or an empty one, binding stops here after title and
             // description. The list keeps whatever it showed before.
-            val contacts = bookingDetails.contactDetails().contacts() ?: return
+            val contacts = bookingDetails.contactDetails.contacts ?: return
             val contactInfo = contacts.firstOrNull() ?: return
-            contactInfoList.setVisible(contacts.isNotEmpty())
-            contactInfoList.layoutManager = LinearLayoutManager(this@UpsellSuccessDetailsActivity)
-            contactInfoList.adapter = ContactRowAdapter().apply {
+            contactsRecycler.setVisible(contacts.isNotEmpty())
+            contactsRecycler.layoutManager = LinearLayoutManager(this@UpsellSuccessDetailsActivity)
+            contactsRecycler.adapter = ContactRowAdapter().apply {
                 val items = ArrayList<ContactRowItem>()
                 // Rows are built from the first contact only, in phone, email, website order. Any
                 // null field is skipped.
-                contactInfo.phone()?.let { number ->
+                contactInfo.phone?.let { number ->
                     items.add(ContactRowItem(ContactDetail(ContactDetail.Type.PHONE_NUMBER, number), R.color.text_medium, highlightIcon = false))
                 }
-                contactInfo.email()?.let { email ->
+                contactInfo.email?.let { email ->
                     items.add(ContactRowItem(ContactDetail(ContactDetail.Type.EMAIL, email), R.color.text_medium))
                 }
-                contactInfo.website()?.let { url ->
+                contactInfo.website?.let { url ->
                     items.add(ContactRowItem(ContactDetail(ContactDetail.Type.WEBSITE, url), R.color.colorPrimary, highlightIcon = false))
                 }
                 submitList(items)

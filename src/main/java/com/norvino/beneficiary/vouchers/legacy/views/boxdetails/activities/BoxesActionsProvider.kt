@@ -1,7 +1,7 @@
 package com.norvino.beneficiary.vouchers.legacy.views.boxdetails.activities
 
 import android.content.ComponentCallbacks
-import com.norvino.beneficiary.data.vouchers.legacy.redux.actions.BoxesActions
+import com.norvino.smartboxbeneficiary.state.actions.BoxesActions
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier

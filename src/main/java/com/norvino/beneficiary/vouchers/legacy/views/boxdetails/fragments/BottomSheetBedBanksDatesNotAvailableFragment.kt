@@ -14,12 +14,12 @@ import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norvino.beneficiary.common_ui.utils.createGlobalLayoutListener
-import placeholders.PlaceholderUtils
-import resources.FontRes
-import resources.IdRes
-import resources.LayoutIds
-import resources.StringRes
-import resources.StyleRes
+import utils.PlaceholderUtils
+import com.norvino.smartboxbeneficiary.R.font as FontRes
+import com.norvino.smartboxbeneficiary.R.id as IdRes
+import com.norvino.smartboxbeneficiary.R.layout as LayoutIds
+import com.norvino.smartboxbeneficiary.R.string as StringRes
+import com.norvino.smartboxbeneficiary.R.style as StyleRes
 
 /**
  * Bottom sheet warning that dates for the named activity aren't available, with the name shown in
@@ -99,8 +99,8 @@ class BottomSheetBedBanksDatesNotAvailableFragment : BottomSheetDialogFragment()
             val b = BottomSheetBehavior.from(v.parent as View)
             // Tracked so it can be removed in onDestroyView. Each layout pass reads the current
             // height of the sheet container.
-            addLayoutListener(v, createGlobalLayoutListener(v) { b.u0((it.parent as View).height) })
-            b.y0(BottomSheetBehavior.STATE_EXPANDED)
+            addLayoutListener(v, createGlobalLayoutListener(v) { b.setPeekHeight((it.parent as View).height) })
+            b.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
 
         return dialog
@@ -122,6 +122,6 @@ class BottomSheetBedBanksDatesNotAvailableFragment : BottomSheetDialogFragment()
 
     private fun onOkClick(view: View) {
         confirmed = false
-        w()
+        dismiss()
     }
 }

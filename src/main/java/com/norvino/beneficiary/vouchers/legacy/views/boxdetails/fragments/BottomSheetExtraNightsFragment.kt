@@ -12,11 +12,11 @@ import callbacks.ExtraNightsCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norvino.beneficiary.common_ui.utils.createGlobalLayoutListener
-import html.HtmlUtils
-import resources.IdRes
-import resources.LayoutIds
-import resources.StringRes
-import resources.StyleRes
+import com.norvino.beneficiary.core.utils.fromHtml
+import com.norvino.smartboxbeneficiary.R.id as IdRes
+import com.norvino.smartboxbeneficiary.R.layout as LayoutIds
+import com.norvino.smartboxbeneficiary.R.string as StringRes
+import com.norvino.smartboxbeneficiary.R.style as StyleRes
 
 /**
  * Bottom sheet explaining extra nights. It tells a host activity that implements
@@ -51,12 +51,12 @@ class BottomSheetExtraNightsFragment : BottomSheetDialogFragment() {
             dialog.setContentView(v)
             // The message string holds HTML markup, which is rendered as styled text.
             v.findViewById<TextView>(IdRes.bottom_sheet_extra_nights_description_textView)
-                .setText(HtmlUtils.fromHtml(requireContext().getString(StringRes.extra_night_popup_message)))
+                .setText(requireContext().getString(StringRes.extra_night_popup_message).fromHtml())
             v.findViewById<Button>(IdRes.got_it_button).setOnClickListener(::onDismissClick)
             v.findViewById<Button>(IdRes.got_it_button).setOnClickListener(::onGotItClick)
             val b = BottomSheetBehavior.from(v.parent as View)
-            addLayoutListener(v, createGlobalLayoutListener(v) { b.u0((it.parent as View).height) })
-            b.y0(BottomSheetBehavior.STATE_EXPANDED)
+            addLayoutListener(v, createGlobalLayoutListener(v) { b.setPeekHeight((it.parent as View).height) })
+            b.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
 
         return dialog
@@ -102,7 +102,7 @@ class BottomSheetExtraNightsFragment : BottomSheetDialogFragment() {
     }
 
     private fun onDismissClick(view: View) {
-        w()
+        dismiss()
     }
 
     /**
@@ -110,6 +110,6 @@ class BottomSheetExtraNightsFragment : BottomSheetDialogFragment() {
      */
     private fun onGotItClick(view: View) {
         dismissResult = false
-        w()
+        dismiss()
     }
 }

@@ -8,9 +8,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.norvino.beneficiary.common_ui.utils.show
-import res.IdRes
-import res.LayoutIds
+import com.norvino.beneficiary.core.utils.show
+import com.norvino.smartboxbeneficiary.R.id as IdRes
+import com.norvino.smartboxbeneficiary.R.layout as LayoutIds
 
 class LoadingView : ConstraintLayout {
 

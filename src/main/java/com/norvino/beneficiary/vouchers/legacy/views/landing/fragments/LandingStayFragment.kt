@@ -86,7 +86,7 @@ class LandingStayFragment : LandingFragment<LandingStayViewModel>() {
             hint = getString(StringIds.voucher_landing_location_default).uppercase(Locale.getDefault())
             filters += InputFilter.AllCaps()
             imeOptions = EditorInfo.IME_ACTION_DONE
-            rawInputType = InputType.TYPE_CLASS_TEXT
+            setRawInputType(InputType.TYPE_CLASS_TEXT)
         }
 
         requireView().findViewById<EditText>(ViewIds.landing_fragment_date_text).apply {

@@ -28,7 +28,7 @@ import eventhandlers.BackPressHandler
 import eventhandlers.DefaultBackPressHandler
 import events.UiEvent
 import lifecycleutils.asLiveData
-import navigation.Navigator
+import navigators.DestinationNavigator as Navigator
 import navigationoptions.NavigationOptions
 import org.threeten.bp.LocalDate as d_2
 import org.threeten.bp.LocalDate as e_2
@@ -42,7 +42,7 @@ class RefineSearchActivity :
     BaseNorvinoBehaviourActivity<RefineSearchViewModel>(),
     UpsellCalendarListener, OnDateSelectedListener, RefineSearchHost {
 
-    private var state: RefineSearchState = RefineSearchState()
+    private var refineSearchState: RefineSearchState = RefineSearchState()
 
     /**
      * Returning true tells the handler the event was consumed; events other than Back and Dialog
@@ -68,16 +68,16 @@ class RefineSearchActivity :
 
     /**
      * Acts only on a false-to-true change of each flag, so re-emitting an unchanged state does not
-     * reopen anything. It compares against `state`, which must still hold the previous value; the
+     * reopen anything. It compares against `refineSearchState`, which must still hold the previous value; the
      * observer assigns it only after this call. Only the first matching branch runs, and nothing
      * runs while box is null.
      */
     private fun handleState(newState: RefineSearchState) {
         newState.box?.let {
             when {
-                newState.isDatePickerRequested && state.isDatePickerRequested.not() -> showDatePicker(it, state.date)
-                newState.isRefineSearchRequested && state.isRefineSearchRequested.not() -> showRefineSearchFragment(it)
-                newState.isFinished && state.isFinished.not() -> supportFragmentManager.popBackStack()
+                newState.isDatePickerRequested && refineSearchState.isDatePickerRequested.not() -> showDatePicker(it, refineSearchState.date)
+                newState.isRefineSearchRequested && refineSearchState.isRefineSearchRequested.not() -> showRefineSearchFragment(it)
+                newState.isFinished && refineSearchState.isFinished.not() -> supportFragmentManager.popBackStack()
             }
         }
     }
@@ -117,7 +117,7 @@ class RefineSearchActivity :
 
         stateStream.asLiveData().observe(this@RefineSearchActivity, Observer { newState ->
             handleState(newState)
-            this@RefineSearchActivity.state = newState
+            this@RefineSearchActivity.refineSearchState = newState
         })
     }
 
@@ -146,8 +146,8 @@ class RefineSearchActivity :
     override fun onBackRequested() {
         // Called from the fragment's exit animation. super.onBackPressed skips this class's back
         // stack check above.
-        if (state.isFinished) {
-            finishWithResult(state.filterInformation, state.date)
+        if (refineSearchState.isFinished) {
+            finishWithResult(refineSearchState.filterInformation, refineSearchState.date)
         } else {
             super.onBackPressed()
         }

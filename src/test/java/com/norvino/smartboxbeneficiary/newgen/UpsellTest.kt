@@ -1,0 +1,164 @@
+package com.norvino.smartboxbeneficiary.newgen
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.platform.app.InstrumentationRegistry
+import app.checkout2.ActivityListing
+import app.checkout2.CheckoutDetailsData
+import app.checkout2.FormData
+import com.google.android.material.textfield.TextInputLayout
+import com.hbb20.CountryCodePicker
+import com.norvino.beneficiary.booking.checkout.upsellsuccessdetails.activities.UpsellSuccessDetailsActivity
+import com.norvino.beneficiary.data.vouchers.legacy.models.calendar.UpsellSelectionInformation
+import com.norvino.beneficiary.vouchers.legacy.views.calendar.fragments.UpsellDatePickerFragment
+import com.norvino.beneficiary.vouchers.legacy.views.pricebreakdown.fragments.PriceBreakdownFragment
+import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.activities.RefineSearchActivity
+import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.model.RefineSearchParameters
+import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.model.RefineSearchResult
+import com.norvino.beneficiary.vouchers.legacy.views.webview.activities.upsell.UpsellPaymentWebviewActivity
+import com.norvino.smartboxbeneficiary.AppDriver
+import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.jobs.TALL_SCREEN
+import com.norvino.smartboxbeneficiary.jobs.BoxActivitiesTest.Companion.expect
+import com.norvino.smartboxbeneficiary.jobs.BoxActivitiesTest.Companion.openBox
+import com.norvino.smartboxbeneficiary.mainStore
+import com.norvino.smartboxbeneficiary.services.box.BoxesServiceImpl
+import com.norvino.smartboxbeneficiary.state.states.DateAvailability
+import com.norvino.smartboxbeneficiary.views.calendar.views.CalendarDayView
+import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
+import com.norvino.smartboxbeneficiary.views.search.activities.SearchActivity
+import kx.Price2
+import kx.SearchDates
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent.getKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalDate
+import org.threeten.bp.temporal.TemporalAdjusters
+import oy.MapActivity
+import repository.BookingCheckoutRepository
+import stubs.billing.PaymentProvider
+import java.math.BigDecimal
+import java.net.URL
+
+/** The upsell (Plus) booking: refined search, extra nights and their price, the paid checkout. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = TALL_SCREEN)
+class UpsellTest {
+
+    @get:Rule
+    val driver = AppDriver { println(it) }
+
+    /** The next Tuesday but one day: its stay of three nights has two extra ones, on weekdays. */
+    private val tuesday = LocalDate.now().plusDays(1).with(TemporalAdjusters.next(DayOfWeek.TUESDAY))
+
+    @After
+    fun unpaid() {
+        PaymentProvider.paid = { false }
+    }
+
+    @Test
+    fun `refine search narrows the activities of a box to a place and a date`() {
+        openBox(driver, "Weekend Getaways", "Lakeside Inn")
+        val box = mainStore.state.boxes.boxes.values.first { it.name == "Weekend Getaways" }
+        driver.current.startActivityForResult(Intent(driver.current, RefineSearchActivity::class.java)
+            .putExtra(RefineSearchActivity.PARAMETERS_KEY, RefineSearchParameters(box.id, box.type, box.productId)), 1)
+        expect(driver, 10) { it is RefineSearchActivity && driver.texts().isNotEmpty() }
+
+        driver.click(R.id.refine_search_input_location)
+        expect(driver, 10) { it is SearchActivity }
+        driver.type(R.id.search_criteria, "Bourgogne")
+        driver.view<TextView>(R.id.search_criteria).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        returnResult()
+
+        // The vineyard is closed on Sundays, open on Saturdays
+        val saturday = LocalDate.now().plusDays(1).with(TemporalAdjusters.next(DayOfWeek.SATURDAY))
+        driver.click(R.id.refine_search_input_date)
+        expect(driver, 10) { dayView(saturday) != null }
+        dayView(saturday)!!.performClick()
+        driver.idle(1)
+        driver.click(R.id.upsell_activity_details_cta_button)
+        driver.click(R.id.refine_search_submit_button)
+
+        val refineSearch = driver.current
+        expect(driver, 10) { refineSearch.isFinishing }
+        val result = shadowOf(refineSearch).resultIntent.getParcelableExtra<RefineSearchResult>(RefineSearchActivity.RESULT_KEY)!!
+        assertEquals("Bourgogne", result.filterInformation?.searchTerm)
+        assertEquals(saturday, result.date)
+        // How many of the box's three stays the box's search finds for the criteria
+        fun activities(date: LocalDate?): Int {
+            var found: Int? = null
+            // The box service answers on the main thread: the test lets it run
+            BoxesServiceImpl.retrieveBoxDetail(box, result.filterInformation!!, "selection", date)
+                .subscribe({ detail -> found = detail.totalExperienceCount }, { throw it })
+            expect(driver, 20) { found != null }
+            return found!!
+        }
+        // The Vineyard Lodge alone, which is closed on Sundays
+        assertEquals(1, activities(result.date))
+        assertEquals(0, activities(saturday.plusDays(1)))
+    }
+
+    @Test
+    fun `choosing extra nights shows their price from the offer in the price breakdown`() {
+        driver.logIn().launch()
+        expect(driver, 30) { it is HomepageActivity && "Weekend Getaways" in driver.texts() }
+        // The date picker of a Plus stay, as the box's Plus activities open it
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        driver.screens += host
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, UpsellDatePickerFragment.createForSelection(
+            UpsellSelectionInformation(voucherId = "100000006", productId = "1001", activityId = "5001", activityName = "Lakeside Inn",
+                peopleNumber = "2", bookingInformation = UpsellSelectionInformation.BookingInformation(1),
+                lastDayAvailableToBook = tuesday.plusMonths(2)), "100000006")).commitNow()
+        expect(driver, 10) { dayView(tuesday) != null }
+
+        dayView(tuesday)!!.performClick()
+        driver.idle(1)
+        dayView(tuesday.plusDays(3))!!.performClick()
+        expect(driver, 10) { driver.view<View>(R.id.upsell_activity_details_price_breakdown_open_button).isShown }
+        driver.click(R.id.upsell_activity_details_action_bar)
+
+        expect(driver, 10) { host.supportFragmentManager.fragments.any { it is PriceBreakdownFragment } }
+        val extraNights = driver.view<View>(R.id.price_breakdown_extra_nights)
+        // Two weekday nights after the included one, at the offer's 89 EUR a night
+        assertTrue(texts(extraNights).toString(), texts(extraNights).any { "178" in it })
+    }
+
+    /** Hands the result of the finished search screen to the refined search that asked for it. */
+    private fun returnResult() {
+        val search = driver.current
+        expect(driver, 10) { search.isFinishing }
+        driver.screens.remove(search)
+        val refineSearch = driver.current
+        assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(search)
+            shadowOf(refineSearch).receiveResult(search.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+            callActivityOnResume(refineSearch)
+        }
+        driver.idle(1)
+    }
+
+    private fun dayView(date: LocalDate): CalendarDayView? = views(driver.current.window.decorView).filterIsInstance<CalendarDayView>()
+        .firstOrNull { CalendarDayView::class.java.getDeclaredField("date").apply { isAccessible = true }.get(it) == date }
+
+    private fun views(view: View): List<View> =
+        if (view is ViewGroup) listOf(view) + (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else listOf(view)
+
+    private fun texts(view: View) = views(view).filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
+}

@@ -1,7 +1,7 @@
 package app.voucher
 
 import com.norvino.beneficiary.data.vouchers.legacy.services.box.model.LocalBookingDetails
-import w30.u_2
+import io.reactivex.Single as u_2
 
 interface VoucherBookingSource {
     /**

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * View binding for {@code register_bundle_item.xml}.
@@ -57,7 +56,7 @@ public final class RegisterBundleItemBinding implements ViewBinding {
     public static RegisterBundleItemBinding inflate(@NonNull LayoutInflater inflater,
                                                     @Nullable ViewGroup parent,
                                                     boolean attachToParent) {
-        View root = inflater.inflate(Layout.register_bundle_item, parent, false);
+        View root = inflater.inflate(R.layout.register_bundle_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -70,13 +69,13 @@ public final class RegisterBundleItemBinding implements ViewBinding {
         // image is checked before text. id keeps the id of the latest lookup, so the exception
         // names whichever one was absent first.
         missingId: {
-            id = Id.item_image;
+            id = R.id.item_image;
             ImageView image = ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
-            id = Id.item_text;
+            id = R.id.item_text;
             TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * View binding for {@code activity_voucher_register.xml}.
@@ -48,7 +48,7 @@ public final class VoucherRegisterBinding implements ViewBinding {
                                                  boolean attachToParent) {
         // attachToRoot is false so the returned view is the container itself. parent must be
         // non-null when attachToParent is true.
-        View root = inflater.inflate(Layout.activity_voucher_register, parent, false);
+        View root = inflater.inflate(R.layout.activity_voucher_register, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

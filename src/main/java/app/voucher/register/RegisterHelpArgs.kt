@@ -1,7 +1,7 @@
 package app.voucher.register
 
 import com.norvino.beneficiary.domain.legacy.vouchers.register.VoucherRegisterModeLegacy
-import t4.h_2
+import androidx.navigation.NavArgs as h_2
 
 data class RegisterHelpArgs(
   val type: VoucherRegisterModeLegacy

@@ -14,19 +14,19 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.textfield.TextInputLayout
 import com.norvino.beneficiary.booking.register.BaseVoucherRegisterFragment
 import com.norvino.beneficiary.core.utils.ImageLoader
-import com.norvino.beneficiary.core.utils.hideKeyboard
+import com.norvino.smartboxbeneficiary.extensions.views.hideKeyboard
 import com.norvino.beneficiary.core.utils.setEnabledState
-import com.norvino.beneficiary.core.utils.showKeyboard
+import com.norvino.smartboxbeneficiary.extensions.views.showKeyboard
 import com.norvino.beneficiary.domain.legacy.vouchers.register.VoucherRegisterModeLegacy
 import app.ui.binding.ConfirmationBinding
-import navigation.RegisterAnalytics
-import navigation.RegisterModeSelector
-import navigation.RegisterNavigator
+import registration.RegisterAnalytics
+import registration.RegisterModeSelector
+import registration.RegisterNavigator
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.R
-import strings.replacePlaceholder
-import views.children
+import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
+import com.norvino.smartboxbeneficiary.extensions.views.children
 
 internal class ConfirmationFragment :
     BaseVoucherRegisterFragment<ConfirmationBinding, ConfirmationEvent>() {
@@ -126,8 +126,7 @@ internal class ConfirmationFragment :
             "$acc $chunk"
         }
         focusInput(0)
-        binding?.textMessage?.text = replacePlaceholder(
-            template = getString(R.string.voucher),
+        binding?.textMessage?.text = getString(R.string.voucher).replacePlaceholder(
             key = "brand",
             value = "Giftora"
         )

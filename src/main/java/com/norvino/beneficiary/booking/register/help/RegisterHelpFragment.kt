@@ -10,11 +10,11 @@ import androidx.navigation.NavArgsLazy
 import com.norvino.beneficiary.core.lifecycle.fragment.StatelessFragment
 import com.norvino.beneficiary.domain.legacy.vouchers.register.VoucherRegisterModeLegacy
 import app.voucher.register.RegisterHelpArgs
-import app.flags.DrawableResources
-import resources.IdResources
-import resources.MenuResources
-import app.flags.StringResources
-import strings.replacePlaceholder
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
+import com.norvino.smartboxbeneficiary.R.id as IdResources
+import com.norvino.smartboxbeneficiary.R.menu as MenuResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
 import app.ui.binding.RegisterHelpBinding
 
 class RegisterHelpFragment : StatelessFragment<RegisterHelpBinding>() {

@@ -10,12 +10,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.norvino.beneficiary.booking.BookingEntryPoints
 import com.norvino.beneficiary.booking.register.BaseVoucherRegisterFragment
-import com.norvino.beneficiary.core.utils.hideKeyboard
+import com.norvino.smartboxbeneficiary.extensions.views.hideKeyboard
 import com.norvino.beneficiary.core.utils.setClickHandler
-import com.norvino.beneficiary.core.utils.showKeyboard
+import com.norvino.smartboxbeneficiary.extensions.views.showKeyboard
 import com.norvino.beneficiary.domain.legacy.vouchers.register.VoucherRegisterModeLegacy
 import databinding.FragmentManualRegisterBinding
-import design.R
+import com.norvino.smartboxbeneficiary.R
 import formatting.StringFormatter
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel

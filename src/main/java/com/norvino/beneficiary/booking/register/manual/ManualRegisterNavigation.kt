@@ -3,7 +3,7 @@ package com.norvino.beneficiary.booking.register.manual
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.navigation.NavDirections
-import booking.R
+import com.norvino.smartboxbeneficiary.R
 import com.norvino.beneficiary.booking.BookingEntryPoints
 import java.io.Serializable
 

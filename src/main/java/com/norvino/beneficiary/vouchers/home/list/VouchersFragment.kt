@@ -37,7 +37,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import repositories.CartRepository
 import repositories.ProductRepository
 import repositories.VoucherRepository
-import resources.R
+import com.norvino.smartboxbeneficiary.R
 import core.Resource
 import core.throttledAction
 import core.throttledBiAction
@@ -118,10 +118,10 @@ class VouchersFragment : BaseViewBindingFragment<FragmentVouchersBinding, State>
         binding?.apply {
             // Pull-to-refresh is off while signed out and turned back on by ShowVouchers.
             swipeRefresh.isEnabled = false
-            emptyState.setupWithIconAndTitle(
-                iconResId = R.drawable.ic_authentication_icon,
-                titleResId = getString(R.string.my_vouchers_unauthenticated_hint),
-                buttonTextResId = R.string.onboarding_log_in,
+            emptyState.showState(
+                icon = R.drawable.ic_authentication_icon,
+                title = getString(R.string.my_vouchers_unauthenticated_hint),
+                actionLabel = R.string.onboarding_log_in,
             ) {
                 authNavigator.navigate()
             }

@@ -13,13 +13,13 @@ import com.markodevcic.peko.PermissionResult
 import com.norvino.beneficiary.common_ui.base.BaseViewBindingFragment
 import com.norvino.beneficiary.common_ui.utils.onClick
 import databinding.RegisterBoxBinding
-import device.DeviceFeatureChecker
+import com.norvino.beneficiary.core.utils.FeatureChecker as DeviceFeatureChecker
 import html.HtmlFormatter
 import kotlinx.coroutines.launch
 import navigation.Navigator
 import navigation.RegisterService
 import org.koin.android.ext.android.get
-import res.R
+import com.norvino.smartboxbeneficiary.R
 import state.RegisterState
 import state.StatePersistence
 import utils.PlaceholderUtils

@@ -1,5 +1,6 @@
 package com.norvino.beneficiary.common_ui.base
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -8,7 +9,7 @@ import hometabs.HomeTab
 
 /**
  * The home of the new version: the screen of the selected tab over a bar of the HomeTabs. It
- * opens on the vouchers.
+ * opens on the tab its intent names under TAB, else on the vouchers.
  */
 open class BaseHomeTabActivity : AppCompatActivity() {
 
@@ -24,16 +25,28 @@ open class BaseHomeTabActivity : AppCompatActivity() {
             showTab(HomeTab.values().first { it.itemId == item.itemId })
             true
         }
-        if (savedInstanceState == null) selectTab(HomeTab.VOUCHERS)
+        if (savedInstanceState == null) selectTab(intent.tab)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        selectTab(intent.tab)
     }
 
     fun selectTab(tab: HomeTab) {
         tabs.selectedItemId = tab.itemId
     }
 
+    private val Intent.tab: HomeTab
+        get() = getSerializableExtra(TAB) as? HomeTab ?: HomeTab.VOUCHERS
+
     private fun showTab(tab: HomeTab) {
         supportFragmentManager.beginTransaction()
             .replace(R.id.home_tab_container, tab.screen, null)
             .commit()
+    }
+
+    companion object {
+        const val TAB = "BaseHomeTabActivity.TAB"
     }
 }

@@ -1,6 +1,6 @@
 package com.norvino.beneficiary.booking.register.confirmation
 
-import di.UiEvent
+import events.UiEvent
 import errors.ApiError
 import model.ErrorMessage
 

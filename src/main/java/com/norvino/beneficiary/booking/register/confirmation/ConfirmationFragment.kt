@@ -115,9 +115,9 @@ internal class ConfirmationFragment :
         product?.images()?.let { images ->
             val imageModel = images.getOrNull(0) ?: return
             val requestOptions = RequestOptions()
-                .Y(Int.MIN_VALUE)
-                .a0(R.drawable.ic_box_placeholder)
-                .h(R.drawable.ic_box_placeholder)
+                .override(Int.MIN_VALUE)
+                .placeholder(R.drawable.ic_box_placeholder)
+                .error(R.drawable.ic_box_placeholder)
             ImageLoader.loadImage(imageModel.url, binding?.imageBox, requestOptions)
         }
         // The code is shown in groups of three separated by spaces, so "123456789" becomes "123

@@ -1,18 +1,18 @@
 package com.norvino.beneficiary.booking.register.confirmation
 
 import android.app.Application
-import analytics.RegisterScanStatus
+import com.norvino.smartboxbeneficiary.system.analytics.TrackingActions as RegisterScanStatus
+import com.norvino.beneficiary.booking.register.BaseVoucherRegisterViewModel
 import com.norvino.beneficiary.domain.legacy.vouchers.register.VoucherRegisterModeLegacy
 import di.DispatcherProvider
 import errors.ApiError
 import model.ErrorMessage
 import model.Product
-import viewmodel.BaseViewModel
 
 class RegisterConfirmationViewModel(
     application: Application,
     dispatcherProvider: DispatcherProvider
-) : BaseViewModel<ConfirmationEvent>(application, dispatcherProvider) {
+) : BaseVoucherRegisterViewModel<ConfirmationEvent>(application, dispatcherProvider) {
 
     /**
      * Starts as AUTOMATIC until setRegisterMode is called, and only decides which scan status the
@@ -81,9 +81,8 @@ class RegisterConfirmationViewModel(
     }
 
     fun onConfirmationCodeEntered(confirmationCode: String) {
-        // True only when the code is exactly three characters long and config reports retail mode.
-        // "12" gives false, and so does "123" outside retail mode.
-        val canProcessVoucher = confirmationCode.length == 3 && config().isRetailMode()
+        // True only when the code is exactly three characters long: "12" gives false.
+        val canProcessVoucher = confirmationCode.length == 3
         dispatch(currentState(), ConfirmationEvent.OnCanProcessConfirmationVoucher(canProcessVoucher))
     }
 

@@ -23,10 +23,9 @@ class ManualRegisterNavigation {
     private data class ManualRegisterToActivityList(
         private val bookingEntryPoints: BookingEntryPoints
     ) : NavDirections {
-        override val actionId: Int = R.id.manual_register_to_activity_list
+        override fun getActionId(): Int = R.id.manual_register_to_activity_list
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 return Bundle().apply {
                     when {
                         // Parcelable is checked first, so a type that implements both is stored as

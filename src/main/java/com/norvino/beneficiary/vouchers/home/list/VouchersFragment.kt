@@ -20,7 +20,7 @@ import com.norvino.beneficiary.common_ui.utils.setLinkSpan
 import com.norvino.beneficiary.common_ui.utils.show
 import com.norvino.beneficiary.domain.vouchers.model.BuyProduct
 import com.norvino.beneficiary.domain.vouchers.model.Voucher
-import analytics.UiEvent
+import events.UiEvent
 import voucherlist.State
 import voucherlist.VouchersAdapter
 import voucherlist.VouchersPresenter

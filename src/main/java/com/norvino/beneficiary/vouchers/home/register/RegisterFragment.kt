@@ -1,6 +1,6 @@
 package com.norvino.beneficiary.vouchers.home.register
 
-import analytics.UiEvent
+import events.UiEvent
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle

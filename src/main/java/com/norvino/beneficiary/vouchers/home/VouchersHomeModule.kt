@@ -1,0 +1,47 @@
+package com.norvino.beneficiary.vouchers.home
+
+import com.norvino.beneficiary.booking.register.confirmation.RegisterConfirmationViewModel
+import com.norvino.beneficiary.booking.register.manual.ManualRegisterViewModel
+import events.ViewLifecycleManager
+import navigation.AccountNavigator
+import navigation.AddressService
+import navigation.HomeNavigator
+import navigation.RegisterService
+import navigation.SignupNavigator
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+import registration.RegisterAnalytics
+import registration.RegisterModeSelector
+import registration.RegisterNavigator
+import registration.RegisterSession
+import repositories.CartRepository
+import repositories.ProductRepository
+import repositories.VoucherRepository
+import utils.MathUtils
+import voucherlist.VouchersPresenter
+
+/**
+ * The vouchers home (the vouchers list and the register tab) and the register screens of the new
+ * version.
+ */
+val vouchersHomeModule = module {
+    single { ViewLifecycleManager() }
+    single { RegisterSession(androidContext()) }
+    factory { VoucherRepository(androidContext()) }
+    factory { CartRepository() }
+    factory { ProductRepository(androidContext()) }
+    factory { AddressService(androidContext()) }
+    factory { SignupNavigator(androidContext()) }
+    factory { AccountNavigator(androidContext()) }
+    factory { HomeNavigator(androidContext()) }
+    factory { RegisterService(androidContext(), get()) }
+    factory { RegisterNavigator(get()) }
+    factory { RegisterModeSelector(get()) }
+    factory { RegisterAnalytics() }
+    factory { MathUtils() }
+    viewModel { VouchersPresenter(get(), get()) }
+    viewModel { ManualRegisterViewModel(androidApplication(), get(), get()) }
+    viewModel { RegisterConfirmationViewModel(androidApplication(), get()) }
+}

@@ -1,0 +1,6 @@
+package state
+
+/**
+ * The state of the register tab, whose content is fixed: it has no presenter that gives one.
+ */
+class RegisterState

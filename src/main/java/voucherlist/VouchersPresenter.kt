@@ -14,6 +14,7 @@ import failures.SessionError
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
+import kf.StatePersistence
 import kotlinx.coroutines.launch
 import listitems.VoucherItem
 import repositories.VoucherRepository
@@ -25,10 +26,10 @@ import repositories.VoucherRepository
 class VouchersPresenter(
     private val voucherRepository: VoucherRepository,
     requests: ViewLifecycleManager,
-) : ViewModel() {
+) : ViewModel(), StatePersistence<State> {
 
     private val mutableState = MutableLiveData<State>()
-    val state: LiveData<State> = mutableState
+    override val state: LiveData<State> = mutableState
     private val disposables = CompositeDisposable()
 
     init {

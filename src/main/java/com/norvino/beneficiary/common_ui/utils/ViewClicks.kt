@@ -6,13 +6,6 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import com.norvino.beneficiary.core.utils.setClickHandler
-import kotlinx.coroutines.CoroutineScope
-
-/**
- * Runs [handler] in [scope] on a click, as setClickHandler does.
- */
-fun View.onClick(scope: CoroutineScope, handler: suspend () -> Unit) = setClickHandler(scope) { handler() }
 
 /**
  * Makes the first occurrence of each given text a link that calls its listener. A text that the

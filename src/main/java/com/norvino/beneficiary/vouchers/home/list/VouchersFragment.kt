@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.norvino.beneficiary.common_ui.base.BaseHomeTabActivity
 import com.norvino.beneficiary.common_ui.base.BaseViewBindingFragment
-import com.norvino.beneficiary.common_ui.utils.hide
+import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.common_ui.utils.setLinkSpan
-import com.norvino.beneficiary.common_ui.utils.show
+import com.norvino.beneficiary.core.utils.show
 import com.norvino.beneficiary.domain.vouchers.model.BuyProduct
 import com.norvino.beneficiary.domain.vouchers.model.Voucher
 import events.UiEvent
@@ -219,7 +219,7 @@ class VouchersFragment : BaseViewBindingFragment<FragmentVouchersBinding, State>
     override fun resolveEvent(state: State): UiEvent = UiEvent.VOUCHERS
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
-        FragmentVouchersBinding.inflate(inflater, parent, true)
+        FragmentVouchersBinding.inflate(inflater, parent, false)
 
     override fun render(state: State) {
         when (state) {

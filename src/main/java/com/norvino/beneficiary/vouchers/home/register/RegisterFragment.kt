@@ -11,9 +11,10 @@ import androidx.lifecycle.lifecycleScope
 import com.markodevcic.peko.Peko
 import com.markodevcic.peko.PermissionResult
 import com.norvino.beneficiary.common_ui.base.BaseViewBindingFragment
-import com.norvino.beneficiary.common_ui.utils.onClick
+import com.norvino.beneficiary.core.utils.setOnClick as onClick
 import databinding.RegisterBoxBinding
 import com.norvino.beneficiary.core.utils.FeatureChecker as DeviceFeatureChecker
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import html.HtmlFormatter
 import kotlinx.coroutines.launch
 import navigation.Navigator
@@ -21,26 +22,25 @@ import navigation.RegisterService
 import org.koin.android.ext.android.get
 import com.norvino.smartboxbeneficiary.R
 import state.RegisterState
-import state.StatePersistence
+import kf.StatePersistence
 import utils.PlaceholderUtils
 
 class RegisterFragment : BaseViewBindingFragment<RegisterBoxBinding, RegisterState>() {
 
     private var showBoxTutorial = false
-    private var presenter: StatePersistence<RegisterState>? = null
+    private val logger = Logger()
+    override var presenter: StatePersistence<RegisterState>? = null
 
     private val registerService: RegisterService by lazy { get() }
     private val navigator: Navigator by lazy { get() }
 
-    override val isOfflineViewEnabled: Boolean
+    val isOfflineViewEnabled: Boolean
         get() = showBoxTutorial
 
-    override fun getPresenter(): StatePersistence<RegisterState>? = presenter
-
-    override fun getAnalyticsScreen(state: RegisterState): UiEvent = UiEvent.REGISTER_BOX
+    override fun resolveEvent(state: RegisterState): UiEvent = UiEvent.REGISTER_BOX
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): RegisterBoxBinding =
-        RegisterBoxBinding.inflate(inflater, container, true)
+        RegisterBoxBinding.inflate(inflater, container, false)
 
     /**
      * The content is set once in onViewCreated, so state changes do not redraw this screen.
@@ -83,7 +83,7 @@ class RegisterFragment : BaseViewBindingFragment<RegisterBoxBinding, RegisterSta
                 } catch (e: Throwable) {
                     // Any failure here, including requireContext() after detaching, is logged
                     // only. The user stays on this screen.
-                    logger.error("RegisterFragment", e)
+                    logger.e("RegisterFragment", e)
                 }
             }
         } else {

@@ -112,13 +112,13 @@ internal class ConfirmationFragment :
 
     private fun bindVoucherDetails() {
         // Only the first image of the product is loaded.
-        product?.images()?.let { images ->
+        product?.imageUrls?.let { images ->
             val imageModel = images.getOrNull(0) ?: return
             val requestOptions = RequestOptions()
                 .override(Int.MIN_VALUE)
                 .placeholder(R.drawable.ic_box_placeholder)
                 .error(R.drawable.ic_box_placeholder)
-            ImageLoader.loadImage(imageModel.url, binding?.imageBox, requestOptions)
+            ImageLoader.loadImage(imageModel, binding?.imageBox, requestOptions)
         }
         // The code is shown in groups of three separated by spaces, so "123456789" becomes "123
         // 456 789". rawCode() must not be empty, because reduce throws on an empty list.

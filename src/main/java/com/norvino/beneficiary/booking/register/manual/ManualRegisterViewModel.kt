@@ -7,6 +7,7 @@ import di.DispatcherProvider
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
+import model.Product
 import registration.RegisterSession
 import viewmodel.BaseViewModel
 
@@ -38,7 +39,9 @@ class ManualRegisterViewModel(
         updateState(mutableState, ManualRegisterState.Loading)
         session.authenticate(number, confirmationCode).subscribeBy(
             onSuccess = { voucher ->
-                session.product = voucher.product?.let(::Product)
+                session.product = voucher.product?.let { product ->
+                    Product(product.id, product.name.orEmpty(), product.description, product.images?.map { it.url })
+                }
                 val name = voucher.product?.name.orEmpty()
                 updateState(mutableState, ManualRegisterState.SessionStarted(number))
                 if (confirmationCode != null && session.isLoggedIn) {

@@ -5,6 +5,7 @@ import com.norvino.beneficiary.domain.legacy.vouchers.register.VoucherRegisterMo
 import com.norvino.smartboxbeneficiary.api.VoucherApi
 import com.norvino.smartboxbeneficiary.api.model.VoucherAuthenticate
 import com.norvino.smartboxbeneficiary.api.model.VoucherDetailsAuthentication
+import com.norvino.smartboxbeneficiary.api.model.VoucherDetailsProduct
 import com.norvino.smartboxbeneficiary.api.model.VoucherRegister
 import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
 import com.norvino.smartboxbeneficiary.extensions.brand
@@ -16,7 +17,6 @@ import com.norvino.smartboxbeneficiary.system.analytics.TrackingActions
 import com.norvino.smartboxbeneficiary.system.analytics.TrackingManager
 import io.reactivex.Completable
 import io.reactivex.Single
-import model.Product
 
 /**
  * The registration in progress, shared by the register screens: how the voucher number came
@@ -27,7 +27,7 @@ class RegisterSession(private val context: Context) {
 
     var mode = VoucherRegisterModeLegacy.AUTOMATIC
     var code = ""
-    var product: Product? = null
+    var product: VoucherDetailsProduct? = null
 
     /** A new registration: the previous voucher is forgotten. */
     fun start(mode: VoucherRegisterModeLegacy) {

@@ -44,7 +44,7 @@ abstract class BaseVoucherRegisterFragment<B : ViewBinding, S> : Fragment() {
 
     /** The box of the voucher in registration. */
     protected val product: Product?
-        get() = session.product
+        get() = session.product?.let { Product(it.id, it.name.orEmpty(), it.description, it.images?.map { image -> image.url }) }
 
     /** Inflates the screen's binding into (attached to) [container]. */
     protected abstract fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): B

@@ -2,6 +2,7 @@ package com.norvino.beneficiary.vouchers.home
 
 import com.norvino.beneficiary.booking.register.confirmation.RegisterConfirmationViewModel
 import com.norvino.beneficiary.booking.register.manual.ManualRegisterViewModel
+import di.DispatcherProvider
 import events.ViewLifecycleManager
 import navigation.AccountNavigator
 import navigation.AddressService
@@ -42,6 +43,6 @@ val vouchersHomeModule = module {
     factory { RegisterAnalytics() }
     factory { MathUtils() }
     viewModel { VouchersPresenter(get(), get()) }
-    viewModel { ManualRegisterViewModel(androidApplication(), get(), get()) }
-    viewModel { RegisterConfirmationViewModel(androidApplication(), get()) }
+    viewModel { ManualRegisterViewModel(androidApplication(), DispatcherProvider(), get()) }
+    viewModel { RegisterConfirmationViewModel(androidApplication(), DispatcherProvider()) }
 }

@@ -14,9 +14,9 @@ import com.norvino.smartboxbeneficiary.extensions.views.hideKeyboard
 import com.norvino.beneficiary.core.utils.setClickHandler
 import com.norvino.smartboxbeneficiary.extensions.views.showKeyboard
 import com.norvino.beneficiary.domain.legacy.vouchers.register.VoucherRegisterModeLegacy
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
 import databinding.FragmentManualRegisterBinding
 import com.norvino.smartboxbeneficiary.R
-import formatting.StringFormatter
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import registration.RegisterAnalytics
@@ -76,7 +76,7 @@ class ManualRegisterFragment : BaseVoucherRegisterFragment<FragmentManualRegiste
         }
         binding?.hintText?.apply {
             val rawHint = getString(R.string.register_box_manual_hint)
-            text = StringFormatter.format(rawHint, "brand", "Norvino")
+            text = rawHint.replacePlaceholder("brand", "Norvino")
         }
     }
 

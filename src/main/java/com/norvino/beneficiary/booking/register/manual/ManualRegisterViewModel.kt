@@ -7,7 +7,6 @@ import di.DispatcherProvider
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import model.Product
 import registration.RegisterSession
 import viewmodel.BaseViewModel
 
@@ -39,9 +38,7 @@ class ManualRegisterViewModel(
         updateState(mutableState, ManualRegisterState.Loading)
         session.authenticate(number, confirmationCode).subscribeBy(
             onSuccess = { voucher ->
-                session.product = voucher.product?.let { product ->
-                    Product(product.id, product.name.orEmpty(), product.description, product.images?.map { it.url })
-                }
+                session.product = voucher.product
                 val name = voucher.product?.name.orEmpty()
                 updateState(mutableState, ManualRegisterState.SessionStarted(number))
                 if (confirmationCode != null && session.isLoggedIn) {

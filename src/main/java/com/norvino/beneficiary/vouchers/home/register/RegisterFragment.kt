@@ -19,6 +19,7 @@ import html.HtmlFormatter
 import kotlinx.coroutines.launch
 import navigation.Navigator
 import navigation.RegisterService
+import navigation.showCameraUnavailable
 import org.koin.android.ext.android.get
 import com.norvino.smartboxbeneficiary.R
 import state.RegisterState

@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
 import app.di.PlatformModule
+import com.norvino.beneficiary.vouchers.home.vouchersHomeModule
 import com.google.android.gms.security.ProviderInstaller
 import com.novoda.merlin.Endpoint
 import com.novoda.merlin.Merlin
@@ -249,6 +250,7 @@ class NorvinoApplication : Application() {
                 // The other versions' definitions, one module an area, for their screens and services
                 ContentSquareModule.module,
                 PlatformModule.module,
+                vouchersHomeModule,
             )
         }
     }

@@ -1,15 +1,12 @@
 package com.norvino.beneficiary.vouchers.home
 
-import com.norvino.beneficiary.booking.register.confirmation.RegisterConfirmationViewModel
-import com.norvino.beneficiary.booking.register.manual.ManualRegisterViewModel
-import di.DispatcherProvider
 import events.ViewLifecycleManager
 import navigation.AccountNavigator
 import navigation.AddressService
 import navigation.HomeNavigator
+import navigation.Navigator
 import navigation.RegisterService
 import navigation.SignupNavigator
-import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -38,11 +35,10 @@ val vouchersHomeModule = module {
     factory { AccountNavigator(androidContext()) }
     factory { HomeNavigator(androidContext()) }
     factory { RegisterService(androidContext(), get()) }
+    single { Navigator(get()) }
     factory { RegisterNavigator(get()) }
     factory { RegisterModeSelector(get()) }
     factory { RegisterAnalytics() }
     factory { MathUtils() }
     viewModel { VouchersPresenter(get(), get()) }
-    viewModel { ManualRegisterViewModel(androidApplication(), DispatcherProvider(), get()) }
-    viewModel { RegisterConfirmationViewModel(androidApplication(), DispatcherProvider()) }
 }

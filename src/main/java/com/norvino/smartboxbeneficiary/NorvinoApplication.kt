@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
 import app.di.PlatformModule
+import com.norvino.beneficiary.vouchers.home.vouchersHomeModule
 import com.google.android.gms.security.ProviderInstaller
 import com.novoda.merlin.Endpoint
 import com.novoda.merlin.Merlin
@@ -250,6 +251,7 @@ class NorvinoApplication : Application() {
                 ContentSquareModule.module,
                 PlatformModule.module,
                 upsell.upsellModule,
+                vouchersHomeModule,
             )
         }
     }

@@ -49,6 +49,7 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val backend = Backend(seed)
     private val shop = ShopBackend(moshi.adapter(ShopSeed::class.java).fromJson(File(dataFile.parentFile, "shop.json").readText())!!, seed.products)
     private val platform = PlatformBackend()
+    private val upsell = UpsellBackend(backend, moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -118,7 +119,15 @@ class BackendServer(private val port: Int, dataFile: File) {
         Route("POST", "shop/orders/([^/]+)/payments") { shop.payOrder(it.user, it.path[0], it.body) },
         Route("POST", "shop/carts/([^/]+)/locale") { shop.setCartLocale(it.path[0], it.body) },
         // platform: the new version's shared services
-        Route("GET", "attestation/nonce") { platform.nonce() }
+        Route("GET", "attestation/nonce") { platform.nonce() },
+        // Upsell (Plus) booking: the nights offer of an activity, and the orders of the newer voucher API
+        Route("GET", "v2/product/([^/]+)/activities/([^/]+)/nights") {
+            upsell.nights(it.path[0], it.path[1], it.date("startDate")!!, it.date("endDate")!!)
+        },
+        Route("POST", "v2/voucher/book") { upsell.bookFree(it.user(), it.body) },
+        Route("POST", "v2/voucher/book/bedbanks") { upsell.bookBedbanks(it.user(), it.query["productCode"], it.body) },
+        Route("POST", "v2/voucher/book/(upsell|plus)") { upsell.bookPaid(it.user(), it.host, it.body) },
+        Route("GET", "v2/voucher/([^/]+)/booking") { upsell.bookingDetails(it.user(), it.path[0], it.query["activityId"]) }
     )
 
     /**
@@ -175,6 +184,7 @@ class BackendServer(private val port: Int, dataFile: File) {
         Regex("web/(booking|exchange)/([^/]+)(/.*)?").matchEntire(path)?.let {
             return 200 to "<html><body><h1>${it.groupValues[1]}</h1><p>Voucher ${it.groupValues[2]}</p></body></html>"
         }
+        Regex("web/payment/([^/]+)").matchEntire(path)?.let { return 200 to upsell.paymentPage(it.groupValues[1]) }
         val matches = routes.mapNotNull { route -> route.regex.matchEntire(path)?.let { route to it } }
         if (matches.isEmpty()) throw ApiError(404, "NF001", "No such resource /$path")
         val (route, match) = matches.firstOrNull { it.first.method == method }

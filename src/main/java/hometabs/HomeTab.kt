@@ -1,6 +1,7 @@
 package hometabs
 
 import androidx.fragment.app.Fragment
+import com.norvino.beneficiary.features.buyer.shop.ShopFragment
 import com.norvino.beneficiary.vouchers.home.list.VouchersFragment
 import com.norvino.beneficiary.vouchers.home.register.RegisterFragment
 import com.norvino.smartboxbeneficiary.R
@@ -11,5 +12,6 @@ import com.norvino.smartboxbeneficiary.R
  */
 enum class HomeTab(val itemId: Int, val screen: Class<out Fragment>) {
     VOUCHERS(R.id.home_tab_vouchers, VouchersFragment::class.java),
-    REGISTER(R.id.home_tab_register, RegisterFragment::class.java)
+    REGISTER(R.id.home_tab_register, RegisterFragment::class.java),
+    SHOP(R.id.home_tab_shop, ShopFragment::class.java)
 }

@@ -1,10 +1,12 @@
 package com.norvino.smartboxbeneficiary.newgen
 
+import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import product.ProductAdapter
 import androidx.test.core.app.ApplicationProvider
+import com.norvino.beneficiary.common_ui.base.BaseHomeTabActivity
 import com.norvino.beneficiary.features.buyer.product.details.ProductDetailsActivity
 import com.norvino.beneficiary.features.buyer.product.details.experiences.IncludedExperiencesActivity
 import com.norvino.beneficiary.features.buyer.productList.ProductListActivity
@@ -12,6 +14,7 @@ import com.norvino.beneficiary.features.filters.FiltersActivity
 import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.system.LanguageManager
+import hometabs.HomeTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Locale
 
-/** The buyer shop's catalogue: the product list with its sort and filters, a product's details and experiences. */
+/** The buyer shop's catalogue: the shop's home tab, the product list with its sort and filters, a product's details and experiences. */
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
 
@@ -43,6 +46,12 @@ class ShopTest {
 
     /** The boxes of the list, in its order (the grid lays out only those that fit the screen). */
     private fun shownBoxes() = (driver.view<RecyclerView>(R.id.products).adapter as? ProductAdapter)?.currentList.orEmpty().map { it.details.name }
+
+    @Test
+    fun shopTabShowsTheSeededBannersAndCategories() {
+        driver.open(Intent(application, BaseHomeTabActivity::class.java).putExtra(BaseHomeTabActivity.TAB, HomeTab.SHOP))
+        waitFor { it.containsAll(listOf("Free e-box delivery on every order", "Give an experience", "Our categories", "Stays", "Wellness")) }
+    }
 
     @Test
     fun productListSortsAndFiltersTheSeededProducts() {

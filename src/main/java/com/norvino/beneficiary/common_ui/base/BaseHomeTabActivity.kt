@@ -2,16 +2,19 @@ package com.norvino.beneficiary.common_ui.base
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norvino.smartboxbeneficiary.R
 import hometabs.HomeTab
+import ui.FullScreenManager
 
 /**
  * The home of the new version: the screen of the selected tab over a bar of the HomeTabs. It
- * opens on the tab its intent names under TAB, else on the vouchers.
+ * opens on the tab its intent names under TAB, else on the vouchers. A tab's screen may show full
+ * screen, over the hidden bar of tabs, while it is started.
  */
-open class BaseHomeTabActivity : AppCompatActivity() {
+open class BaseHomeTabActivity : AppCompatActivity(), FullScreenManager {
 
     private val tabs: BottomNavigationView
         get() = findViewById(R.id.home_tabs)
@@ -44,6 +47,14 @@ open class BaseHomeTabActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.home_tab_container, tab.screen, null)
             .commit()
+    }
+
+    override fun attach() = Unit
+
+    override fun detach() = setFullScreen(false)
+
+    override fun setFullScreen(fullScreen: Boolean) {
+        tabs.visibility = if (fullScreen) View.GONE else View.VISIBLE
     }
 
     companion object {

@@ -1,11 +1,11 @@
 package calendar
 
-import a80.a_2
-import a80.b_2
+import kotlinx.collections.immutable.ImmutableList as b_2
+import kotlinx.collections.immutable.toImmutableList
 import com.norvino.beneficiary.core.utils.or
 import com.norvino.beneficiary.core.utils.orZero
 import model.SearchDates
-import pe0.e_2
+import org.threeten.bp.LocalDate as e_2
 
 /**
  * Represent one month structure with its details to properly display it
@@ -47,7 +47,7 @@ data class CalendarMonth(
             minEndDate: e_2?,
             lastDate: e_2?
         ): Boolean {
-            // A closed range is checked over start through start.z0(includedNights) rather than
+            // A closed range is checked over start through start.plusDays(includedNights) rather than
             // its own end, while an open range is checked over all of its dates.
             val datesInRange = getRangeDates(dateRange, includedNights)
             // all() on an empty list returns true, so a range that yields no dates counts as
@@ -74,7 +74,7 @@ data class CalendarMonth(
         private fun nightsRange(
             start: e_2,
             includedNights: Int?
-        ) = SearchDates(start, start.z0(includedNights?.toLong().or(0)))
+        ) = SearchDates(start, start.plusDays(includedNights?.toLong().or(0)))
 
         /**
          * Parse the [SearchDates] to return a list with all the dates included in the range between [SearchDates.start] and [SearchDates.end]
@@ -83,7 +83,7 @@ data class CalendarMonth(
             dateRange: SearchDates,
             includedNights: Int?
         ) = when (dateRange.isClosed) {
-            // A null includedNights passes 0 to z0 in nightsRange.
+            // A null includedNights passes 0 to plusDays in nightsRange.
             true -> nightsRange(dateRange.start, includedNights).dates
             false -> dateRange.dates
         }
@@ -107,17 +107,17 @@ data class CalendarMonth(
             val months = mutableListOf<CalendarMonth>()
 
             // Utils to know what to draw, respect by month and year
-            val startYear = range.start.h0()
+            val startYear = range.start.year
             // If range.start falls in a later year than range.end, startYear..endYear is empty and
             // no months are built.
-            val endYear = range.end.h0()
-            val startMonth = range.start.e0()
-            val endMonth = range.end.e0()
+            val endYear = range.end.year
+            val startMonth = range.start.monthValue
+            val endMonth = range.end.monthValue
 
             // Scanning from start year to end year selected, month by month
             val nextUnavailableDate = choice?.let { CalendarDay.factory.findNextUnavailable(it.start, availability) }
-            // Null when there is no choice; a null includedNights passes 0 to z0.
-            val minEndDate = choice?.start?.z0(orZero(includedNights).toLong())
+            // Null when there is no choice; a null includedNights passes 0 to plusDays.
+            val minEndDate = choice?.start?.plusDays(includedNights.orZero.toLong())
             (startYear..endYear).forEach { year ->
 
                 val monthRange = when {
@@ -154,9 +154,7 @@ data class CalendarMonth(
 
                     // Only entries dated in this year and month reach buildDays, so availability
                     // outside the displayed range is never used.
-                    val monthDays = a_2.e(
-                        availability.filter { it.date.h0() == year && it.date.e0() == month }
-                    )
+                    val monthDays = availability.filter { it.date.year == year && it.date.monthValue == month }.toImmutableList()
 
                     // Months are appended by ascending year, then ascending month, which is the
                     // order they are returned in.
@@ -175,7 +173,7 @@ data class CalendarMonth(
                 }
             }
 
-            return a_2.e(months)
+            return months.toImmutableList()
         }
     }
 }

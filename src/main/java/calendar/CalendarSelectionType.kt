@@ -2,7 +2,7 @@ package calendar
 
 import android.util.Log
 import model.SearchDates
-import pe0.e_2
+import org.threeten.bp.LocalDate as e_2
 import util.ifTrue
 import util.orElse
 
@@ -70,11 +70,11 @@ enum class CalendarSelectionType {
             val endDate = dateRange.end
 
             // Range of the included nights, starting from the start date
-            val includedRange = dateRange.start..dateRange.start.z0(includedNights?.toLong().orElse(1) - 1)
+            val includedRange = dateRange.start..dateRange.start.plusDays(includedNights?.toLong().orElse(1) - 1)
             val selectedRange = dateRange.dates
             // Start is tested before end, so a date equal to both is tagged as a start.
-            // includedRange ends at start.z0(nights - 1); 3 nights gives start..start.z0(2), and
-            // null gives start..start.z0(0). With null includedNights, no date becomes an extra
+            // includedRange ends at start.plusDays(nights - 1); 3 nights gives start..start.plusDays(2), and
+            // null gives start..start.plusDays(0). With null includedNights, no date becomes an extra
             // night, so every middle date is included.
             selectedRange.forEach { date ->
                 datesSelectionType.add(
@@ -109,7 +109,7 @@ enum class CalendarSelectionType {
             //If the dateRange is open it must be handled by getSelectionTypesForOpenRange
             require(dateRange.isClosed) { Log.e(TAG, "Called getSelectionTypesForClosedDateRange() on a closed date range") }
 
-            // The start comes first, then start.z0(1) up to start.z0(nights) as predicted days; 2
+            // The start comes first, then start.plusDays(1) up to start.plusDays(nights) as predicted days; 2
             // nights gives three entries. A null, zero or negative count leaves only the start.
             val datesSelectionType = mutableListOf<Pair<e_2, CalendarSelectionType>>()
             datesSelectionType.add(dateRange.start to if (isSelectedRangeValid) SELECTED_START else SELECTED_START_INVALID)
@@ -117,7 +117,7 @@ enum class CalendarSelectionType {
             includedNights?.let { nights ->
                 repeat(nights) { index ->
                     datesSelectionType.add(
-                            dateRange.start.z0(index + 1L) to
+                            dateRange.start.plusDays(index + 1L) to
                             if (isSelectedRangeValid) DAY_PREDICTED else DAY_PREDICTED_INVALID
                     )
                 }

@@ -46,6 +46,7 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val json = moshi.adapter(Any::class.java)
     private val backend = Backend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
+    private val bookingSearch = BookingSearchBackend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!, backend)
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -91,7 +92,16 @@ class BackendServer(private val port: Int, dataFile: File) {
             backend.bookingAvailability(it.path[0], it.path[1], startDate, it.date("endDate") ?: startDate.plusMonths(3))
         },
         Route("POST", "push/subscription") { backend.subscribe(it.user(), it.body) },
-        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) }
+        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) },
+        // Booking search (new-gen): searches, their pages and facets, BI events; upcoming experience; CMS
+        Route("POST", "friday/searches") { bookingSearch.createSearch(it.body) },
+        Route("GET", "friday/searches/([^/]+)/activities") {
+            bookingSearch.activities(it.path[0], it.query["flavor"], it.int("page", 1), it.int("pageSize", 0))
+        },
+        Route("POST", "friday/searches/([^/]+)/clicks") { bookingSearch.click(it.path[0], it.body) },
+        Route("POST", "friday/searches/([^/]+)/highlights") { bookingSearch.highlight(it.path[0], it.body) },
+        Route("GET", "voucher/([^/]+)/upcoming") { bookingSearch.upcomingExperience(it.user(), it.host, it.path[0]) },
+        Route("GET", "cms/tripadvisor-images") { bookingSearch.tripAdvisorImages() }
     )
 
     /**

@@ -5,7 +5,11 @@ package stubs.backend
 class Seed(
     val products: List<SeedProduct> = emptyList(),
     val vouchers: List<SeedVoucher> = emptyList(),
-    val accounts: List<SeedAccount> = emptyList()
+    val accounts: List<SeedAccount> = emptyList(),
+    // Booking search (new-gen): each activity's type (by activity id), and TripAdvisor's rating
+    // images (by rating)
+    val activityTypes: Map<String, String> = emptyMap(),
+    val tripAdvisorImages: Map<String, String> = emptyMap()
 )
 
 class SeedAccount(val email: String, val password: String)

@@ -1,14 +1,16 @@
 package app.map
 
-import a50.q
-import aa.b_2
-import app.language.LanguageManager
+import kotlin.Pair as q
+import com.google.android.gms.maps.CameraUpdateFactory as b_2
+import com.google.android.gms.maps.GoogleMap
+import language.LanguageManager
 import app.map.marker.ClusterIconRenderer
 import app.map.marker.MarkerImageCache
 import app.map.model.MapMarker
-import bg.a_2
-import bg.c_2
-import ca.g_2
+import com.google.maps.android.clustering.Cluster as a_2
+import com.google.maps.android.clustering.ClusterManager as c_2
+import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm
+import com.google.android.gms.maps.model.Marker as g_2
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
@@ -21,7 +23,7 @@ import android.content.Context
 class MapHandlerDelegate(
     private val markerImageCache: MarkerImageCache
 ) {
-    private var googleMap: aa.c_2? = null
+    private var googleMap: GoogleMap? = null
     private var clusterManager: c_2<MapMarker>? = null
     private var markerRenderer: ClusterIconRenderer? = null
     private lateinit var initialBounds: LatLngBounds
@@ -30,31 +32,32 @@ class MapHandlerDelegate(
      */
     private var selectedMarkerPair: q<g_2?, MapMarker>? = null
 
-    fun setMap(map: aa.c_2, setOnMapClickListener: (LatLng) -> Unit) {
+    fun setMap(map: GoogleMap, setOnMapClickListener: (LatLng) -> Unit) {
         googleMap = map
         // The caller's listener runs first, then the highlighted icon is restored.
-        googleMap?.D {
+        googleMap?.setOnMapClickListener {
             setOnMapClickListener(it)
             clearSelection()
         }
     }
 
     /**
-     * Does nothing until initialize has created clusterManager; f, e and g must keep this order.
+     * Does nothing until initialize has created clusterManager; clearItems, addItems and cluster must keep
+     * this order.
      */
     fun setMarkers(markers: List<MapMarker>) {
-        clusterManager?.f()
-        clusterManager?.e(markers)
-        clusterManager?.g()
+        clusterManager?.clearItems()
+        clusterManager?.addItems(markers)
+        clusterManager?.cluster()
     }
 
     fun fitBounds(markers: List<MapMarker>) {
-        val builder = LatLngBounds.J()
-        markers.forEach { marker -> builder.b(marker.position) }
-        initialBounds = builder.a()
+        val builder = LatLngBounds.builder()
+        markers.forEach { marker -> builder.include(marker.position) }
+        initialBounds = builder.build()
         // Only the camera move is guarded, and a failure there is printed rather than thrown.
         try {
-            googleMap?.h(b_2.c(initialBounds, PADDING_DP))
+            googleMap?.moveCamera(b_2.newLatLngBounds(initialBounds, PADDING_DP))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -72,7 +75,7 @@ class MapHandlerDelegate(
             googleMap?.let { googleMap ->
 
                 clusterManager = c_2<MapMarker>(context, googleMap).apply {
-                    l(cg.c_2())
+                    setAlgorithm(NonHierarchicalDistanceBasedAlgorithm())
                     markerRenderer =
                         ClusterIconRenderer(
                             context,
@@ -81,12 +84,12 @@ class MapHandlerDelegate(
                             markerImageCache,
                             languageManagerLegacy
                         ).also {
-                            p(it)
+                            setRenderer(it)
                         }
                 }
-                googleMap.t { refreshClusters(googleMap, getMarkers) }
-                clusterManager?.n { cluster -> clusterClickHandler(googleMap, cluster) }
-                clusterManager?.o { marker -> markerClickHandler(onMapMarkerClicked, marker) }
+                googleMap.setOnCameraIdleListener { refreshClusters(googleMap, getMarkers) }
+                clusterManager?.setOnClusterClickListener { cluster -> clusterClickHandler(googleMap, cluster) }
+                clusterManager?.setOnClusterItemClickListener { marker -> markerClickHandler(onMapMarkerClicked, marker) }
             }
         }
     }
@@ -96,19 +99,19 @@ class MapHandlerDelegate(
      * refresh the visible clusters and the renderer's zoom level
      */
     private fun refreshClusters(
-        googleMap: aa.c_2,
+        googleMap: GoogleMap,
         getMarkers: () -> List<MapMarker>
     ) {
         updateClusters(googleMap, getMarkers)
         // The zoom level is read only after the clusters have been rebuilt.
-        markerRenderer!!.setZoomLevel(googleMap.e().b)
+        markerRenderer!!.zoomLevel = googleMap.cameraPosition.zoom
     }
 
     /**
      * onClusterClickListener to zoom to the cluster
      */
     private fun clusterClickHandler(
-        googleMap: aa.c_2,
+        googleMap: GoogleMap,
         cluster: a_2<MapMarker>
     ) = zoomToCluster(cluster, googleMap)
 
@@ -127,24 +130,24 @@ class MapHandlerDelegate(
         markers: List<MapMarker>,
         bounds: LatLngBounds
     ): List<MapMarker> {
-        return markers.filter { marker -> bounds.U(marker.position) }
+        return markers.filter { marker -> bounds.contains(marker.position) }
     }
 
     /**
      * update clusters
      */
     private fun updateClusters(
-        googleMap: aa.c_2,
+        googleMap: GoogleMap,
         getMarkers: () -> List<MapMarker>
     ) {
-        val visibleBounds = googleMap.f().a().e
-        // f() sits outside the try, so old items are already gone even when adding the new ones
+        val visibleBounds = googleMap.projection.visibleRegion.latLngBounds
+        // clearItems() sits outside the try, so old items are already gone even when adding the new ones
         // fails; that failure is logged, not rethrown.
-        clusterManager?.f()
+        clusterManager?.clearItems()
         val visibleMarkers = filterMarkersInBounds(getMarkers.invoke(), visibleBounds)
         try {
-            clusterManager?.e(visibleMarkers)
-            clusterManager?.g()
+            clusterManager?.addItems(visibleMarkers)
+            clusterManager?.cluster()
         } catch (e: Exception) {
             Logger.log(TAG, e.message.toString())
         }
@@ -155,16 +158,16 @@ class MapHandlerDelegate(
      */
     private fun zoomToCluster(
         cluster: a_2<MapMarker>,
-        googleMap: aa.c_2?,
+        googleMap: GoogleMap?,
     ): Boolean {
-        val builder = LatLngBounds.J()
-        for (item in cluster.b()) {
-            builder.b(item.position)
+        val builder = LatLngBounds.builder()
+        for (item in cluster.items) {
+            builder.include(item.position)
         }
-        val bounds = builder.a()
+        val bounds = builder.build()
         try {
             // Uses the same PADDING_DP as fitBounds, over 700; true is always returned.
-            googleMap?.b(b_2.c(bounds, PADDING_DP), 700, null)
+            googleMap?.animateCamera(b_2.newLatLngBounds(bounds, PADDING_DP), 700, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -181,12 +184,12 @@ class MapHandlerDelegate(
         // The callback runs on every click, even when the same g_2 is clicked again.
         onMapMarkerClicked.invoke(mapMarker.ids, mapMarker.position)
 
-        val selectedCluster : g_2? = markerRenderer?.M(mapMarker)
-        // Comparing a() of both sides means two nulls count as equal, so nothing changes in that
+        val selectedCluster : g_2? = markerRenderer?.getMarker(mapMarker)
+        // Comparing the ids of both sides means two nulls count as equal, so nothing changes in that
         // case.
-        if (selectedCluster?.a() != selectedMarkerPair?.c()?.a()) {
+        if (selectedCluster?.id != selectedMarkerPair?.first?.id) {
             markerRenderer?.getSelectedClusterItemIcon(mapMarker)?.let {
-                selectedCluster?.k(it)
+                selectedCluster?.setIcon(it)
             }
 
             // updateSelection reads the old selectedMarkerPair, so it must run before the pair is
@@ -194,7 +197,7 @@ class MapHandlerDelegate(
             updateSelection(selectedCluster)
             selectedMarkerPair = q(selectedCluster, mapMarker)
             // Animates over 600 to the clicked marker's position.
-            googleMap?.b(b_2.b(mapMarker.position), 600, null)
+            googleMap?.animateCamera(b_2.newLatLng(mapMarker.position), 600, null)
         }
         return true
     }
@@ -205,11 +208,11 @@ class MapHandlerDelegate(
     private fun clearSelection() {
         // The pair is cleared even when no icon is returned for it.
         selectedMarkerPair?.let {
-            val selectedCluster = it.a()
-            val selectedMarker = it.b()
+            val selectedCluster = it.first
+            val selectedMarker = it.second
 
             markerRenderer?.getClusterItemIcon(selectedMarker)?.let {
-                selectedCluster?.k(it)
+                selectedCluster?.setIcon(it)
             }
             selectedMarkerPair = null
         }
@@ -219,30 +222,30 @@ class MapHandlerDelegate(
      * restore the icon of the previously selected marker when another one is selected
      */
     private fun updateSelection(selectedCluster : g_2?) {
-        if(selectedCluster?.a() != selectedMarkerPair?.c()?.a()) {
+        if(selectedCluster?.id != selectedMarkerPair?.first?.id) {
             selectedMarkerPair?.let {
-                val cluster = it.a()
-                val marker = it.b()
+                val cluster = it.first
+                val marker = it.second
 
                 markerRenderer?.getClusterItemIcon(marker)?.let {
-                    cluster?.k(it)
+                    cluster?.setIcon(it)
                 }
             }
         }
     }
 
     /**
-     * Same clear-then-g sequence as setMarkers, with nothing added.
+     * Same clear-then-cluster sequence as setMarkers, with nothing added.
      */
     fun clearClusterItems() {
-        clusterManager?.f()
-        clusterManager?.g()
+        clusterManager?.clearItems()
+        clusterManager?.cluster()
     }
 
     companion object {
         private const val TAG = "MapHandlerDelegate"
         /**
-         * Passed unchanged to b_2.c by fitBounds and zoomToCluster.
+         * Passed unchanged to b_2.newLatLngBounds by fitBounds and zoomToCluster.
          */
         private const val PADDING_DP = 100
     }

@@ -37,10 +37,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ui.textfield.HtmlText
 import components.PrimaryButton
-import countrycode.CountryCodeInput
+import app.ui.countrycode.CountryCodeInput
 import app.ui.countrycode.CountryCodeSelectorDialog
 import inputfield.InputFieldState
-import resources.R
+import com.norvino.smartboxbeneficiary.R
 import theme.AppColors
 import theme.AppTypography
 import userdetails.UserDetailsState
@@ -183,8 +183,8 @@ fun UserDetailsFormScreen(
 						verticalAlignment = Alignment.CenterVertically
 					) {
 						CountryCodeInput(
-							countryCodeState = state.countryCode,
-							onSelectCountryCode = { showCountryPicker = true}
+							code = state.countryCode,
+							onClick = { showCountryPicker = true}
 						)
 						// A fixed width leaves room in the row for the country code input to its
 						// left.
@@ -214,12 +214,12 @@ fun UserDetailsFormScreen(
 						verticalAlignment = Alignment.CenterVertically
 					) {
 						HtmlText(
-							stringResource(R.string.booking_terms_and_conditions),
-							tag = "terms",
+							stringWithLink = stringResource(R.string.booking_terms_and_conditions),
+							schema = "terms",
 							modifier = Modifier
 								.weight(1f)
 								.padding(end = 16.dp),
-							style = R.style.Body1
+							textAppearance = R.style.Body1
 						)
 						// Like the switch above, this one changes only when state.agreeWithTerms
 						// changes.
@@ -233,9 +233,9 @@ fun UserDetailsFormScreen(
 		// the code string is passed upward; the second argument is ignored. The handler here does
 		// not change showCountryPicker.
 		CountryCodeSelectorDialog(
-			show = showCountryPicker,
-			onDismiss = { showCountryPicker = false },
-			onCountryCodeSelected = { codeString, _ ->
+			isVisible = showCountryPicker,
+			onDialogDismissed = { showCountryPicker = false },
+			onCountrySelected = { codeString, _ ->
 				onCountryCodeChanged(codeString)
 			}
 		)

@@ -1,7 +1,7 @@
 package booking.user
 
 import androidx.lifecycle.ViewModel
-import fo.UserDetailsEvent
+import userdetailsmodel.NavigationEvent as UserDetailsEvent
 import fo.UserDetailsState
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -31,7 +31,7 @@ private val sampleTopBarData =
     )
 
 private val sampleRefineSearchLocationData =
-    RefineSearchState.LocationData(
+    RefineSearchState.LocationOnly(
         false,
         "Anywhere",
         51413,
@@ -41,7 +41,7 @@ private val sampleRefineSearchLocationData =
     )
 
 private val sampleRefineSearchCompleteData =
-    RefineSearchState.CompleteData(
+    RefineSearchState.Active(
         false,
         "Anywhere",
         51413,
@@ -62,8 +62,8 @@ private val sampleRefineSearchCompleteData =
 fun ActivitiesListNonStay(
     useSampleLocation: Boolean,
     topBarData: TopBarData,
-    refineSearchLocationData: RefineSearchState.LocationData,
-    refineSearchCompleteData: RefineSearchState.CompleteData,
+    refineSearchLocationData: RefineSearchState.LocationOnly,
+    refineSearchCompleteData: RefineSearchState.Active,
     data: ActivityListState.NonStay,
 ) {
     Surface {

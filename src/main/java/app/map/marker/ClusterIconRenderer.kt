@@ -7,9 +7,9 @@ import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import app.localization.LanguageManager
+import language.LanguageManager
 import app.map.model.MapMarker
-import app.ui.R
+import com.norvino.smartboxbeneficiary.R
 import app.ui.binding.ClusterIconBinding
 import app.ui.binding.MapPlusPinBinding
 import app.ui.binding.MultiplePinBinding
@@ -17,17 +17,21 @@ import app.ui.binding.PlusClusterIconBinding
 import app.ui.binding.PricePinBinding
 import app.ui.binding.SelectedPinBinding
 import app.ui.binding.SelectedPlusPinBinding
-import bg.a_2
-import ca.b_2
-import ca.c_2
-import ca.g_2
+import androidx.core.content.ContextCompat
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptor as b_2
+import com.google.android.gms.maps.model.BitmapDescriptorFactory as c_2
+import com.google.android.gms.maps.model.Marker as g_2
+import com.google.maps.android.clustering.Cluster as a_2
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.ui.IconGenerator
 import com.google.android.gms.maps.model.MarkerOptions
-import dg.f_2
+import com.google.maps.android.clustering.view.DefaultClusterRenderer as f_2
 
 class ClusterIconRenderer(
     private val context: Context,
-    private val map: aa.c_2,
-    clusterManager: bg.c_2<MapMarker>,
+    private val map: GoogleMap,
+    clusterManager: ClusterManager<MapMarker>,
     private val markerImageCache: MarkerImageCache,
     private val languageManagerLegacy: LanguageManager
 ) :
@@ -51,80 +55,80 @@ class ClusterIconRenderer(
     private val selectedClusterPlusBinding = MultiplePinBinding.inflate(LayoutInflater.from(context))
 
     // Separate icon generators for each type of marker
-    private val clusterIconGenerator = kg.b_2(context).apply {
-        g(clusterIconBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+    private val clusterIconGenerator = IconGenerator(context).apply {
+        setContentView(clusterIconBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
-    private val clusterPlusIconGenerator = kg.b_2(context).apply {
-        g(clusterPlusIconBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+    private val clusterPlusIconGenerator = IconGenerator(context).apply {
+        setContentView(clusterPlusIconBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
-    private val priceIconGenerator = kg.b_2(context).apply {
-        g(priceIconBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+    private val priceIconGenerator = IconGenerator(context).apply {
+        setContentView(priceIconBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
-    private val selectedPriceIconGenerator = kg.b_2(context).apply {
-        g(selectedPriceIconBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+    private val selectedPriceIconGenerator = IconGenerator(context).apply {
+        setContentView(selectedPriceIconBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
-    private val selectedPriceGenerator = kg.b_2(context).apply {
-        g(selectedPriceBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+    private val selectedPriceGenerator = IconGenerator(context).apply {
+        setContentView(selectedPriceBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
-    private val labelIconGenerator = kg.b_2(context).apply {
-        g(labelIconBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+    private val labelIconGenerator = IconGenerator(context).apply {
+        setContentView(labelIconBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
-    private val clusterCountGenerator = kg.b_2(context).apply {
-        // Image and tint are set once, before the root goes to g(). Only the count text differs
+    private val clusterCountGenerator = IconGenerator(context).apply {
+        // Image and tint are set once, before the root goes to setContentView(). Only the count text differs
         // from one icon to the next.
         clusterCountBinding.pinImage.setImageDrawable(
-            h.a_2.b(context, R.drawable.ic_map_pin_experience)
+            ContextCompat.getDrawable(context, R.drawable.ic_map_pin_experience)
         )
         clusterCountBinding.pinImage.setColorFilter(
             context.getColor(R.color.primary_500),
             PorterDuff.Mode.SRC_IN
         )
-        g(clusterCountBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+        setContentView(clusterCountBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
-    private val selectedClusterCountGenerator = kg.b_2(context).apply {
+    private val selectedClusterCountGenerator = IconGenerator(context).apply {
         selectedClusterCountBinding.pinImage.setImageDrawable(
-            h.a_2.b(context, R.drawable.ic_map_multiples_activities_selected)
+            ContextCompat.getDrawable(context, R.drawable.ic_map_multiples_activities_selected)
         )
-        g(selectedClusterCountBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+        setContentView(selectedClusterCountBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
     /**
      * This uses the same pin drawable as clusterCountGenerator. The two differ only in tint:
      * highlight_500 here, primary_500 there.
      */
-    private val clusterPlusGenerator = kg.b_2(context).apply {
+    private val clusterPlusGenerator = IconGenerator(context).apply {
         clusterPlusBinding.pinImage.setImageDrawable(
-            h.a_2.b(context, R.drawable.ic_map_pin_experience)
+            ContextCompat.getDrawable(context, R.drawable.ic_map_pin_experience)
         )
         clusterPlusBinding.pinImage.setColorFilter(
             context.getColor(R.color.highlight_500),
             PorterDuff.Mode.SRC_IN
         )
-        g(clusterPlusBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+        setContentView(clusterPlusBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
-    private val selectedClusterPlusGenerator = kg.b_2(context).apply {
+    private val selectedClusterPlusGenerator = IconGenerator(context).apply {
         selectedClusterPlusBinding.pinImage.setImageDrawable(
-            h.a_2.b(context, R.drawable.ic_map_multiple_plus_pin_selected)
+            ContextCompat.getDrawable(context, R.drawable.ic_map_multiple_plus_pin_selected)
         )
-        g(selectedClusterPlusBinding.root)
-        e(ColorDrawable(Color.TRANSPARENT))
+        setContentView(selectedClusterPlusBinding.root)
+        setBackground(ColorDrawable(Color.TRANSPARENT))
     }
 
     private fun getSizedLayoutParams(
@@ -154,35 +158,35 @@ class ClusterIconRenderer(
      * 1000 or more shows as "999+", while 999 still shows as "999".
      */
     private fun formatClusterCount(cluster: a_2<MapMarker>): String =
-        if (cluster.a() > 999) "999+" else cluster.a().toString()
+        if (cluster.size > 999) "999+" else cluster.size.toString()
 
     private fun makeClusterIcon(clusterLabel: String): b_2 {
-        return c_2.a(clusterIconGenerator.d(clusterLabel))
+        return c_2.fromBitmap(clusterIconGenerator.makeIcon(clusterLabel))
     }
 
 
     private fun makeClusterPlusIcon(clusterLabel: String): b_2 {
-        return c_2.a(clusterPlusIconGenerator.d(clusterLabel))
+        return c_2.fromBitmap(clusterPlusIconGenerator.makeIcon(clusterLabel))
     }
 
     private fun createClusterIcon(numberOfActivities: Int): b_2 =
-        c_2.a(clusterCountGenerator.d(numberOfActivities.toString()))
+        c_2.fromBitmap(clusterCountGenerator.makeIcon(numberOfActivities.toString()))
 
     private fun createSelectedClusterIcon(numberOfActivities: Int): b_2 =
-        c_2.a(selectedClusterCountGenerator.d(numberOfActivities.toString()))
+        c_2.fromBitmap(selectedClusterCountGenerator.makeIcon(numberOfActivities.toString()))
 
     private fun createClusterPlusIcon(numberOfActivities: Int): b_2 =
-        c_2.a(clusterPlusGenerator.d(numberOfActivities.toString()))
+        c_2.fromBitmap(clusterPlusGenerator.makeIcon(numberOfActivities.toString()))
 
     private fun createSelectedClusterPlusIcon(numberOfActivities: Int): b_2 =
-        c_2.a(selectedClusterPlusGenerator.d(numberOfActivities.toString()))
+        c_2.fromBitmap(selectedClusterPlusGenerator.makeIcon(numberOfActivities.toString()))
 
     private fun getClusterIcon(
         cluster: a_2<MapMarker>
     ): b_2 {
 
-        // The plus icon is used only when no member is non-plus, which also covers an empty b().
-        val clusterIcon = cluster.b().find { !it.isPlus }
+        // The plus icon is used only when no member is non-plus, which also covers empty items.
+        val clusterIcon = cluster.items.find { !it.isPlus }
 
         return if (clusterIcon != null) {
             // returns cluster icon
@@ -195,8 +199,8 @@ class ClusterIconRenderer(
     }
 
     /**
-     * Returns null for a single item whose price is null, or when the drawable cannot be loaded. U
-     * then sets no icon.
+     * Returns null for a single item whose price is null, or when the drawable cannot be loaded.
+     * onBeforeClusterItemRendered then sets no icon.
      */
     fun getClusterItemIcon(item: MapMarker): b_2? {
 
@@ -204,14 +208,14 @@ class ClusterIconRenderer(
             if (item.isPlus) {
                 // Sizing has to happen before the create call, because that generator was built on
                 // this binding's root view.
-                clusterPlusBinding.amuText.layoutParams = getSizedLayoutParams(
+                clusterPlusBinding.label.layoutParams = getSizedLayoutParams(
                     item,
-                    clusterPlusBinding.amuText
+                    clusterPlusBinding.label
                 )
                 createClusterPlusIcon(item.activities.size)
             } else {
-                clusterCountBinding.amuText.layoutParams =
-                    getSizedLayoutParams(item, clusterPlusBinding.amuText)
+                clusterCountBinding.label.layoutParams =
+                    getSizedLayoutParams(item, clusterPlusBinding.label)
                 createClusterIcon(item.activities.size)
             }
         } else {
@@ -224,7 +228,7 @@ class ClusterIconRenderer(
                             it.format(languageManagerLegacy.currentLanguage)
                         }"
                     )
-                }?.let { c_2.a(it) }
+                }?.let { c_2.fromBitmap(it) }
             } else if (item.hasPrice) {
                 item.price?.let {
                     markerImageCache.getPriceBitmap(
@@ -232,11 +236,11 @@ class ClusterIconRenderer(
                             it.format(languageManagerLegacy.currentLanguage)
                         }"
                     )
-                }?.let { c_2.a(it) }
+                }?.let { c_2.fromBitmap(it) }
             } else {
                 markerImageCache.getDrawableBitmap(
                     R.drawable.ic_map_pin_experience
-                )?.let { c_2.a(it) }
+                )?.let { c_2.fromBitmap(it) }
             }
         }
     }
@@ -250,15 +254,15 @@ class ClusterIconRenderer(
         val icon = when {
             item.hasMultipleActivities -> {
                 if (item.isPlus) {
-                    selectedClusterPlusBinding.amuText.layoutParams = getSizedLayoutParams(
+                    selectedClusterPlusBinding.label.layoutParams = getSizedLayoutParams(
                         item,
-                        clusterPlusBinding.amuText
+                        clusterPlusBinding.label
                     )
                     createSelectedClusterPlusIcon(item.activities.size)
                 } else {
-                    selectedClusterCountBinding.amuText.layoutParams = getSizedLayoutParams(
+                    selectedClusterCountBinding.label.layoutParams = getSizedLayoutParams(
                         item,
-                        clusterPlusBinding.amuText
+                        clusterPlusBinding.label
                     )
                     createSelectedClusterIcon(item.activities.size)
                 }
@@ -266,53 +270,53 @@ class ClusterIconRenderer(
 
             item.isPlus -> {
                 item.price?.let {
-                    c_2.a(labelIconGenerator.d("+${it.format(languageManagerLegacy.currentLanguage)}"))
+                    c_2.fromBitmap(labelIconGenerator.makeIcon("+${it.format(languageManagerLegacy.currentLanguage)}"))
                 }
             }
 
             item.hasPrice -> {
                 item.price?.let {
-                    c_2.a(selectedPriceGenerator.d("+${it.format(languageManagerLegacy.currentLanguage)}"))
+                    c_2.fromBitmap(selectedPriceGenerator.makeIcon("+${it.format(languageManagerLegacy.currentLanguage)}"))
                 }
             }
 
             else -> markerImageCache.getDrawableBitmap(
                 R.drawable.ic_map_pin_selected
-            )?.let { c_2.a(it) }
+            )?.let { c_2.fromBitmap(it) }
         }
 
         return icon
     }
 
-    override fun U(item: MapMarker, markerOptions: MarkerOptions) {
-        getClusterItemIcon(item)?.let { markerOptions.S1(it) }
+    override fun onBeforeClusterItemRendered(item: MapMarker, markerOptions: MarkerOptions) {
+        getClusterItemIcon(item)?.let { markerOptions.icon(it) }
     }
 
-    override fun V(
+    override fun onBeforeClusterRendered(
         cluster: a_2<MapMarker>,
         markerOptions: MarkerOptions
     ) {
-        markerOptions.S1(getClusterIcon(cluster))
+        markerOptions.icon(getClusterIcon(cluster))
     }
 
     /**
      * The icon is recomputed from the cluster's current members, so the count and the
      * plus/non-plus choice stay in step with them.
      */
-    override fun Z(cluster: a_2<MapMarker>, marker: g_2) {
-        marker.k(getClusterIcon(cluster))
+    override fun onClusterUpdated(cluster: a_2<MapMarker>, marker: g_2) {
+        marker.setIcon(getClusterIcon(cluster))
     }
 
     /**
-     * Starts at 0f, so the zoom part of b0 holds until a caller sets it.
+     * Starts at 0f, so the zoom part of shouldRenderAsCluster holds until a caller sets it.
      */
     var zoomLevel: Float = 0f
     /**
-     * With a() at 5, this gives true at zoom 19.5 and false at zoom 20. With a() at 1, it is false
+     * With a size of 5, this gives true at zoom 19.5 and false at zoom 20. With a size of 1, it is false
      * at any zoom.
      */
-    override fun b0(cluster: a_2<MapMarker>): Boolean =
-        cluster.a() >= 2 && zoomLevel < 20f
+    override fun shouldRenderAsCluster(cluster: a_2<MapMarker>): Boolean =
+        cluster.size >= 2 && zoomLevel < 20f
 
     companion object
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.util.Base64
 import android.util.LruCache
 import androidx.core.graphics.drawable.toBitmap
-import kg.b_2
+import com.google.maps.android.ui.IconGenerator as b_2
 
 /**
  * LruCache counts each bitmap as 1 by default, so each limit is an entry count. The least recently
@@ -31,7 +31,7 @@ class MarkerImageCache(private val context: Context) {
 
         // The generator runs only on a cache miss.
         if (cache[key] == null) {
-            cache.put(key, iconGenerator.d(price))
+            cache.put(key, iconGenerator.makeIcon(price))
         }
 
         return cache[key]

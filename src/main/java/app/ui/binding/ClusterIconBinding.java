@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * A class used to access the included views of the layout without using the
@@ -27,7 +26,7 @@ public final class ClusterIconBinding implements ViewBinding {
     public final ImageView clusterImage;
 
     /**
-     * Filled from the maputils amu_text view, not from an ID in this app's own resources.
+     * Filled from the amu_text view: maps-utils' id, which the app's resources declare.
      */
     @NonNull
     public final TextView label;
@@ -55,7 +54,7 @@ public final class ClusterIconBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // The parent is passed only so it can supply layout params, and the view is added below.
         // When attachToParent is true, parent must be non-null.
-        View root = inflater.inflate(Layout.map_cluster_icon, parent, false);
+        View root = inflater.inflate(R.layout.map_cluster_icon, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -68,10 +67,10 @@ public final class ClusterIconBinding implements ViewBinding {
         // checked before the image.
         int id;
         missingId: {
-            id = maputils.Id.amu_text;
+            id = R.id.amu_text;
             TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text != null) {
-                id = Id.cluster_image;
+                id = R.id.cluster_image;
                 ImageView clusterImage = ViewBindings.findChildViewById(rootView, id);
                 if (clusterImage != null) {
                     // The root must be a FrameLayout; otherwise this cast throws

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.Id;
-import res.Layout;
+import com.norvino.smartboxbeneficiary.R;
 
 /**
  * Binds map_plus_pin. The root must be a FrameLayout, which is cast only when the binding is
@@ -50,7 +49,7 @@ public final class MapPlusPinBinding implements ViewBinding {
   @NonNull
   public static MapPlusPinBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(Layout.map_plus_pin, parent, false);
+    View root = inflater.inflate(R.layout.map_plus_pin, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,9 +61,9 @@ public final class MapPlusPinBinding implements ViewBinding {
     // On a missing view, id holds the id that was looked up last.
     int id;
     missingId: {
-      // This id comes from mapsutils.Id, not from the app's Id. The layout must give the text view
-      // that resource's id, or the lookup fails.
-      id = mapsutils.Id.amu_text;
+      // This is maps-utils' id amu_text, which the app's resources declare. The layout must give
+      // the text view that id, or the lookup fails.
+      id = R.id.amu_text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
@@ -72,7 +71,7 @@ public final class MapPlusPinBinding implements ViewBinding {
 
       // The image id is from the app's own Id, so this one layout mixes ids from two resource
       // packages.
-      id = Id.cluster_image;
+      id = R.id.cluster_image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;

@@ -15,6 +15,12 @@ public final class CameraUpdateFactory {
         return new CameraUpdate((camera, width, height, tileSize) -> cameraPosition);
     }
 
+    /** The camera centred on [latLng], at its zoom. */
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate((camera, width, height, tileSize) ->
+                new CameraPosition(latLng, camera.zoom, camera.tilt, camera.bearing));
+    }
+
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate((camera, width, height, tileSize) ->
                 new CameraPosition(latLng, zoom, camera.tilt, camera.bearing));

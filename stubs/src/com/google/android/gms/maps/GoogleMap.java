@@ -69,6 +69,11 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /** The map's pixels and places, as the camera shows them now. */
+    public Projection getProjection() {
+        return new Projection(this);
+    }
+
     public void moveCamera(CameraUpdate update) {
         stopAnimation();
         setCamera(positionAfter(update));
@@ -161,10 +166,20 @@ public class GoogleMap {
     /** A tap on the map at the view's pixel ([x], [y]). */
     void clickAt(float x, float y) {
         if (onMapClickListener == null) return;
+        onMapClickListener.onMapClick(fromScreen(x, y));
+    }
+
+    /** The place that shows at the view's pixel ([x], [y]). */
+    LatLng fromScreen(float x, float y) {
         double scale = scale();
-        onMapClickListener.onMapClick(latLng(
+        return latLng(
                 x(cameraPosition.target.longitude) + (x - view.mapWidth() / 2f) / scale,
-                y(cameraPosition.target.latitude) + (y - view.mapHeight() / 2f) / scale));
+                y(cameraPosition.target.latitude) + (y - view.mapHeight() / 2f) / scale);
+    }
+
+    /** The view's size in pixels, width then height, and the world's width at the camera's zoom. */
+    double[] viewAndWorldSize() {
+        return new double[]{view.mapWidth(), view.mapHeight(), scale()};
     }
 
     /** The view's pixel where [point] shows. */

@@ -23,7 +23,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     private final GoogleMap map;
     private final MarkerManager.Collection markers;
     private final MarkerManager.Collection clusterMarkers;
-    private final Algorithm<T> algorithm = new NonHierarchicalDistanceBasedAlgorithm<>();
+    private Algorithm<T> algorithm = new NonHierarchicalDistanceBasedAlgorithm<>();
     private ClusterRenderer<T> renderer;
     private OnClusterClickListener<T> onClusterClickListener;
     private OnClusterItemClickListener<T> onClusterItemClickListener;
@@ -49,6 +49,11 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     public Algorithm<T> getAlgorithm() {
         return algorithm;
+    }
+
+    /** Groups the items with [algorithm] from now on; the items added so far are dropped. */
+    public void setAlgorithm(Algorithm<T> algorithm) {
+        this.algorithm = algorithm;
     }
 
     public ClusterRenderer<T> getRenderer() {

@@ -19,7 +19,7 @@ class UserDetailsFormFragment : StatefulComposeFragment<UserDetailsViewModel>() 
         val formState by viewModel.stateFlow.collectAsStateWithLifecycle()
         // Starts as null until the first event arrives, so the null branch below handles the
         // initial composition.
-        val navigationEvent by viewModel.events.collectAsStateWithLifecycle(null)
+        val navigationEvent by viewModel.eventFlow.collectAsStateWithLifecycle(null)
 
         // Keyed on the event value, so the effect restarts only when it changes; the same event
         // emitted twice in a row does not navigate again.
@@ -39,7 +39,7 @@ class UserDetailsFormFragment : StatefulComposeFragment<UserDetailsViewModel>() 
             onEmailChanged = { },
             onPhoneNumberChanged = { },
             onPrefixChanged = { },
-            onCodeChanged = viewModel::onCountryCodeChanged,
+            onCodeChanged = viewModel::updateCode,
         )
     }
 }

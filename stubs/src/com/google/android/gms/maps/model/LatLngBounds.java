@@ -17,6 +17,19 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /** Whether [point] lies within the bounds (on their edge included). */
+    public boolean contains(LatLng point) {
+        boolean latitude = southwest.latitude <= point.latitude && point.latitude <= northeast.latitude;
+        boolean longitude = southwest.longitude <= northeast.longitude
+                ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude
+                : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
+        return latitude && longitude;
+    }
+
     public LatLng getCenter() {
         double latitude = (southwest.latitude + northeast.latitude) / 2;
         double east = northeast.longitude < southwest.longitude ? northeast.longitude + 360 : northeast.longitude;

@@ -19,12 +19,19 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private BitmapDescriptor icon;
+    private static final java.util.concurrent.atomic.AtomicInteger COUNT = new java.util.concurrent.atomic.AtomicInteger();
+    private final String id = "m" + COUNT.incrementAndGet();
 
     public Marker(Host host, MarkerOptions options) {
         this.host = host;
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.icon = options.getIcon();
+    }
+
+    /** A name of its own among the map's markers. */
+    public String getId() {
+        return id;
     }
 
     public LatLng getPosition() {

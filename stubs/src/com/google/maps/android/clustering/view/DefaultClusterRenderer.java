@@ -89,6 +89,11 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
         return itemOfMarker.get(marker);
     }
 
+    /** The marker that shows [item] alone, or null. */
+    public Marker getMarker(T item) {
+        return markerOfItem.get(item);
+    }
+
     protected boolean shouldRender(Set<? extends Cluster<T>> oldClusters, Set<? extends Cluster<T>> newClusters) {
         return !newClusters.equals(oldClusters);
     }
@@ -103,6 +108,13 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
 
     /** Called instead of onBeforeClusterItemRendered for an item whose marker is kept. */
     protected void onClusterItemUpdated(T item, Marker marker) {
+    }
+
+    /**
+     * Called for a cluster whose marker is kept from one rendering to the next; the stand-in makes
+     * each cluster's marker anew, so it is not called.
+     */
+    protected void onClusterUpdated(Cluster<T> cluster, Marker marker) {
     }
 
     /** A round marker with the number of the cluster's items. */

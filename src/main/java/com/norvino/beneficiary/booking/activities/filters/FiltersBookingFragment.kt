@@ -12,8 +12,8 @@ import androidx.navigation.fragment.navArgs
 
 import com.norvino.beneficiary.core.lifecycle.fragment.ComposeFragment
 
-import filtermodel.FiltersBookingAction
-import filtermodel.FiltersBookingState
+import filtersstate.FiltersBookingAction
+import filtersstate.FiltersBookingState
 
 import filterscreen.FiltersBookingNavArgs
 import filterscreen.FiltersBookingScreen
@@ -42,7 +42,7 @@ class FiltersBookingFragment : ComposeFragment<FiltersBookingViewModel>() {
             viewModel.actions().onEach {
                 // Only the apply action is handled here. Every other action passes through without
                 // effect.
-                if (it == FiltersBookingAction.ApplyFiltersAction && !findNavController().b0()) {
+                if (it == FiltersBookingAction.ApplyFiltersAction && !findNavController().popBackStack()) {
                     activity?.finish()
                 }
             }.flowOn(EmptyCoroutineContext).launchIn(this)
@@ -50,12 +50,12 @@ class FiltersBookingFragment : ComposeFragment<FiltersBookingViewModel>() {
 
         with(state.unwrapState()) {
             FiltersBookingScreen(
-                typeFilterOptions = c(),
-                timeSlotFilterOptions = e(),
-                visibleTypeNumber = d(),
+                typeFilterOptions = typeFilterOptions,
+                timeSlotFilterOptions = timeSlotFilterOptions,
+                visibleTypeNumber = visibleTypeNumber,
                 onFilterClicked = viewModel::onFilterOptionClicked,
                 onMoreTypesClicked = viewModel::onExpandedButtonClicked,
-                onResetFiltersClicked = viewModel::onClearButtonClicked,
+                onResetFiltersClicked = viewModel::onResetButtonClicked,
                 onCloseFiltersClicked = viewModel::onCloseButtonClicked,
                 onApplyFiltersClicked = viewModel::onApplyButtonClicked
             )

@@ -6,15 +6,14 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.norvino.beneficiary.domain.booking.activity.model.ActivityType
 import java.io.Serializable
-import res.Id
+import com.norvino.smartboxbeneficiary.R.id as Id
 
 class MapsFragmentDirections {
     private data class ActionMapsFragmentToFilterBooking(val activityType: ActivityType) :
         NavDirections {
-        override val actionId: Int = Id.action_mapsFragment_to_filterBooking
+        override fun getActionId(): Int = Id.action_mapsFragment_to_filterBooking
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Parcelable is tried first, so a type implementing both is stored as a
                 // Parcelable. An enum passes the Serializable check, since Java enums are

@@ -4,16 +4,16 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.norvino.beneficiary.domain.booking.activity.model.ActivityType
 import java.io.Serializable
-import res.Id
-import t4.a_2
-import t4.v_2
+import androidx.navigation.ActionOnlyNavDirections as a_2
+import androidx.navigation.NavDirections as v_2
+import com.norvino.smartboxbeneficiary.R.id as Id
 
 // Navigation actions leading away from the non-stay activity list.
 class NonStayListDirections private constructor() {
     private data class ToFilterBookingAction(val activityType: ActivityType) : v_2 {
-        override fun a(): Int = Id.action_experienceNonStayListFragment_to_filterBooking
+        override fun getActionId(): Int = Id.action_experienceNonStayListFragment_to_filterBooking
 
-        override fun b(): Bundle {
+        override fun getArguments(): Bundle {
             val result = Bundle()
             // Parcelable is checked first, so a type implementing both is parcelled; an enum,
             // being Serializable, takes the next branch.

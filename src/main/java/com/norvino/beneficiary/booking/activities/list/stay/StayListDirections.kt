@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.norvino.beneficiary.domain.booking.activity.model.ActivityType
 import java.io.Serializable
-import res.Id
-import t4.a_2
-import t4.v_2
+import androidx.navigation.ActionOnlyNavDirections as a_2
+import androidx.navigation.NavDirections as v_2
+import com.norvino.smartboxbeneficiary.R.id as Id
 
 // Navigation actions leading away from the stay activity list.
 class StayListDirections private constructor() {
@@ -14,9 +14,9 @@ class StayListDirections private constructor() {
      * Being a data class, two actions with the same activityType compare equal.
      */
     private data class ToFilterBookingAction(val activityType: ActivityType) : v_2 {
-        override fun a(): Int = Id.action_stayActivities_to_filterBooking
+        override fun getActionId(): Int = Id.action_stayActivities_to_filterBooking
 
-        override fun b(): Bundle {
+        override fun getArguments(): Bundle {
             val result = Bundle()
             // Same order as the non-stay list: Parcelable wins over Serializable, and enums fall
             // to putSerializable.

@@ -1,0 +1,6 @@
+package calendar
+
+import org.threeten.bp.LocalDate
+
+/** Whether the activity can be booked on [date]. */
+data class DayAvailability(val date: LocalDate, val isAvailable: Boolean)

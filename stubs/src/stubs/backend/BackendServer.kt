@@ -47,6 +47,7 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val json = moshi.adapter(Any::class.java)
     private val backend = Backend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
     private val bookingSearch = BookingSearchBackend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!, backend)
+    private val platform = PlatformBackend()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -101,7 +102,9 @@ class BackendServer(private val port: Int, dataFile: File) {
         Route("POST", "friday/searches/([^/]+)/clicks") { bookingSearch.click(it.path[0], it.body) },
         Route("POST", "friday/searches/([^/]+)/highlights") { bookingSearch.highlight(it.path[0], it.body) },
         Route("GET", "voucher/([^/]+)/upcoming") { bookingSearch.upcomingExperience(it.user(), it.host, it.path[0]) },
-        Route("GET", "cms/tripadvisor-images") { bookingSearch.tripAdvisorImages() }
+        Route("GET", "cms/tripadvisor-images") { bookingSearch.tripAdvisorImages() },
+        // platform: the new version's shared services
+        Route("GET", "attestation/nonce") { platform.nonce() }
     )
 
     /**

@@ -1,6 +1,6 @@
 package booking
 
-import uv.ActivityListing
+import activity.ActivityListing
 
 class ActivitySaver(
     private val activityRepository: BookingRepository

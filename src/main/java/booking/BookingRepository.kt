@@ -2,14 +2,15 @@ package booking
 
 import app.activity.model.ActivityReviews2
 import app.activity.model.ReviewSort
-import booking.model.ActivityDate
-import booking.model.ActivityListing
-import booking.model.ActivityPage
-import booking.model.ActivitySearchCriteria
+import activity.ActivityListing
+import kotlinx.coroutines.flow.StateFlow
+import kx.ActivityPage
+import org.threeten.bp.LocalDate as ActivityDate
+import wv.ActivitySearchCriteria
 import booking.model.FridaySearchCriteria
 import booking.model.RatingSummary
-import booking.model.TripAdvisorImages
-import core.network.ApiResult
+import app.tripadvisor.TripAdvisorImages
+import result.ApiResult
 
 interface BookingRepository {
 
@@ -26,12 +27,12 @@ interface BookingRepository {
      */
     fun getSearchId(): String?
 
-    suspend fun fetchActivitiesFirstPage(searchId: String): ApiResult<ActivityPage<ActivityListing.Activity2>>
+    suspend fun fetchActivitiesFirstPage(searchId: String): ApiResult<ActivityPage<ActivityListing.ActivityListItem>>
 
     suspend fun createSearch(
         voucherId: String,
         productId: String,
-        personCount: String,
+        personCount: String?,
         searchCriteria: ActivitySearchCriteria
     ): FridaySearchCriteria
 
@@ -59,7 +60,7 @@ interface BookingRepository {
         pageSize: Int
     ): ApiResult<ActivityPage<ActivityListing.ActivityListItem>>
 
-    suspend fun fetchActivityDetails(searchId: String): ApiResult<ActivityPage<ActivityListing.Activity2>>
+    suspend fun fetchActivityDetails(searchId: String): ApiResult<ActivityPage<ActivityListing.ActivityListItem>>
 
     suspend fun updateSearchView(searchId: String, xView: String)
 
@@ -71,7 +72,7 @@ interface BookingRepository {
 
     suspend fun fetchFridayStatus(): ApiResult<ActivityListing.SelectedActivity>
 
-    fun observeSearchId() : g80.l0_2<String>
+    fun observeSearchId() : StateFlow<String?>
 
     suspend fun getSearchCriteria(): ActivityListing.ExperienceDetails
 
@@ -81,7 +82,7 @@ interface BookingRepository {
 
     fun saveFridayStatus(activity: ActivityListing.SelectedActivity)
 
-    suspend fun saveActivities(activities: List<ActivityListing.Activity2>)
+    suspend fun saveActivities(activities: List<ActivityListing.ActivityListItem>)
 
     suspend fun fetchAvailability(
         productId: String,

@@ -1,13 +1,13 @@
 package booking
 
-import booking.model.ActivityPage
+import kx.ActivityPage
 import booking.model.FetchActivitiesParams
 import booking.model.FridaySearchCriteria
 import com.norvino.beneficiary.domain.booking.activity.model.ActivityType
-import core.analytics.LogNonFatalUseCase
-import core.common.AnalyticsEvent
-import core.common.ApiError
-import core.network.ApiResult
+import errors.ApiError
+import jx.LogNonFatalUseCase
+import result.ApiResult
+import sw.AnalyticsEvent
 
 /**
  * Creates the search, saves the criteria if needed, clears the prefetch, then fetches one page
@@ -36,26 +36,26 @@ class FetchActivitiesUseCase(
 
         // With no stored search id the call fails at once and the API is never invoked.
         val searchId = bookingRepository.getSearchId()
-            ?: return ApiResult.ApiFailure(apiError = ApiError(""))
+            ?: return ApiResult.ApiFailure(error = ApiError(""))
 
         return when (val result = apiCall(searchId, page, pageSize)) {
             is ApiResult.ApiSuccess -> {
                 isRetrying = false
-                ApiResult.ApiSuccess(result.value)
+                ApiResult.ApiSuccess(result.data)
             }
             is ApiResult.ApiFailure -> {
                 // A failure while a retry is already in progress ends the call here instead of
                 // saving the criteria again.
                 if (isRetrying) {
-                    ApiResult.ApiFailure(apiError = ApiError(""))
+                    ApiResult.ApiFailure(error = ApiError(""))
                 } else {
-                    logNonFatalUseCase.execute(
+                    logNonFatalUseCase.log(
                         AnalyticsEvent(
                             source = AnalyticsEvent.AnalyticsSource.FRIDAY,
                             title = "404",
                             message = "Friday search id timeout",
-                            friendlyMessage =  "Current searchId has timeout inside List View, requesting new search id with search criteria has been initiated",
-                            rqData = fridaySearchCriteria
+                            description = "Current searchId has timeout inside List View, requesting new search id with search criteria has been initiated",
+                            value = fridaySearchCriteria
                         )
                     )
                     // The save must come before the retry, because the retry reads the search id

@@ -1,9 +1,9 @@
 package booking
 
 import kx.ActivityPage
-import ky.ApiResult
-import uv.ActivityListing
-import uv.ActivityListingParams
+import activity.ActivityListing
+import booking.model.FetchActivitiesParams as ActivityListingParams
+import result.ApiResult
 import wv.ActivitySearchCriteria
 
 class FetchActivitiesWithCriteria(
@@ -45,7 +45,7 @@ class FetchActivitiesWithCriteria(
                 searchId = searchCriteria.searchId
             ),
             forceRefresh = forceRefresh,
-            fetch = ::fetchFridayActivities
+            fridayApiCall = ::fetchFridayActivities
         )
 
     }

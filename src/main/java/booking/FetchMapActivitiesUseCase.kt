@@ -3,15 +3,15 @@ package booking
 import com.norvino.beneficiary.domain.booking.activity.model.ActivityType
 import jx.LogNonFatalUseCase
 import kx.ActivityPage
-import ky.ApiResult
+import booking.model.FridaySearchCriteria
+import errors.ApiError
+import result.ApiResult
 import sw.AnalyticsEvent
-import sw.ApiError
-import uv.FridaySearchCriteria
 import uv.MapActivityParams
 
 class FetchMapActivitiesUseCase(
     private val bookingRepository: BookingRepository,
-    private val awaitPreFetchRequestRunUseCase: AwaitPreFetchRequestRunUseCase,
+    private val awaitPreFetchRequestRunUseCase: HasPreFetchRequestRunningUseCase,
     private val checkSearchCriteriaTheSameFlowUseCase: CheckSearchCriteriaTheSameFlowUseCase,
     private val logNonFatalUseCase: LogNonFatalUseCase,
 ) {
@@ -28,20 +28,20 @@ class FetchMapActivitiesUseCase(
     ): ApiResult<ActivityPage<T>> {
         // The pre-fetch request must finish before a search is created, so that both do not run at
         // the same time.
-        awaitPreFetchRequestRunUseCase.invoke()
+        awaitPreFetchRequestRunUseCase.resetPreFetch()
         // The same view type goes to the criteria check and to any later re-save of the criteria.
         val viewType = ActivityType.Map.type
         val searchCriteria = bookingRepository.createSearch(
-            searchId = params.searchId,
+            personCount = params.personCount,
             productId = params.productId,
             voucherId = params.voucherId,
             searchCriteria = params.searchCriteria
         )
         // The criteria are checked as not expired on every map fetch.
         checkSearchCriteriaTheSameFlowUseCase.invoke(
-            searchCriteria = searchCriteria,
+            fridaySearchCriteria = searchCriteria,
             viewType = viewType,
-            isExpired = false
+            forceRefresh = false
         )
         return fetchFridayActivities(searchCriteria, viewType, fridayApiCall)
     }
@@ -55,7 +55,7 @@ class FetchMapActivitiesUseCase(
     ): ApiResult<ActivityPage<T>> {
         // Without a stored search id, a failure is returned and the fetch is never called.
         val searchId = bookingRepository.getSearchId()
-            ?: return ApiResult.ApiFailure(error = ApiError(errorDescription = ""))
+            ?: return ApiResult.ApiFailure(error = ApiError(""))
         return when (val response = fetch(searchId)) {
             is ApiResult.ApiSuccess -> {
                 searchIdTimedOut = false
@@ -63,7 +63,7 @@ class FetchMapActivitiesUseCase(
             }
             is ApiResult.ApiFailure -> {
                 if (searchIdTimedOut) {
-                    ApiResult.ApiFailure(error = ApiError(errorDescription = ""))
+                    ApiResult.ApiFailure(error = ApiError(""))
                 } else {
                     logNonFatalUseCase.log(
                         AnalyticsEvent(

@@ -1,9 +1,9 @@
 package booking
 
 import kx.ActivityPage
-import ky.ApiResult
-import uv.ActivityListing
-import uv.ActivityListingParams
+import activity.ActivityListing
+import booking.model.FetchActivitiesParams as ActivityListingParams
+import result.ApiResult
 import wv.ActivitySearchCriteria
 
 class FridayActivitiesFetcher(
@@ -45,6 +45,6 @@ class FridayActivitiesFetcher(
             searchId = searchCriteria.searchId
         ),
         forceRefresh = forceRefresh,
-        fetch = ::fetchFridayActivities
+        fridayApiCall = ::fetchFridayActivities
     )
 }

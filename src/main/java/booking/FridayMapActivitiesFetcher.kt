@@ -1,8 +1,8 @@
 package booking
 
 import kx.ActivityPage
-import ky.ApiResult
-import uv.ActivityListing
+import activity.ActivityListing
+import result.ApiResult
 import uv.MapActivityParams
 import wv.ActivitySearchCriteria
 
@@ -16,7 +16,7 @@ class FridayMapActivitiesFetcher(
      */
     private suspend fun fetchFromFriday(
         searchId: String
-    ): ApiResult<ActivityPage<ActivityListing.MapActivity>> =
+    ): ApiResult<ActivityPage<ActivityListing.ActivityListItem>> =
         bookingRepository.fetchActivityDetails(searchId)
 
     /**

@@ -1,13 +1,13 @@
 package booking
 
 import kx.ActivityPage
-import ky.ApiResult
-import oy.ActivityLocation
-import sw.ApiError
-import uv.ActivityListing
+import activity.ActivityListing
+import errors.ApiError
+import result.ApiResult
+import vouchermodel.ActivityLocation
 import uv.MapActivityParams
-import vw.FeatureFlag
-import vw.FeatureToggleUseCase
+import featuretoggle.AuthRepository as FeatureToggleUseCase
+import featuretoggle.FeatureFlag
 import wv.ActivitySearchCriteria
 
 class MapPlusActivitiesFetcher(
@@ -21,7 +21,7 @@ class MapPlusActivitiesFetcher(
      */
     private suspend fun fetchFromFriday(
         searchId: String
-    ): ApiResult<ActivityPage<ActivityListing.MapActivity>> =
+    ): ApiResult<ActivityPage<ActivityListing.ActivityListItem>> =
         bookingRepository.fetchActivitiesFirstPage(searchId)
 
     private fun isMapPlusEnabled() = featureToggleUseCase.isEnabled(FeatureFlag.MAP_PLUS_ACTIVITIES)
@@ -33,7 +33,7 @@ class MapPlusActivitiesFetcher(
         personCount: String?,
         voucherType: ActivityLocation.LocationType,
         searchCriteria: ActivitySearchCriteria
-    ): ApiResult<ActivityPage<ActivityListing.MapActivity>> {
+    ): ApiResult<ActivityPage<ActivityListing.ActivityListItem>> {
         // A location is needed and it must not be the current one; a null location makes this
         // false. NON_STAY vouchers are never fetched.
         val shouldFetchMapPlusActivities =
@@ -56,9 +56,8 @@ class MapPlusActivitiesFetcher(
             // A failure rather than an empty page is returned, so callers can tell that the fetch
             // was skipped from a result with no activities.
             ApiResult.ApiFailure(
-                null,
                 error = ApiError(
-                    errorDescription = "No conditions are met to get acme plus on map"
+                    "No conditions are met to get acme plus on map"
                 )
             )
         }

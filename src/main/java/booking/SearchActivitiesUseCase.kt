@@ -1,10 +1,10 @@
 package booking
 
-import booking.model.ActivityListing
-import booking.model.ActivityPage
-import booking.model.ActivitySearchCriteria
+import activity.ActivityListing
+import kx.ActivityPage
+import wv.ActivitySearchCriteria
 import booking.model.FetchActivitiesParams
-import core.network.ApiResult
+import result.ApiResult
 
 class SearchActivitiesUseCase(
     private val bookingRepository: BookingRepository,

@@ -1,7 +1,7 @@
 package app.activitylist
 
 import items.ItemList
-import listing.ActivityListing.ActivityListItem
+import activity.ActivityListing.ActivityListItem
 import viewmore.ViewMoreItem
 import callback.ActionCallback
 

@@ -1,6 +1,6 @@
 package app.experience
 
-import com.norvino.beneficiary.api.model.Experience
+import com.norvino.smartboxbeneficiary.api.model.Experience
 import summary.ExperienceSummary
 
 object ExperienceMapper {

@@ -3,7 +3,7 @@ package app.map
 import kotlin.Pair as q
 import com.google.android.gms.maps.CameraUpdateFactory as b_2
 import com.google.android.gms.maps.GoogleMap
-import language.LanguageManager
+import com.norvino.smartboxbeneficiary.system.LanguageManager
 import app.map.marker.ClusterIconRenderer
 import app.map.marker.MarkerImageCache
 import app.map.model.MapMarker

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.activitylist.ActivityListItem
 import app.activitylist.PromoCode
 import app.activitylist.SearchData
-import app.flags.DrawableResources
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
 import banner.GetRefineSearchBannerUseCase
 import banner.SetDismissibleBannerDismissedUseCase
 import base.BaseViewModel
@@ -28,21 +28,21 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.util.Locale
-import apiresult.ApiResult
+import result.ApiResult
 import geo.SearchLocation
-import language.LanguageManager
-import listing.ActivityListing
+import com.norvino.smartboxbeneficiary.system.LanguageManager
+import activity.ActivityListing
 import mapper.ActivityListItemsMapper
-import paging.PagedResult
+import kx.ActivityPage as PagedResult
 import retail.IsInRetailModeUseCase
 import searchcriteria.GetRelevantBookingSearchCriteriaUseCase
 import searchcriteria.GetSearchCriteriaUseCase
 import searchcriteria.ResetSaveBookingTempSearchCriteriaUseCase
 import searchcriteria.SaveBookingTempSearchCriteriaUseCase
-import selectedvoucher.GetSelectedVoucherUseCase
+import voucher.GetSelectedVoucherUseCase
 import uistate.ActivityListNonStayEvent
 import uistate.ActivityListNonStayUiState
-import voucher.ActivityLocation
+import vouchermodel.ActivityLocation
 
 class ActivityListNonStayViewModel(
     languageManager: LanguageManager,
@@ -73,24 +73,23 @@ class ActivityListNonStayViewModel(
     private val searchData: MutableStateFlow<SearchData?> = MutableStateFlow(null)
 
     private lateinit var nonStayPagination: PromoCode
-    private val locale: Locale = languageManager.getLocale()
+    private val locale: Locale = Locale(languageManager.language, languageManager.location)
     private val analytics: BookingFiltersMapper = BookingFiltersMapper()
 
     init {
         viewModelScope.launch {
-            val voucher = getSelectedVoucherUseCase()
+            val voucher = getSelectedVoucherUseCase.execute()
             val isRetail = isInRetailModeUseCase()
             // A voucher without a location starts no observers, so the list keeps its initial
             // state.
             val location = voucher.location ?: return@launch
-            isNonStayActivity = location.type != ActivityLocation.Type.NON_STAY
+            isNonStayActivity = location.type != ActivityLocation.LocationType.NON_STAY
 
             isCriteriaLoading = true
             resetBookingSelectedFiltersUseCase()
             searchDataObserver(
                 voucherId = voucher.id,
-                city = location.city,
-                countryId = location.countryId,
+                city = location.id,
             )
             searchCriteriaObserver()
 
@@ -101,7 +100,7 @@ class ActivityListNonStayViewModel(
                 hasFavoriteObserver()
             }
 
-            relevantSearchCriteriaObserver(voucher.id, location.city)
+            relevantSearchCriteriaObserver(voucher.id, location.id)
         }
     }
 
@@ -112,7 +111,7 @@ class ActivityListNonStayViewModel(
         // With no list passed, the list currently shown is restyled. Only Activity items get a
         // heart, and the other items pass through unchanged. A favourite matches on either the
         // activity id or its code.
-        return (activities ?: _uiState.value.activities).map {
+        return (activities ?: stateFlow.value.activities).map {
             if (it is ActivityListItem.Activity) {
                 it.copy(
                     activity = it.activity.copy(
@@ -130,13 +129,13 @@ class ActivityListNonStayViewModel(
         }
     }
 
-    fun onActivityClicked(activity: ActivityListing.Activity) {
+    fun onActivityClicked(activity: ActivityListing.ActivityListItem) {
         // The id is stored before the coroutine starts, so whoever handles ActivityClicked can
         // read it. Tracking runs in its own child coroutine so the event is not held up by it.
-        setSelectActivityIdUseCase(activity.id)
+        setSelectActivityIdUseCase.saveActivity(activity.asSavedActivity())
         viewModelScope.launch {
-            launch { sendClickResultUseCase() }
-            _uiEvent.emit(ActivityListNonStayEvent.ActivityClicked)
+            launch { sendClickResultUseCase.trackActivityView(activity.code) }
+            eventFlow.emit(ActivityListNonStayEvent.ActivityClicked)
         }
     }
 
@@ -148,31 +147,31 @@ class ActivityListNonStayViewModel(
 
     fun onBackButtonClicked() {
         viewModelScope.launch {
-            _uiEvent.emit(ActivityListNonStayEvent.BackButtonClicked)
+            eventFlow.emit(ActivityListNonStayEvent.BackButtonClicked)
         }
     }
 
     fun onFavoritesClicked() {
         viewModelScope.launch {
-            _uiEvent.emit(ActivityListNonStayEvent.FavoritesClicked)
+            eventFlow.emit(ActivityListNonStayEvent.FavoritesClicked)
         }
     }
 
     fun onFilterButtonClicked() {
         viewModelScope.launch {
-            _uiEvent.emit(ActivityListNonStayEvent.FilterButtonClicked)
+            eventFlow.emit(ActivityListNonStayEvent.FilterButtonClicked)
         }
     }
 
     fun onMapButtonClicked() {
         viewModelScope.launch {
-            _uiEvent.emit(ActivityListNonStayEvent.MapButtonClicked)
+            eventFlow.emit(ActivityListNonStayEvent.MapButtonClicked)
         }
     }
 
     fun onOptionButtonClicked() {
         viewModelScope.launch {
-            _uiEvent.emit(ActivityListNonStayEvent.OptionButtonClicked)
+            eventFlow.emit(ActivityListNonStayEvent.OptionButtonClicked)
         }
     }
 
@@ -184,8 +183,8 @@ class ActivityListNonStayViewModel(
         viewModelScope.launch {
             dismissRefineSearchBanner(bannerId, timestamp)
             // The banner is removed from the list in place, so no refetch is needed.
-            val activities = ActivityListItemsMapper.removeRefineSearchBanner(_uiState.value.activities)
-            _uiState.update {
+            val activities = ActivityListItemsMapper.removeRefineSearchBanner(stateFlow.value.activities)
+            stateFlow.update {
                 it.copy(activities = activities.toImmutableList())
             }
         }
@@ -194,16 +193,16 @@ class ActivityListNonStayViewModel(
     fun onRefineSearchClicked() {
         // Opens the refine sheet only. Show result saves the temporary criteria, and dismiss
         // resets them.
-        _uiState.update { it.copy(isRefineSearchVisible = true) }
+        stateFlow.update { it.copy(isRefineSearchVisible = true) }
     }
 
     // Each favourites emission restyles whatever list is shown at that moment. If the flow call
     // fails, no updates follow.
     private fun CoroutineScope.favoriteObserver(): Job = launch {
         val result = getBookingFavoriteActivitiesFlowUseCase()
-        if (result is ApiResult.Success) {
+        if (result is ApiResult.ApiSuccess) {
             result.data.collectLatest { favorites ->
-                _uiState.update {
+                stateFlow.update {
                     it.copy(activities = buildActivityListFrom(favorites).toImmutableList())
                 }
             }
@@ -212,9 +211,9 @@ class ActivityListNonStayViewModel(
 
     private fun CoroutineScope.hasFavoriteObserver(): Job = launch {
         val result = hasFavoriteActivityUseCase()
-        if (result is ApiResult.Success) {
+        if (result is ApiResult.ApiSuccess) {
             result.data.collectLatest { hasFavorite ->
-                _uiState.update { it.copy(hasFavorite = hasFavorite) }
+                stateFlow.update { it.copy(hasFavorite = hasFavorite) }
             }
         }
     }
@@ -225,7 +224,7 @@ class ActivityListNonStayViewModel(
 
     private fun fetchMoreActivities() {
         viewModelScope.launch {
-            val voucher = getSelectedVoucherUseCase()
+            val voucher = getSelectedVoucherUseCase.execute()
             val location = voucher.location ?: return@launch
 
             // The previous page finished loading, move on to the next one
@@ -238,29 +237,29 @@ class ActivityListNonStayViewModel(
             if (!nonStayPagination.canLoadMore(20)) return@launch
 
             // The loading placeholder is added to the list shown before the request starts.
-            val loadingActivities = ActivityListItemsMapper.addLoadingItem(_uiState.value.activities)
-            _uiState.update { it.copy(activities = loadingActivities.toImmutableList()) }
+            val loadingActivities = ActivityListItemsMapper.addLoadingItem(stateFlow.value.activities)
+            stateFlow.update { it.copy(activities = loadingActivities.toImmutableList()) }
             nonStayPagination = nonStayPagination.copy(isLoading = true)
 
-            val result = fetchIncludedActivitiesUseCase(
+            val result = fetchIncludedActivitiesUseCase.fetchActivities(
                 nonStayPagination.currentPage,
                 20,
-                location.city,
+                location.id,
                 voucher.id,
                 data.criteria,
-                isCriteriaLoading = isCriteriaLoading,
+                forceRefresh = isCriteriaLoading,
             )
-            if (result !is ApiResult.Success) return@launch
+            if (result !is ApiResult.ApiSuccess) return@launch
 
             // The page is appended to the list currently shown. Favourites are then reapplied
             // because new items arrive without heart state. If the favourites call fails, every
             // heart is drawn empty.
-            val activities = ActivityListItemsMapper.appendPage(_uiState.value.activities, result.data)
+            val activities = ActivityListItemsMapper.appendPage(stateFlow.value.activities, result.data)
             val favorites = when (val favoritesResult = getBookingFavoriteActivitiesUseCase()) {
-                is ApiResult.Error -> emptyList()
-                is ApiResult.Success -> favoritesResult.data
+                is ApiResult.ApiFailure -> emptyList()
+                is ApiResult.ApiSuccess -> favoritesResult.data
             }
-            _uiState.update {
+            stateFlow.update {
                 it.copy(activities = buildActivityListFrom(favorites, activities).toImmutableList())
             }
             nonStayPagination = nonStayPagination.copy(
@@ -272,7 +271,7 @@ class ActivityListNonStayViewModel(
 
     private fun showActivities(
         page: Int,
-        result: ApiResult<PagedResult<ActivityListing.Activity>>,
+        result: ApiResult<PagedResult<ActivityListing.ActivityListItem>>,
         location: SearchLocation,
     ) {
         viewModelScope.launch {
@@ -280,7 +279,7 @@ class ActivityListNonStayViewModel(
             // The result builds the whole list for this page, replacing what was shown, with the
             // refine banner placed by the mapper.
             val activities = analytics.map(page, result, banner, isNonStayActivity)
-            _uiState.update { it.copy(activities = activities.toImmutableList()) }
+            stateFlow.update { it.copy(activities = activities.toImmutableList()) }
         }
     }
 
@@ -291,27 +290,27 @@ class ActivityListNonStayViewModel(
 
     fun onRefineSearchDateClicked() {
         viewModelScope.launch {
-            _uiEvent.emit(ActivityListNonStayEvent.RefineSearchDateClicked)
+            eventFlow.emit(ActivityListNonStayEvent.RefineSearchDateClicked)
         }
     }
 
     fun onRefineSearchDismissClicked() {
         viewModelScope.launch {
             resetSaveBookingTempSearchCriteriaUseCase()
-            _uiState.update { it.copy(isRefineSearchVisible = false) }
+            stateFlow.update { it.copy(isRefineSearchVisible = false) }
         }
     }
 
     fun onRefineSearchLocationClicked() {
         viewModelScope.launch {
-            _uiEvent.emit(ActivityListNonStayEvent.RefineSearchLocationClicked)
+            eventFlow.emit(ActivityListNonStayEvent.RefineSearchLocationClicked)
         }
     }
 
     fun onRefineSearchShowResultClicked() {
         viewModelScope.launch {
             saveBookingTempSearchCriteriaUseCase()
-            _uiState.update { it.copy(isRefineSearchVisible = false) }
+            stateFlow.update { it.copy(isRefineSearchVisible = false) }
         }
     }
 
@@ -329,25 +328,24 @@ class ActivityListNonStayViewModel(
 
     private fun CoroutineScope.relevantSearchCriteriaObserver(voucherId: String, city: String): Job = launch {
         getRelevantSearchCriteriaUseCase(voucherId, city).collectLatest { criteria ->
-            _uiState.update { it.copy(relevantSearchCriteria = criteria) }
+            stateFlow.update { it.copy(relevantSearchCriteria = criteria) }
         }
     }
 
-    private fun CoroutineScope.searchDataObserver(voucherId: String, city: String, countryId: String): Job = launch {
+    private fun CoroutineScope.searchDataObserver(voucherId: String, city: String): Job = launch {
         // filterNotNull skips the initial null in searchData, so nothing is fetched until criteria
         // arrive. collectLatest cancels a fetch still running when new criteria arrive and starts
         // again from a fresh PromoCode, so every criteria change restarts paging from the first
         // page.
         searchData.filterNotNull().collectLatest { data ->
             nonStayPagination = PromoCode()
-            val result = fetchIncludedActivitiesUseCase(
+            val result = fetchIncludedActivitiesUseCase.fetchActivities(
                 nonStayPagination.currentPage,
                 20,
                 city,
                 voucherId,
                 data.criteria,
-                countryId,
-                isCriteriaLoading,
+                forceRefresh = isCriteriaLoading,
             )
             showActivities(nonStayPagination.currentPage, result, data.location)
         }
@@ -355,7 +353,7 @@ class ActivityListNonStayViewModel(
 
     private suspend fun dismissRefineSearchBanner(bannerId: Long, timestamp: Long) {
         viewModelScope.launch {
-            val voucherId = getSelectedVoucherUseCase().id
+            val voucherId = getSelectedVoucherUseCase.execute().id
             // The key is the banner id text followed by the voucher id, e.g. 42 and "V1" give
             // "42V1".
             setDismissibleBannerDismissedUseCase(buildBannerKey(bannerId.toString(), voucherId), timestamp)

@@ -1,7 +1,7 @@
 package app.activity.model
 
 import model.Price2
-import date.ActivityDate
+import org.threeten.bp.LocalDate as ActivityDate
 
 data class ActivityAvailabilityItem(
     val date: ActivityDate,

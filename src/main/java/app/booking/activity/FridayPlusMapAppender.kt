@@ -1,6 +1,6 @@
 package app.booking.activity
 
-import activity.ActivityListing.Activity2
+import activity.ActivityListing.ActivityListItem as Activity2
 
 /**
  * Appends each received list of activities to [allActivities].

@@ -23,8 +23,23 @@ data class SearchActivity(
     val productId: String,
 )
 
-/** A page of a search's list, with the search's total and its facets. */
-data class ListSearchResponse(val total: Int?, val items: List<SearchActivity>, val facets: List<ActivityFilter>?)
+/** A page of a search: its activities, the search's total and its facets. */
+interface SearchResults {
+    val total: Int?
+    val items: List<SearchActivity>
+    val facets: List<ActivityFilter>?
+}
 
-/** A page of a search's map, with the search's total and its facets. */
-data class MapSearchResponse(val total: Int?, val items: List<SearchActivity>, val facets: List<ActivityFilter>?)
+/** A page of a search's list. */
+data class ListSearchResponse(
+    override val total: Int?,
+    override val items: List<SearchActivity>,
+    override val facets: List<ActivityFilter>?,
+) : SearchResults
+
+/** A page of a search's map. */
+data class MapSearchResponse(
+    override val total: Int?,
+    override val items: List<SearchActivity>,
+    override val facets: List<ActivityFilter>?,
+) : SearchResults

@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import language.LanguageManager
+import com.norvino.smartboxbeneficiary.system.LanguageManager
 import app.map.model.MapMarker
 import com.norvino.smartboxbeneficiary.R
 import app.ui.binding.ClusterIconBinding
@@ -225,7 +225,7 @@ class ClusterIconRenderer(
                 item.price?.let {
                     markerImageCache.getLabelBitmap(
                         selectedPriceIconGenerator, "+${
-                            it.format(languageManagerLegacy.currentLanguage)
+                            it.format(languageManagerLegacy.language)
                         }"
                     )
                 }?.let { c_2.fromBitmap(it) }
@@ -233,7 +233,7 @@ class ClusterIconRenderer(
                 item.price?.let {
                     markerImageCache.getPriceBitmap(
                         priceIconGenerator, "+${
-                            it.format(languageManagerLegacy.currentLanguage)
+                            it.format(languageManagerLegacy.language)
                         }"
                     )
                 }?.let { c_2.fromBitmap(it) }
@@ -270,13 +270,13 @@ class ClusterIconRenderer(
 
             item.isPlus -> {
                 item.price?.let {
-                    c_2.fromBitmap(labelIconGenerator.makeIcon("+${it.format(languageManagerLegacy.currentLanguage)}"))
+                    c_2.fromBitmap(labelIconGenerator.makeIcon("+${it.format(languageManagerLegacy.language)}"))
                 }
             }
 
             item.hasPrice -> {
                 item.price?.let {
-                    c_2.fromBitmap(selectedPriceGenerator.makeIcon("+${it.format(languageManagerLegacy.currentLanguage)}"))
+                    c_2.fromBitmap(selectedPriceGenerator.makeIcon("+${it.format(languageManagerLegacy.language)}"))
                 }
             }
 

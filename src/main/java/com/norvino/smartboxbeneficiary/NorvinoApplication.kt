@@ -249,6 +249,7 @@ class NorvinoApplication : Application() {
                 // The other versions' definitions, one module an area, for their screens and services
                 ContentSquareModule.module,
                 PlatformModule.module,
+                com.norvino.beneficiary.booking.bookingSearchModule,
             )
         }
     }

@@ -2,9 +2,9 @@ package com.norvino.beneficiary.booking.activities.map
 
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import app.map.MapHandlerDelegate
-import maps.MapHandle
+import com.google.android.gms.maps.GoogleMap as MapHandle
 import booking.ActivityViewTracker
 import booking.ActivitySaver
 import booking.FridayMapActivitiesFetcher
@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import model.Page
+import kx.ActivityPage as Page
 import result.ApiResult
 import result.orFalse
 import base.BaseViewModel
@@ -26,23 +26,23 @@ import voucher.GetSelectedVoucherUseCase
 import vouchermodel.ActivityLocation
 import vouchermodel.MapActivity
 import marker.BottomSheetState
-import marker.MapMarker
-import marker.MapMarkerFactory
+import app.map.model.MapMarker
+import app.map.model.MapMarkerFactory
 import marker.SelectedMarkerState
 import favorites.GetBookingFavoriteActivitiesUseCase
 import favorites.HasFavoriteActivityUseCase
 import favorites.ToggleBookingFavoriteActivityUseCase
-import listing.ActivityListing
+import activity.ActivityListing
 import mapui.MapUiState
 import featuretoggle.AuthRepository
 import featuretoggle.FeatureFlag
-import criteria.ActivitySearchCriteria
+import wv.ActivitySearchCriteria
 import searchcriteria.GetRelevantBookingSearchCriteriaUseCase
 import searchcriteria.GetSearchCriteriaUseCase
 import searchcriteria.SaveBookingTempSearchCriteriaUseCase
 import retail.IsInRetailModeUseCase
 import analytics.SendBiMapHighlightedUseCase
-import language.LanguageManager
+import com.norvino.smartboxbeneficiary.system.LanguageManager
 
 class ActivitiesMapViewModel(
     private val toggleBookingFavoriteActivityUseCase: ToggleBookingFavoriteActivityUseCase,
@@ -61,7 +61,7 @@ class ActivitiesMapViewModel(
     private val mapHandlerDelegate: MapHandlerDelegate,
     private val saveBookingTempSearchCriteriaUseCase: SaveBookingTempSearchCriteriaUseCase,
     private val sendBiMapHighlightedUseCase: SendBiMapHighlightedUseCase
-) : BaseViewModel<MapState>() {
+) : BaseViewModel<MapState, Unit>(MapState.Refreshing) {
 
     private val mapState = MutableStateFlow(MapUiState())
     val mapStateFlow: StateFlow<MapUiState> = mapState
@@ -74,7 +74,7 @@ class ActivitiesMapViewModel(
      * Items from every successful fetch are added here and nothing in this class removes them.
      * Marker clicks and detail clicks look activities up in this set by id or code.
      */
-    private val allActivities = mutableSetOf<ActivityListing.ActivityItem>()
+    private val allActivities = mutableSetOf<ActivityListing.ActivityListItem>()
 
     private val selectedMarkerState = MutableStateFlow<SelectedMarkerState>(SelectedMarkerState())
     val selectedMarkerStateFlow: StateFlow<SelectedMarkerState> = selectedMarkerState
@@ -89,7 +89,7 @@ class ActivitiesMapViewModel(
     init {
         // Refreshing is set before the handlers launch their coroutines, so it is the first state
         // observers see.
-        mutableState.value = MapState.Refreshing
+        stateFlow.value = MapState.Refreshing
         handleVoucher()
         handleRetailMode()
         handleFavorites()
@@ -108,7 +108,7 @@ class ActivitiesMapViewModel(
      * Friday items come first, so within a shared location they keep that order ahead of Plus
      * items.
      */
-    private fun updateMarkers(fridayItems: List<ActivityListing.ActivityItem>, plusItems: List<ActivityListing.ActivityItem>) {
+    private fun updateMarkers(fridayItems: List<ActivityListing.ActivityListItem>, plusItems: List<ActivityListing.ActivityListItem>) {
 
         val allItems = fridayItems + plusItems
 
@@ -125,8 +125,8 @@ class ActivitiesMapViewModel(
     }
 
     private fun applyActivityResults(
-        fridayResult: ApiResult<Page<ActivityListing.ActivityItem>>,
-        plusResult: ApiResult<Page<ActivityListing.ActivityItem>>
+        fridayResult: ApiResult<Page<ActivityListing.ActivityListItem>>,
+        plusResult: ApiResult<Page<ActivityListing.ActivityListItem>>
     ) {
         // A failed source counts as an empty list, so the other source's activities are still
         // shown.
@@ -165,18 +165,19 @@ class ActivitiesMapViewModel(
         // This is set before the early returns. A call made without criteria, voucher or location
         // leaves refine search loading until a later call completes.
         favoritesLoaded.value = false
-        mutableState.value = MapState.IsLoading(true)
+        stateFlow.value = MapState.IsLoading(true)
         val searchCriteria = currentSearchCriteria ?: return
         val voucherId = selectedActivity?.id ?: return
         val locationId = selectedActivity?.location?.id ?: return
+        val locationType = selectedActivity?.location?.type ?: return
         val peekHeight = bookingFiltersMapper.mapDistance(searchCriteria.radius, searchCriteria.filters)
         bottomSheetState.update { it.copy(peekHeight = peekHeight) }
 
         // This is launched separately so the criteria collectors are not suspended while the fetch
         // runs.
         viewModelScope.launch {
-            val fridayDeferred = async { fetchMapActivitiesUseCase(voucherId, locationId, searchCriteria) }
-            val plusDeferred = async { fetchPlusMapActivitiesUseCase(voucherId, locationId, searchCriteria) }
+            val fridayDeferred = async { fetchMapActivitiesUseCase.fetchMapActivities(voucherId, locationId, null, searchCriteria) }
+            val plusDeferred = async { fetchPlusMapActivitiesUseCase.fetchMapPlusActivities(voucherId, locationId, null, locationType, searchCriteria) }
             // Both fetches run concurrently and both are awaited, so markers are rebuilt once from
             // the two results together.
             applyActivityResults(fridayDeferred.await(), plusDeferred.await())
@@ -206,7 +207,7 @@ class ActivitiesMapViewModel(
     private fun handleSearchCriteria() {
         viewModelScope.launch {
             getSearchCriteriaUseCase().collect { criteria ->
-                currentSearchCriteria = criteria
+                currentSearchCriteria = criteria.criteria
                 // Both criteria streams write the same field and trigger a fetch, so the latest
                 // emission from either one wins.
                 fetchMapActivities()
@@ -218,7 +219,7 @@ class ActivitiesMapViewModel(
     private fun handleTempSearchCriteria() {
         viewModelScope.launch {
             val voucher = try {
-                getSelectedVoucherUseCase()
+                getSelectedVoucherUseCase.execute()
             } catch (e: Exception) {
                 // If there is no selected voucher, temporary criteria are not observed at all.
                 return@launch
@@ -235,7 +236,7 @@ class ActivitiesMapViewModel(
     private fun handleVoucher() {
         viewModelScope.launch {
             selectedActivity = try {
-                getSelectedVoucherUseCase()
+                getSelectedVoucherUseCase.execute()
             } catch (e: Exception) {
                 null
             }
@@ -274,11 +275,11 @@ class ActivitiesMapViewModel(
     private fun isFavoriteFeatureOn(): Boolean = featureToggleUseCase.isEnabled(FeatureFlag.FAVOURITE_FEATURE)
 
     private fun showErrorState() {
-        mutableState.update { MapState.Dismissed }
+        stateFlow.update { MapState.Dismissed }
     }
 
     private fun showLoadingState() {
-        mutableState.update { MapState.Idle }
+        stateFlow.update { MapState.Idle }
     }
 
     // Values not passed are taken from the current refine search state
@@ -303,7 +304,7 @@ class ActivitiesMapViewModel(
         bottomSheetState.update { it.copy(isVisible = true) }
     }
 
-    private fun updateSelectedMarker(selectedActivities: List<ActivityListing.ActivityItem>) {
+    private fun updateSelectedMarker(selectedActivities: List<ActivityListing.ActivityListItem>) {
         viewModelScope.launch {
             val favoriteActivitiesIds = when (val result = getBookingFavoriteActivitiesUseCase()) {
                 is ApiResult.ApiFailure -> emptyList()
@@ -313,7 +314,7 @@ class ActivitiesMapViewModel(
                 MapMarkerFactory.createFromActivity(
                     activity,
                     isFavorite = favoriteActivitiesIds.contains(activity.id) || favoriteActivitiesIds.contains(activity.code),
-                    languageManagerLegacy.getCurrentLanguage()
+                    languageManagerLegacy.language
                 )
             }
             selectedMarkerState.update {
@@ -350,25 +351,25 @@ class ActivitiesMapViewModel(
         viewModelScope.launch {
             // Tracking runs in its own child coroutine, so the state switches to Empty without
             // waiting for it.
-            launch { sendClickResultUseCase() }
-            mutableState.value = MapState.Empty
+            launch { sendClickResultUseCase.trackActivityView(selectedActivity.code) }
+            stateFlow.value = MapState.Empty
         }
     }
 
     fun showActivities() {
-        mutableState.update { MapState.Ready }
+        stateFlow.update { MapState.Ready }
     }
 
     fun showNoResults() {
-        mutableState.update { MapState.Offline }
+        stateFlow.update { MapState.Offline }
     }
 
     fun showLoadingMarkers() {
-        mutableState.update { MapState.Error }
+        stateFlow.update { MapState.Error }
     }
 
     fun showRetry() {
-        mutableState.update { MapState.Ready }
+        stateFlow.update { MapState.Ready }
     }
 
     fun onMapMarkerClicked(ids: List<String>, position: LatLng) {
@@ -391,14 +392,14 @@ class ActivitiesMapViewModel(
         mapHandlerDelegate.setMap(googleMap) { clearSelectedMarker() }
         mapHandlerDelegate.initialize(
             context = context,
-            languageManager = languageManagerLegacy,
-            markers = { mapMarkers },
-            onMarkerClick = ::onMapMarkerClicked
+            languageManagerLegacy = languageManagerLegacy,
+            getMarkers = { mapMarkers },
+            onMapMarkerClicked = ::onMapMarkerClicked
         )
     }
 
     fun showEmptyState() {
-        mutableState.update { MapState.Closed }
+        stateFlow.update { MapState.Closed }
     }
 
     fun enableRefineSearch() {
@@ -426,6 +427,6 @@ class ActivitiesMapViewModel(
     }
 
     fun resetState() {
-        mutableState.value = MapState.Refreshing
+        stateFlow.value = MapState.Refreshing
     }
 }

@@ -1,0 +1,3 @@
+package result
+
+fun Boolean?.orFalse(): Boolean = this ?: false

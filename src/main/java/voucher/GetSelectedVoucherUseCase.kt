@@ -1,0 +1,28 @@
+package voucher
+
+import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
+import com.norvino.smartboxbeneficiary.mainStore
+import vouchermodel.ActivityLocation
+import vouchermodel.MapActivity
+
+/**
+ * The voucher the user opened (the program's current box) and its box: a box whose activities are
+ * booked over nights (reservable) offers stays.
+ *
+ * @throws IllegalStateException when no voucher is open
+ */
+class GetSelectedVoucherUseCase {
+    fun execute(): MapActivity {
+        val box = mainStore.state.boxes.getCurrentBox() ?: throw IllegalStateException("No voucher is selected")
+        return MapActivity(
+            id = box.id,
+            location = box.productId?.let { productId ->
+                ActivityLocation(
+                    productId,
+                    box.name.orEmpty(),
+                    if (box.isReservable == true) ActivityLocation.LocationType.STAY else ActivityLocation.LocationType.NON_STAY,
+                )
+            },
+        )
+    }
+}

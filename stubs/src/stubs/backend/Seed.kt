@@ -7,7 +7,11 @@ class Seed(
     val vouchers: List<SeedVoucher> = emptyList(),
     val accounts: List<SeedAccount> = emptyList(),
     // The Plus (paid upsell) offers of the boxes' activities
-    val plus: List<SeedPlusOffer> = emptyList()
+    val plus: List<SeedPlusOffer> = emptyList(),
+    // Booking search (new-gen): each activity's type (by activity id), and TripAdvisor's rating
+    // images (by rating)
+    val activityTypes: Map<String, String> = emptyMap(),
+    val tripAdvisorImages: Map<String, String> = emptyMap()
 )
 
 class SeedAccount(val email: String, val password: String)

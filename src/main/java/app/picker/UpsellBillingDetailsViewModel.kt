@@ -39,7 +39,7 @@ import state.LiveState
 import analytics.AnalyticsTracker as ScreenTracker
 import repository.BookingCheckoutRepository as UpsellDetails
 import repository.BookingCheckoutRepository as UpsellSaver
-import voucher.GetSelectedVoucherUseCase
+import vouchers.GetSelectedVoucherUseCase
 import io.reactivex.Observable as q
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo

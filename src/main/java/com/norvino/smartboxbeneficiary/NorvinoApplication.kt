@@ -252,6 +252,7 @@ class NorvinoApplication : Application() {
                 PlatformModule.module,
                 upsell.upsellModule,
                 vouchersHomeModule,
+                com.norvino.beneficiary.booking.bookingSearchModule,
             )
         }
     }

@@ -3,7 +3,7 @@ package mapper
 import app.checkout2.ActivityListing
 import com.norvino.smartboxbeneficiary.state.states.DateAvailability
 import kx.Price2
-import voucher.GetSelectedVoucherUseCase
+import vouchers.GetSelectedVoucherUseCase
 
 /** What analytics records of the activity booked: the ticket. */
 object DetailsMapper {

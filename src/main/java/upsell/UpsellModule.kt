@@ -18,7 +18,7 @@ import repository.BookingCheckoutRepository
 import service.SessionStore
 import session.SessionRepository
 import usecase.ProductNavigator
-import voucher.GetSelectedVoucherUseCase
+import vouchers.GetSelectedVoucherUseCase
 
 /**
  * The upsell (Plus) booking: its calls to the newer voucher API, the checkout between its screens,

@@ -1,17 +1,28 @@
 package voucher
 
-import repository.BookingCheckoutRepository
+import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
+import com.norvino.smartboxbeneficiary.mainStore
+import vouchermodel.ActivityLocation
+import vouchermodel.MapActivity
 
 /**
- * The voucher that the checkout in progress books with, and the activity it books.
+ * The voucher the user opened (the program's current box) and its box: a box whose activities are
+ * booked over nights (reservable) offers stays.
+ *
+ * @throws IllegalStateException when no voucher is open
  */
-class GetSelectedVoucherUseCase(private val checkoutRepository: BookingCheckoutRepository) {
-
-    /** Fails when no checkout is in progress. */
-    suspend fun execute(): SelectedVoucher {
-        val checkout = checkoutRepository.checkoutDetailsData ?: throw IllegalStateException("No checkout in progress")
-        return SelectedVoucher(checkout.voucher.code, checkout.detailedActivity.activityId)
+class GetSelectedVoucherUseCase {
+    fun execute(): MapActivity {
+        val box = mainStore.state.boxes.getCurrentBox() ?: throw IllegalStateException("No voucher is selected")
+        return MapActivity(
+            id = box.id,
+            location = box.productId?.let { productId ->
+                ActivityLocation(
+                    productId,
+                    box.name.orEmpty(),
+                    if (box.isReservable == true) ActivityLocation.LocationType.STAY else ActivityLocation.LocationType.NON_STAY,
+                )
+            },
+        )
     }
-
-    data class SelectedVoucher(val voucherCode: String, val activityId: String)
 }

@@ -24,7 +24,7 @@ import state.LiveState
 import analytics.AnalyticsTracker as ScreenTracker
 import upsell.UpsellRepository
 import io.reactivex.rxkotlin.addTo
-import voucher.GetSelectedVoucherUseCase
+import vouchers.GetSelectedVoucherUseCase
 import io.reactivex.Observable as q
 
 /**

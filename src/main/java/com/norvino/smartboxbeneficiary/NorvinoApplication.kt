@@ -253,6 +253,7 @@ class NorvinoApplication : Application() {
                 shop.shopModule,
                 upsell.upsellModule,
                 vouchersHomeModule,
+                com.norvino.beneficiary.booking.bookingSearchModule,
             )
         }
     }

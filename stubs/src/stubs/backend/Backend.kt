@@ -23,9 +23,9 @@ class ApiError(val status: Int, val code: String, message: String) : Exception(m
 
 class Backend(seed: Seed) {
 
-    private class Account(val email: String, val salt: String, val passwordHash: String)
+    internal class Account(val email: String, val salt: String, val passwordHash: String)
 
-    private class Booking(
+    internal class Booking(
         val experienceId: String,
         val partnerId: String,
         val date: LocalDate,
@@ -35,22 +35,22 @@ class Backend(seed: Seed) {
         val status: String
     )
 
-    private class Voucher(val seed: SeedVoucher) {
+    internal class Voucher(val seed: SeedVoucher) {
         var owner: String? = seed.owner
         var booking: Booking? = null
         var redeemedAt: LocalDateTime? = null
         val expiration: LocalDateTime = LocalDateTime.parse(seed.expirationDate)
     }
 
-    private class Subscription(val email: String, val applicationId: String, val deviceToken: String)
+    internal class Subscription(val email: String, val applicationId: String, val deviceToken: String)
 
     private val random = SecureRandom()
     private val products = seed.products.associateBy { it.id }
-    private val vouchers = seed.vouchers.associate { it.id to Voucher(it) }
-    private val accounts = mutableMapOf<String, Account>()
-    private val tokens = mutableMapOf<String, String>()
-    private val favourites = mutableMapOf<Pair<String, String>, LinkedHashSet<String>>()
-    private val subscriptions = mutableMapOf<String, Subscription>()
+    internal val vouchers = seed.vouchers.associate { it.id to Voucher(it) }
+    internal val accounts = mutableMapOf<String, Account>()
+    internal val tokens = mutableMapOf<String, String>()
+    internal val favourites = mutableMapOf<Pair<String, String>, LinkedHashSet<String>>()
+    internal val subscriptions = mutableMapOf<String, Subscription>()
 
     init {
         seed.accounts.forEach { createAccount(it.email, it.password) }

@@ -91,7 +91,9 @@ class BackendServer(private val port: Int, dataFile: File) {
             backend.bookingAvailability(it.path[0], it.path[1], startDate, it.date("endDate") ?: startDate.plusMonths(3))
         },
         Route("POST", "push/subscription") { backend.subscribe(it.user(), it.body) },
-        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) }
+        Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) },
+        // Settings / configs / account deletion
+        Route("DELETE", "account") { backend.deleteAccount(it.user()) }
     )
 
     /**

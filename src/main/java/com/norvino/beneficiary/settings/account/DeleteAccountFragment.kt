@@ -20,12 +20,12 @@ import com.norvino.beneficiary.core.utils.setOnClick
 import com.norvino.beneficiary.core.utils.showView
 import com.norvino.beneficiary.core.utils.withActivity
 import databinding.DeleteAccountBinding
-import formatting.fillPlaceholders
+import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholders as fillPlaceholders
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import resources.ColorResources
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.color as ColorResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 import services.AccountDeletionService
 
 internal class DeleteAccountFragment :

@@ -15,8 +15,8 @@ import com.norvino.beneficiary.core.utils.setClickListener
 import com.norvino.beneficiary.core.utils.setVisible
 import com.norvino.beneficiary.settings.account.DeleteAccountFragment
 
-import app.flags.DrawableResources
-import app.flags.StringResources
+import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 
 import intents.AppSettingsRequest
 import shop.LoadShopUseCase

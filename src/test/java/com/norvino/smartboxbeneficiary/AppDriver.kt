@@ -153,7 +153,7 @@ class AppDriver(private val show: (String) -> Unit = {}) : ExternalResource() {
         else -> null
     }
 
-    private fun open(intent: Intent) {
+    fun open(intent: Intent) {
         val name = intent.component!!.className
         show("== ${name.substringAfterLast('.')}")
         // As on Android, the screen that the new one covers is paused (and so stops listening to the store)

@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 
 import com.norvino.beneficiary.core.lifecycle.fragment.StatefulFragment
-import com.norvino.beneficiary.core.utils.setClickListener
+import com.norvino.beneficiary.core.utils.setOnClick as setClickListener
 import com.norvino.beneficiary.core.utils.setVisible
 import com.norvino.beneficiary.settings.account.DeleteAccountFragment
 
@@ -19,14 +19,15 @@ import com.norvino.smartboxbeneficiary.R.drawable as DrawableResources
 import com.norvino.smartboxbeneficiary.R.string as StringResources
 
 import intents.AppSettingsRequest
-import shop.LoadShopUseCase
+import usecase.LoadShopUseCase
 import config.SettingsProvider
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import shopdata.LoadShopParams
+import params.LoadShopParams
 import navigation.Navigator
 import navigation.StateRenderer
+import navigation.navigateTo
 import databinding.FragmentConfigsBinding
 import router.NavigationRouter
 

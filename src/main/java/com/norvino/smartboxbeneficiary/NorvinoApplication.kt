@@ -245,6 +245,7 @@ class NorvinoApplication : Application() {
                     single<IFavouritesManager> { FavouritesManager(this@NorvinoApplication, get()) }
                 },
                 // The other versions' definitions, one module an area, for their screens and services
+                com.norvino.beneficiary.settings.settingsModule,
             )
         }
     }

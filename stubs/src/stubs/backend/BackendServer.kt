@@ -46,6 +46,7 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val json = moshi.adapter(Any::class.java)
     private val backend = Backend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
+    private val platform = PlatformBackend()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -92,6 +93,8 @@ class BackendServer(private val port: Int, dataFile: File) {
         },
         Route("POST", "push/subscription") { backend.subscribe(it.user(), it.body) },
         Route("POST", "push/unsubscription") { backend.unsubscribe(it.body) },
+        // platform: the new version's shared services
+        Route("GET", "attestation/nonce") { platform.nonce() },
         // Settings / configs / account deletion
         Route("DELETE", "account") { backend.deleteAccount(it.user()) }
     )

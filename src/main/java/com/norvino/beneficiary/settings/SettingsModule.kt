@@ -5,11 +5,13 @@ import app.data.AccountDeletionServiceImpl
 import com.norvino.beneficiary.settings.configs.ConfigsViewModel
 import config.SettingsProvider
 import di.DispatcherProvider
+import navigation.Navigator
 import navigation.StateRenderer
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import services.AccountDeletionService
+import usecase.LoadShopUseCase
 
 /**
  * The definitions of the settings (configs) and of the account deletion.
@@ -18,6 +20,8 @@ val settingsModule = module {
     factory<AccountDeletionService> { AccountDeletionServiceImpl(get()) }
     factory { SettingsProvider() }
     factory { StateRenderer(get()) }
+    factory { Navigator(get()) }
+    factory { LoadShopUseCase(get()) }
     viewModel { ConfigsViewModel(androidApplication(), DispatcherProvider()) }
     viewModel { DeleteAccountViewModel(androidApplication(), DispatcherProvider(), get()) }
 }

@@ -8,8 +8,8 @@ import android.net.Uri
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
-import common.Logger
-import app.flags.StringResources
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import com.norvino.smartboxbeneficiary.R.string as StringResources
 
 /**
  * Launches dial, browser and email apps, and can copy the value to the clipboard when no app can

@@ -113,7 +113,9 @@ class BackendServer(private val port: Int, dataFile: File) {
         Route("POST", "v2/voucher/book") { upsell.bookFree(it.user(), it.body) },
         Route("POST", "v2/voucher/book/bedbanks") { upsell.bookBedbanks(it.user(), it.query["productCode"], it.body) },
         Route("POST", "v2/voucher/book/(upsell|plus)") { upsell.bookPaid(it.user(), it.host, it.body) },
-        Route("GET", "v2/voucher/([^/]+)/booking") { upsell.bookingDetails(it.user(), it.path[0], it.query["activityId"]) }
+        Route("GET", "v2/voucher/([^/]+)/booking") { upsell.bookingDetails(it.user(), it.path[0], it.query["activityId"]) },
+        // Settings / configs / account deletion
+        Route("DELETE", "account") { backend.deleteAccount(it.user()) }
     )
 
     /**

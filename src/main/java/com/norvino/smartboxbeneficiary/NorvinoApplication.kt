@@ -253,6 +253,7 @@ class NorvinoApplication : Application() {
                 upsell.upsellModule,
                 vouchersHomeModule,
                 com.norvino.beneficiary.booking.bookingSearchModule,
+                com.norvino.beneficiary.settings.settingsModule,
             )
         }
     }

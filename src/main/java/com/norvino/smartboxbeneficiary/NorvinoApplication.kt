@@ -254,6 +254,7 @@ class NorvinoApplication : Application() {
                 upsell.upsellModule,
                 vouchersHomeModule,
                 com.norvino.beneficiary.booking.bookingSearchModule,
+                com.norvino.beneficiary.settings.settingsModule,
             )
         }
     }

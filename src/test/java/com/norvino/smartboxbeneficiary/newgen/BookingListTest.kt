@@ -97,6 +97,21 @@ class BookingListTest {
         assertTrue(loaded, loaded.matches(Regex("https://web\\.norvino\\.example/\\w+/special-activities")))
     }
 
+    @Test
+    fun `the user details form keeps what is typed, and asks for a required field left empty`() {
+        openList()
+        navController().navigate(R.id.userDetailsFormFragment)
+        assertTrue(driver.runUntil(10) { "Your details" in texts() })
+
+        type("First name", "Camille")
+        type("Last name", "Martin")
+        assertTrue(texts().toString(), texts().containsAll(listOf("Camille", "Martin")))
+        assertTrue("This field is required" !in texts())
+
+        type("First name", "")
+        assertTrue(texts().toString(), "This field is required" in texts() && "Martin" in texts())
+    }
+
     /** Opens the box "Adventure Days" in the program, then its booking screens, as Android starts them. */
     private fun openList() {
         driver.logIn().launch()
@@ -123,6 +138,16 @@ class BookingListTest {
             ?: error("No \"$text\" in ${texts()}")
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        driver.idle(1)
+    }
+
+    /** Types [text] into the text field labelled [label]. */
+    private fun type(label: String, text: String) {
+        val field = nodes().first { node ->
+            node.config.getOrNull(SemanticsActions.SetText) != null &&
+                all(node).any { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == label } == true }
+        }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         driver.idle(1)
     }
 

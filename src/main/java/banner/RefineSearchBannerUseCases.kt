@@ -5,7 +5,7 @@ import app.activitylist.ActivityListItem
 import com.norvino.smartboxbeneficiary.R
 import geo.SearchLocation
 import java.util.Locale
-import voucher.GetSelectedVoucherUseCase
+import selectedvoucher.GetSelectedVoucherUseCase
 
 /** Where the dismissals of the banners are kept: the time of each, by banner and voucher. */
 private const val DISMISSED_BANNERS = "dismissed_banners"

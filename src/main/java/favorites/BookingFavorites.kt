@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import result.ApiResult
-import voucher.GetSelectedVoucherUseCase
+import selectedvoucher.GetSelectedVoucherUseCase
 
 /**
  * The user's favourite activities of the open voucher's box, loaded from the backend once for the

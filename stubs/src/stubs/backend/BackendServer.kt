@@ -48,6 +48,7 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val backend = Backend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
     private val bookingSearch = BookingSearchBackend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!, backend)
     private val platform = PlatformBackend()
+    private val upsell = UpsellBackend(backend, moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -104,7 +105,15 @@ class BackendServer(private val port: Int, dataFile: File) {
         Route("GET", "voucher/([^/]+)/upcoming") { bookingSearch.upcomingExperience(it.user(), it.host, it.path[0]) },
         Route("GET", "cms/tripadvisor-images") { bookingSearch.tripAdvisorImages() },
         // platform: the new version's shared services
-        Route("GET", "attestation/nonce") { platform.nonce() }
+        Route("GET", "attestation/nonce") { platform.nonce() },
+        // Upsell (Plus) booking: the nights offer of an activity, and the orders of the newer voucher API
+        Route("GET", "v2/product/([^/]+)/activities/([^/]+)/nights") {
+            upsell.nights(it.path[0], it.path[1], it.date("startDate")!!, it.date("endDate")!!)
+        },
+        Route("POST", "v2/voucher/book") { upsell.bookFree(it.user(), it.body) },
+        Route("POST", "v2/voucher/book/bedbanks") { upsell.bookBedbanks(it.user(), it.query["productCode"], it.body) },
+        Route("POST", "v2/voucher/book/(upsell|plus)") { upsell.bookPaid(it.user(), it.host, it.body) },
+        Route("GET", "v2/voucher/([^/]+)/booking") { upsell.bookingDetails(it.user(), it.path[0], it.query["activityId"]) }
     )
 
     /**
@@ -161,6 +170,7 @@ class BackendServer(private val port: Int, dataFile: File) {
         Regex("web/(booking|exchange)/([^/]+)(/.*)?").matchEntire(path)?.let {
             return 200 to "<html><body><h1>${it.groupValues[1]}</h1><p>Voucher ${it.groupValues[2]}</p></body></html>"
         }
+        Regex("web/payment/([^/]+)").matchEntire(path)?.let { return 200 to upsell.paymentPage(it.groupValues[1]) }
         val matches = routes.mapNotNull { route -> route.regex.matchEntire(path)?.let { route to it } }
         if (matches.isEmpty()) throw ApiError(404, "NF001", "No such resource /$path")
         val (route, match) = matches.firstOrNull { it.first.method == method }

@@ -9,7 +9,9 @@ class Seed(
     // Booking search (new-gen): each activity's type (by activity id), and TripAdvisor's rating
     // images (by rating)
     val activityTypes: Map<String, String> = emptyMap(),
-    val tripAdvisorImages: Map<String, String> = emptyMap()
+    val tripAdvisorImages: Map<String, String> = emptyMap(),
+    // The Plus (paid upsell) offers of the boxes' activities
+    val plus: List<SeedPlusOffer> = emptyList()
 )
 
 class SeedAccount(val email: String, val password: String)
@@ -88,3 +90,19 @@ class SeedReview(
 )
 
 class SeedRating(val starSummary: Double, val label: String)
+
+/**
+ * The Plus offer of an activity: the nights the box includes, then up to [maxExtraNights] extra
+ * nights at [extraNightPrice] (Friday and Saturday nights at [weekendExtraNightPrice]), and the
+ * [plusPrice] supplement of a Plus activity (0 for an activity the box includes).
+ */
+class SeedPlusOffer(
+    val productId: String,
+    val activityId: String,
+    val includedNights: Int,
+    val maxExtraNights: Int,
+    val extraNightPrice: Double,
+    val weekendExtraNightPrice: Double,
+    val plusPrice: Double = 0.0,
+    val currency: String = "EUR"
+)

@@ -22,7 +22,7 @@ import kx.ActivityPage as Page
 import result.ApiResult
 import result.orFalse
 import base.BaseViewModel
-import voucher.GetSelectedVoucherUseCase
+import selectedvoucher.GetSelectedVoucherUseCase
 import vouchermodel.ActivityLocation
 import vouchermodel.MapActivity
 import marker.BottomSheetState

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.norvino.beneficiary.common_ui.base.BaseHomeTabActivity
 import com.norvino.beneficiary.common_ui.base.BaseViewBindingFragment
-import com.norvino.beneficiary.common_ui.utils.hide
+import com.norvino.beneficiary.core.utils.hide
 import com.norvino.beneficiary.common_ui.utils.setLinkSpan
-import com.norvino.beneficiary.common_ui.utils.show
+import com.norvino.beneficiary.core.utils.show
 import com.norvino.beneficiary.domain.vouchers.model.BuyProduct
 import com.norvino.beneficiary.domain.vouchers.model.Voucher
-import analytics.UiEvent
+import events.UiEvent
 import voucherlist.State
 import voucherlist.VouchersAdapter
 import voucherlist.VouchersPresenter
@@ -37,7 +37,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import repositories.CartRepository
 import repositories.ProductRepository
 import repositories.VoucherRepository
-import resources.R
+import com.norvino.smartboxbeneficiary.R
 import core.Resource
 import core.throttledAction
 import core.throttledBiAction
@@ -118,10 +118,10 @@ class VouchersFragment : BaseViewBindingFragment<FragmentVouchersBinding, State>
         binding?.apply {
             // Pull-to-refresh is off while signed out and turned back on by ShowVouchers.
             swipeRefresh.isEnabled = false
-            emptyState.setupWithIconAndTitle(
-                iconResId = R.drawable.ic_authentication_icon,
-                titleResId = getString(R.string.my_vouchers_unauthenticated_hint),
-                buttonTextResId = R.string.onboarding_log_in,
+            emptyState.showState(
+                icon = R.drawable.ic_authentication_icon,
+                title = getString(R.string.my_vouchers_unauthenticated_hint),
+                actionLabel = R.string.onboarding_log_in,
             ) {
                 authNavigator.navigate()
             }
@@ -219,7 +219,7 @@ class VouchersFragment : BaseViewBindingFragment<FragmentVouchersBinding, State>
     override fun resolveEvent(state: State): UiEvent = UiEvent.VOUCHERS
 
     override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?) =
-        FragmentVouchersBinding.inflate(inflater, parent, true)
+        FragmentVouchersBinding.inflate(inflater, parent, false)
 
     override fun render(state: State) {
         when (state) {

@@ -1,7 +1,7 @@
 package selection
 
 import app.checkout2.ActivityListing
-import voucher.GetSelectedVoucherUseCase
+import vouchers.GetSelectedVoucherUseCase
 
 /** The booking chosen, as analytics records it: the activity, the voucher and its availability. */
 object BookingSelectionFactory {

@@ -6,12 +6,12 @@ class Seed(
     val products: List<SeedProduct> = emptyList(),
     val vouchers: List<SeedVoucher> = emptyList(),
     val accounts: List<SeedAccount> = emptyList(),
+    // The Plus (paid upsell) offers of the boxes' activities
+    val plus: List<SeedPlusOffer> = emptyList(),
     // Booking search (new-gen): each activity's type (by activity id), and TripAdvisor's rating
     // images (by rating)
     val activityTypes: Map<String, String> = emptyMap(),
-    val tripAdvisorImages: Map<String, String> = emptyMap(),
-    // The Plus (paid upsell) offers of the boxes' activities
-    val plus: List<SeedPlusOffer> = emptyList()
+    val tripAdvisorImages: Map<String, String> = emptyMap()
 )
 
 class SeedAccount(val email: String, val password: String)

@@ -8,7 +8,7 @@ import model.SearchDates
 import org.threeten.bp.LocalDate
 import result.ApiResult
 import searchcriteria.BookingSearchCriteriaRepository
-import selectedvoucher.GetSelectedVoucherUseCase
+import voucher.GetSelectedVoucherUseCase
 
 /**
  * The filters of the current search (its list's and its map's alike): the options (facets) that

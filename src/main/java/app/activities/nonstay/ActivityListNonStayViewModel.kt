@@ -39,7 +39,7 @@ import searchcriteria.GetRelevantBookingSearchCriteriaUseCase
 import searchcriteria.GetSearchCriteriaUseCase
 import searchcriteria.ResetSaveBookingTempSearchCriteriaUseCase
 import searchcriteria.SaveBookingTempSearchCriteriaUseCase
-import selectedvoucher.GetSelectedVoucherUseCase
+import voucher.GetSelectedVoucherUseCase
 import uistate.ActivityListNonStayEvent
 import uistate.ActivityListNonStayUiState
 import vouchermodel.ActivityLocation

@@ -250,9 +250,9 @@ class NorvinoApplication : Application() {
                 // The other versions' definitions, one module an area, for their screens and services
                 ContentSquareModule.module,
                 PlatformModule.module,
-                com.norvino.beneficiary.booking.bookingSearchModule,
                 upsell.upsellModule,
                 vouchersHomeModule,
+                com.norvino.beneficiary.booking.bookingSearchModule,
             )
         }
     }

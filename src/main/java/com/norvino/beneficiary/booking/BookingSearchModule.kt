@@ -48,7 +48,7 @@ import searchcriteria.GetSearchCriteriaUseCase
 import searchcriteria.ResetSaveBookingTempSearchCriteriaUseCase
 import searchcriteria.SaveBookingTempSearchCriteriaUseCase
 import specialactivity.SpecialActivityViewModel
-import selectedvoucher.GetSelectedVoucherUseCase
+import voucher.GetSelectedVoucherUseCase
 
 /** Booking search (new-gen): the list, map, filters, user details and web pages of a voucher's activities. */
 val bookingSearchModule = module {

@@ -5,7 +5,6 @@ import app.data.AccountDeletionServiceImpl
 import com.norvino.beneficiary.settings.configs.ConfigsViewModel
 import config.SettingsProvider
 import di.DispatcherProvider
-import navigation.Navigator
 import navigation.StateRenderer
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -20,7 +19,6 @@ val settingsModule = module {
     factory<AccountDeletionService> { AccountDeletionServiceImpl(get()) }
     factory { SettingsProvider() }
     factory { StateRenderer(get()) }
-    factory { Navigator(get()) }
     factory { LoadShopUseCase(get()) }
     viewModel { ConfigsViewModel(androidApplication(), DispatcherProvider()) }
     viewModel { DeleteAccountViewModel(androidApplication(), DispatcherProvider(), get()) }

@@ -2,7 +2,6 @@ package di
 
 import booking.BookingRepository
 import booking.HasPreFetchRequestRunningUseCase
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

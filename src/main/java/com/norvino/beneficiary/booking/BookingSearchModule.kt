@@ -32,6 +32,7 @@ import cancellation.CancellationViewModel
 import com.norvino.beneficiary.booking.activities.map.ActivitiesMapViewModel
 import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
 import com.norvino.smartboxbeneficiary.system.LanguageManager
+import di.ContextFactory
 import favorites.BookingFavoritesRepository
 import favorites.GetBookingFavoriteActivitiesFlowUseCase
 import favorites.GetBookingFavoriteActivitiesUseCase
@@ -67,7 +68,7 @@ val bookingSearchModule = module {
 
     factory { SearchAvailabilityChecker(get()) }
     factory { CheckSearchCriteriaTheSameFlowUseCase(get(), get()) }
-    factory { HasPreFetchRequestRunningUseCase(get()) }
+    factory<HasPreFetchRequestRunningUseCase>(definition = ContextFactory)
     factory { FetchActivitiesUseCase(get(), get(), get(), get()) }
     factory { FetchMapActivitiesUseCase(get(), get(), get(), get()) }
     factory { FridayActivitiesFetcher(get(), get()) }

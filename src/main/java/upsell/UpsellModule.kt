@@ -1,10 +1,12 @@
 package upsell
 
 import analytics.AnalyticsTracker
+import app.navigation.UpsellWebViewAction
 import app.strings.RemoteConfigSource
 import booking.checkout.BookingCheckoutRepositoryImpl
 import booking.BookingService
 import checkout.CheckoutRepository
+import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
 import com.norvino.smartboxbeneficiary.system.LanguageManager
 import interactor.BookingInteractor
@@ -17,6 +19,7 @@ import promo.PromoCode
 import repository.BookingCheckoutRepository
 import service.SessionStore
 import session.SessionRepository
+import usecase.LoadShopUseCase
 import usecase.ProductNavigator
 import voucher.GetSelectedVoucherUseCase
 
@@ -39,5 +42,8 @@ val upsellModule = module {
     single { PromoCode(get()) }
     single { CheckoutPrice(get()) }
     single { BookingService(get()) }
-    single { ProductNavigator(get(), get()) }
+    single { ProductNavigator(get()) }
+    single { UpsellWebViewAction(get()) }
+    // the shop's, which the checkout's screens report their loading to (as the shop's module binds it)
+    factory { LoadShopUseCase(Logger()) }
 }

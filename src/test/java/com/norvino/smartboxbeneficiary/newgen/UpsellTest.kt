@@ -14,6 +14,9 @@ import app.checkout2.CheckoutDetailsData
 import app.checkout2.FormData
 import com.google.android.material.textfield.TextInputLayout
 import com.hbb20.CountryCodePicker
+import com.norvino.beneficiary.booking.checkout.upsellbillingdetails.activities.UpsellBillingDetailsActivity
+import com.norvino.beneficiary.booking.checkout.upsellpersonaldetails.UpsellPersonalDetailsActivity
+import com.norvino.beneficiary.booking.checkout.upsellreviewdetails.activities.UpsellReviewDetailsActivity
 import com.norvino.beneficiary.booking.checkout.upsellsuccessdetails.activities.UpsellSuccessDetailsActivity
 import com.norvino.beneficiary.data.vouchers.legacy.models.calendar.UpsellSelectionInformation
 import com.norvino.beneficiary.vouchers.legacy.views.calendar.fragments.UpsellDatePickerFragment
@@ -49,12 +52,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.temporal.TemporalAdjusters
 import oy.MapActivity
 import repository.BookingCheckoutRepository
 import stubs.billing.PaymentProvider
 import java.math.BigDecimal
 import java.net.URL
+import java.util.Locale
 
 /** The upsell (Plus) booking: refined search, extra nights and their price, the paid checkout. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +142,49 @@ class UpsellTest {
         val extraNights = driver.view<View>(R.id.price_breakdown_extra_nights)
         // Two weekday nights after the included one, at the offer's 89 EUR a night
         assertTrue(texts(extraNights).toString(), texts(extraNights).any { "178" in it })
+    }
+
+    @Test
+    fun `the upsell details and billing (an empty required field shows its error) lead to the review of the stay`() {
+        driver.logIn().launch()
+        expect(driver, 30) { it is HomepageActivity && "Weekend Getaways" in driver.texts() }
+        // The stay chosen on the Plus activity (three nights from Tuesday, two of them extra), as its screen keeps it
+        val stay = Price2(BigDecimal("178.00"), "EUR")
+        getKoin().get<BookingCheckoutRepository>().saveCheckoutDetails(CheckoutDetailsData(
+            ActivityListing.SelectedActivity("5001", "7001", "1001", "Lakeside Inn", ActivityListing.Provider("Lakeside Inn", "Lakeside Inn", null),
+                "2", 2, listOf(ActivityListing.ActivityItem("7001", emptyList(), false, null)), listOf(ActivityListing.Option(1f, false)),
+                ActivityListing.Availability(emptyList()), emptyList(), stay, ActivityListing.Product("1001", "1001"),
+                ActivityListing.ContactDetails(null, null, null), emptyList()),
+            MapActivity("100000006"), FormData(), SearchDates(tuesday, tuesday.plusDays(3)), totalPrice = stay, includedNights = 1, extraNights = 2))
+        driver.current.startActivity(Intent(driver.current, UpsellPersonalDetailsActivity::class.java))
+        expect(driver, 10) { it is UpsellPersonalDetailsActivity }
+
+        driver.type(R.id.form_personal_details_first_name_input, "Ada")
+        driver.type(R.id.form_personal_details_last_name_input, "Lovelace")
+        driver.type(R.id.form_personal_details_email_input, "demo@example.com")
+        driver.view<CountryCodePicker>(R.id.form_personal_details_phone_country_code_input).setCountryForNameCode("FR")
+        driver.type(R.id.form_personal_details_phone_input, "612345678")
+        driver.click(R.id.upsell_personal_details_terms_toggle)
+        driver.click(R.id.upsell_activity_details_stay_button)
+        expect(driver, 10) { it is UpsellBillingDetailsActivity }
+
+        // A required field left empty shows its error, and the form cannot go on
+        driver.type(R.id.upsell_billing_details_first_name_input, "Ada")
+        driver.type(R.id.upsell_billing_details_last_name_input, "Lovelace")
+        driver.type(R.id.upsell_billing_details_address1_input, "12 Quai du Lac")
+        driver.type(R.id.upsell_billing_details_postal_code_input, "1820")
+        driver.view<View>(R.id.upsell_billing_details_city_input).requestFocus()
+        driver.view<View>(R.id.upsell_billing_details_postal_code_input).requestFocus()
+        driver.idle(1)
+        assertEquals("This field is mandatory", driver.view<TextInputLayout>(R.id.upsell_billing_details_city_layout).error?.toString())
+        assertFalse(driver.view<View>(R.id.upsell_activity_details_stay_button).isEnabled)
+        driver.type(R.id.upsell_billing_details_city_input, "Montreux")
+        assertTrue(driver.view<TextInputLayout>(R.id.upsell_billing_details_city_layout).error.isNullOrEmpty())
+        driver.click(R.id.upsell_activity_details_stay_button)
+        expect(driver, 10) { it is UpsellReviewDetailsActivity && "Ada Lovelace" in driver.texts() }
+        // The review of the stay, to Friday, with the extra nights' price to pay
+        val friday = tuesday.plusDays(3).format(DateTimeFormatter.ofPattern("EEEE dd MMM", Locale.getDefault()))
+        assertTrue(driver.texts().toString(), "€178.00" in driver.texts() && friday in driver.texts())
     }
 
     /** Hands the result of the finished search screen to the refined search that asked for it. */

@@ -20,9 +20,12 @@ fun View.visible(animate: Boolean = false) {
     }
 }
 
-/** Lets the view and every view in it take input, or not (null lets them). */
+/**
+ * Marks the view and every view in it as a booking that may be edited (their activated state), or
+ * not. Input stays open either way: the guest of a paid booking fills the same form.
+ */
 fun View.setEditable(editable: Boolean?) {
-    isEnabled = editable != false
+    isActivated = editable == true
     (this as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { group.getChildAt(it).setEditable(editable) } }
 }
 

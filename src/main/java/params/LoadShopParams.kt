@@ -1,0 +1,4 @@
+package params
+
+/** A shop screen starts loading. */
+class LoadShopParams

@@ -1,6 +1,7 @@
 package upsell
 
 import analytics.AnalyticsTracker
+import app.navigation.UpsellWebViewAction
 import app.strings.RemoteConfigSource
 import booking.checkout.BookingCheckoutRepositoryImpl
 import booking.BookingService
@@ -39,5 +40,6 @@ val upsellModule = module {
     single { PromoCode(get()) }
     single { CheckoutPrice(get()) }
     single { BookingService(get()) }
-    single { ProductNavigator(get(), get()) }
+    single { ProductNavigator(get()) }
+    single { UpsellWebViewAction(get()) }
 }

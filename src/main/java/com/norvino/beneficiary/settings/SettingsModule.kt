@@ -10,7 +10,6 @@ import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import services.AccountDeletionService
-import usecase.LoadShopUseCase
 
 /**
  * The definitions of the settings (configs) and of the account deletion.
@@ -19,7 +18,6 @@ val settingsModule = module {
     factory<AccountDeletionService> { AccountDeletionServiceImpl(get()) }
     factory { SettingsProvider() }
     factory { StateRenderer(get()) }
-    factory { LoadShopUseCase(get()) }
     viewModel { ConfigsViewModel(androidApplication(), DispatcherProvider()) }
     viewModel { DeleteAccountViewModel(androidApplication(), DispatcherProvider(), get()) }
 }

@@ -1,5 +1,8 @@
 package com.norvino.beneficiary.vouchers.home
 
+import com.norvino.beneficiary.booking.register.confirmation.RegisterConfirmationViewModel
+import com.norvino.beneficiary.booking.register.manual.ManualRegisterViewModel
+import di.DispatcherProvider
 import events.ViewLifecycleManager
 import navigation.AccountNavigator
 import navigation.AddressService
@@ -7,6 +10,7 @@ import navigation.HomeNavigator
 import navigation.Navigator
 import navigation.RegisterService
 import navigation.SignupNavigator
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
@@ -41,4 +45,6 @@ val vouchersHomeModule = module {
     factory { RegisterAnalytics() }
     factory { MathUtils() }
     viewModel { VouchersPresenter(get(), get()) }
+    viewModel { ManualRegisterViewModel(androidApplication(), DispatcherProvider(), get()) }
+    viewModel { RegisterConfirmationViewModel(androidApplication(), DispatcherProvider()) }
 }

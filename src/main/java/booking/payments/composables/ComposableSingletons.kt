@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import components.LoadingIndicator
-import designsystem.R
+import com.norvino.smartboxbeneficiary.R
 import kotlinx.collections.immutable.toImmutableList
 import model.PaymentMethod
 import model.PaymentMethodsState

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.test.platform.app.InstrumentationRegistry
 import app.checkout2.ActivityListing
 import app.checkout2.CheckoutDetailsData
@@ -36,6 +37,7 @@ import com.norvino.smartboxbeneficiary.state.states.DateAvailability
 import com.norvino.smartboxbeneficiary.views.calendar.views.CalendarDayView
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
 import com.norvino.smartboxbeneficiary.views.search.activities.SearchActivity
+import com.norvino.smartboxbeneficiary.views.widget.LoadingView
 import kx.Price2
 import kx.SearchDates
 import org.junit.After
@@ -146,6 +148,43 @@ class UpsellTest {
 
     @Test
     fun `the upsell details and billing (an empty required field shows its error) lead to the review of the stay`() {
+        reviewStay()
+        // The review of the stay, to Friday, with the extra nights' price to pay
+        val friday = tuesday.plusDays(3).format(DateTimeFormatter.ofPattern("EEEE dd MMM", Locale.getDefault()))
+        assertTrue(driver.texts().toString(), "€178.00" in driver.texts() && friday in driver.texts())
+    }
+
+    @Test
+    fun `paying the reviewed stay shows the unpaid answer, then once paid the success screen with the booking`() {
+        reviewStay()
+        // Pay starts the review's looping loading view: the test stops it, as the paused looper would run it forever
+        driver.view<View>(R.id.upsell_activity_details_stay_button).performClick()
+        driver.view<LoadingView>(R.id.upsell_review_details_loading_container).stopAnimations()
+        expect(driver, 20) { it is UpsellPaymentWebviewActivity }
+
+        // The payment page of the order that the backend took leads back to the app's return address
+        val webView = driver.view<WebView>(R.id.webview_id)
+        val pageUrl = URL(shadowOf(webView).lastLoadedUrl)
+        val link = Regex("href=\"([^\"]*)\"").find(pageUrl.readText())!!.groupValues[1]
+        fun returnToApp() {
+            shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, URL(pageUrl, link).toString())
+        }
+        // Unpaid (the provider's answer): the payment stays open, its countdown in the urgent colours
+        returnToApp()
+        val countdown = driver.view<TextView>(R.id.activity_webview_payment_upsell_webview_countdown_display)
+        val urgent = ContextCompat.getColor(driver.current, R.color.colorErrorPlus1)
+        expect(driver, 10) { it is UpsellPaymentWebviewActivity && countdown.currentTextColor == urgent }
+        assertTrue(countdown.text.toString(), countdown.text.startsWith("Time left to pay: 14:"))
+
+        PaymentProvider.paid = { true }
+        returnToApp()
+        // Its title tells the booking as the backend recorded it, confirmed once paid
+        expect(driver, 20) { it is UpsellSuccessDetailsActivity && "Your stay is booked" in driver.texts() }
+        assertTrue(driver.texts().toString(), "Ada Lovelace" in driver.texts())
+    }
+
+    /** The stay chosen on the Plus activity, through the upsell details and billing, to its review. */
+    private fun reviewStay() {
         driver.logIn().launch()
         expect(driver, 30) { it is HomepageActivity && "Weekend Getaways" in driver.texts() }
         // The stay chosen on the Plus activity (three nights from Tuesday, two of them extra), as its screen keeps it
@@ -182,9 +221,6 @@ class UpsellTest {
         assertTrue(driver.view<TextInputLayout>(R.id.upsell_billing_details_city_layout).error.isNullOrEmpty())
         driver.click(R.id.upsell_activity_details_stay_button)
         expect(driver, 10) { it is UpsellReviewDetailsActivity && "Ada Lovelace" in driver.texts() }
-        // The review of the stay, to Friday, with the extra nights' price to pay
-        val friday = tuesday.plusDays(3).format(DateTimeFormatter.ofPattern("EEEE dd MMM", Locale.getDefault()))
-        assertTrue(driver.texts().toString(), "€178.00" in driver.texts() && friday in driver.texts())
     }
 
     /** Hands the result of the finished search screen to the refined search that asked for it. */

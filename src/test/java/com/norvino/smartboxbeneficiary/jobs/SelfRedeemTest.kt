@@ -55,9 +55,11 @@ class SelfRedeemTest {
         assertTrue(driver.texts().toString(), driver.runUntil(20) {
             it is SelfRedeemBoxMapActivity && "One partner around you." in driver.texts()
         })
-        val markers = views(driver.current.window.decorView).mapNotNull { it.tag as? Marker }
-        assertEquals(listOf(LatLng(43.844, 6.221)), markers.map { it.position })
-        driver.view<RecyclerView>(R.id.map_experience_list).getChildAt(0).performClick()
+        val markers = views(driver.current.window.decorView).filter { it.tag is Marker }
+        assertEquals(listOf(LatLng(43.844, 6.221)), markers.map { (it.tag as Marker).position })
+        markers.single().performClick()
+        driver.idle(2)
+        driver.clickText("Canyoning in the Gorges")
         assertTrue(driver.runUntil(20) { it is SelfRedeemPagerActivity && "Half-day canyoning" in driver.texts() })
         driver.click(R.id.self_redeem_activity_card_redeem_button)
         assertTrue(driver.runUntil(20) { it is SelfRedeemConfirmationActivity })

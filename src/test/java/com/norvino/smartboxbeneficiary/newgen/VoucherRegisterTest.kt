@@ -11,7 +11,7 @@ import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.NorvinoApplication
 import com.norvino.smartboxbeneficiary.R
 import hometabs.HomeTab
-import com.norvino.smartboxbeneficiary.jobs.backendCall
+import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * The register screens of the new version, reached from the register tab of the home as a device
@@ -64,8 +65,14 @@ class VoucherRegisterTest {
 
         typeConfirmationCode("789")
         assertTrue(driver.runUntil(10) { it.isFinishing })
-        // The account's vouchers, as the program's homepage loads them, hold it now
-        assertTrue(backendCall("GET", "voucher/registered?lang=fr&offset=0&limit=10").contains("\"100000003\""))
+        // The program's homepage lists its box now: by name, the last, below the fold
+        driver.launch()
+        assertTrue(driver.runUntil(30) {
+            it is HomepageActivity && driver.view<RecyclerView>(R.id.homepage_boxlist).run {
+                scrollToPosition(adapter!!.itemCount - 1)
+                "Wellness Moments" in driver.texts()
+            }
+        })
     }
 
     @Test

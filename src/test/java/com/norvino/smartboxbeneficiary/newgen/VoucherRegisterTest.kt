@@ -76,6 +76,14 @@ class VoucherRegisterTest {
     }
 
     @Test
+    fun aNumberTypedWithItsCodeRegistersAtOnceAndTheVouchersListShowsIt() {
+        driver.logIn()
+        openRegister()
+        driver.type(R.id.code_input, "100000003789").click(R.id.submit_button)
+        assertTrue(driver.runUntil(15) { it is BaseHomeTabActivity && "Voucher 100 000 003" in driver.texts() })
+    }
+
+    @Test
     fun theHelpShowsTheTextsOfItsMode() {
         openRegister()
         driver.click(R.id.mode_button)

@@ -2,7 +2,7 @@ package service
 
 import com.norvino.beneficiary.api.model.ActivityNights
 import com.norvino.beneficiary.api.model.BedbanksBookableVoucher
-import com.norvino.beneficiary.api.model.VoucherBookingDetails
+import com.norvino.beneficiary.api.model.BookingDetails
 import com.norvino.beneficiary.api.model.OptionalPaymentLink
 import com.norvino.beneficiary.api.model.PaymentLink
 import com.norvino.beneficiary.api.model.VoucherBookable
@@ -44,8 +44,8 @@ class SessionStore(basePath: String) : ApiClient(basePath) {
         request("POST", "v2/voucher/book/plus", body = voucherBookableSbxPlus, returnType = OptionalPaymentLink::class.java)
             ?: OptionalPaymentLink(null)
 
-    fun fetchBookingDetails(voucherCode: String, partnerName: String, activityId: String, email: String?): VoucherBookingDetails =
+    fun fetchBookingDetails(voucherCode: String, partnerName: String, activityId: String, email: String?): BookingDetails =
         request("GET", "v2/voucher/$voucherCode/booking",
             query = mapOf("partnerName" to partnerName, "activityId" to activityId, "email" to email),
-            returnType = VoucherBookingDetails::class.java)!!
+            returnType = BookingDetails::class.java)!!
 }

@@ -1,18 +1,18 @@
 package app.converters
 
 import com.norvino.beneficiary.api.model.Contact
-import com.norvino.beneficiary.api.model.Country
-import com.norvino.beneficiary.api.model.Image
+import com.norvino.smartboxbeneficiary.api.model.Country
+import com.norvino.smartboxbeneficiary.api.model.Image
 import com.norvino.beneficiary.api.model.Location
-import com.norvino.beneficiary.api.model.Price
-import com.norvino.beneficiary.api.model.Universe
+import com.norvino.smartboxbeneficiary.api.model.Price
+import com.norvino.smartboxbeneficiary.api.model.Universe
 import java.math.BigDecimal
 import app.model.ContactInfo
-import app.model.Coordinates
+import com.norvino.smartboxbeneficiary.state.states.Coordinates
 import app.model.CountryInfo
 import app.model.ImageInfo
 import app.model.LocationInfo
-import app.model.Price2
+import model.Price2
 import app.model.UniverseInfo
 
 /**
@@ -29,7 +29,7 @@ fun Contact.PreferredContactMethod.toContactMethod() = when (this) {
     Contact.PreferredContactMethod.ON_PREMISES -> ContactInfo.ContactMethod.ON_PREMISES
     Contact.PreferredContactMethod.NO_PREFERENCE -> ContactInfo.ContactMethod.NO_PREFERENCE
 }
-fun Location.toLocation() = LocationInfo(city, address, regionName, postalCode, Coordinates.of(latitude, longitude))
+fun Location.toLocation() = LocationInfo(city, address, regionName, postalCode, Coordinates(latitude, longitude))
 fun Universe.toUniverse() = UniverseInfo(code, name)
 fun Country.toCountry() = CountryInfo(code, name)
 fun Image.toImage() = ImageInfo(url)

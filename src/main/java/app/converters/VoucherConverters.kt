@@ -2,11 +2,11 @@ package app.converters
 
 import com.norvino.beneficiary.api.model.BookingDetails
 import com.norvino.beneficiary.api.model.ProductDetailsByVoucher
-import com.norvino.beneficiary.api.model.VoucherDetailsBooking
-import com.norvino.beneficiary.api.model.VoucherDetailsProduct
-import com.norvino.beneficiary.api.model.VoucherDetailsRegistered
-import com.norvino.beneficiary.api.model.VoucherDetailsRegistered.Status
-import com.norvino.beneficiary.core.utils.orFalse
+import com.norvino.smartboxbeneficiary.api.model.VoucherDetailsBooking
+import com.norvino.smartboxbeneficiary.api.model.VoucherDetailsProduct
+import com.norvino.smartboxbeneficiary.api.model.VoucherDetailsRegistered
+import com.norvino.smartboxbeneficiary.api.model.VoucherDetailsRegistered.Status
+import result.orFalse
 import app.voucher.ActivityLocation
 import app.voucher.ExperienceStatus
 import app.voucher.MapActivity
@@ -21,8 +21,8 @@ fun VoucherDetailsRegistered.toRegisteredVoucher() = MapActivity(
     id = id,
     confirmationCode = confirmationCode,
     status = status.toVoucherState(),
-    expirationDate = expirationDate?.toLocalDateTime(),
-    gracePeriodEndDate = gracePeriodEndDate?.toLocalDateTime(),
+    expirationDate = expirationDate,
+    gracePeriodEndDate = gracePeriodEndDate,
     isBooked = isBooked,
     isRedeemed = isRedeemed,
     isInvoiced = isInvoiced,
@@ -35,7 +35,7 @@ fun VoucherDetailsRegistered.toRegisteredVoucher() = MapActivity(
 fun VoucherDetailsBooking.toVoucherBooking() = VoucherBookingRef(
     activityId = experience.id,
     partnerId = partner.id,
-    date = date.toLocalDateTime(),
+    date = date,
 )
 
 fun VoucherDetailsProduct.toVoucherProduct() = ActivityLocation(
@@ -100,5 +100,5 @@ fun BookingDetails.toBookingDetails() = BookingDetails2(
         else -> ExperienceStatus.UNKNOWN
     },
     experienceStatus = status.orEmpty(),
-    cancellableUntilDate = cancellableUntilDate?.toLocalDateTime()
+    cancellableUntilDate = cancellableUntilDate
 )

@@ -5,6 +5,7 @@ import analytics.AnalyticsTracker as ScreenTracker
 import app.checkout2.CheckoutDetailsData
 import app.checkout2.FormData
 import app.checkout2.UserBillingDetailsInfo
+import app.converters.toBookingDetails
 import app.strings.RemoteConfigSource
 import com.norvino.smartboxbeneficiary.api.infrastructure.ClientException
 import com.norvino.smartboxbeneficiary.api.infrastructure.ServerException
@@ -22,8 +23,6 @@ import com.norvino.beneficiary.api.model.SbxPlusPerformBookingCustomer
 import com.norvino.beneficiary.api.model.VoucherBookable
 import com.norvino.beneficiary.api.model.VoucherBookableSbxPlus
 import com.norvino.beneficiary.api.model.VoucherBookableUpsell
-import app.voucher.ExperienceStatus
-import com.norvino.beneficiary.api.model.VoucherBookingDetails
 import com.norvino.smartboxbeneficiary.api.infrastructure.Serializer
 import com.norvino.smartboxbeneficiary.models.authentication.UserInfo
 import config.ReturnUrlBuilder
@@ -372,16 +371,3 @@ internal class BookingCheckoutRepositoryImpl(
     }
 }
 
-/** The booking as the checkout's screens read it: "confirmed" once paid, "pendingPayment" before. */
-private fun VoucherBookingDetails.toBookingDetails() = BookingDetails2(
-    isCancellable = isCancellable,
-    dateFrom = dateFrom.toLocalDate(),
-    dateTo = dateTo?.toLocalDate(),
-    status = when (status) {
-        "confirmed" -> ExperienceStatus.CONFIRMED
-        "pendingPayment" -> ExperienceStatus.PENDING
-        else -> ExperienceStatus.UNKNOWN
-    },
-    experienceStatus = status.orEmpty(),
-    cancellableUntilDate = cancellableUntilDate
-)

@@ -13,5 +13,6 @@ data class VoucherDetailsProduct(
   val customType: String? = null,
   val images: Array<Image>? = null,
   val universe: Universe? = null,
-  val countries: Array<Country>? = null
+  val countries: Array<Country>? = null,
+  val partnerId: String? = null
 )

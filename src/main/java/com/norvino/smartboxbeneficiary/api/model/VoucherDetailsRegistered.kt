@@ -13,7 +13,8 @@ data class VoucherDetailsRegistered(
   val confirmationCode: String? = null,
   val bookingUrl: String? = null,
   val exchangeUrl: String? = null,
-  val booking: VoucherDetailsBooking? = null
+  val booking: VoucherDetailsBooking? = null,
+  val gracePeriodEndDate: LocalDateTime? = null
 ) {
 
   /**

@@ -6,7 +6,7 @@ import org.threeten.bp.LocalDateTime
  * The booking that a voucher holds, as the newer voucher API gives it: its stay and its status
  * ("pendingPayment" until a paid order is paid, then "confirmed").
  */
-data class VoucherBookingDetails(
+data class BookingDetails(
     val isCancellable: Boolean,
     val dateFrom: LocalDateTime,
     val dateTo: LocalDateTime? = null,

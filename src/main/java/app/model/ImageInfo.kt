@@ -1,0 +1,4 @@
+package app.model
+
+/** An image, by its address. */
+data class ImageInfo(val url: String)

@@ -1,7 +1,7 @@
 package app.converters
 
 import com.norvino.beneficiary.api.model.BookingDetails
-import com.norvino.beneficiary.api.model.ProductDetailsByVoucher
+import com.norvino.smartboxbeneficiary.api.model.ProductDetails as ProductDetailsByVoucher
 import com.norvino.smartboxbeneficiary.api.model.VoucherDetailsBooking
 import com.norvino.smartboxbeneficiary.api.model.VoucherDetailsProduct
 import com.norvino.smartboxbeneficiary.api.model.VoucherDetailsRegistered

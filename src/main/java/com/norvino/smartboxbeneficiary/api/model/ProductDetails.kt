@@ -15,5 +15,8 @@ data class ProductDetails(
         val customType: String? = null,
         val images: Array<Image>? = null,
         val universe: Universe? = null,
-        val countries: Array<Country>? = null
+        val countries: Array<Country>? = null,
+        val partnerId: String? = null,
+        val personCount: Int? = null,
+        val minimumBookingDuration: Int? = null
 )

@@ -10,7 +10,7 @@ import java.math.BigDecimal
 import app.model.ContactInfo
 import com.norvino.smartboxbeneficiary.state.states.Coordinates
 import app.model.CountryInfo
-import app.model.ImageInfo
+import images.ImageModel as ImageInfo
 import app.model.LocationInfo
 import model.Price2
 import app.model.UniverseInfo

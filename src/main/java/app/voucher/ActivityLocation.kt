@@ -1,7 +1,7 @@
 package app.voucher
 
 import app.model.CountryInfo
-import app.model.ImageInfo
+import images.ImageModel
 import app.model.UniverseInfo
 
 /** The box of a voucher: what it offers, where, for how many people and how many nights at least. */
@@ -14,7 +14,7 @@ data class ActivityLocation(
     val isExchangeOnly: Boolean?,
     val customType: String?,
     val universe: UniverseInfo?,
-    val images: List<ImageInfo>?,
+    val images: List<ImageModel>?,
     val countries: List<CountryInfo>?,
     val partnerId: String?,
     val capacity: Int? = null,

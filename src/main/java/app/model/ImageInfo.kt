@@ -1,4 +1,0 @@
-package app.model
-
-/** An image, by its address. */
-data class ImageInfo(val url: String)

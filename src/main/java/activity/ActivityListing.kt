@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes
 import app.experience.BookingDetails2
 import com.google.android.gms.maps.model.LatLng
 import com.norvino.smartboxbeneficiary.api.model.BookingAvailability
-import model.Price2
+import kx.Price2
 
 /** The activities of the booking search. */
 object ActivityListing {

@@ -6,7 +6,7 @@ import java.util.Currency
 import java.util.Locale
 
 /**
- * An amount to pay in a currency (ISO code).
+ * An amount of money in a currency (ISO code).
  */
 data class Price2(val amount: BigDecimal, val currency: String) {
 
@@ -16,6 +16,9 @@ data class Price2(val amount: BigDecimal, val currency: String) {
     /** The amount as [locale] writes a price, e.g. "€129.00". */
     fun format(locale: Locale): String =
         NumberFormat.getCurrencyInstance(locale).apply { currency = Currency.getInstance(this@Price2.currency) }.format(amount)
+
+    /** The amount as [language] writes money, with the currency's sign: "12,50 €" in French. */
+    fun format(language: String): String = format(Locale(language.lowercase()))
 
     /**
      * What is paid of this amount for an activity priced [activityPrice]: the amount itself,

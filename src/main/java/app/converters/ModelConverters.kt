@@ -12,7 +12,7 @@ import com.norvino.smartboxbeneficiary.state.states.Coordinates
 import app.model.CountryInfo
 import images.ImageModel as ImageInfo
 import app.model.LocationInfo
-import model.Price2
+import kx.Price2
 import app.model.UniverseInfo
 
 /**

@@ -1,6 +1,6 @@
 package app.activity.model
 
-import model.Price2
+import kx.Price2
 import org.threeten.bp.LocalDate as ActivityDate
 
 data class ActivityAvailabilityItem(

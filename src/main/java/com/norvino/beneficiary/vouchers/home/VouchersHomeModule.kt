@@ -21,7 +21,7 @@ import registration.RegisterSession
 import repositories.CartRepository
 import repositories.ProductRepository
 import repositories.VoucherRepository
-import utils.MathUtils
+import com.norvino.beneficiary.core.utils.MathUtils
 import voucherlist.VouchersPresenter
 
 /**
@@ -43,7 +43,7 @@ val vouchersHomeModule = module {
     factory { RegisterNavigator(get()) }
     factory { RegisterModeSelector(get()) }
     factory { RegisterAnalytics() }
-    factory { MathUtils() }
+    single { MathUtils }
     viewModel { VouchersPresenter(get(), get()) }
     viewModel { ManualRegisterViewModel(androidApplication(), DispatcherProvider(), get()) }
     viewModel { RegisterConfirmationViewModel(androidApplication(), DispatcherProvider()) }

@@ -23,7 +23,7 @@ import registration.RegisterAnalytics
 import registration.RegisterModeSelector
 import registration.RegisterNavigator
 import registration.RegisterSession
-import utils.MathUtils
+import com.norvino.beneficiary.core.utils.MathUtils
 
 /**
  * Screen that allows entering a voucher code manually.

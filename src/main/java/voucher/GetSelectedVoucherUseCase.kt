@@ -1,13 +1,13 @@
 package voucher
 
 import com.norvino.smartboxbeneficiary.extensions.getCurrentBox
+import com.norvino.smartboxbeneficiary.extensions.isStayBox
 import com.norvino.smartboxbeneficiary.mainStore
 import vouchermodel.ActivityLocation
 import vouchermodel.MapActivity
 
 /**
- * The voucher the user opened (the program's current box) and its box: a box whose activities are
- * booked over nights (reservable) offers stays.
+ * The voucher the user opened (the program's current box) and its box: a stay box offers stays.
  *
  * @throws IllegalStateException when no voucher is open
  */
@@ -20,7 +20,7 @@ class GetSelectedVoucherUseCase {
                 ActivityLocation(
                     productId,
                     box.name.orEmpty(),
-                    if (box.isReservable == true) ActivityLocation.LocationType.STAY else ActivityLocation.LocationType.NON_STAY,
+                    if (box.isStayBox()) ActivityLocation.LocationType.STAY else ActivityLocation.LocationType.NON_STAY,
                 )
             },
         )

@@ -501,13 +501,14 @@ class Backend(seed: Seed) {
 
     private fun dateTime(value: LocalDateTime): String = value.format(DATE_TIME)
 
-    private fun Map<*, *>.string(name: String): String =
-        this[name] as? String ?: throw ApiError(400, "BR000", "Missing field $name")
-
-    private fun Map<*, *>.nested(name: String): Map<*, *> =
-        this[name] as? Map<*, *> ?: throw ApiError(400, "BR000", "Missing field $name")
-
     companion object {
         private val DATE_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")
     }
 }
+
+/** A request body's field [name]: a string, or a map for [nested]; a missing one is a bad request. */
+internal fun Map<*, *>.string(name: String): String =
+    this[name] as? String ?: throw ApiError(400, "BR000", "Missing field $name")
+
+internal fun Map<*, *>.nested(name: String): Map<*, *> =
+    this[name] as? Map<*, *> ?: throw ApiError(400, "BR000", "Missing field $name")

@@ -48,9 +48,9 @@ class BackendServer(private val port: Int, dataFile: File) {
     private val seed = moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!
     private val backend = Backend(seed)
     private val shop = ShopBackend(moshi.adapter(ShopSeed::class.java).fromJson(File(dataFile.parentFile, "shop.json").readText())!!, seed.products)
-    private val bookingSearch = BookingSearchBackend(moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!, backend)
+    private val bookingSearch = BookingSearchBackend(seed, backend)
     private val platform = PlatformBackend()
-    private val upsell = UpsellBackend(backend, moshi.adapter(Seed::class.java).fromJson(dataFile.readText())!!)
+    private val upsell = UpsellBackend(backend, seed)
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 

@@ -265,10 +265,4 @@ class ShopBackend(private val seed: ShopSeed, boxes: List<SeedProduct>) {
     }
 
     private fun round(amount: Double) = (amount * 100).roundToLong() / 100.0
-
-    private fun Map<*, *>.string(name: String): String =
-        this[name] as? String ?: throw ApiError(400, "BR000", "Missing field $name")
-
-    private fun Map<*, *>.nested(name: String): Map<*, *> =
-        this[name] as? Map<*, *> ?: throw ApiError(400, "BR000", "Missing field $name")
 }

@@ -205,10 +205,4 @@ class UpsellBackend(private val backend: Backend, private val seed: Seed) {
         val voucher = seed.vouchers.firstOrNull { it.id == voucherId } ?: throw ApiError(404, "VR001", "Unknown voucher $voucherId")
         return seed.products.first { it.id == voucher.productId }
     }
-
-    private fun Map<*, *>.string(name: String): String =
-        this[name] as? String ?: throw ApiError(400, "BR000", "Missing field $name")
-
-    private fun Map<*, *>.nested(name: String): Map<*, *> =
-        this[name] as? Map<*, *> ?: throw ApiError(400, "BR000", "Missing field $name")
 }

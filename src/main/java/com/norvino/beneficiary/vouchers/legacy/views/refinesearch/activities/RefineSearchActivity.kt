@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import behaviours.DefaultBehaviour
 import boxextensions.isAccommodation
-import boxextensions.isStay
+import com.norvino.smartboxbeneficiary.extensions.isStayBox as isStay
 import calendarlisteners.OnDateSelectedListener
 import calendarlisteners.UpsellCalendarListener
 import com.norvino.smartboxbeneficiary.extensions.views.clicks

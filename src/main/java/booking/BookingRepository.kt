@@ -8,7 +8,7 @@ import kx.ActivityPage
 import org.threeten.bp.LocalDate as ActivityDate
 import wv.ActivitySearchCriteria
 import booking.model.FridaySearchCriteria
-import booking.model.RatingSummary
+import com.norvino.smartboxbeneficiary.api.model.Rating as RatingSummary
 import app.tripadvisor.TripAdvisorImages
 import result.ApiResult
 

@@ -21,7 +21,7 @@ import app.tripadvisor.TripAdvisorImages
 import app.user.ApiConfig
 import app.voucher.ExperienceStatus
 import booking.model.FridaySearchCriteria
-import booking.model.RatingSummary
+import com.norvino.smartboxbeneficiary.api.model.Rating as RatingSummary
 import com.google.android.gms.maps.model.LatLng
 import com.norvino.beneficiary.domain.exceptions.ActivityNotSelectedException
 import com.norvino.smartboxbeneficiary.system.LanguageManager
@@ -243,7 +243,7 @@ class BookingRepositoryImpl(
 
     override suspend fun fetchProductOptions(productId: String): ApiResult<List<RatingSummary>> {
         val selected = selectedActivity ?: return ApiResult.ApiFailure(error = ActivityNotSelectedException().toApiError())
-        return call { productApi.ratings(productId, selected.id, languageCode).data.map { RatingSummary(it.starSummary, it.label) } }
+        return call { productApi.ratings(productId, selected.id, languageCode).data.toList() }
     }
 
     private fun mapPageSize(): Int = ActivityLoaders.mapPageSize(remoteConfig).toInt()

@@ -26,7 +26,3 @@ fun BottomBarBinding.showProduct(product: Product?, priceFormat: PriceFormat) {
 fun BottomBarBinding.hide() = root.hide()
 
 fun BottomBarBinding.show() = root.show()
-
-fun BottomBarBinding.enableActions() = enableButtons()
-
-fun BottomBarBinding.disableActions() = disableButtons()

@@ -1,6 +1,6 @@
 package core
 
-import java.util.Locale
+import utils.PlaceholderUtils
 
 object StringFormatter {
 
@@ -8,5 +8,5 @@ object StringFormatter {
     fun truncate(text: String?, maxLength: Int): String? = text?.take(maxLength)
 
     /** The country's name for its ISO code, e.g. "France" for "FR". */
-    fun countryName(countryCode: String): String = Locale("", countryCode).displayCountry.ifEmpty { countryCode }
+    fun countryName(countryCode: String): String = PlaceholderUtils.toDisplayCountry(countryCode)
 }

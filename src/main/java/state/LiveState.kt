@@ -39,9 +39,6 @@ sealed class LiveState {
     /** The billing details are kept: on to the review. */
     class ReviewClicked : LiveState()
 
-    /** The review is paid: on to the payment page. */
-    class Payment(val url: String) : LiveState()
-
     /** The checkout is over: back to the home screen. */
     object HomeScreen : LiveState()
 }

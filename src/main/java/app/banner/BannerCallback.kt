@@ -5,4 +5,4 @@ import banners.BannerModel
 /**
  * Extends a function type, so instances are invoked as callback(banner).
  */
-interface BannerCallback: (BannerModel?) -> Unit
+interface BannerCallback: (BannerModel) -> Unit

@@ -9,8 +9,6 @@ class AppRemoteConfig {
 
     fun getLong(key: String): Long = FirebaseRemoteConfiguration.getLong(key)
 
-    fun getBoolean(key: String): Boolean = FirebaseRemoteConfiguration.getBoolean(key)
-
     /** A web link, its placeholders ({location}, ...) filled in as the app's other links are. */
     fun getLink(key: String): String = transformLink(getString(key))
 }

@@ -5,7 +5,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView as c_2
 import io.reactivex.Observable as q
 
 /**
- * Differs from textChanges only by the extra O() step before trimming.
+ * Differs from textChanges only by the extra skipInitialValue() step before trimming.
  */
 fun TextView.skipInitialTextChanges(): q<String> {
     return c_2.textChanges(this)

@@ -16,15 +16,10 @@ import repository.BookingCheckoutRepository
 class FragmentLauncher(tag: String, fragmentManager: FragmentManager) : KoinComponent {
 
     private val checkoutRepository: BookingCheckoutRepository by inject()
-    private var navigator: PriceBreakdownNavigator? = PriceBreakdownNavigator(tag, fragmentManager)
+    private val navigator = PriceBreakdownNavigator(tag, fragmentManager)
 
     fun launch(containerId: Int) {
-        checkoutRepository.checkoutDetailsData?.let { navigator?.open(containerId, it.toPriceBreakdown()) }
-    }
-
-    /** Drops the screen's fragment manager, as the screen goes. */
-    fun release() {
-        navigator = null
+        checkoutRepository.checkoutDetailsData?.let { navigator.open(containerId, it.toPriceBreakdown()) }
     }
 }
 

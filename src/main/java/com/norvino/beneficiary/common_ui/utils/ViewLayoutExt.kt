@@ -48,6 +48,3 @@ fun View.sendToBack() {
 }
 
 fun View.touchEvents(): Observable<MotionEvent> = RxView.touches(this)
-
-/** The presses of a button, as its view model takes them. */
-fun View.getButtonState(): Observable<Any> = RxView.clicks(this)

@@ -2,12 +2,6 @@ package com.norvino.beneficiary.core.utils
 
 import android.view.View
 import android.view.ViewGroup
-import com.jakewharton.rxbinding2.view.RxView
-import io.reactivex.Observable
-
-fun View.gone() {
-    visibility = View.GONE
-}
 
 /** Shows the view, fading it in when [animate]. */
 fun View.visible(animate: Boolean = false) {
@@ -28,9 +22,3 @@ fun View.setEditable(editable: Boolean?) {
     isActivated = editable == true
     (this as? ViewGroup)?.let { group -> (0 until group.childCount).forEach { group.getChildAt(it).setEditable(editable) } }
 }
-
-/**
- * When a field is checked: each time it gains (true) or loses (false) the focus, after the
- * initial state.
- */
-fun View.validationChanges(): Observable<Boolean> = RxView.focusChanges(this).skipInitialValue()

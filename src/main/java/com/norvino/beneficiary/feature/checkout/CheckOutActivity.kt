@@ -10,8 +10,8 @@ import com.norvino.beneficiary.core.dto.ProductDTO
 import com.norvino.smartboxbeneficiary.api.model.Price
 import com.norvino.beneficiary.domain.payment.PaymentServices
 import com.norvino.beneficiary.feature.checkout.customerDetails.CustomerDetailsInfo
-import bottombar.disableActions
-import bottombar.enableActions
+import viewbinders.disableActions
+import viewbinders.enableActions
 import bottombar.hide
 import bottombar.setActionListener
 import bottombar.show

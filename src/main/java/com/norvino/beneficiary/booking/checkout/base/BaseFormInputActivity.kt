@@ -3,14 +3,14 @@ package com.norvino.beneficiary.booking.checkout.base
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.TextView
-import com.norvino.beneficiary.core.utils.validationChanges
+import com.norvino.smartboxbeneficiary.extensions.views.focusChanges as validationChanges
 import app.ui.binding.UpsellPersonalDetailsBinding
 import formdata.FormDataFactory
 import booking.checkout.base.BaseFormInputViewModel
 import app.checkout.ui.skipInitialTextChanges
 import com.norvino.smartboxbeneficiary.R.string as StringResources
-import ui.format
-import ui.setPrice
+import extensions.format
+import extensions.bindPrice as setPrice
 import java.util.Locale
 
 /**

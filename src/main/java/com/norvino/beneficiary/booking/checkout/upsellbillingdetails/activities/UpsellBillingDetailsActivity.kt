@@ -16,7 +16,7 @@ import booking.checkout.base.FragmentLauncher
 import com.norvino.beneficiary.booking.checkout.base.BaseNorvinoBehaviourActivity
 import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.view.focusChanges
-import com.norvino.beneficiary.core.utils.gone
+import com.norvino.beneficiary.core.utils.hide as gone
 import com.norvino.beneficiary.core.utils.visible
 import com.norvino.beneficiary.vouchers.legacy.views.upsellbillingdetails.fragments.CountryPickerBottomSheetFragment
 import extensions.bindPrice

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 
-import com.norvino.beneficiary.common_ui.utils.getButtonState
+import com.norvino.smartboxbeneficiary.extensions.views.clicks as getButtonState
 import com.norvino.beneficiary.core.utils.setVisible
 import com.norvino.smartboxbeneficiary.models.box.FullActivityId
 import com.norvino.smartboxbeneficiary.state.states.Box
@@ -60,8 +60,8 @@ class UpsellPaymentWebviewActivity : BaseNorvinoBehaviourActivity<UpsellPaymentV
     private var textColor: Int = R.color.colorNeutralPlus
     private var backgroundColor: Int = android.R.color.white
     /**
-     * The first toggle starts the view with the view model's loading state. Every later toggle
-     * only restarts it.
+     * The first toggle sets the view up for the web view's loading and starts it. Every later
+     * toggle only restarts it.
      */
     private var loadingStarted = false
     /**
@@ -127,7 +127,8 @@ class UpsellPaymentWebviewActivity : BaseNorvinoBehaviourActivity<UpsellPaymentV
     fun observeViewModel() {
         model.backNavigationEvents.observe(this, ::onBackNavigation)
         model.paymentStates.observe(this, ::handlePaymentState)
-        model.progress.observe(this, ::updateProgress)
+        // The screen's own updateProgress(Int?) shows it: the listener's updateProgress(Int) sets it
+        model.progress.observe(this) { updateProgress(it as Int?) }
         model.boxUpdates.observe(this, ::onBoxChanged)
         model.activityUpdates.observe(this, ::onActivityChanged)
     }
@@ -172,12 +173,17 @@ class UpsellPaymentWebviewActivity : BaseNorvinoBehaviourActivity<UpsellPaymentV
             loadingStarted = true
             findViewById<LoadingView>(
                 R.id.activity_webview_payment_upsell_loading_container
-            ).startAnimations()
+            ).apply { visibility = View.VISIBLE; enableWebviewMode(); startAnimations() }
         } else {
             findViewById<LoadingView>(
                 R.id.activity_webview_payment_upsell_loading_container
-            ).startAnimations()
+            ).apply { visibility = View.VISIBLE; startAnimations() }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        clearLoading()
     }
 
     fun clearLoading() {

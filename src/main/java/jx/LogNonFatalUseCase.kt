@@ -1,13 +1,17 @@
 package jx
 
-import com.crashlytics.android.Crashlytics
+import com.norvino.smartboxbeneficiary.errors.NonFatalError
+import com.norvino.smartboxbeneficiary.extensions.logNonFatalError
 import sw.AnalyticsEvent
 
-/** Reports a non-fatal event to the crash reporter, with what it concerns. */
+/** Reports a non-fatal event to the crash reporter, as the program reports its non-fatal errors. */
 class LogNonFatalUseCase {
     fun log(event: AnalyticsEvent) {
-        Crashlytics.logException(
-            IllegalStateException("${event.source} ${event.title}: ${event.message}. ${event.description} ${event.value ?: ""}".trim())
-        )
+        NonFatalError(
+            errorCode = event.title,
+            errorTitle = event.source.name,
+            message = "${event.message}. ${event.description}".trim(),
+            extraInfo = event.value
+        ).logNonFatalError()
     }
 }

@@ -1,11 +1,13 @@
 package nonfatal
 
 import analytics.AnalyticsEvent
-import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
+import com.norvino.smartboxbeneficiary.errors.NonFatalError
+import com.norvino.smartboxbeneficiary.extensions.logNonFatalError
 
-/** Reports a failure that the app got over, with what it was doing. */
-class LogNonFatalUseCase(private val logger: Logger) {
+/** Reports a failure that the app got over, with what it was doing, as the program reports its non-fatal errors. */
+class LogNonFatalUseCase {
     operator fun invoke(event: AnalyticsEvent) {
-        logger.w("NonFatal", "${event.name}: ${event.errorMsg} ${event.parameters}")
+        NonFatalError(errorCode = event.name, errorTitle = event.source.name, message = event.errorMsg, extraInfo = event.parameters)
+            .logNonFatalError()
     }
 }

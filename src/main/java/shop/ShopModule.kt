@@ -81,7 +81,7 @@ val shopModule = module {
     factory { ModeConfirmer() }
     factory { ModeHandler() }
     single { FlagStore() }
-    factory { FlagProvider(get()) }
+    factory { FlagProvider() }
 
     // Checkout
     viewModel { CheckOutViewModel() }
@@ -99,7 +99,7 @@ val shopModule = module {
 
     // Catalogue
     viewModel { FiltersPresenter() }
-    viewModel { params -> ProductDetailsViewModel(params.getOrNull(), get(), get()) }
+    viewModel { params -> ProductDetailsViewModel(params.getOrNull(), get(), get(), get()) }
     viewModel { IncludedExperiencesViewModel(get()) }
     single { CartStore(get(), get(), get(), get()) }
     factory { ExperiencesNavigator(get()) }
@@ -115,7 +115,7 @@ val shopModule = module {
     // Shop home
     single<ImageUrlProvider> { ThumborImageUrlBuilder() }
     single<DialogFactory> { AlertDialogFactory() }
-    factory { LogNonFatalUseCase(get()) }
+    factory { LogNonFatalUseCase() }
     factory { ProductRepository(get()) }
     single { WishListRepository() }
     factory { GetWishListFlowUseCase(get()) }

@@ -6,8 +6,7 @@ package utils
  */
 object ColorBinder {
 
-    fun <A, B, R> bind(first: A?, second: B?, block: (A, B) -> R): R? =
-        if (first != null && second != null) block(first, second) else null
+    fun <A, B, R> bind(first: A?, second: B?, block: (A, B) -> R): R? = helpers.letBoth(first, second, block)
 
     fun <A, B, R> letBoth(first: A?, second: B?, block: (A, B) -> R): R? = bind(first, second, block)
 

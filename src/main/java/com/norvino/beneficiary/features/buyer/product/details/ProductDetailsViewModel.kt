@@ -7,11 +7,13 @@ import androidx.lifecycle.ViewModel
 import checkout.CheckoutResult
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import com.norvino.smartboxbeneficiary.mainStore
-import com.norvino.smartboxbeneficiary.state.states.NorvinoState
+import com.norvino.smartboxbeneficiary.extensions.isLoggedIn
 import kf.StatePersistence
 import model.PaymentMethod
 import model.Product
 import shop.ShopApi
+import sy.WishListItem
+import wishlist.WishListRepository
 import viewstate.BaseViewState
 
 sealed class ProductDetailsState : BaseViewState {
@@ -34,14 +36,15 @@ sealed class ProductDetailsState : BaseViewState {
 class ProductDetailsViewModel(
     extras: Bundle?,
     private val api: ShopApi,
-    private val logger: Logger
+    private val logger: Logger,
+    private val wishList: WishListRepository
 ) : ViewModel(), StatePersistence<ProductDetailsState> {
 
     private val productId = extras?.getString(PRODUCT_ID)
     private val mutableState = MutableLiveData<ProductDetailsState>(ProductDetailsState.Idle)
     override val state: LiveData<ProductDetailsState> get() = mutableState
     private var product: Product? = null
-    private var inWishList = false
+    private val inWishList get() = productId != null && wishList.wishList.value.any { it.productId == productId }
 
     suspend fun loadProduct() {
         product?.let { mutableState.value = ProductDetailsState.ProductLoaded(it); return }
@@ -67,9 +70,10 @@ class ProductDetailsViewModel(
         else ProductDetailsState.CheckoutCompleted(product, CheckoutResult(listOf(product)))
     }
 
-    /** The wish list lives on the device, for this screen's session. */
+    /** The product joins or leaves the user's wish list, the one the shop shows. */
     suspend fun toggleWishList() {
-        inWishList = !inWishList
+        val id = productId ?: return
+        if (inWishList) wishList.remove(id) else wishList.add(WishListItem(id))
         mutableState.value = ProductDetailsState.WishListStatus(inWishList)
     }
 
@@ -77,7 +81,7 @@ class ProductDetailsViewModel(
         mutableState.value = ProductDetailsState.WishListStatus(inWishList)
     }
 
-    fun isLoggedIn(): Boolean = (mainStore.state as NorvinoState).authentication.token != null
+    fun isLoggedIn(): Boolean = mainStore.state.isLoggedIn
 
     /** Whether the product shows as a preview (no product to buy): then no wish list. */
     fun isPreviewMode(): Boolean = productId == null

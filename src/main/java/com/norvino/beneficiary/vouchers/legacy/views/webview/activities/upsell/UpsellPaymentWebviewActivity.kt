@@ -60,8 +60,8 @@ class UpsellPaymentWebviewActivity : BaseNorvinoBehaviourActivity<UpsellPaymentV
     private var textColor: Int = R.color.colorNeutralPlus
     private var backgroundColor: Int = android.R.color.white
     /**
-     * The first toggle sets the view up for the web view's loading and starts it. Every later
-     * toggle only restarts it.
+     * The first toggle starts the view with the view model's loading state. Every later toggle
+     * only restarts it.
      */
     private var loadingStarted = false
     /**
@@ -173,11 +173,11 @@ class UpsellPaymentWebviewActivity : BaseNorvinoBehaviourActivity<UpsellPaymentV
             loadingStarted = true
             findViewById<LoadingView>(
                 R.id.activity_webview_payment_upsell_loading_container
-            ).apply { visibility = View.VISIBLE; enableWebviewMode(); startAnimations() }
+            ).startAnimations()
         } else {
             findViewById<LoadingView>(
                 R.id.activity_webview_payment_upsell_loading_container
-            ).apply { visibility = View.VISIBLE; startAnimations() }
+            ).startAnimations()
         }
     }
 

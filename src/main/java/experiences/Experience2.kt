@@ -13,5 +13,5 @@ data class Experience2(
 ) {
     data class Pricing(val priceRange: PriceRange? = null)
 
-    data class PriceRange(val min: Double, val max: Double)
+    data class PriceRange(val min: Int, val max: Int)
 }

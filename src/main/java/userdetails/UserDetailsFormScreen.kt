@@ -1,5 +1,6 @@
 package userdetails
 
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -14,7 +15,8 @@ import nq.FieldState
 
 /**
  * The user details form of [formState]: it keeps what is typed in each field, passing it on, and
- * shows a required field's error once it has been left empty.
+ * shows a required field's error once it has been left empty. Its back arrow goes back as the
+ * system back does.
  */
 @Composable
 fun userDetailsFormScreen(
@@ -28,6 +30,7 @@ fun userDetailsFormScreen(
 ) {
     var useInfo by rememberSaveable { mutableStateOf(formState.onTheSocialCart) }
     var agreeWithTerms by rememberSaveable { mutableStateOf(false) }
+    val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     UserDetailsFormScreen(
         state = UserDetailsState(
             title = formState.activityName,
@@ -41,7 +44,7 @@ fun userDetailsFormScreen(
             useInfo = useInfo,
             agreeWithTerms = agreeWithTerms,
         ),
-        onBackButtonClicked = {},
+        onBackButtonClicked = { backDispatcher?.onBackPressed() },
         onNextButtonClicked = {},
         onUseInfoSwitchChanged = { useInfo = it },
         onAgreeWithTermsSwitchChanged = { agreeWithTerms = it },

@@ -15,17 +15,22 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import kf.StatePersistence
+import hometabs.HomeTab
 import kotlinx.coroutines.launch
 import listitems.VoucherItem
+import payloads.PostPayload
+import repositories.CartRepository
 import repositories.VoucherRepository
 
 /**
  * The vouchers list: the vouchers of the logged-in account, loaded on each refresh (and on each
- * refresh request sent through the [ViewLifecycleManager]), or the offer to log in.
+ * refresh request sent through the [ViewLifecycleManager]), or the offer to log in; a purchase
+ * started from the list ([CartRepository]'s BUY_PRODUCT) opens the shop's tab.
  */
 class VouchersPresenter(
     private val voucherRepository: VoucherRepository,
     requests: ViewLifecycleManager,
+    cartRepository: CartRepository,
 ) : ViewModel(), StatePersistence<State> {
 
     private val mutableState = MutableLiveData<State>()
@@ -34,6 +39,11 @@ class VouchersPresenter(
 
     init {
         viewModelScope.launch { requests.requests.collect { refresh() } }
+        viewModelScope.launch {
+            cartRepository.triggers.collect { trigger ->
+                if (trigger == PostPayload.Trigger.BUY_PRODUCT) mutableState.value = State.OpenHome(HomeTab.SHOP, null)
+            }
+        }
     }
 
     fun refresh() {

@@ -110,6 +110,10 @@ class BookingListTest {
 
         type("First name", "")
         assertTrue(texts().toString(), "This field is required" in texts() && "Martin" in texts())
+
+        // Its back arrow goes back to the list, as the system back does
+        clickText("navigationIcon")
+        assertEquals(R.id.experienceNonStayListFragment, navController().currentDestination?.id)
     }
 
     /** Opens the box "Adventure Days" in the program, then its booking screens, as Android starts them. */
@@ -132,9 +136,12 @@ class BookingListTest {
             listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
     }
 
-    /** Clicks the nearest node that takes clicks around the node showing [text]. */
+    /** Clicks the nearest node that takes clicks around the node showing [text] (or described by it). */
     private fun clickText(text: String) {
-        var node: SemanticsNode? = nodes().firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+        var node: SemanticsNode? = nodes().firstOrNull { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+                node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
+        }
             ?: error("No \"$text\" in ${texts()}")
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import shop.ShopApi
 import util.PriceFormatter
 import java.util.Locale
@@ -62,8 +63,11 @@ class CheckoutTest {
         LanguageManager.selectedLocale = Locale.FRANCE
     }
 
-    /** Opens the checkout of Weekend Getaways and goes through its steps up to the summary with WELCOME10. */
-    private fun checkOutWithPromoCode() {
+    /**
+     * Opens the checkout of Weekend Getaways and goes through its steps up to the summary with
+     * WELCOME10, shipped by [method] (which costs [shipping]) to the country of code [country] (else the form's first).
+     */
+    private fun checkOutWithPromoCode(method: String = "Standard delivery", shipping: Float = 4.9f, country: String? = null) {
         val product = runBlocking { api.product("1001") }
         driver.open(Intent(application, CheckOutActivity::class.java).putExtra(CheckOutActivity.PRODUCT_KEY,
             Bundle().apply { putParcelable(CheckOutActivity.PRODUCT_KEY, ProductDTO.fromProduct(product)) }))
@@ -75,7 +79,7 @@ class CheckoutTest {
         val methods = driver.texts().filter { it.contains(" · ") }
         assertEquals(listOf("E-box by e-mail", "Standard delivery", "Express delivery"), methods.map { it.substringBefore(" · ") })
         // The method's radio button (it listens for its check, not for clicks)
-        driver.findText(driver.current.window.decorView, methods[1])!!.performClick()
+        driver.findText(driver.current.window.decorView, methods.first { it.startsWith(method) })!!.performClick()
         driver.click(R.id.bottom_bar_price_button)
         assertTrue(driver.runUntil(10) { driver.current.findViewById<android.view.View>(R.id.first_name) != null })
 
@@ -86,16 +90,25 @@ class CheckoutTest {
         driver.type(R.id.city, "Paris")
         driver.type(R.id.postal_code, "75001")
         driver.type(R.id.phone_number, "+33 6 12 34 56 78")
+        country?.let { chooseCountry(it) }
         driver.click(R.id.bottom_bar_price_button)
         waitFor { it.contains("This field is mandatory") }
         driver.type(R.id.first_name, "Léa")
         driver.click(R.id.bottom_bar_price_button)
 
         // Summary: the box, its shipping and total, then the promo code's discount
-        waitFor { it.containsAll(listOf("1 × Weekend Getaways", "Standard delivery", eur(194.8f))) }
+        waitFor { it.containsAll(listOf("1 × Weekend Getaways", method, eur(189.9f + shipping))) }
         driver.type(R.id.promo_code_input, "WELCOME10")
         driver.clickText("Apply")
-        waitFor { it.containsAll(listOf("WELCOME10 −" + eur(18.99f), eur(175.81f))) }
+        waitFor { it.containsAll(listOf("WELCOME10 −" + eur(18.99f), eur(189.9f - 18.99f + shipping))) }
+    }
+
+    /** Chooses the country of [code] in the menu that the country field opens. */
+    private fun chooseCountry(code: String) {
+        driver.click(R.id.country)
+        val list = (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView
+        list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == Locale("", code).displayCountry }, 0)
+        driver.idle(1)
     }
 
     @Test
@@ -118,5 +131,13 @@ class CheckoutTest {
         driver.idle(1)
         texts += driver.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Order SH-00001", "A confirmation is on its way to buyer@example.com", eur(175.81f), "Status: paid")))
+    }
+
+    @Test
+    fun paidExpressOrderReachesEveryCountryThatTheDetailsOffer() {
+        loadKoinModules(module { single<PaymentServices> { PayingServices() } })
+        checkOutWithPromoCode("Express delivery", 9.9f, "ES")
+        driver.clickText("Pay now")
+        assertTrue(driver.texts().toString(), driver.runUntil(10) { it is OrderResultActivity && driver.texts().any { text -> text.startsWith("Order SH-") } })
     }
 }

@@ -1,8 +1,11 @@
 package com.norvino.smartboxbeneficiary.newgen
 
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import app.navigation2.ForceUpdateNavigator
 import app.navigation2.UrlOpener
 import com.norvino.beneficiary.core.app.AppForceUpdateActivity
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The other versions' navigators, as they start screens from the activity in front. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +43,19 @@ class CommonUiTest {
         val dialog = driver.dialogTexts()
         assertTrue(dialog.toString(), application.getString(R.string.update_title) in dialog)
         assertTrue(dialog.toString(), application.getString(R.string.update_update_button) in dialog)
+
+        // Update leads to the store; back from it, the dialog shows again
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.idle(1)
+        assertTrue(driver.dialogTexts().isEmpty())
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(driver.current)
+            callActivityOnStop(driver.current)
+            callActivityOnRestart(driver.current)
+            callActivityOnStart(driver.current)
+            callActivityOnResume(driver.current)
+        }
+        assertTrue(application.getString(R.string.update_title) in driver.dialogTexts())
     }
 
     @Test

@@ -92,6 +92,6 @@ class ShopTest {
 
         driver.clickText("See the experiences")
         assertTrue(driver.runUntil(10) { it is IncludedExperiencesActivity && driver.texts().contains("3 experiences") })
-        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Included experiences", "Lakeside Inn", "Vineyard Lodge", "Old Town Hotel")))
+        assertTrue(driver.texts().toString(), driver.texts().containsAll(listOf("Included experiences", "Lakeside Inn", "Vineyard Lodge", "Old Town Hotel", "150 - 220")))
     }
 }

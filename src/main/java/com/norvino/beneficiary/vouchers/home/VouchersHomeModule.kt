@@ -31,8 +31,8 @@ import voucherlist.VouchersPresenter
 val vouchersHomeModule = module {
     single { ViewLifecycleManager() }
     single { RegisterSession(androidContext()) }
-    factory { VoucherRepository(androidContext()) }
-    factory { CartRepository() }
+    factory { VoucherRepository(androidContext(), get()) }
+    single { CartRepository() }
     factory { ProductRepository(androidContext()) }
     factory { AddressService(androidContext()) }
     factory { SignupNavigator(androidContext()) }
@@ -44,7 +44,7 @@ val vouchersHomeModule = module {
     factory { RegisterModeSelector(get()) }
     factory { RegisterAnalytics() }
     single { MathUtils }
-    viewModel { VouchersPresenter(get(), get()) }
+    viewModel { VouchersPresenter(get(), get(), get()) }
     viewModel { ManualRegisterViewModel(androidApplication(), DispatcherProvider(), get()) }
     viewModel { RegisterConfirmationViewModel(androidApplication(), DispatcherProvider()) }
 }

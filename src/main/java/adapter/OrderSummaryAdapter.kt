@@ -74,7 +74,8 @@ class OrderSummaryAdapter(private val locale: Locale) : ListAdapter<SummaryItem,
 
     fun showPromoCodeError(@StringRes errorRes: Int) {
         promoCodeError = errorRes
-        currentList.indexOfFirst { it is SummaryItem.PromoCode }.takeIf { it >= 0 }?.let(::notifyItemChanged)
+        // With a payload the row's own holder is bound again, so the code typed in it stays
+        currentList.indexOfFirst { it is SummaryItem.PromoCode }.takeIf { it >= 0 }?.let { notifyItemChanged(it, errorRes) }
     }
 
     override fun getItemViewType(position: Int) = when (currentList[position]) {
@@ -140,8 +141,8 @@ class OrderSummaryAdapter(private val locale: Locale) : ListAdapter<SummaryItem,
         val context = row.context
         error.text = promoCodeError?.let(context::getString)
         if (info == null) {
+            if (!input.isEnabled) input.setText("")
             input.isEnabled = true
-            input.setText("")
             button.setText(R.string.order_summary_promo_code_apply)
             button.setOnClickListener { input.text.toString().trim().takeIf { it.isNotEmpty() }?.let(onPromoCodeInput) }
         } else {

@@ -83,7 +83,7 @@ class ActivityListNonStayViewModel(
             // A voucher without a location starts no observers, so the list keeps its initial
             // state.
             val location = voucher.location ?: return@launch
-            isNonStayActivity = location.type != ActivityLocation.LocationType.NON_STAY
+            isNonStayActivity = location.type == ActivityLocation.LocationType.NON_STAY
 
             isCriteriaLoading = true
             resetBookingSelectedFiltersUseCase()
@@ -227,17 +227,18 @@ class ActivityListNonStayViewModel(
             val voucher = getSelectedVoucherUseCase.execute()
             val location = voucher.location ?: return@launch
 
+            val data = searchData.value ?: return@launch
             // The previous page finished loading, move on to the next one
             if (nonStayPagination.currentPage == nonStayPagination.lastLoadedPage) {
                 nonStayPagination = nonStayPagination.copy(currentPage = nonStayPagination.currentPage + 1)
             }
-            val data = searchData.value ?: return@launch
             // 20 is the page size and also appears in both fetch calls; the three must stay equal
             // or the paging check will disagree with what was requested.
             if (!nonStayPagination.canLoadMore(20)) return@launch
 
             // The loading placeholder is added to the list shown before the request starts.
-            val loadingActivities = ActivityListItemsMapper.addLoadingItem(stateFlow.value.activities)
+            val previousActivities = stateFlow.value.activities
+            val loadingActivities = ActivityListItemsMapper.addLoadingItem(previousActivities)
             stateFlow.update { it.copy(activities = loadingActivities.toImmutableList()) }
             nonStayPagination = nonStayPagination.copy(isLoading = true)
 
@@ -249,7 +250,11 @@ class ActivityListNonStayViewModel(
                 data.criteria,
                 forceRefresh = isCriteriaLoading,
             )
-            if (result !is ApiResult.ApiSuccess) return@launch
+            if (result !is ApiResult.ApiSuccess) {
+                stateFlow.update { it.copy(activities = previousActivities) }
+                nonStayPagination = nonStayPagination.copy(isLoading = false)
+                return@launch
+            }
 
             // The page is appended to the list currently shown. Favourites are then reapplied
             // because new items arrive without heart state. If the favourites call fails, every

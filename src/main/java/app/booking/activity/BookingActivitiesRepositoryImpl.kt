@@ -488,9 +488,9 @@ class BookingActivitiesRepositoryImpl(
             }
             // The remaining pages are fetched in parallel
             val jobs = mutableListOf<Job>()
-            while (page <= lastPage) {
+            while (page < lastPage) {
                 page++
-                jobs.add(getFridayIncludedMapActivitiesNested(criteria, page, pageSize) { all.addAll(it) })
+                jobs.add(getFridayIncludedMapActivitiesNested(criteria, page, pageSize) { synchronized(all) { all.addAll(it) } })
             }
             jobs.joinAll()
             // A Failure has already returned above, so this cast always holds.
@@ -513,9 +513,9 @@ class BookingActivitiesRepositoryImpl(
             }
             // The remaining pages are fetched in parallel
             val jobs = mutableListOf<Job>()
-            while (page <= lastPage) {
+            while (page < lastPage) {
                 page++
-                jobs.add(getFridayPlusMapActivitiesNested(criteria, page, pageSize) { all.addAll(it) })
+                jobs.add(getFridayPlusMapActivitiesNested(criteria, page, pageSize) { synchronized(all) { all.addAll(it) } })
             }
             jobs.joinAll()
             ApiResult.Success(ActivityPage(total = (firstResult as ApiResult.Success).value.total, items = all))

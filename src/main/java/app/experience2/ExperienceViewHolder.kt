@@ -15,6 +15,7 @@ class ExperienceViewHolder(
 
     fun bindExperience(experience: Experience2){
         binding.title.text = experience.title
+        binding.productImage.setImageDrawable(null)
         experience.images?.let {
             // Skipping the empty list keeps first() from throwing NoSuchElementException.
             if(it.isNotEmpty()){

@@ -52,6 +52,7 @@ class MapHandlerDelegate(
     }
 
     fun fitBounds(markers: List<MapMarker>) {
+        if (markers.isEmpty()) return
         val builder = LatLngBounds.builder()
         markers.forEach { marker -> builder.include(marker.position) }
         initialBounds = builder.build()

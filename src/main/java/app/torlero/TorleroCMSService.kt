@@ -126,16 +126,17 @@ class TorleroCMSService(
         val country = languageManager.localeParam()
         var homeStory: HomeStory? = null
         var sellingPointsStory: SellingPointsStory? = null
+        var homeError: Throwable? = null
         // Home story and selling points are fetched in parallel; a failed fetch leaves its story null
         val job1 = launch { wrapResult {
-            homeStory = torleroApi.getHome(
+            homeStory = runCatching { torleroApi.getHome(
                 slug = configurator.getHome().code,
                 language = language,
                 country = country,
                 configKeyType = configKey.keyType(),
                 configKeyValue = configKey.value,
                 preview = preview
-            ).content<HomeStory>().also {
+            ).content<HomeStory>() }.onFailure { homeError = it }.getOrThrow().also {
                 logger.debug("TorleroCMSService", "getHomeConfig: $it")
             }
         } }
@@ -155,8 +156,9 @@ class TorleroCMSService(
         // Otherwise homeStory could still be null here.
         joinAll(job1, job2)
         wrapResult {
-            // A failed home fetch yields ApiSuccess(null), not ApiFailure. A failed selling-points
+            // A failed home fetch yields ApiFailure. A failed selling-points
             // fetch still maps the home story, passing null selling points.
+            homeError?.let { throw it }
             homeStory?.let { HomeConfigMapper.map(it, sellingPointsStory) }
         }
     }

@@ -45,9 +45,10 @@ fun AppPasswordTextField(
 ) {
     // Starts masked and is kept only while this field stays in composition.
     var passwordVisible by remember { mutableStateOf(false) }
-    // Starts from the parameter and is rewritten only inside onFocusChanged.
-    var errorMsgPass by remember { mutableStateOf(errorDescription) }
-    var isError by remember { mutableStateOf(errorVisible) }
+    // Follows the parameters while unfocused; the focus flag is rewritten only inside onFocusChanged.
+    var isFocused by remember { mutableStateOf(false) }
+    val errorMsgPass = if (isFocused) "" else errorDescription
+    val isError = if (isFocused) false else errorVisible
     // Forces the password keyboard whatever type the caller passed; the other options are kept.
     val passwordKeyboardOptions = keyboardOptions.copy(keyboardType = KeyboardType.Password)
     // onDone clears focus, which fires onFocusChanged and brings the error back.
@@ -62,9 +63,8 @@ fun AppPasswordTextField(
         .fillMaxWidth()
         .onFocusChanged {
             // onFocusChanged also runs once when the field is first attached, unfocused, so the
-            // error text and flag are taken from the current parameters before any focus change.
-            errorMsgPass = if (it.isFocused) "" else errorDescription
-            isError = if (it.isFocused) false else errorVisible
+            // focus flag is set before any focus change.
+            isFocused = it.isFocused
         }
         .then(modifier)
 
@@ -135,16 +135,16 @@ fun AppTextField(
     errorDescription: String = "",
     errorVisible: Boolean = false
 ) {
-    var errorMsgText by remember { mutableStateOf(errorDescription) }
-    var isError by remember { mutableStateOf(errorVisible) }
+    var isFocused by remember { mutableStateOf(false) }
+    val errorMsgText = if (isFocused) "" else errorDescription
+    val isError = if (isFocused) false else errorVisible
     val fontStyle = AppTypography.TypoMain
 
     // The error is cleared while the field has focus and restored when it loses it
     val textFieldModifier = Modifier
         .fillMaxWidth()
         .onFocusChanged {
-            errorMsgText = if (it.isFocused) "" else errorDescription
-            isError = if (it.isFocused) false else errorVisible
+            isFocused = it.isFocused
         }
         .then(modifier)
 

@@ -24,14 +24,15 @@ fun HtmlText(
     schema: String,
     @StyleRes textAppearance: Int = AppStyles.Body2
 ) {
-    // Only a factory is passed, so the TextView is built once; later changes to stringWithLink,
-    // schema or textAppearance never reach it.
+    // The factory builds the TextView once; update reapplies stringWithLink, schema and
+    // textAppearance whenever they change.
     AndroidView(
         modifier = modifier,
-        factory = { context: Context ->
-            TextView(context).apply {
+        factory = { context: Context -> TextView(context) },
+        update = { textView ->
+            textView.apply {
                 setTextAppearance(textAppearance)
-                val pattern = Pattern.compile(stringWithLink)
+                val pattern = Pattern.compile(Pattern.quote(stringWithLink))
                 val html = stringWithLink.fromHtml()
                 setText(html)
                 movementMethod = ClickableMovementMethod.getInstance()
@@ -56,7 +57,7 @@ fun HtmlTextAdvanced(
         modifier = modifier,
         factory = { context: Context ->
             TextView(context).apply {
-                val pattern = Pattern.compile(stringWithLink)
+                val pattern = Pattern.compile(Pattern.quote(stringWithLink))
                 // Reads the raw markup, before fromHtml strips the tags.
                 val words = stringWithLink.extractBold()
                 setTextAppearance(textAppearance)

@@ -1,12 +1,11 @@
 package app.user.convert
 
 import com.norvino.smartboxbeneficiary.models.authentication.UserInfo
-import com.squareup.moshi.Types
 import com.norvino.smartboxbeneficiary.api.infrastructure.Serializer as MoshiHolder
 
 /**
  * Serializes this UserInfo through the shared Moshi instance held by MoshiHolder.
  */
 internal fun UserInfo.toJson2(): String = MoshiHolder.moshi
-    .adapter<UserInfo>(Types.newParameterizedType(UserInfo::class.java, UserInfo::class.java))
+    .adapter<UserInfo>(UserInfo::class.java)
     .toJson(this)

@@ -155,7 +155,7 @@ internal fun List<BaseValueModel>.toTagSet(): Set<ProductTag> =
         val value = it.value
 
         // Unrecognised tag values are skipped.
-        when (value.lowercase(Locale.getDefault())) {
+        when (value.lowercase(Locale.ROOT)) {
             "covid" -> ProductTag.COVID_19
             "customerfavourite" -> ProductTag.CUSTOMER_FAVOURITE
             else -> null

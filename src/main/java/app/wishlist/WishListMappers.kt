@@ -48,7 +48,7 @@ fun WishListItem.toWishListEntity(country: String, language: String, lastUpdate:
     language = language,
     status = statusToString(status),
     // Falls back to the current time when the item carries no date
-    wishListDate = lastDataUpdate ?: DateUtils.now().toEpochMilli(),
+    wishListDate = wishListTime ?: DateUtils.now().toEpochMilli(),
     lastDataUpdate = lastUpdate
 )
 

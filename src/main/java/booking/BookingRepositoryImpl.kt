@@ -155,7 +155,7 @@ class BookingRepositoryImpl(
         val items = first.data.items.toMutableList()
         for (page in 2..(first.data.total + pageSize - 1) / pageSize) {
             val next = fetchPage { fridayApi.getIncludedMapActivities(searchId, page, pageSize, marketCode, languageCode, countryCode, null) }
-            if (next is ApiResult.ApiSuccess) items += next.data.items
+            if (next is ApiResult.ApiSuccess) items += next.data.items else return next
         }
         return ApiResult.ApiSuccess(first.data.copy(items = items))
     }

@@ -21,8 +21,8 @@ class FetchActivitiesUseCase(
     ) {
 
     /**
-     * Shared by all calls on this instance. A success resets it, so a later failure may retry
-     * again.
+     * Shared by all calls on this instance. A success or a failed retry resets it, so a later
+     * failure may retry again.
      */
     private var isRetrying = false //Friday search id timeout, prevent retry infinity loop
 
@@ -47,6 +47,7 @@ class FetchActivitiesUseCase(
                 // A failure while a retry is already in progress ends the call here instead of
                 // saving the criteria again.
                 if (isRetrying) {
+                    isRetrying = false
                     ApiResult.ApiFailure(error = ApiError(""))
                 } else {
                     logNonFatalUseCase.log(

@@ -63,17 +63,17 @@ class RegisterBeneficiaryActivity : BaseNorvinoBehaviourActivity<RegisterBenefic
         isConfirmEmailValid: Boolean?,
         isPasswordValid: Boolean?
     ) {
-        // A true flag shows the message; false or null clears any shown error.
+        // A false flag shows the message; true or null clears any shown error.
         register_beneficiary_email_address_input_layout.setLayoutError(
-            isEmailValid == true, R.string.validation_enter_valid_email
+            isEmailValid == false, R.string.validation_enter_valid_email
         )
 
         register_beneficiary_confirm_email_address_input_layout.setLayoutError(
-            isConfirmEmailValid == true, R.string.validation_emails_should_be_equal
+            isConfirmEmailValid == false, R.string.validation_emails_should_be_equal
         )
 
         register_beneficiary_password_input_layout.setLayoutError(
-            isPasswordValid == true, R.string.validation_enter_valid_pass
+            isPasswordValid == false, R.string.validation_enter_valid_pass
         )
     }
 
@@ -123,7 +123,7 @@ class RegisterBeneficiaryActivity : BaseNorvinoBehaviourActivity<RegisterBenefic
         val actionBar = supportActionBar
 
         if (actionBar != null) {
-            actionBar.y(false)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
     }
 

@@ -13,6 +13,7 @@ import booking.activities.filters.BookingFiltersMapper
 import com.google.android.gms.maps.model.LatLng
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import refinesearch.RefineSearchState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -84,6 +85,7 @@ class ActivitiesMapViewModel(
     private val favoritesLoaded = MutableStateFlow(false)
 
     private var mapMarkers: List<MapMarker> = emptyList()
+    private var fetchJob: Job? = null
     private val bookingFiltersMapper = BookingFiltersMapper()
 
     init {
@@ -175,7 +177,8 @@ class ActivitiesMapViewModel(
 
         // This is launched separately so the criteria collectors are not suspended while the fetch
         // runs.
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             val fridayDeferred = async { fetchMapActivitiesUseCase.fetchMapActivities(voucherId, locationId, null, searchCriteria) }
             val plusDeferred = async { fetchPlusMapActivitiesUseCase.fetchMapPlusActivities(voucherId, locationId, null, locationType, searchCriteria) }
             // Both fetches run concurrently and both are awaited, so markers are rebuilt once from
@@ -319,6 +322,7 @@ class ActivitiesMapViewModel(
             }
             selectedMarkerState.update {
                 it.copy(
+                    isLoading = false,
                     isFavoriteEnabled = isFavoriteFeatureOn(),
                     markers = markers
                 )

@@ -14,6 +14,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.fragment.findNavController
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -55,6 +58,21 @@ class MapsFragment : ComposeFragment<ActivitiesMapViewModel>() {
                     factory = { context ->
                         MapView(context).apply {
                             onCreate(null)
+                            viewLifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
+                                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                                    when (event) {
+                                        Lifecycle.Event.ON_START -> this@apply.onStart()
+                                        Lifecycle.Event.ON_RESUME -> this@apply.onResume()
+                                        Lifecycle.Event.ON_PAUSE -> this@apply.onPause()
+                                        Lifecycle.Event.ON_STOP -> this@apply.onStop()
+                                        Lifecycle.Event.ON_DESTROY -> {
+                                            this@apply.onDestroy()
+                                            source.lifecycle.removeObserver(this)
+                                        }
+                                        else -> Unit
+                                    }
+                                }
+                            })
                             getMapAsync { googleMap ->
                                 viewModel.bindMap(googleMap, context)
                                 map = googleMap

@@ -66,12 +66,12 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * On API levels below 26, resources are read before the override configuration is applied;
+     * On API levels below 26, base context resources are read before the override configuration is applied;
      * newer levels skip this read.
      */
     override fun applyOverrideConfiguration(configuration: Configuration?) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            resources // touched before the override on pre-O devices
+            baseContext.resources // touched before the override on pre-O devices
         }
         super.applyOverrideConfiguration(configuration)
     }

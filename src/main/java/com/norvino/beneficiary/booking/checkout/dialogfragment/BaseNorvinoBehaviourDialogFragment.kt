@@ -27,7 +27,7 @@ abstract class BaseNorvinoBehaviourDialogFragment<T : BehaviourViewModel> :
         // Initiate the fragment behaviours from our view model
         behaviourFactory.createBehaviours(model.behaviours).forEach(::addBehaviour)
 
-        behaviours.forEach { it.onPause() }
+        behaviours.forEach { it.onCreate(savedInstanceState) }
 
         observeActions()
     }

@@ -172,7 +172,7 @@ class UpsellBillingDetailsActivity : BaseNorvinoBehaviourActivity<UpsellBillingD
                 binding.selectCountryError.text = getString(it)
                 binding.separator.setBackgroundColor(getColor(ColorResources.colorError))
             } else {
-                binding.selectCountry.setText("")
+                binding.selectCountryError.text = ""
                 binding.separator.setBackgroundColor(getColor(ColorResources.colorNeutralMinus2))
             }
         }

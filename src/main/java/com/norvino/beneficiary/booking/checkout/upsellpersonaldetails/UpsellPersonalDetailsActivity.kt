@@ -137,7 +137,7 @@ class UpsellPersonalDetailsActivity : BaseFormInputActivity<UpsellPersonalDetail
         val formatString = getString(R.string.booking_terms_and_conditions, url)
         binding.termsText.text = formatString.markdownToSpanned()
         binding.termsText.movementMethod = me.saket.bettermovementmethod.BetterLinkMovementMethod.getInstance()
-        val pattern = Pattern.compile(formatString)
+        val pattern = Pattern.compile(Pattern.quote(formatString))
         // Linkify puts the "terms" scheme in front of the matched text to build each link.
         Linkify.addLinks(binding.termsText, pattern, "terms")
         Utils.formatLinks(binding.termsText)

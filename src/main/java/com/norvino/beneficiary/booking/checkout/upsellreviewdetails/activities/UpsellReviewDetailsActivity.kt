@@ -510,6 +510,7 @@ class UpsellReviewDetailsActivity :
         restrictionsAdapter.setExpanded(false)
 
         if (shouldShowToggle) {
+            binding.bookingDetails.restrictions.toggle.show()
             isRestrictionsExpanded = false
             binding.bookingDetails.restrictions.toggle.text =
                 getString(StringResources.ALA_restrictions_more)
@@ -700,7 +701,7 @@ class UpsellReviewDetailsActivity :
         val activityDateTime = toActivityDateTime(selectedDate, percentage)
         // Whether the free cancellation deadline lies before the current time
         val status =
-            activityDateTime.isAfter(f_2.now())
+            activityDateTime.isBefore(f_2.now())
         val localizedDate =
             formatDate(activityDateTime, currencyLocale)
                 ?: getString(StringResources.hyphen)

@@ -187,7 +187,7 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
                                 "booking_date",
                                 formatActivityDate(policy, locale) ?: getString(R.string.hyphen)
                             ).fromHtml()
-                    if (policy.isAfter(f_2.now())) {
+                    if (policy.isBefore(f_2.now())) {
                         binding.bookingDetails.freeCancellation.text.hide()
                     }
                 }
@@ -257,6 +257,7 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
                 // Keeps the flag matching the adapter's reset, so the next tap expands instead of
                 // collapsing.
                 restrictionsExpanded = false
+                binding.bookingDetails.restrictions.toggle.show()
                 binding.bookingDetails.restrictions.toggle.text = getString(R.string.ALA_restrictions_more)
             } else {
                 binding.bookingDetails.restrictions.toggle.hide()

@@ -271,6 +271,12 @@ abstract class BaseStateViewBindingActivity<Binding, ViewModel : StatePersistenc
         super.onStop()
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
+    }
+
     protected fun showScreen(screen: UiEvent) {
         eventDispatcher.dispatch(ShowScreen(screen, "", ""))
     }

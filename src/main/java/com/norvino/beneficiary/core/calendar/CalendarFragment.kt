@@ -169,6 +169,7 @@ class CalendarFragment :
         // setupCalendar adds this listener to each new view, so it is removed here with the old
         // one.
         binding?.calendarRecyclerView?.removeOnScrollListener(scrollListener)
+        binding = null
         dayListener = null
         weekListener = null
         monthListener = null

@@ -21,7 +21,7 @@ fun imagePlaceholder(view: ImageView): Int = R.drawable.ic_box_placeholder
 /** Loads images at the size that their view has. */
 object ImageTargetFactory {
     fun create(view: ImageView): RequestOptions =
-        RequestOptions().override(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1)).placeholder(imagePlaceholder(view))
+        RequestOptions().placeholder(imagePlaceholder(view)).let { if (view.width > 0 && view.height > 0) it.override(view.width, view.height) else it }
 }
 
 /** Options that size a banner image to its view's width. */

@@ -109,7 +109,9 @@ class OrderSuccessFragment : BaseViewBindingFragment<OrderSuccessBinding, Custom
                 it.layoutManager = layoutManager
             }
             orderAdapter.submitList(content.items)
-            binding?.recyclerView?.addItemDecoration(BottomSpacingDecoration())
+            if ((0 until recyclerView.itemDecorationCount).none { recyclerView.getItemDecorationAt(it) is BottomSpacingDecoration }) {
+                recyclerView.addItemDecoration(BottomSpacingDecoration())
+            }
             recyclerView.adapter = orderAdapter
         }
     }

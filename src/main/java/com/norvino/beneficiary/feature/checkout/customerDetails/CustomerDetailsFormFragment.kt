@@ -52,10 +52,10 @@ class CustomerDetailsFormFragment : Fragment() {
     private var binding: CustomerDetailsFormBinding? = null
 
     /**
-     * Built once, on first use, from the binding present at that moment, so it should first be
-     * read after onCreateView has set the binding.
+     * Built on each read from the binding present at that moment, so it should be read after
+     * onCreateView has set the binding.
      */
-    private val fieldViews by lazy {
+    private val fieldViews get() = run {
         mapOf(
             CustomerDetailsField.FIRSTNAME to binding?.firstName,
             CustomerDetailsField.LASTNAME to binding?.lastName,
@@ -76,7 +76,7 @@ class CustomerDetailsFormFragment : Fragment() {
     private val availableCountries by lazy {
         arguments?.getSerializable(AVAILABLE_COUNTRY_CODES)
             ?.let { it as? ArrayList<Locale> }?.sortedWith { o1, o2 ->
-                Collator.getInstance(selectedLocale).compare(o1.displayCountry, o2.displayCountry)
+                Collator.getInstance(selectedLocale ?: Locale.getDefault()).compare(o1.displayCountry, o2.displayCountry)
             }
     }
     /**
@@ -207,7 +207,7 @@ class CustomerDetailsFormFragment : Fragment() {
         fullAddress = binding?.fullAddress?.text?.toString().orEmpty(),
         city = binding?.city?.text?.toString().orEmpty(),
         country = formInfo.country,
-        province = binding?.province?.text?.toString(),
+        province = binding?.province?.text?.toString()?.takeIf { binding?.provinceLayout?.isVisible == true },
         postalCode = binding?.postalCode?.text?.toString().orEmpty(),
         phoneNumber = binding?.phoneNumber?.text?.toString().orEmpty(),
     )

@@ -121,7 +121,11 @@ class ShippingConfigFragment: BaseCheckOutStepFragment<ShippingConfigBinding, St
             binding?.recyclerView,
             ::onShippingRadioChanged
         )
-        binding?.recyclerView?.addItemDecoration(TopSpacingDecoration())
+        binding?.recyclerView?.let { rv ->
+            if ((0 until rv.itemDecorationCount).none { rv.getItemDecorationAt(it) is TopSpacingDecoration }) {
+                rv.addItemDecoration(TopSpacingDecoration())
+            }
+        }
     }
 
     /**

@@ -29,12 +29,11 @@ class SummaryFragment :
     }
 
     /**
-     * This is resolved once, on first access, and the result is kept. It sees only the adapter
-     * attached at that moment, and a later adapter set by ItemsReady is not picked up.
+     * This is read from the recycler view on each access, so it follows the adapter set by
+     * ItemsReady.
      */
-    private val summaryAdapter: OrderSummaryAdapter? by lazy {
-        binding?.recyclerView?.adapter as? OrderSummaryAdapter
-    }
+    private val summaryAdapter: OrderSummaryAdapter?
+        get() = binding?.recyclerView?.adapter as? OrderSummaryAdapter
 
     private val onBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -91,7 +90,11 @@ class SummaryFragment :
                     adapter.submitList(items)
                     this.adapter = adapter
                 }
-                binding?.recyclerView?.addItemDecoration(BottomSpacingDecoration())
+                binding?.recyclerView?.let { rv ->
+                    if ((0 until rv.itemDecorationCount).none { rv.getItemDecorationAt(it) is BottomSpacingDecoration }) {
+                        rv.addItemDecoration(BottomSpacingDecoration())
+                    }
+                }
             }
 
             is OrderSummaryState.PromoCodeApplied -> {
@@ -180,7 +183,7 @@ class SummaryFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        checkOutActivity?.onBackPressedDispatcher?.addCallback(onBackPressedCallback)
+        checkOutActivity?.onBackPressedDispatcher?.addCallback(this, onBackPressedCallback)
     }
 
     /**

@@ -232,6 +232,7 @@ class ProductDetailsActivity :
                         maxItems = 3,
                     )
                     binding.whatsIncluded.adapter = whatsIncludedAdapter
+                    binding.whatsIncludedSeeMore.text = getString(R.string.see_more)
                     binding.whatsIncluded.setItemDecoration(SpaceItemDecoration(10))
                     // only show see more if more than 3 items
                     binding.whatsIncludedSeeMore.setVisible(whatsIncluded.size > 3)
@@ -259,6 +260,7 @@ class ProductDetailsActivity :
                         maxItems = 3,
                     )
                     binding.whatNeedToKnow.adapter = whatNeedToKnowAdapter
+                    binding.whatNeedToKnowSeeMore.text = getString(R.string.see_more)
                     binding.whatNeedToKnow.setItemDecoration(SpaceItemDecoration(10))
                     // only show see more if more than 3 items.
                     binding.whatNeedToKnowSeeMore.setVisible(whatNeedToKnow.size > 3)
@@ -549,13 +551,13 @@ class ProductDetailsActivity :
             finish()
         }
 
-        // verticalOffset and totalScrollRange are Ints, so the division truncates. With range 300,
-        // an offset of -150 gives 0 and alpha 0; only -300 gives 1 and alpha 255. The toolbar is
-        // either clear or opaque white.
+        // The alpha scales with the offset. With range 300, an offset of -150 gives alpha 127 and
+        // -300 gives 255. A zero scroll range gives alpha 0.
         binding.appBar.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
             // Calculate the alpha based on the offset
             // The offset range goes from 0 (fully expanded) to -appBarLayout.getTotalScrollRange() (fully collapsed)
-            val alpha = abs(verticalOffset / appBarLayout.totalScrollRange) * 255
+            val range = appBarLayout.totalScrollRange
+            val alpha = if (range == 0) 0 else (abs(verticalOffset.toFloat() / range) * 255).toInt()
             binding.toolbar.setBackgroundColor(Color.argb(alpha, 255, 255, 255))
             if (alpha == 255) {
                 // Collapsed state

@@ -238,7 +238,10 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
                 override fun getSpanSize(position: Int): Int {
                     // This is read lazily at layout time, so it is fine that setupAdapters assigns
                     // adapter only after configureLayoutManager has run.
-                    val type = adapter.getItemViewType(position)
+                    val itemPosition = position - (headerAdapter?.itemCount ?: 0)
+                    // The header and the load-state footer take both columns
+                    if (itemPosition !in 0 until adapter.itemCount) return 2
+                    val type = adapter.getItemViewType(itemPosition)
                     // These view types take both columns
                     return if (type == 111 || type == 333) 2 else 1
                 }
@@ -336,8 +339,8 @@ class IncludedExperiencesActivity : BaseStateToolbarActivity<IncludedExperiences
             // Offsets are in pixels, so the default gives a 4 px bottom gap on every item; only
             // view type 222 also gets a right gap.
             outRect.bottom = space
-            val position = parent.getChildAdapterPosition(view)
-            if (adapter.getItemViewType(position) == 222) {
+            val position = parent.getChildAdapterPosition(view) - (headerAdapter?.itemCount ?: 0)
+            if (position in 0 until adapter.itemCount && adapter.getItemViewType(position) == 222) {
                 outRect.right = space
             }
         }

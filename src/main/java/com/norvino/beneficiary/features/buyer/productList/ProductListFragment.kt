@@ -18,6 +18,7 @@ import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.extensions.platform.replacePlaceholder
 import databinding.ProductListContentBinding
 import filtermodel.Filter
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listeners.ProductClickListener
 import model.ProductCard
@@ -39,6 +40,7 @@ class ProductListFragment : Fragment(), ProductClickListener {
     private var sort = SortOptionsFragment.SortOption.SELECTION
     private var filters: Map<String, List<String>> = emptyMap()
     private var sections: List<Filter> = emptyList()
+    private var loadJob: Job? = null
 
     private val filtersResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
@@ -72,7 +74,8 @@ class ProductListFragment : Fragment(), ProductClickListener {
     }
 
     private fun load() {
-        viewLifecycleOwner.lifecycleScope.launch {
+        loadJob?.cancel()
+        loadJob = viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val page = api.products(filters, sort.id, 0, 0)
                 if (sections.isEmpty()) sections = api.filters().filters

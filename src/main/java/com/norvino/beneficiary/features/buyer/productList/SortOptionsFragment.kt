@@ -52,10 +52,10 @@ class SortOptionsFragment : BottomSheetDialogFragment() {
         return binding?.root
     }
 
-    override fun onStop() {
-        // Drops the caller's lambda once stopped; from then on Apply only dismisses.
+    override fun onDestroy() {
+        // Drops the caller's lambda once destroyed.
         onSortOptionSelected = null
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

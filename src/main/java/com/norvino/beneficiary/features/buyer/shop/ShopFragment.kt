@@ -99,6 +99,10 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
 
     private var immersiveMode = false
 
+    private var appBarOffsetListener: AppBarLayout.OnOffsetChangedListener? = null
+
+    private var appBarRefreshListener: AppBarLayout.OnOffsetChangedListener? = null
+
     /**
      * The fragment inside the view container is only reachable while the view binding exists.
      */
@@ -163,7 +167,8 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
     }
 
     private fun setupAppBarOffsetListener() {
-        binding.appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
+        appBarOffsetListener?.let { binding.appBar.removeOnOffsetChangedListener(it) }
+        appBarOffsetListener = AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             val absVerticalOffset = abs(verticalOffset)
             // Immersive mode turns on once the collapse has gone past the point where the toolbar
             // scrim appears. This is the app bar height minus scrimVisibleHeightTrigger.
@@ -173,7 +178,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
                 setImmersive(false)
             }
             updateBannerAlpha(verticalOffset, appBarLayout.totalScrollRange)
-        })
+        }.also { binding.appBar.addOnOffsetChangedListener(it) }
     }
 
     private fun updateBannerAlpha(verticalOffset: Int, totalScrollRange: Int) {
@@ -203,9 +208,10 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
     }
 
     private fun setupAppBarRefreshListener() {
-        binding.appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+        appBarRefreshListener?.let { binding.appBar.removeOnOffsetChangedListener(it) }
+        appBarRefreshListener = AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             binding.swipeRefresh.isEnabled = verticalOffset == 0
-        })
+        }.also { binding.appBar.addOnOffsetChangedListener(it) }
     }
 
     private fun refreshShop() {
@@ -411,10 +417,11 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
     }
 
     private fun bindBannerTitle(bannerText: BannerText?) {
-        // A null title hides the view. A non-null title is bound without changing visibility.
+        // A null title hides the view. A non-null title is bound and shown.
         bannerText?.run {
             binding.shopBanner.shopBannerTitle.text = text
             binding.shopBanner.shopBannerTitle.setTextColor(color)
+            binding.shopBanner.shopBannerTitle.show()
         } ?: run {
             binding.shopBanner.shopBannerTitle.hide()
         }
@@ -499,6 +506,7 @@ class ShopFragment : StatefulFragment<ShopBinding, ShopViewModel, ShopState>() {
                 binding.shopLayout.shopCategories.root.hide()
                 return
             }
+            binding.shopLayout.shopCategories.root.show()
             binding.shopLayout.shopCategories.shopCategoriesTitle.text = title
             val subtitleText = subtitle
             // A null or blank subtitle hides the view. Otherwise it is rendered from HTML.

@@ -60,9 +60,9 @@ class VouchersFragment : BaseViewBindingFragment<FragmentVouchersBinding, State>
     private val productRepository by inject<ProductRepository>()
     override val presenter: VouchersPresenter by viewModel()
 
-    private val onBuyProduct by lazy {
-        // Lazy because viewLifecycleOwner throws until the view exists; first use is in
-        // setupRecycler, called from onViewCreated.
+    private val onBuyProduct get() = run {
+        // A getter because viewLifecycleOwner throws until the view exists; it is read in
+        // setupRecycler, called from onViewCreated, so each view gets its own scope.
         throttledAction<BuyProduct>(scope = viewLifecycleOwner.lifecycleScope) {
             // Asks for a refresh before recording the buy-product trigger in the cart repository.
             actionHandler.send(RefreshRequest())
@@ -70,7 +70,7 @@ class VouchersFragment : BaseViewBindingFragment<FragmentVouchersBinding, State>
         }
     }
 
-    private val onRetry by lazy {
+    private val onRetry get() = run {
         throttledCallback(scope = viewLifecycleOwner.lifecycleScope) {
             // Does nothing when the host activity is not a BaseHomeTabActivity.
             val activity = (activity as? BaseHomeTabActivity) ?: return@throttledCallback
@@ -78,7 +78,7 @@ class VouchersFragment : BaseViewBindingFragment<FragmentVouchersBinding, State>
         }
     }
 
-    private val onVoucherAction by lazy {
+    private val onVoucherAction get() = run {
         throttledBiAction<VoucherAction, Voucher>(scope = viewLifecycleOwner.lifecycleScope) { action, voucher ->
             presenter.onVoucherAction(action, voucher)
         }

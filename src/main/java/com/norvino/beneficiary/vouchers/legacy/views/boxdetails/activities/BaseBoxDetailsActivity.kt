@@ -189,6 +189,7 @@ abstract class BaseBoxDetailsActivity<T : BoxDetailsViewModel> :
         // The list does not start nested scrolls, so scrolling it does not move the app bar.
         box_details_experience_list.isNestedScrollingEnabled = false
         setAppBarBehavior(box_details_appbar)
+        box_details_appbar.addOnOffsetChangedListener(appBarListener)
     }
 
     protected fun updateToolbarTitle(title: String?,

@@ -130,9 +130,9 @@ class BoxDetailsPlusActivity : BaseNorvinoBehaviourActivity<BoxDetailsPlusViewMo
     private val plusLayoutManager = LinearLayoutManager(this)
     private val allLayoutManager = LinearLayoutManager(this)
     /**
-     * One set is reused for every sort icon swap. It is stopped and replayed on each change.
+     * Each sort icon swap gets a new set. The previous one is stopped before it is replaced.
      */
-    private val tabAnimatorSet = AnimatorSet()
+    private var tabAnimatorSet = AnimatorSet()
 
     /**
      * Fed from the displayData observer and combined with loadingSubject to enable the header.
@@ -430,6 +430,7 @@ class BoxDetailsPlusActivity : BaseNorvinoBehaviourActivity<BoxDetailsPlusViewMo
             // its listener with the previous values before this run replaces them.
             tabAnimatorSet.end()
             tabAnimatorSet.cancel()
+            tabAnimatorSet = AnimatorSet()
             val animatedView = findViewById<Toolbar>(IdRes.box_details_plus_header_toolbar).findViewById<View>(IdRes.action_sort)
             // With a single value, ofFloat animates from the view's current alpha down to 0. The
             // icon is swapped only after the view is fully faded, then faded back in over 100 ms,

@@ -74,8 +74,8 @@ abstract class CommonBoxDetailsActivity<T : CommonBoxDetailsViewModel> : BaseBox
     }
 
     /**
-     * Stores whatever text the search button holds when this runs. Here that is at onCreate,
-     * before any box has been bound.
+     * Stores whatever text the search button holds when this runs. It runs at onCreate and again
+     * after each box's texts have been set up.
      */
     fun bindSearchButton() {
         viewModel.setSearchButtonText(findViewById<Button>(R.id.box_details_search).readText())
@@ -162,6 +162,7 @@ abstract class CommonBoxDetailsActivity<T : CommonBoxDetailsViewModel> : BaseBox
                     // Runs after the shared bindings, so subclass texts are reapplied on every
                     // emission.
                     setupTexts(box)
+                    bindSearchButton()
                     if (!isPreview) {
                         showBoxMenu(findViewById<ImageView>(R.id.box_details_img_expire), box)
                     }

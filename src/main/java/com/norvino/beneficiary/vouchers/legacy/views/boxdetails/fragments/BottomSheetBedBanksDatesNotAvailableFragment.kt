@@ -68,6 +68,7 @@ class BottomSheetBedBanksDatesNotAvailableFragment : BottomSheetDialogFragment()
         val dialog = super.onCreateDialog(savedInstanceState)
         View.inflate(context, LayoutIds.bottom_sheet_bed_banks_dates_not_available, null).also { v ->
             dialog.setContentView(v)
+            bottomSheetView = v
 
             // The activity name replaces the "stay_activity_name" placeholder in the warning text.
             val modifiedStr =  PlaceholderUtils.replacePlaceholder(requireContext().getString(StringRes.bed_banks_availability_warning_text),

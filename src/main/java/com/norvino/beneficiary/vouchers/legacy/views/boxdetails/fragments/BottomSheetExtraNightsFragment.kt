@@ -49,6 +49,7 @@ class BottomSheetExtraNightsFragment : BottomSheetDialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState)
         View.inflate(context, LayoutIds.bottom_sheet_extra_nights, null).also { v ->
             dialog.setContentView(v)
+            bottomSheetView = v
             // The message string holds HTML markup, which is rendered as styled text.
             v.findViewById<TextView>(IdRes.bottom_sheet_extra_nights_description_textView)
                 .setText(requireContext().getString(StringRes.extra_night_popup_message).fromHtml())

@@ -50,6 +50,7 @@ class LoadingView : ConstraintLayout {
         // Only a change to VISIBLE schedules the reveal, so the text appears after DELAY_TIME of
         // continuous loading. Any other call cancels a pending reveal.
         if (visibility != getVisibility() && visibility == View.VISIBLE) {
+            findViewById<TextView>(IdRes.long_loading_text).visibility = View.GONE
             handler.postDelayed({
                 val text = findViewById<TextView>(IdRes.long_loading_text)
                 text.show()

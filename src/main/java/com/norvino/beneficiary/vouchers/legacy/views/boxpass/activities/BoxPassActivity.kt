@@ -93,6 +93,8 @@ internal class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>(
     private var frontView: View? = null
     private var backView: View? = null
     private var selectedTabPosition = 0
+    private var tabSelectedListener: TabLayout.ViewPagerOnTabSelectedListener? = null
+    private val flipHandler = Handler()
 
     override fun createViewModel(): BoxPassViewModel {
         // Callers must put the voucher id under currentVoucherId. The cast assumes the extra is
@@ -114,7 +116,7 @@ internal class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>(
             UiEvent.Back -> ScopeProvider.scopeFor(this).cancel()
             is UiEvent.Navigate -> {
                 super.onBackPressed()
-                boxTabs.removeOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(partnerViewPager))
+                tabSelectedListener?.let { boxTabs.removeOnTabSelectedListener(it) }
                 // The screen underneath stays still while this one slides out.
                 overridePendingTransition(R.anim.do_nothing, R.anim.slide_out)
             }
@@ -235,7 +237,7 @@ internal class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>(
                 super.onTabUnselected(tab)
                 updateTabVisibility(tab)
             }
-        })
+        }.also { tabSelectedListener = it })
         // Restores the saved tab. getTabAt returns null for a position past the last tab, and the
         // safe call then does nothing.
         boxTabs.getTabAt(selectedTabPosition)?.select()
@@ -288,6 +290,7 @@ internal class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>(
      */
     private fun onFlipChanged(isFlipped: Boolean?) {
         if (isFlipped == true) {
+            flipHandler.removeCallbacksAndMessages(null)
             findViewById<View>(R.id.box_pass_back_include).visibility = View.VISIBLE
             findViewById<Button>(R.id.box_pass_flip_button).isEnabled = false
             findViewById<Button>(R.id.box_pass_share_button).isEnabled = false
@@ -312,7 +315,7 @@ internal class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>(
             // The back side has to stay visible while the flip-back animators turn it away. It is
             // only set to GONE 300 ms later, so the rotation can be seen before the view leaves
             // the layout.
-            Handler().postDelayed({
+            flipHandler.postDelayed({
                 findViewById<View>(R.id.box_pass_back_include).visibility = View.GONE
             }, 300)
         }
@@ -498,12 +501,13 @@ internal class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>(
 
     /**
      * Close, flip/share and tabs are changed only for the capture and put back right after. All of
-     * it runs in one main-thread call, so no frame is drawn in between. The tab visibility used
-     * during the capture is the inverse of the one restored afterwards.
+     * it runs in one main-thread call, so no frame is drawn in between. The tabs get back the
+     * visibility they had before the capture.
      */
     private fun shareBoxPass(box: Box?) {
         findViewById<ImageView>(R.id.box_pass_ic_close).visibility = View.INVISIBLE
         findViewById<RelativeLayout>(R.id.box_pass_flip_share).visibility = View.GONE
+        val tabsVisibility = boxTabs.visibility
         boxTabs.setVisible(!box.isSelfRedeemable())
         val captureView = findViewById<View>(R.id.box_pass_parent_layout)
         val bitmap = Utils.captureBitmap(captureView)
@@ -511,7 +515,7 @@ internal class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>(
         MapIconProvider.share(this, bitmap, getString(R.string.box_pass_share_subject).format() + box?.voucherNumber)
         findViewById<ImageView>(R.id.box_pass_ic_close).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.box_pass_flip_share).visibility = View.VISIBLE
-        boxTabs.setVisible(box.isSelfRedeemable())
+        boxTabs.visibility = tabsVisibility
     }
 
     private fun requestLocationPermissions(event: LocationPermissionState?) {

@@ -94,7 +94,7 @@ class UpsellDatePickerFragment :
         private const val SIZE_ANIMATION_DURATION = 200L
         private const val POPOVER_ANIMATION_DURATION = 300L
         // These are held in the companion, so one label animation is shared by every instance;
-        // starting one for check-in cancels a running one for check-out.
+        // starting one for check-in stops a running one for check-out.
         private var labelSizeAnimator: ValueAnimator? = null
         private var currentAnimatorSet: AnimatorSet? = null
 
@@ -282,7 +282,7 @@ class UpsellDatePickerFragment :
                 }
             }
             else -> {
-                if (currentPopover != popoverType) {
+                if (currentPopover.first != popoverType) {
                     showPopoverFragment(popoverType)
                 }
             }
@@ -373,7 +373,7 @@ class UpsellDatePickerFragment :
     ) {
         // Starting from label.textSize lets an interrupted animation continue from the current
         // size instead of jumping.
-        currentAnimatorSet?.cancel()
+        currentAnimatorSet?.end()
         val sizeAnimator =
             ValueAnimator.ofFloat(
                 label.textSize,
@@ -405,7 +405,7 @@ class UpsellDatePickerFragment :
         label: TextView,
         value: TextView
     ) {
-        currentAnimatorSet?.cancel()
+        currentAnimatorSet?.end()
         val sizeAnimator =
             ValueAnimator.ofFloat(
                 label.textSize,
@@ -856,7 +856,7 @@ class UpsellDatePickerFragment :
 
         childFragmentManager
             .beginTransaction()
-            .add(
+            .replace(
                 requireView().findViewById<FrameLayout>(R.id.upsell_date_picker_calendar_container).id,
                 calendarFragment
             )

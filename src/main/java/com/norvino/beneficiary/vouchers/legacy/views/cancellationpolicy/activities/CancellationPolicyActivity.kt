@@ -145,7 +145,7 @@ class CancellationPolicyActivity : BaseNorvinoBehaviourActivity<CancellationPoli
             cancellation_policy_text.text = HtmlUtils.convertHtml(url)
             // Without a movement method, links in the converted HTML are not clickable.
             cancellation_policy_text.movementMethod = LinkMovementMethod()
-            val pattern = Pattern.compile(url)
+            val pattern = Pattern.compile(Pattern.quote(url))
             Linkify.addLinks(
                 cancellation_policy_text,
                 pattern,

@@ -51,6 +51,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        state = PriceBreakdownState()
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         return inflater.inflate(R.layout.price_breakdown_layout, container, false)
     }
@@ -143,12 +144,12 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
 
     /**
      * Only the start date is shortened here; the end date is always printed in full by formatDate.
-     * The first matching check wins: "dd" when W() matches, then "dd MMM" when d0() matches,
-     * otherwise the full "dd MMM yyyy".
+     * The first matching check wins: "dd" when both dates share month and year, then "dd MMM" when
+     * they share the year, otherwise the full "dd MMM yyyy".
      */
     private fun formatDateRange(start: e_2, end: e_2): String {
         return when {
-            end.monthValue == start.monthValue -> viewModel.formatWithPattern("dd", start)
+            end.monthValue == start.monthValue && end.year == start.year -> viewModel.formatWithPattern("dd", start)
             end.year == start.year -> viewModel.formatWithPattern("dd MMM", start)
             else -> viewModel.formatWithPattern("dd MMM yyyy", start)
         }
@@ -196,6 +197,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
     }
 
     private fun bindExtraNights(extraNights: ExtraNightsInfo) {
+        view!!.findViewById<View>(R.id.price_breakdown_extra_nights).visibility = View.VISIBLE
         // Every section reuses the same child ids, so each lookup is scoped to its section
         // container; searching from the root would return the first section's child instead.
         val title = view!!.findViewById<View>(R.id.price_breakdown_extra_nights)
@@ -235,6 +237,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
     }
 
     private fun bindIncludedNights(includedNights: IncludedNightsInfo) {
+        view!!.findViewById<View>(R.id.price_breakdown_included_nights).visibility = View.VISIBLE
         val title = view!!.findViewById<View>(R.id.price_breakdown_included_nights)
             .findViewById<TextView>(R.id.price_breakdown_included_nights_title)
         val subtitle = view!!.findViewById<View>(R.id.price_breakdown_included_nights)
@@ -278,6 +281,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
     }
 
     private fun bindPlus(plus: PlusInfo) {
+        view!!.findViewById<View>(R.id.price_breakdown_plus).visibility = View.VISIBLE
         val title = view!!.findViewById<View>(R.id.price_breakdown_plus)
             .findViewById<TextView>(R.id.price_breakdown_included_nights_title)
         val subtitle = view!!.findViewById<View>(R.id.price_breakdown_plus)
@@ -301,6 +305,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
     }
 
     private fun bindTotal(total: TotalInfo) {
+        view!!.findViewById<View>(R.id.price_breakdown_total).visibility = View.VISIBLE
         val label = view!!.findViewById<View>(R.id.price_breakdown_total)
             .findViewById<TextView>(R.id.price_breakdown_total_label)
         val price = view!!.findViewById<View>(R.id.price_breakdown_total)

@@ -75,7 +75,7 @@ class RefineSearchActivity :
     private fun handleState(newState: RefineSearchState) {
         newState.box?.let {
             when {
-                newState.isDatePickerRequested && refineSearchState.isDatePickerRequested.not() -> showDatePicker(it, refineSearchState.date)
+                newState.isDatePickerRequested && refineSearchState.isDatePickerRequested.not() -> showDatePicker(it, newState.date)
                 newState.isRefineSearchRequested && refineSearchState.isRefineSearchRequested.not() -> showRefineSearchFragment(it)
                 newState.isFinished && refineSearchState.isFinished.not() -> supportFragmentManager.popBackStack()
             }

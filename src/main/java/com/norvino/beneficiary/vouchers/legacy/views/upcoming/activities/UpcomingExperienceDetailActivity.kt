@@ -267,6 +267,7 @@ class UpcomingExperienceDetailActivity : BaseNorvinoBehaviourActivity<UpcomingEx
             if (hasOverflow) {
                 // The flag is kept in line with the collapsed adapter, so the first tap expands.
                 restrictionsExpanded = false
+                findViewById<TextView>(IdRes.activity_details_restrictions_button).show()
                 findViewById<TextView>(IdRes.activity_details_restrictions_button).text =
                     getString(StringRes.ALA_restrictions_more)
             } else {
@@ -279,7 +280,7 @@ class UpcomingExperienceDetailActivity : BaseNorvinoBehaviourActivity<UpcomingEx
     }
 
     private fun bindSupplementalCharges(details: String?) {
-        if (details != null) {
+        if (!details.isNullOrBlank()) {
             if (details.isNotBlank()) {
                 findViewById<View>(IdRes.upcoming_experience_supplemental_charges_top_separator).show()
                 findViewById<View>(IdRes.upcoming_experience_supplemental_charges).show()
@@ -313,6 +314,8 @@ class UpcomingExperienceDetailActivity : BaseNorvinoBehaviourActivity<UpcomingEx
                     IdRes.upcoming_experience_detail_images_pager
                 )
             )
+        } ?: run {
+            findViewById<ViewPager>(IdRes.upcoming_experience_detail_images_pager).adapter = null
         }
     }
 
@@ -618,6 +621,12 @@ class UpcomingExperienceDetailActivity : BaseNorvinoBehaviourActivity<UpcomingEx
             bundle = Bundle()
             outState.putBundle(MAP_VIEW_KEY, bundle)
         }
+        mapView.onSaveInstanceState(bundle)
+    }
+
+    override fun onDestroy() {
+        mapView.onDestroy()
+        super.onDestroy()
     }
 
     companion object {

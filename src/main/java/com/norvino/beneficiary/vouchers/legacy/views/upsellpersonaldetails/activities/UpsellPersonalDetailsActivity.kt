@@ -123,7 +123,7 @@ class UpsellPersonalDetailsActivity :
         // Without a movement method, links in the HTML terms text would not respond to taps.
         termsTextView.movementMethod = MovementMethods.get()
 
-        val pattern = Pattern.compile(termsText)
+        val pattern = Pattern.compile(Pattern.quote(termsText))
         Linkify.addLinks(termsTextView, pattern, "terms")
 
         Utils.applyLinkStyle(termsTextView)

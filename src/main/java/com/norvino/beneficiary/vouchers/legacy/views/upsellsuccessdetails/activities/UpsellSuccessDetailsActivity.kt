@@ -124,6 +124,7 @@ class UpsellSuccessDetailsActivity :
             setFreeCancellationVisibility(View.GONE)
             findViewById<ProgressBar>(R.id.free_cancellation_loading).show()
         } else {
+            findViewById<ProgressBar>(R.id.free_cancellation_loading).hide()
             if (!policyInfo.isFreeCancellation) {
                 findViewById<View>(R.id.upsell_booking_details_free_cancellation_component).hide()
             }
@@ -294,6 +295,7 @@ class UpsellSuccessDetailsActivity :
             // New data always starts collapsed.
             restrictionsAdapter.setExpanded(false)
             if (showRestrictionButton) {
+                findViewById<TextView>(R.id.activity_details_restrictions_button).show()
                 restrictionsExpanded = false
                 findViewById<TextView>(R.id.activity_details_restrictions_button).text = getString(R.string.ALA_restrictions_more)
             } else {

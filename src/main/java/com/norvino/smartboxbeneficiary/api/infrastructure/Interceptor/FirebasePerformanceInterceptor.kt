@@ -9,7 +9,7 @@ class FirebasePerformanceInterceptor : Interceptor{
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        // Methods not listed here, such as DELETE, fall through to TRACE and are reported under
+        // Methods not listed here fall through to TRACE and are reported under
         // that method.
         val firebaseHttpMetric = FirebasePerformance.getInstance().newHttpMetric(
             request.url().url(),
@@ -21,6 +21,7 @@ class FirebasePerformanceInterceptor : Interceptor{
                 "CONNECT" -> FirebasePerformance.HttpMethod.CONNECT
                 "HEAD"    -> FirebasePerformance.HttpMethod.HEAD
                 "OPTIONS" -> FirebasePerformance.HttpMethod.OPTIONS
+                "DELETE"  -> FirebasePerformance.HttpMethod.DELETE
                 else      -> FirebasePerformance.HttpMethod.TRACE
             }
         )

@@ -126,7 +126,7 @@ fun NorvinoState.isCurrentActivityUpdated(activityId: String, tag: String? = nul
             currentBox.getActivitiesForBox(tag)
             false
         }
-        currentActivityId == null -> {
+        currentActivityId != activityId -> {
             this.setActivityId(activityId, tag)
             false
         }

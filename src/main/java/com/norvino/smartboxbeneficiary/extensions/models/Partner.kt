@@ -79,7 +79,7 @@ fun Partner.getFormattedPhoneNumber(): String =
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // LocationManager.location is passed as the default country ISO code for numbers without a
         // country prefix.
-        PhoneNumberUtils.formatNumber(phoneNumber, LanguageManager.location)
+        PhoneNumberUtils.formatNumber(phoneNumber, LanguageManager.location) ?: phoneNumber.orEmpty()
     } else {
         PhoneNumberUtils.formatNumber(phoneNumber)
     }

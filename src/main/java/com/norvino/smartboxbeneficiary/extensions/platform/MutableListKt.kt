@@ -6,7 +6,7 @@ fun <T> MutableList<T>.addElements(numElements: Int, value: T): MutableList<T> {
     if (numElements < 0)
         return this
 
-    for (i in 0..numElements) {
+    for (i in 0 until numElements) {
         this.add(value)
     }
 

@@ -37,7 +37,7 @@ fun String.replacePlaceholders(): String {
         "partner_address" to currentActivity.getPartnerDetails(),
         "experience_name" to (currentActivity?.name ?: ""),
         "partner_name" to (currentActivity?.partner?.name ?: "") ,
-        "people_number" to currentActivity?.peopleNumber.toString()
+        "people_number" to (currentActivity?.peopleNumber?.toString() ?: "")
     )
 }
 

@@ -22,13 +22,13 @@ const val TAG = "ViewKt"
 var CLICK_THROTTLE = 2000L
 
 /**
- * Focus comes first so the keyboard attaches to this view. toggleSoftInput flips the current
- * keyboard state, so calling this while the keyboard is already shown hides it.
+ * Focus comes first so the keyboard attaches to this view. showSoftInput only shows, so calling
+ * this while the keyboard is already shown keeps it open.
  */
 fun View.showKeyboard() {
     requestFocus()
     val inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+    inputManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
 fun View.hideKeyboard() {
@@ -153,9 +153,10 @@ fun View?.showAnimatedView(
             "alpha(${this?.alpha}) ${isMainThread()} ${this?.width} ${this?.height}"
     )
     this?.apply {
-        // This does nothing if the view is already VISIBLE, and function is then never called.
+        // The view is made VISIBLE and faded in even if it already was VISIBLE.
         // Alpha is not reset, so the fade starts from the current alpha, which is 0 after a hide.
-        updateVisibility(View.VISIBLE) {
+        this@apply.visibility = View.VISIBLE
+        run {
             Log.v(
                     TAG, "updateVisibility view(${this@apply}) visibility(${this@apply.visibility}) " +
                     "alpha(${this@apply.alpha}) ${isMainThread()} ${this@apply.width} ${this@apply.height}"

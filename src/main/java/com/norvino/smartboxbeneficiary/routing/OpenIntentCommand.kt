@@ -145,9 +145,9 @@ abstract class OpenIntentCommand private constructor(
             // Starting an activity from a non-activity context needs a new task
             intent.flags = intent.flags.or(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-            // Here bundle is passed as launch options. The fragment and activity paths pass only
+            // No launch options are passed here. The fragment and activity paths pass only
             // the scene-transition options, or null.
-            context?.startActivity(intent, bundle)
+            context?.startActivity(intent, null)
         }
     }
 

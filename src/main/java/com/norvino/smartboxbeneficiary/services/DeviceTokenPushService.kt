@@ -93,6 +93,8 @@ class DeviceTokenPushService: JobService() {
                     // job asks to be rescheduled with backoff.
                     if (throwable is PushException && !jobCancelled) {
                         persistChanges(throwable.pushInfo, params, true)
+                    } else if (!jobCancelled) {
+                        jobFinished(params, true)
                     }
                 })
     }

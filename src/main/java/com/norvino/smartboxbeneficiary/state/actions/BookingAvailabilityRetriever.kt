@@ -34,9 +34,9 @@ internal class BookingAvailabilityRetriever(private val activityId: String,
 
         val box = state.boxes.boxes[boxId]
         val productId = box?.productId
-        // first throws if the box has activities but none has this id. A missing box or a null
-        // activities list gives null instead.
-        val activity = box?.activities?.first { it.id == activityId }
+        // firstOrNull gives null if the box has activities but none has this id, as does a missing
+        // box or a null activities list.
+        val activity = box?.activities?.firstOrNull { it.id == activityId }
         // Only the first experience is used. A non-Activity entry or an empty experience list
         // leaves this null.
         val experienceId = (activity as? Activity)?.experiences?.firstOrNull()?.id

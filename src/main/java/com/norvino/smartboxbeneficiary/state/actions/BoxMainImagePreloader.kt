@@ -18,7 +18,7 @@ import io.reactivex.CompletableOnSubscribe
 class BoxMainImagePreloader(private val box: Box, private val context: Context) : CompletableOnSubscribe {
 
     override fun subscribe(emitter: CompletableEmitter) {
-        // No main image means no load is started and the emitter is never signalled.
+        // No main image means no load is started, so the emitter completes at once.
         box.mainImage?.let {
             GlideUtils.loadImage(context, it.getFullUrl(ItemImage.ImageSize.BOX_THUMBNAIL))?.apply {
 
@@ -41,6 +41,6 @@ class BoxMainImagePreloader(private val box: Box, private val context: Context) 
                     }
                 })?.preload()
             }
-        }
+        } ?: emitter.onComplete()
     }
 }

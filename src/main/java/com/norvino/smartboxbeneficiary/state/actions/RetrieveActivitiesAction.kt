@@ -67,7 +67,7 @@ class RetrieveActivitiesAction(private val listSort: String?,
                                 BoxesActions.disposableMap["retrieveActivities"] == false) {
                             val error = AppErrorFactory.from(it, R.string.error_title_boxes, yesButton = R.string.retry)
                             store.dispatch(GlobalActions.SetError(error))
-                            store.dispatch(BoxesActions.RetrieveActivitiesEnd(state.boxes.boxes.get(productId), RetrieveActivitiesAppError(error)))
+                            store.dispatch(BoxesActions.RetrieveActivitiesEnd(state.boxes.boxes.get(boxId), RetrieveActivitiesAppError(error)))
                             Log.i(TAG, "Activities retrieval failed.", error)
                         }
                     },

@@ -145,7 +145,7 @@ object BoxesReducer {
                 }
             }
             is BoxesActions.RetrieveActivityStart -> {
-                BoxesActions.startRequest("retrieveActivity activityId(${action.activityId})")
+                BoxesActions.startRequest("retrieveActivity${action.activityId}")
                 _state = _state.copy(currentActivityId = action.activityId, error = null)
             }
             is BoxesActions.RetrieveActivityEnd -> {
@@ -161,7 +161,7 @@ object BoxesReducer {
                 }
             }
             is BoxesActions.RetrieveNewActivityEnd -> {
-                BoxesActions.finishRequest("retrieveActivity${action.activity}")
+                BoxesActions.finishRequest("retrieveActivity${action.activity?.id}")
                 _state = if (action.error != null) {
                     _state.copy(isLoading = false, error = action.error)
                 } else if(action.activity!= null){
@@ -292,7 +292,7 @@ object BoxesReducer {
                 _state = _state.copy(isLoading = true, error = null)
             }
             is BoxesActions.PerformBookingEnd -> {
-                BoxesActions.finishRequest("PerformBookingEnd")
+                BoxesActions.finishRequest("PerformBookingStart")
                 _state = if(action.error != null) {
                     _state.copy(isLoading = false, error = action.error)
                 } else {

@@ -5,6 +5,7 @@ import com.norvino.smartboxbeneficiary.state.states.Box
 import com.norvino.smartboxbeneficiary.state.states.BoxesState
 import com.norvino.smartboxbeneficiary.system.utilities.Log
 import java.util.SortedMap
+import java.util.TreeMap
 
 internal class ClearBoxActivities constructor(
     private val state: BoxesState
@@ -20,6 +21,7 @@ internal class ClearBoxActivities constructor(
         Log.v("BoxesReducer", "clearBoxActivities($updatedBox)")
         // Clear if any box was given in parameter
         updatedBox?.let {
+            updatedBoxes = TreeMap(updatedBoxes)
             updatedBoxes[it.id] = it.copy(
                 filter = FilterInformation(),
                 totalExperienceCount = null,

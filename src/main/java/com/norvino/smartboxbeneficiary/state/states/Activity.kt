@@ -84,7 +84,7 @@ data class Activity(
             isReservable = other.isReservable ?: this.isReservable,
             images = other.images ?: this.images,
             experiences = other.experiences ?: this.experiences,
-            partner = this.partner?.merge(other.partner) ?: this.partner,
+            partner = this.partner?.merge(other.partner) ?: other.partner,
             error = other.error,
             viewed = other.viewed || this.viewed,
             called = other.called || this.called,
@@ -146,7 +146,7 @@ data class Activity(
     }
 
     override fun hashCode(): Int {
-        return id.hashCode() * 31 + status.hashCode()
+        return id.hashCode()
     }
 
 }

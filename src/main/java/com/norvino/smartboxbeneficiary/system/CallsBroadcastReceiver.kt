@@ -57,14 +57,19 @@ class CallsBroadcastReceiver : BroadcastReceiver() {
                 }
                 TelephonyManager.CALL_STATE_IDLE -> {
                     Log.i(TAG, "CALL_STATE_IDLE==> ")
-                    // Only an off-hook to idle change after an outgoing call counts. Resetting to
-                    // idle stops a repeated idle from dispatching twice.
-                    if (prevState == TelephonyManager.CALL_STATE_OFFHOOK && wasOutGoingCall) {
+                    // An off-hook to idle change ends the call: the listener stops, and only an
+                    // outgoing call counts. Resetting to idle stops a repeated idle, or the next
+                    // listener's first report, from acting.
+                    if (prevState == TelephonyManager.CALL_STATE_OFFHOOK) {
+                        (otherContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+                            .listen(this, PhoneStateListener.LISTEN_NONE)
                         prevState = state
-                        val activityId = (mainStore.state).boxes.currentActivityId
-                        // currentActivityId must be set when the call ends. A null value throws
-                        // here.
-                        mainStore.dispatch(BoxesActions.UpdateCalledActivities(activityId!!))
+                        if (wasOutGoingCall) {
+                            val activityId = (mainStore.state).boxes.currentActivityId
+                            // currentActivityId is null for a call made outside an activity; nothing is
+                            // recorded then.
+                            activityId?.let { mainStore.dispatch(BoxesActions.UpdateCalledActivities(it)) }
+                        }
                     }
                 }
                 // Remembering ringing makes a later off-hook count as an answered incoming call,

@@ -57,12 +57,16 @@ object FirebaseRemoteConfiguration {
                 .addOnCompleteListener {
                     Log.v(TAG, "addOnCompleteListener ${it.isSuccessful}")
                     if (it.isSuccessful) {
-                        mFirebaseRemoteConfig.activate()
+                        mFirebaseRemoteConfig.activate().addOnCompleteListener {
+                            emitter.onSuccess(true)
+                            configurationChangedLive.postValue(Unit)
+                        }
+                    } else {
+                        emitter.onSuccess(false)
+                        // Observers are notified after every outcome, including failure, so they
+                        // always re-read current values.
+                        configurationChangedLive.postValue(Unit)
                     }
-                    emitter.onSuccess(it.isSuccessful)
-                    // Observers are notified after every outcome, including failure, so they
-                    // always re-read current values.
-                    configurationChangedLive.postValue(Unit)
                 }
                 .addOnCanceledListener {
                     Log.v(TAG, "addOnCanceledListener")

@@ -127,7 +127,7 @@ object LanguageManager {
         if (locale == null)
             locale = if (allLanguagesLocales.size > 1) {
                 localLocale?.split("_")?.let {
-                    Locale(it[0], it[1])
+                    Locale(it[0], it.getOrElse(1) { "" })
                 }?.let {
                     if (!allLanguagesLocales.contains(it)) {
                         when {

@@ -77,6 +77,7 @@ object LocationManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
                                         locationEmitter.onSuccess(it)
                                     } ?: locationEmitter.onError(Exception("Unable to fetch the location"))
                                 }
+                                .addOnFailureListener { e -> locationEmitter.onError(e) }
                     }
                 }
             } ?: activity?.let {
@@ -89,6 +90,7 @@ object LocationManager : GoogleApiClient.ConnectionCallbacks, GoogleApiClient.On
                                 locationEmitter.onSuccess(it)
                             } ?: locationEmitter.onError(Exception("Unable to fetch the location"))
                         }
+                        .addOnFailureListener { e -> locationEmitter.onError(e) }
             } ?: run {
                 locationEmitter.onError(Exception("Need an activity to fetch the location"))
             }

@@ -54,7 +54,7 @@ class OperatingSystemManager {
                             TrackingManager.run {
                                 logAlertPresentedAction(
                                     message       = context.getString(R.string.deprecated_message),
-                                    clickedButton = context.getString(R.string.ok)
+                                    clickedButton = context.getString(R.string.homepage_unavailable_boxes_go_button)
                                 )
                                 logGoToBrowserSDKNotSupported()
                             }

@@ -145,8 +145,8 @@ class ReadMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
                 // 120, "... " (4) and a 9-character link, 120 - 12 = 108 characters are kept.
                 trimEndIndex = lineEndIndex - (ELLIPSIZE.length + trimCollapsedText!!.length - 1)
                 // A short line can make the index negative; the cut then falls back to trimLength
-                // + 1.
-                if (trimEndIndex < 0) { trimEndIndex = trimLength + 1 }
+                // + 1, capped at the text length.
+                if (trimEndIndex < 0) { trimEndIndex = minOf(trimLength + 1, readMoreText!!.length) }
             }
             TRIM_MODE_LENGTH -> trimEndIndex = trimLength + 1
         }

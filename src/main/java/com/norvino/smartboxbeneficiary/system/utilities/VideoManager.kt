@@ -14,6 +14,7 @@ class VideoManager {
 
     private var textureView: TextureView? = null
     private var mediaPlayer: MediaPlayer? = null
+    private var surface: Surface? = null
 
     fun createAndPlay(textureView: TextureView) {
         this.textureView = textureView
@@ -55,7 +56,7 @@ class VideoManager {
         val context = textureView?.context ?: return
         // When create returns null because the video can't be opened, the view stays empty.
         mediaPlayer = MediaPlayer.create(context, R.raw.welcome_video)?.apply {
-            setSurface(Surface(surfaceTexture))
+            setSurface(Surface(surfaceTexture).also { surface = it })
             isLooping = true
             setVolume(0f, 0f)
             start()
@@ -65,5 +66,7 @@ class VideoManager {
     private fun release() {
         mediaPlayer?.release()
         mediaPlayer = null
+        surface?.release()
+        surface = null
     }
 }

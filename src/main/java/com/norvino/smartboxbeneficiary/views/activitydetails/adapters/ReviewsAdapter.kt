@@ -50,7 +50,7 @@ class ReviewsAdapter : RecyclerView.Adapter<BaseViewHolder>() {
             SINGLE_REVIEW_VIEW_TYPE -> SingleReviewViewHolder.create(parent, publishSubject)
             REVIEW_VIEW_TYPE -> CardReviewViewHolder.create(parent, publishSubject)
             SEE_ALL_VIEW_TYPE -> SeeAllViewHolder.create(parent, publishSubject)
-            else -> super.createViewHolder(parent, viewType) as BaseViewHolder
+            else -> throw IllegalArgumentException("Unknown view type $viewType")
         }
     }
 

@@ -683,8 +683,9 @@ class ActivityDetailViewModel(
             activityFavourite.value = true
             activityLive.value = mapped
 
-        }, { _ ->
-
+        }, { error ->
+            Log.e(TAG, "Could not retrieve detailed favourites.", error)
+            updateFavouriteState(currentFavouriteState.copy(error = FavouriteError.FetchError))
         })
             .addTo(disposables)
     }

@@ -202,6 +202,7 @@ abstract class BaseActivity: AppCompatActivity() {
 
         if (isReceiverRegistered) {
             unregisterReceiver(receiver)
+            isReceiverRegistered = false
             filter = null
         }
     }

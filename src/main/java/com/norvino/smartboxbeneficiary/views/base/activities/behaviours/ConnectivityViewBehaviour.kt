@@ -144,15 +144,19 @@ class ConnectivityViewBehaviour(
                 .translationY(0f)
                 .setDuration(durationToEnd)
                 .setListener(object : Animator.AnimatorListener {
+                    // Set when a hide cancels this show, so that its callback does not run.
+                    private var cancelled = false
+
                     override fun onAnimationEnd(animation: Animator?) {
 
                         clickInterceptor.setVisibilityOrGone(false)
                         Log.d(TAG, "showConnectivity clickInterceptor(false) $activity $this")
-                        callback?.invoke()
+                        if (!cancelled) callback?.invoke()
                     }
 
                     override fun onAnimationCancel(animation: Animator?) {
                         Log.d(TAG, "showConnectivity onAnimationCancel")
+                        cancelled = true
                     }
 
                     override fun onAnimationStart(animation: Animator?) {
@@ -188,8 +192,9 @@ class ConnectivityViewBehaviour(
         val fraction = Math.abs(offlineContainer.translationY - totalTranslation) / totalTranslation
         val correctedFraction = if (fraction < 0) 0f else fraction
         val durationToEnd = (duration * correctedFraction).toLong()
-        // Relative move: the bar slides down one full height from wherever it currently is.
-        offlineContainer.animate().translationYBy(offlineContainer.height.toFloat())
+        // Absolute move: the bar slides down to its hidden position, one full height below its shown position.
+        offlineContainer.animate().translationY(offlineContainer.height.toFloat())
+            .setListener(null)
             .setDuration(durationToEnd)
             .withEndAction {
                 offlineContainer.setVisibilityOrGone(false)

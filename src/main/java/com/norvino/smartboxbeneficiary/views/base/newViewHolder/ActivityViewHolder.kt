@@ -102,6 +102,7 @@ open class ActivityViewHolder(itemView: View, subject: PublishSubject<ClickActio
             // This is reset on every bind because a recycled holder may have been disabled by the
             // isGone branch.
             heartImage.isClickable = true
+            heartImage.visibility = View.VISIBLE
             if (activity.isGone) {
                 activityCardView.visibility = View.GONE
                 activityCardView.isClickable = false

@@ -66,7 +66,11 @@ class UpcomingViewHolder(itemView: View, subject: PublishSubject<ClickAction>) :
             // Stop reacting to item clicks while the box is unavailable
             itemViewClickListener(ignoreClicks = true)
         } else {
-            // Without a booking, the date, badge, name, address and image are not set here.
+            // Cleared first, so a missing booking, details or images leave the date, name, address and image empty.
+            activityDate.text = null
+            activityName.text = null
+            partnerAddress.text = null
+            GlideUtils.loadImage(R.drawable.ic_img_placeholder, image)
             box.booking?.let {
                 val experienceDetails = it.experienceDetails
 

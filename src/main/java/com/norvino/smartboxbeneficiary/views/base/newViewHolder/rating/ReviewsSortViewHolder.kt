@@ -62,6 +62,7 @@ open class ReviewsSortViewHolder(itemView: View, subject: PublishSubject<ClickAc
 
         // A tap on either the label or the icon emits the same action. The subscription is held in
         // disposables.
+        disposables.clear()
         Observable.merge(sortType.clicksThrottle(), sortImage.clicksThrottle()).subscribe{
             subject.onNext(ReviewsSortClickAction())
         }.addTo(disposables)

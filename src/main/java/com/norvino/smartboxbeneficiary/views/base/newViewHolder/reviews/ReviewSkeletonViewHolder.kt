@@ -14,8 +14,8 @@ import io.reactivex.subjects.PublishSubject
 class ReviewSkeletonViewHolder(itemView: View, subject: PublishSubject<ClickAction>) : ReviewViewHolder(itemView, subject) {
 
     companion object {
-        fun create(parentView: ViewGroup, subject: PublishSubject<ClickAction>): CardReviewSkeletonViewHolder =
-                CardReviewSkeletonViewHolder(parentView.inflate(R.layout.rv_full_skeleton_review_row), subject)
+        fun create(parentView: ViewGroup, subject: PublishSubject<ClickAction>): ReviewSkeletonViewHolder =
+                ReviewSkeletonViewHolder(parentView.inflate(R.layout.rv_full_skeleton_review_row), subject)
     }
 
     /**

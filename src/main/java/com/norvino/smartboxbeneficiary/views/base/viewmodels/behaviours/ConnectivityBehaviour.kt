@@ -22,6 +22,8 @@ class ConnectivityBehaviour :
      */
     private val connectivityStateLive: LiveData<Boolean> = connectivityStateForcedLive.map { elt ->  elt.first }
     private var forceClear: Boolean = false
+    @Volatile
+    private var lastIsConnected: Boolean? = null
 
     /**
      * Forces LiveData listeners to be updated with receiving clear flag
@@ -30,7 +32,7 @@ class ConnectivityBehaviour :
         forceClear = true
         // The last connectivity value is re-posted with the flag set. If no state has arrived yet,
         // nothing is posted and the flag rides on the next update.
-        connectivityStateForcedLive.value?.let { connectivityStateForcedLive.postValue(it.first to forceClear) }
+        lastIsConnected?.let { connectivityStateForcedLive.postValue(it to forceClear) }
     }
 
     /**
@@ -44,6 +46,7 @@ class ConnectivityBehaviour :
     override fun updateState(oldState: NorvinoState?, newState: NorvinoState) {
         Log.d(TAG, "updateState isConnected(${newState.global.isConnected})")
         // Every state update posts, even when isConnected is unchanged.
+        lastIsConnected = newState.global.isConnected
         connectivityStateForcedLive.postValue(newState.global.isConnected to forceClear)
     }
 

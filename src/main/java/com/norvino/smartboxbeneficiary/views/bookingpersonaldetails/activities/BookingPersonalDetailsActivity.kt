@@ -46,6 +46,7 @@ class BookingPersonalDetailsActivity : BaseNorvinoBehaviourActivity<BookingPerso
      * does not also toggle the checkbox.
      */
     private var ignoreFocusFromPhoneNextAction = false
+    private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     companion object {
         private const val TAG = "BookingPersonalDetailsActivity"
         const val FULL_ACTIVITY_ID_KEY = "$TAG.fullActivityId"
@@ -198,7 +199,7 @@ class BookingPersonalDetailsActivity : BaseNorvinoBehaviourActivity<BookingPerso
     override fun onResume() {
         super.onResume()
         val layout = booking_personal_details_layout
-        layout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // React only once the layout has been measured.
                 if (layout.measuredWidth > 0 && layout.measuredHeight > 0) {
@@ -222,11 +223,15 @@ class BookingPersonalDetailsActivity : BaseNorvinoBehaviourActivity<BookingPerso
                     }
                 }
             }
-        })
+        }
+        keyboardLayoutListener = listener
+        layout.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 
     override fun onPause() {
         super.onPause()
+        keyboardLayoutListener?.let { booking_personal_details_layout.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        keyboardLayoutListener = null
         // Entered details are saved whenever the screen leaves the foreground.
         model.saveCurrentActivityBooking()
     }

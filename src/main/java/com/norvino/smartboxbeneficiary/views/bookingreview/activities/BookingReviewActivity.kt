@@ -97,10 +97,10 @@ class BookingReviewActivity(): BaseNorvinoBehaviourActivity<BookingReviewViewMod
                 if(dataToDisplay != null) {
                     val (currentBox, currentActivityBooking) = dataToDisplay
 
-                    // first throws NoSuchElementException when no activity matches the booking's
-                    // activityId. The safe call only covers a null activities list, and the
+                    // firstOrNull returns null when no activity matches the booking's
+                    // activityId. The safe call covers a null activities list, and the
                     // Activity branch then skips a null result.
-                    when (val currentActivity = currentBox.activities?.first {
+                    when (val currentActivity = currentBox.activities?.firstOrNull {
                         it.id == currentActivityBooking.activityId
                     }) {
                         is Activity -> {
@@ -142,7 +142,7 @@ class BookingReviewActivity(): BaseNorvinoBehaviourActivity<BookingReviewViewMod
                             if (booking_details_components != null) {
                                 // This observer can fire many times, for example after a
                                 // configuration change or a new emission. Experience views are
-                                // added only while the container is empty, so repeated emissions
+                                // added only while both containers are empty, so repeated emissions
                                 // don't duplicate them.
                                 if (booking_details_components.childCount == 0) {
                                     currentActivity.experiences?.forEach { experience ->

@@ -165,6 +165,9 @@ class BookingReviewViewModel(
         requestBookingButton.throttle()
             .subscribe {
                 Log.d(TAG, "bindClicks requestBookingButton")
+                // Prefers the last posted box. If none was delivered yet, it reads the store
+                // directly. Without any, the tap is ignored before the view shows its loading.
+                val currentBox = currentBoxLive.value ?: currentState?.boxes?.currentBox ?: return@subscribe
                 // The button event is sent before the booking is dispatched, so the view reacts
                 // even if the dispatch then fails.
                 bookingButtonLive.call()
@@ -182,9 +185,6 @@ class BookingReviewViewModel(
                     }
                 }
 
-                // Prefers the last posted box. If none was delivered yet, it reads the store
-                // directly.
-                val currentBox = currentBoxLive.value ?: currentState?.boxes?.currentBox!!
                 // This local shadows the constructor parameter. The tracking above used the
                 // constructor's booking, while the booking request uses the latest posted one.
                 val currentActivityBooking = currentActivityBookingLive.value ?: currentActivityBooking

@@ -118,7 +118,7 @@ class BookingSummaryActivity : BaseNorvinoBehaviourActivity<BookingSummaryViewMo
     private fun initObservables() {
         model.dataToDisplay.observe(this, Observer {
             it?.let { (box, activityBooking) ->
-                val baseActivity = box.activities?.first { baseActivity -> baseActivity.id == activityBooking.activityId }
+                val baseActivity = box.activities?.firstOrNull { baseActivity -> baseActivity.id == activityBooking.activityId }
                 if (baseActivity is Activity) {
                     val partner = baseActivity.partner
 
@@ -155,7 +155,7 @@ class BookingSummaryActivity : BaseNorvinoBehaviourActivity<BookingSummaryViewMo
                     booking_details_special_requests_partner_text.text = getString(R.string.special_requirement_extra_info).replacePlaceholders()
 
                     //Components and info
-                    if (booking_details_components != null && booking_details_components.childCount == 0) {
+                    if (booking_details_components != null && booking_details_components.childCount == 0 && booking_details_extra_information.childCount == 0) {
                         val experiences = baseActivity.experiences
                         experiences?.forEach { experience ->
                             when (experience.type) {

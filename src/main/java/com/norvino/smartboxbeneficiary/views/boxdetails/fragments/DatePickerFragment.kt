@@ -112,7 +112,7 @@ class DatePickerFragment : BaseNorvinoViewModelFragment<DatePickerViewModel>(), 
             model.initialArrivalDate,
             model.stayDuration
         ))
-            .let { fragment ->
+            .takeIf { savedInstanceState == null }?.let { fragment ->
                 childFragmentManager
                     .beginTransaction()
                     .setCustomAnimations(

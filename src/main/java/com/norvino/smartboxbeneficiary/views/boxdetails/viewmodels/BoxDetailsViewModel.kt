@@ -459,6 +459,7 @@ class BoxDetailsViewModel(
     fun callRetryRequest() {
         Log.v(TAG, "callRetryRequest")
         retryRequestLive.postValue(Unit)
+        requestLive.value?.let { requestLive.postValue(it) }
     }
 
     fun getCurrentActivityIndex(): LiveData<Int?> = currentActivityIndexLive

@@ -698,9 +698,10 @@ class BoxMapActivity : NavigationDrawerActivity<BoxMapViewModel>(), DateSelectio
 
     override fun onDestroy() {
         super.onDestroy()
-        // The marker listener is the cluster manager, which was built with this activity.
-        // Detaching it and clearing the map drops the map's hold on it.
+        // The marker and camera-idle listeners are the cluster manager, which was built with this
+        // activity. Detaching them and clearing the map drops the map's hold on it.
         model.googleMap?.setOnMarkerClickListener(null)
+        model.googleMap?.setOnCameraIdleListener(null)
         model.googleMap?.clear()
         // The shared pin map is emptied so the next map screen starts without these pins.
         Utils.pinMap.clear()

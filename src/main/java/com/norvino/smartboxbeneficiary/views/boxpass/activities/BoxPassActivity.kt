@@ -69,6 +69,7 @@ import org.threeten.bp.LocalDateTime
 class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
     private var currentPosition = 0
     private lateinit var adapter: SimpleFragmentPagerAdapter
+    private var tabSelectedListener: TabLayout.ViewPagerOnTabSelectedListener? = null
 
     var frontLayout: View? = null
     var backLayout: View? = null
@@ -126,6 +127,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
     }
 
     private fun initAdapter() {
+        if (::adapter.isInitialized) return
         val fm = supportFragmentManager
 
         val fragmentTitleList: List<String> =
@@ -135,7 +137,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
 
         partnerViewPager.adapter = adapter
 
-        boxTabs.addOnTabSelectedListener(object : TabLayout.ViewPagerOnTabSelectedListener(partnerViewPager) {
+        tabSelectedListener = object : TabLayout.ViewPagerOnTabSelectedListener(partnerViewPager) {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 super.onTabSelected(tab)
                 updateTab(tab)
@@ -146,7 +148,8 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
                 updateTab(tab)
             }
 
-        })
+        }
+        boxTabs.addOnTabSelectedListener(tabSelectedListener!!)
 
         // Selecting the restored position fires the listener, so updateTab shows the matching
         // buttons for that tab.
@@ -251,6 +254,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
             // so they don't appear in the shared image. They are restored right after.
             box_pass_ic_close.visibility = View.INVISIBLE
             box_pass_flip_share.visibility = View.GONE
+            val tabsVisibility = boxTabs.visibility
             boxTabs.setVisibilityOrGone(!state?.boxes?.getCurrentBox().isNonStayBox())
 
             val bitmap = Utils.createBitmapFromView(box_pass_parent_layout)
@@ -263,7 +267,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
 
             box_pass_ic_close.visibility = View.VISIBLE
             box_pass_flip_share.visibility = View.VISIBLE
-            boxTabs.setVisibilityOrGone(state?.boxes?.getCurrentBox().isNonStayBox())
+            boxTabs.visibility = tabsVisibility
         })
 
         model.getCurrentBoxLive().observe(this, Observer { currentBox ->
@@ -430,6 +434,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
                         findViewById<TextView>(R.id.box_pass_missing_info_voucher_label).text =
                             getString(R.string.voucher_n).replacePlaceholders()
                         box_pass_status.text = getString(R.string.active)
+                        box_pass_status_group.setVisibilityOrGone(true)
                         box_pass_back_include.findViewById<TextView>(R.id.box_pass_back_confirmation_number).text =
                             it.voucherConfirmationCode
                         box_pass_partner_info_include.setVisibilityOrGone(true)
@@ -575,8 +580,8 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
                     else -> {
                         Log.e("BoxPassActivity", "Permission not granted: " +
                                 "results len = " + grantResults.size +
-                                " Result code[0] = " + if (grantResults.isNotEmpty()) grantResults[0].toString() else "(empty)" +
-                                " Result code[1] = " + if (grantResults.isNotEmpty()) grantResults[1].toString() else "(empty)")
+                                " Result code[0] = " + (if (grantResults.isNotEmpty()) grantResults[0].toString() else "(empty)") +
+                                " Result code[1] = " + (if (grantResults.isNotEmpty()) grantResults[1].toString() else "(empty)"))
                         // If the request is cancelled, the result arrays are empty.
                         model.locationPermissionRejected()
                     }
@@ -628,7 +633,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
                     // This calls super directly because this class's onBackPressed only notifies
                     // the model. The slide_out transition plays on the way out.
                     super.onBackPressed()
-                    boxTabs.removeOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(partnerViewPager))
+                    tabSelectedListener?.let { boxTabs.removeOnTabSelectedListener(it) }
                     overridePendingTransition(R.anim.do_nothing, R.anim.slide_out)
                     true
                 }

@@ -63,7 +63,7 @@ class BookingCalendarFragment : SimpleCalendarFragment(), CalendarDayView.Calend
                 else ->
                     view.paintSelectionMarker(R.color.calendarUnavailableSelected)
             }
-        } else if (date != LocalDate.now()) {
+        } else if (date.isAfter(LocalDate.now())) {
             view.paintText(R.color.colorAccent)
         }
     }

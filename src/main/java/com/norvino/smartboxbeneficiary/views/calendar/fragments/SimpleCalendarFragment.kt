@@ -30,7 +30,7 @@ open class SimpleCalendarFragment : BaseFragment(), DateSelectionListener {
      * CalendarListener takes priority. The result is null when neither implements it.
      */
     private val listener: CalendarListener? by lazy {
-        (parentFragment ?: context) as? CalendarListener
+        parentFragment as? CalendarListener ?: context as? CalendarListener
     }
 
     /**
@@ -79,7 +79,7 @@ open class SimpleCalendarFragment : BaseFragment(), DateSelectionListener {
 
         // With no initial date, the list opens at position 0.
         val months = initialSelectedDate?.let {
-            Period.between(LocalDate.now().withDayOfMonth(1), it).months
+            Period.between(LocalDate.now().withDayOfMonth(1), it).toTotalMonths().toInt()
         } ?: 0
         requireView().findViewById<RecyclerView>(R.id.calendar_months).scrollToPosition(months)
 

@@ -81,7 +81,7 @@ class CancellationPolicyActivity : BaseNorvinoBehaviourActivity<CancellationPoli
 
                 cancellation_policy_text.text = transformedText.toSpanned()
                 cancellation_policy_text.movementMethod = LinkMovementMethod()
-                val pattern = Pattern.compile(transformedText)
+                val pattern = Pattern.compile(Pattern.quote(transformedText))
                 Linkify.addLinks(
                     cancellation_policy_text,
                     pattern,
@@ -135,16 +135,16 @@ class CancellationPolicyActivity : BaseNorvinoBehaviourActivity<CancellationPoli
 
     private fun handleLink(inputText: String): String {
         var text = inputText
-        val pattern = Regex("${WEBLINK}:\\/\\/(.+)\">")
+        val pattern = Regex("${WEBLINK}:\\/\\/(.+?)\">")
         pattern.findAll(text).toList().map {
             it.groups[1]?.value?.let { urlID ->
                 val url = FirebaseRemoteConfiguration.getString(urlID)
-                val hrefPattern = Regex("href=\"(.+)\">")
-                // Every href value in the text is replaced with the URL looked up for the current
-                // key.
+                val hrefPattern = Regex("href=\"(${Regex.escape("$WEBLINK://$urlID")})\">")
+                // The href values for the current key are replaced with the URL looked up for
+                // that key.
                 hrefPattern.findAll(text).toList().map {
                     it.groups[1]?.value?.let { id ->
-                        text = text.replace(id.toRegex(), url)
+                        text = text.replace("href=\"$id\">", "href=\"$url\">")
                     }
                 }
             }

@@ -51,7 +51,7 @@ class FavouritesManager(
             Log.d(TAG, "Attempting to add favourites.")
             favouriteService.addFavourite(
                 productId,
-                FavoriteActivity(favouriteId, language, "Norvino", country)
+                FavoriteActivity(favouriteId, language, brand, country)
             )
 
         } ?: Completable.error {

@@ -222,7 +222,8 @@ class OverallRatingsActivity : BaseNorvinoBehaviourActivity<OverallRatingsViewMo
     private fun displaySortOptions(list: List<Pair<ReviewSortType, Boolean>>){
         if(list.isNotEmpty()){
             val inflater = LayoutInflater.from(this)
-            // A new dialog is built every time, and the earlier reference is replaced.
+            // Any earlier dialog is dismissed before a new one is built and its reference replaced.
+            dialog?.dismiss()
             dialog = Dialog(this)
             dialogView = inflater.inflate(R.layout.dialog_sort_reviews, null)
 
@@ -278,6 +279,12 @@ class OverallRatingsActivity : BaseNorvinoBehaviourActivity<OverallRatingsViewMo
     override fun yesButtonListener() {
         super.yesButtonListener()
         model.clearOffset()
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
     }
 
     /**

@@ -47,7 +47,7 @@ class RatingsAdapter : RecyclerView.Adapter<BaseViewHolder>() {
             else -> {
                 // Reached only for types other than the two constants, which happens when the item
                 // count is outside 1–3.
-                return super.createViewHolder(parent, viewType)
+                RatingsViewHolder.create(parent, publishSubject)
             }
         }
     }
@@ -122,11 +122,7 @@ class RatingsAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
             val new = newList[newItemPosition]
 
-            val areItemsTheSame = if (old is RatingInfo && new is RatingInfo) {
-                old == new
-            } else {
-                false
-            }
+            val areItemsTheSame = old == new
 
             // Logged for every pair DiffUtil compares, so output grows with list size.
             Log.v(TAG, "areItemsTheSame: $oldItemPosition -> $newItemPosition = $areItemsTheSame || $old -> $new")
@@ -139,11 +135,7 @@ class RatingsAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
             val new = newList[newItemPosition]
 
-            val areContentsTheSame = if (old is RatingInfo && new is RatingInfo) {
-                old == new
-            } else {
-                false
-            }
+            val areContentsTheSame = old == new
 
 
             Log.v(TAG, "areContentsTheSame: $oldItemPosition -> $newItemPosition = $areContentsTheSame || $old -> $new")

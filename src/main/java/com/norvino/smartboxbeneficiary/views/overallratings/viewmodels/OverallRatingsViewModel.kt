@@ -172,13 +172,10 @@ class OverallRatingsViewModel(
             dataToDisplay
         }
 
-    // Without ratings yet, the rating skeleton is shown in their place
+    // The first row always holds the ratings: their skeleton while there are none yet, and the
+    // rating item even when it has no grid rows
     private fun hasRatings(): Boolean {
-        val info = ratingsLive.value
-        if (info == null || (ratingsLive.value?.ratings?.isNotEmpty() == true)) {
-            return true
-        }
-        return false
+        return true
     }
 
     private var isLeaving = false
@@ -214,7 +211,7 @@ class OverallRatingsViewModel(
                     type
                 )
                 // Drops the loaded reviews so skeletons show while the new sort loads.
-                reviewsLive.postValue(Pair(type, null))
+                reviewsLive.value = Pair(type, null)
                 retrieveReviews(type)
             }
         }
@@ -349,7 +346,7 @@ class OverallRatingsViewModel(
         // When the box is missing, MOST_RECENT is used.
         val reviewsType = box?.reviewsSortType ?: ReviewSortType.MOST_RECENT
 
-        reviewsLive.postValue(Pair(reviewsType, reviews))
+        reviewsIntermediaryLive.postValue(Pair(reviewsType, reviews))
     }
 
     private fun convertReviewsToReviewInfo(reviews: ActivityReviewsInformation?): List<Info>? {

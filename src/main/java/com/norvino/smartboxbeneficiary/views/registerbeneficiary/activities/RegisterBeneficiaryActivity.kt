@@ -126,9 +126,11 @@ class RegisterBeneficiaryActivity : BaseNorvinoBehaviourActivity<RegisterBenefic
     }
 
 
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun onResume() {
         super.onResume()
-        mainLayout.viewTreeObserver.addOnGlobalLayoutListener(object :
+        val listener = object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 mainLayout.let {
@@ -156,7 +158,15 @@ class RegisterBeneficiaryActivity : BaseNorvinoBehaviourActivity<RegisterBenefic
                 }
 
             }
-        })
+        }
+        layoutListener = listener
+        mainLayout.viewTreeObserver.addOnGlobalLayoutListener(listener)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        layoutListener?.let { mainLayout.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        layoutListener = null
     }
 
     private fun onKeyboardUp(params: RelativeLayout.LayoutParams) {

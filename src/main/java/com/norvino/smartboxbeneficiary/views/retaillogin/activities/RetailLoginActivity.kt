@@ -39,6 +39,8 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod
 
 class RetailLoginActivity : BaseNorvinoBehaviourActivity<RetailLoginViewModel>() {
 
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -152,6 +154,8 @@ class RetailLoginActivity : BaseNorvinoBehaviourActivity<RetailLoginViewModel>()
                 }
             }
         }
+        layoutListener?.let { retail_login_mainlayout.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        layoutListener = listener
         retail_login_mainlayout.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 

@@ -107,7 +107,7 @@ class SearchActivity : BaseNorvinoBehaviourActivity<SearchViewModel>() {
                 
                 search_criteria.isEnabled = it
                 search_cancel.isEnabled = it
-                search_group.setVisibilityOrGone(it)
+                search_group.setVisibilityOrGone(it && model.result.value?.isEmpty() != true)
             }
         })
 

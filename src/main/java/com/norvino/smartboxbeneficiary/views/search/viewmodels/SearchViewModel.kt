@@ -317,9 +317,12 @@ class SearchViewModel(application: Application, private val showPredictiveSearch
         // 500 ms window.
         textChange.map { query ->
             if (query.length >= 3) query else ""
-        }.throttleLast(500, TimeUnit.MILLISECONDS).flatMap { query ->
+        }.throttleLast(500, TimeUnit.MILLISECONDS).switchMap { query ->
             if (query.isNotBlank() && shouldShowPredictiveSearch()) {
-                PlacesManager.findAutoComplete(placesClient, query).toObservable()
+                PlacesManager.findAutoComplete(placesClient, query).toObservable().onErrorReturn { error ->
+                    Log.e(TAG, "There was an error in predictive filter", error)
+                    mutableListOf()
+                }
             } else {
                 // The empty list makes the result list fall back to recent searches.
                 Observable.just(emptyList())

@@ -364,8 +364,8 @@ class SelfRedeemActivitiesListActivity : BaseNorvinoBehaviourActivity<SelfRedeem
 
     @SuppressLint("MissingPermission")
     private fun goToSelfRedeemMap() {
-        // Location is fetched on the io scheduler and handled on the main thread; only success is
-        // handled. Search state is cleared and the location stored before leaving, and the map is
+        // Location is fetched on the io scheduler and handled on the main thread; a failure is only
+        // logged. Search state is cleared and the location stored before leaving, and the map is
         // opened last.
         LocationManager.getLocation(this)
             .subscribeOn(Schedulers.io())
@@ -376,7 +376,11 @@ class SelfRedeemActivitiesListActivity : BaseNorvinoBehaviourActivity<SelfRedeem
                     mainStore.dispatch(NavigationContainerActions.SetData(it))
                     onBackPressed()
                     model.goToSelfRedeemActivitiesMap()
+                },
+                onError = {
+                    Log.e(TAG, "getLocation failed: ${it.message}")
                 })
+            .addTo(disposables)
     }
 
     private fun showSortDialog() {
@@ -602,8 +606,7 @@ class SelfRedeemActivitiesListActivity : BaseNorvinoBehaviourActivity<SelfRedeem
                         && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
                     ) {
                         model.goToSelfRedeemPermissions()
-                    }
-                    if ((grantResults.isNotEmpty() && grantResults[1] == PackageManager.PERMISSION_DENIED)
+                    } else if ((grantResults.isNotEmpty() && grantResults[1] == PackageManager.PERMISSION_DENIED)
                         && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])
                     ) {
                         model.goToSelfRedeemPermissions()
@@ -612,7 +615,6 @@ class SelfRedeemActivitiesListActivity : BaseNorvinoBehaviourActivity<SelfRedeem
             }
             else -> {
                 Log.d(TAG, "Got unexpected permission result: $requestCode")
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
         }
 

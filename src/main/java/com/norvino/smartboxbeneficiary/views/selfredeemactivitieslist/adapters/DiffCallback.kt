@@ -59,8 +59,8 @@ class DiffCallback(oldList: List<Info>, newList: List<Info>) :
         val old = oldList[oldItemPosition]
         val new = newList[newItemPosition]
 
-        // Only id and sortOrder are compared, so other changes in activityData never rebind an
-        // existing row.
+        // activityData and sortOrder are compared, so a change in either rebinds an existing
+        // row.
         val result = when {
 
             (old is SortInfo) &&
@@ -70,7 +70,7 @@ class DiffCallback(oldList: List<Info>, newList: List<Info>) :
 
             (old is SelfRedeemActivityInfo) &&
                     (new is SelfRedeemActivityInfo) -> {
-                (old.activityData.id == new.activityData.id) && (old.sortOrder == new.sortOrder)
+                (old.activityData == new.activityData) && (old.sortOrder == new.sortOrder)
             }
 
             else -> {

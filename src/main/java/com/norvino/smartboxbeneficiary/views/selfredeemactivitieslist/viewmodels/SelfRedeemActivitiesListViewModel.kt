@@ -179,7 +179,7 @@ class SelfRedeemActivitiesListViewModel(
                     // "selection" sort. The order is called, then viewed, then any other
                     // activities not already listed.
                     val hasCalledViewedActivities =
-                        box.filter.isEmpty() && box.sort == "selection"
+                        box.filter.isEmpty() && sort == "selection"
                     if (hasCalledViewedActivities) {
                         val calledActivities =
                             box.calledActivities.map { activity ->

@@ -427,6 +427,9 @@ class SelfRedeemBoxMapActivity : BaseNorvinoBehaviourActivity<SelfRedeemBoxMapVi
                     mapClusterManager?.cluster()
                     Log.d(TAG, " -- Markers added --")
                 } else {
+                    // Pins from an earlier result are removed when the cluster manager already exists.
+                    mapClusterManager?.clearItems()
+                    mapClusterManager?.cluster()
                     // we need to wait until the Map is Ready.
                     needsToAddMarkers = true
                     Log.d(TAG, " -- Needs to add Markers --")
@@ -598,7 +601,6 @@ class SelfRedeemBoxMapActivity : BaseNorvinoBehaviourActivity<SelfRedeemBoxMapVi
             }
             else -> {
                 Log.d(TAG, "Got unexpected permission result: $requestCode")
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -30,6 +30,7 @@ import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviou
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -45,6 +46,7 @@ class SelfRedeemConfirmationViewModel(
     internal val currentBoxLive = MutableLiveData<Box>()
     internal val currentActivityLive = MutableLiveData<Activity>()
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
     private val stateUpdatedLiveSource: LiveData<Pair<Box, Activity>> =
         Transformations.map(zipLiveData(currentBoxLive, currentActivityLive)) { (box, activity) -> Pair(box, activity) }
 
@@ -134,7 +136,8 @@ class SelfRedeemConfirmationViewModel(
      * quickly by cancel is limited as a single stream.
      */
     fun bindClicks(confirmClick: Observable<Unit>, cancelClick: Observable<Unit>, navigationClick: Observable<Unit>) {
-        Observable.merge(
+        clickDisposable?.let { disposables.remove(it) }
+        clickDisposable = Observable.merge(
             confirmClick.map { CONFIRM_CLICK },
             cancelClick.map { CANCEL_CLICK },
             navigationClick.map { NAVIGATION_CLICK }

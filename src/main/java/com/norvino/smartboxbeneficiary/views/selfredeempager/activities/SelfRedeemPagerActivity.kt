@@ -84,6 +84,7 @@ class SelfRedeemPagerActivity : BaseNorvinoBehaviourActivity<SelfRedeemPagerView
             it?.let { (box, activity) ->
                 multipleLet(box, activity) { currentBox: Box, currentActivity: Activity ->
 
+                    experiencesMap.clear()
                     val components = ArrayList<Experience>()
                     var currentComponentId = ""
 
@@ -106,7 +107,9 @@ class SelfRedeemPagerActivity : BaseNorvinoBehaviourActivity<SelfRedeemPagerView
                                 val experiencesMapValue = ArrayList<Experience>()
                                 experiencesMapValue.addAll(components)
                                 
-                                experiencesMap[currentComponentId] = experiencesMapValue
+                                if (components.isNotEmpty()) {
+                                    experiencesMap[currentComponentId] = experiencesMapValue
+                                }
 
                                 components.clear()
                             }
@@ -124,8 +127,8 @@ class SelfRedeemPagerActivity : BaseNorvinoBehaviourActivity<SelfRedeemPagerView
                         components.clear()
                     }
 
-                    // experiencesMap is never cleared, so keys from earlier emissions remain in
-                    // what the adapter gets.
+                    // experiencesMap is cleared at the start of each emission, so only this
+                    // emission's keys reach the adapter.
                     fragmentPagerAdapter.reloadData(currentBox.id, currentActivity.id, experiencesMap)
                 }
             }

@@ -4,6 +4,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 
 import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.state.states.Experience
@@ -38,6 +39,10 @@ class SelfRedeemCardFragmentPagerAdapter(fm: FragmentManager, override var baseE
         return this.experiencesMap?.count() ?: 0
     }
 
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     override fun getItem(position: Int): Fragment {
         val fragment = fragmentsMap[position]?.get()
         if (fragment != null) {
@@ -67,6 +72,7 @@ class SelfRedeemCardFragmentPagerAdapter(fm: FragmentManager, override var baseE
         this.boxId = box
         this.activityId = activityId
         this.experiencesMap = experiencesMap
+        fragmentsMap.clear()
         notifyDataSetChanged()
 
 

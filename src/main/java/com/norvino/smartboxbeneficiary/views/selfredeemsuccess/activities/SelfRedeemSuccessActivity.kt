@@ -127,9 +127,6 @@ class SelfRedeemSuccessActivity : BaseNorvinoBehaviourActivity<SelfRedeemSuccess
             }
         })
 
-        model.bindClicks(doneView.clicksThrottle()
-                , self_redeem_success_share_button.clicksThrottle())
-
     }
 
     private fun fillWithExperiences(viewGroup: LinearLayout, experiencesList: List<Experience>) {

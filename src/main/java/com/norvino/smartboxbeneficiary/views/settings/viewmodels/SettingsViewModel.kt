@@ -18,6 +18,7 @@ import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewConfig
 import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewEndpointProvider
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -32,6 +33,7 @@ class SettingsViewModel(application: Application) : BaseNorvinoBehaviourViewMode
 
     private val notificationsToggleLiveEvent = SingleLiveEvent<Boolean>()
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init {
         addBehaviour(connectivityBehaviour)
@@ -56,12 +58,13 @@ class SettingsViewModel(application: Application) : BaseNorvinoBehaviourViewMode
     }
 
     /**
-     * Each call adds another subscription. The int tag lets settings clicks and toggle taps share
+     * Each call replaces the previous subscription. The int tag lets settings clicks and toggle taps share
      * one subscriber.
      */
     fun bindClicks(settingsClick: Observable<Unit>,
                    pushNotificationsToggleClick: Observable<Boolean>) {
-        Observable
+        clickDisposable?.let { disposables.remove(it) }
+        clickDisposable = Observable
                 .merge(settingsClick.map {
                     Log.v(TAG, "bindClicks Settings clicked $it")
                     // Settings clicks carry no flag; false only fills the pair and is never read.

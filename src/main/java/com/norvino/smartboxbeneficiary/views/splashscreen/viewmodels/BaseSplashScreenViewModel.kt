@@ -219,7 +219,7 @@ abstract class BaseSplashScreenViewModel(
             Log.v(TAG, "ActivityDetails box($box, $activityId)")
             if (box != null) {
                 // Then we get the details for it
-                homeService.retrieveBoxDetail(box).map { box to activityId }
+                homeService.retrieveBoxDetail(box).map { detailedBox -> detailedBox to activityId }
             } else {
                 // Show failure
                 Single.error<Pair<Box, String>>(RuntimeException("Box not found"))

@@ -289,9 +289,7 @@ class SplashScreenViewModel(application: Application, deepLinkInfo: DeepLinkInfo
     override fun softUpdateButtonPress(shouldUpdate: Boolean) {
         super.softUpdateButtonPress(shouldUpdate)
 
-        if (shouldUpdate) {
-            super.softUpdateButtonPress(shouldUpdate)
-        } else {
+        if (!shouldUpdate) {
             actionLive.value = SwitchView()
         }
     }

@@ -51,6 +51,9 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     /** The stand-in holds no renderer that its host's lifecycle would start, stop or release. */
     public void onStart() {
     }

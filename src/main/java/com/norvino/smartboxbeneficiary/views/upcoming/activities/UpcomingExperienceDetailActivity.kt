@@ -315,6 +315,7 @@ class UpcomingExperienceDetailActivity : BaseNorvinoBehaviourActivity<UpcomingEx
             mapViewBundle = Bundle()
             outState.putBundle(MAP_VIEW_BUNDLE_KEY, mapViewBundle)
         }
+        mapView.onSaveInstanceState(mapViewBundle)
     }
     //endregion
 

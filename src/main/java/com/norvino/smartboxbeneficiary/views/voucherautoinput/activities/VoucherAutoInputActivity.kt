@@ -41,6 +41,7 @@ class VoucherAutoInputActivity : BaseNorvinoBehaviourActivity<VoucherAutoInputVi
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
     private var surfaceReady = false
+    private var cameraPermissionDenied = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +79,7 @@ class VoucherAutoInputActivity : BaseNorvinoBehaviourActivity<VoucherAutoInputVi
         model.clearTempBox()
         if (hasCameraPermission()) {
             startCamera()
-        } else {
+        } else if (!cameraPermissionDenied) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST)
         }
     }
@@ -103,6 +104,7 @@ class VoucherAutoInputActivity : BaseNorvinoBehaviourActivity<VoucherAutoInputVi
             startCamera()
         } else {
             // Without the camera the voucher can only be typed.
+            cameraPermissionDenied = true
             model.requestPermissionDenied()
         }
     }

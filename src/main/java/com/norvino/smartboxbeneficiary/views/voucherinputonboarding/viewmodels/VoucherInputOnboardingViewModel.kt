@@ -61,7 +61,7 @@ class VoucherInputOnboardingViewModel(application: Application) :BaseNorvinoBeha
                 .subscribe({
                     when(it) {
                         SCAN_CLICK -> navigationBehaviour.goToScreen(ScreenEvent.GoToVoucherAutoInputScreen())
-                        TOOLBAR_CLICK -> navigationBehaviour.goToScreen(ScreenEvent.GoBackOneScreen())
+                        TOOLBAR_CLICK -> backPressed()
                     }
                 }, {
                     Log.v(TAG, "error in merge scan, toolbar click", it)

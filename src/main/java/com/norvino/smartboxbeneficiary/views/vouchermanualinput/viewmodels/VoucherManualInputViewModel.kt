@@ -284,8 +284,8 @@ open class VoucherManualInputViewModel(application: Application) :
                                 BoxesActions.retrieveBoxSummary(
                                     voucherCode = codePair.first,
                                     context = this.applicationContext,
-                                    successAction = actions.second,
-                                    failAction = actions.first
+                                    successAction = actions.first,
+                                    failAction = actions.second
                                 )
                             )
 
@@ -302,8 +302,8 @@ open class VoucherManualInputViewModel(application: Application) :
                                 BoxesActions.authenticateBox(
                                     voucherCode = codePair.first,
                                     voucherConfirmationCode = codePair.second,
-                                    successAction = actions.second,
-                                    failAction = actions.first,
+                                    successAction = actions.first,
+                                    failAction = actions.second,
                                     errorTitle = R.string.error_title_voucher_code
                                 )
                             )

@@ -41,7 +41,7 @@ class ContactRowAdapter : ListAdapter<ContactRowItem, ContactRowAdapter.ContactR
                 val uri = when (item.detail.type) {
                     ContactDetail.Type.PHONE_NUMBER -> Uri.parse("tel:${item.detail.value}")
                     ContactDetail.Type.EMAIL -> Uri.parse("mailto:${item.detail.value}")
-                    ContactDetail.Type.WEBSITE -> Uri.parse(item.detail.value)
+                    ContactDetail.Type.WEBSITE -> Uri.parse(item.detail.value).let { if (it.scheme.isNullOrEmpty()) Uri.parse("http://${item.detail.value}") else it }
                 }
                 context.startActivity(Intent(if (item.detail.type == ContactDetail.Type.PHONE_NUMBER) Intent.ACTION_DIAL else Intent.ACTION_VIEW, uri))
             }

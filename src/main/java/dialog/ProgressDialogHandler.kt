@@ -23,6 +23,9 @@ class ProgressDialogHandler(private val tag: String, private var fragmentManager
     }
 
     fun release() {
+        fragmentManager?.let { manager ->
+            manager.findFragmentByTag(progressTag())?.let { manager.beginTransaction().remove(it).commitAllowingStateLoss() }
+        }
         fragmentManager = null
     }
 

@@ -4,11 +4,14 @@ import com.norvino.smartboxbeneficiary.api.model.FavoriteActivity
 import com.norvino.smartboxbeneficiary.services.favourites.IFavouritesService
 import com.norvino.smartboxbeneficiary.system.LanguageManager
 import errors.toApiError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import result.ApiResult
 import voucher.GetSelectedVoucherUseCase
@@ -23,6 +26,7 @@ class BookingFavoritesRepository(
 ) {
     private var productId: String? = null
     private val ids = MutableStateFlow<List<String>?>(null)
+    private val toggleMutex = Mutex()
 
     suspend fun ids(): List<String> = withContext(Dispatchers.IO) {
         val product = product()
@@ -36,7 +40,7 @@ class BookingFavoritesRepository(
     fun observeIds(): Flow<List<String>> = ids.filterNotNull()
 
     /** Adds the activity to the favourites, or takes it out if it is one. */
-    suspend fun toggle(activityId: String) = withContext(Dispatchers.IO) {
+    suspend fun toggle(activityId: String) = withContext(Dispatchers.IO) { toggleMutex.withLock {
         val product = product()
         val current = ids()
         if (activityId in current) {
@@ -46,7 +50,7 @@ class BookingFavoritesRepository(
             favouritesService.addFavourite(product, FavoriteActivity(activityId, LanguageManager.language.lowercase())).blockingAwait()
             ids.value = current + activityId
         }
-    }
+    } }
 
     private fun product(): String =
         getSelectedVoucherUseCase.execute().location?.id ?: throw IllegalStateException("The open voucher has no box")
@@ -55,6 +59,8 @@ class BookingFavoritesRepository(
 private suspend fun <T> result(block: suspend () -> T): ApiResult<T> =
     try {
         ApiResult.ApiSuccess(block())
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ApiResult.ApiFailure(error = e.toApiError())
     }

@@ -34,8 +34,9 @@ class ProductViewHolder(
         this.product = product
         // Listeners are set on every bind because holders are reused for other products.
         binding.root.setOnClickListener { onCardClick(this, product, it) }
-        // Only the first image is used; with no images the view is left as is, keeping any image
-        // from an earlier bind.
+        // Only the first image is used; with no images the view is cleared, so no image from an
+        // earlier bind remains.
+        if (product.details.images?.firstOrNull() == null) binding.productImage.setImageDrawable(null)
         product.details.images?.firstOrNull()?.let { imageUrl ->
             binding.productImage.setCornerRadius(20f)
             // Before layout, or while a layout is pending, the view's size may not be final, so

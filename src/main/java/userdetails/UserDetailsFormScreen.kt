@@ -56,7 +56,7 @@ fun userDetailsFormScreen(
 @Composable
 private fun inputField(field: FieldState, required: Boolean, onChanged: (String) -> Unit): InputFieldState {
     var value by rememberSaveable(field.value) { mutableStateOf(field.value) }
-    var edited by rememberSaveable(field.value) { mutableStateOf(false) }
+    var edited by rememberSaveable { mutableStateOf(false) }
     val isMissing = required && edited && value.isBlank()
     return InputFieldState(
         value = value,

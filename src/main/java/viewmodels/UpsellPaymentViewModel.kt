@@ -2,6 +2,8 @@ package viewmodels
 
 import android.app.Application
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -47,6 +49,7 @@ class UpsellPaymentViewModel(
     private val activityProvider: ActivityProvider by inject()
     private val uiEvents = UiEventHolder().also { addBehaviour(it) }
     private val deadline = System.currentTimeMillis() + PAYMENT_TIME
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     val backNavigationEvents: LiveData<Unit> = SingleLiveEvent()
     val paymentStates: LiveData<PaymentState> = MutableLiveData()
@@ -59,9 +62,11 @@ class UpsellPaymentViewModel(
             .map { deadline - System.currentTimeMillis() }
             .takeUntil { it <= 0 }
             .subscribe { remaining ->
-                if (paymentStates.value !is PaymentState.Failure || remaining <= 0) {
-                    (paymentStates as MutableLiveData).postValue(
-                        if (remaining <= 0) PaymentState.Timeout else PaymentState.Pending(remaining, remaining < URGENT_TIME))
+                mainHandler.post {
+                    if (paymentStates.value !is PaymentState.Failure || remaining <= 0) {
+                        (paymentStates as MutableLiveData).value =
+                            if (remaining <= 0) PaymentState.Timeout else PaymentState.Pending(remaining, remaining < URGENT_TIME)
+                    }
                 }
             }.addTo(disposables)
     }

@@ -17,8 +17,8 @@ class FetchMapActivitiesUseCase(
 ) {
 
     /**
-     * This flag lives on the instance and outlives one call: after a retry fails, later calls
-     * return their first failure without retrying until some call succeeds.
+     * This flag lives on the instance: a success or a failed retry resets it, so a later failure
+     * may retry again.
      */
     private var searchIdTimedOut = false
 
@@ -63,6 +63,7 @@ class FetchMapActivitiesUseCase(
             }
             is ApiResult.ApiFailure -> {
                 if (searchIdTimedOut) {
+                    searchIdTimedOut = false
                     ApiResult.ApiFailure(error = ApiError(""))
                 } else {
                     logNonFatalUseCase.log(

@@ -82,6 +82,8 @@ abstract class BaseActivity: AppCompatActivity() {
         Log.v(TAG, "onDestroy " + this::class.java.simpleName)
 
         TrackingManager.stopLogging(this, javaClass.simpleName)
+        dialog?.dismiss()
+        dialog = null
 
         super.onDestroy()
     }

@@ -102,7 +102,7 @@ class BoxDetailsActivity : BaseBoxDetailsActivity<BoxDetailsViewModel>(), DateSe
     private lateinit var paginationListener: EndlessRecyclerViewScrollListener
     private lateinit var layoutManager: LinearLayoutManager
     private val sharedConstraintSet = ConstraintSet()
-    internal val animatorSet = AnimatorSet()
+    internal var animatorSet = AnimatorSet()
     internal var isSortVisibble = false
     private val hasConnectivity = PublishSubject.create<Boolean>()
     private var loading = PublishSubject.create<Boolean>()

@@ -1,6 +1,7 @@
 package com.norvino.smartboxbeneficiary.views.boxdetails.activities
 
 import android.animation.Animator
+import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -31,6 +32,7 @@ internal class SortVisibilityObserver(private val activity: BoxDetailsActivity) 
                 activity.animatorSet.removeAllListeners()
                 activity.animatorSet.end() //In case we had a pending animation
                 activity.animatorSet.cancel()
+                activity.animatorSet = AnimatorSet()
                 activity.animatorSet.playSequentially(
                         ObjectAnimator.ofFloat(actionButtonView, "alpha", 0f)
                                 .apply {

@@ -70,6 +70,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
     private var currentPosition = 0
     private lateinit var adapter: SimpleFragmentPagerAdapter
     private var tabSelectedListener: TabLayout.ViewPagerOnTabSelectedListener? = null
+    private val flipHandler = Handler()
 
     var frontLayout: View? = null
     var backLayout: View? = null
@@ -200,6 +201,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
         // that is already showing.
         model.getCardState().distinctUntilChanged().observe(this, Observer { turnFlip ->
             if (turnFlip == true) {
+                flipHandler.removeCallbacksAndMessages(null)
                 box_pass_back_include.visibility = View.VISIBLE
 
                 // The front controls are disabled while the back face is shown so they can't be
@@ -234,7 +236,7 @@ class BoxPassActivity : BaseNorvinoBehaviourActivity<BoxPassViewModel>() {
                 // Hiding the back include is delayed by 300 ms so the back face stays visible
                 // while the flip-back animators run. Hiding it at once would cut the animation
                 // short.
-                Handler().postDelayed(
+                flipHandler.postDelayed(
                     {
                         box_pass_back_include.visibility = View.GONE
                     }, 300

@@ -336,7 +336,7 @@ object BoxesActions {
                 totalCount, locationsPageSize, productId, filter, startDate, sortId, brand, country, function)
                 .map(ActivitiesLocationsPagesMerger)
                 .subscribeBy(
-                        onError = RetrieveActivitiesLocationsErrorHandler(store, state, productId),
+                        onError = RetrieveActivitiesLocationsErrorHandler(store, state, boxId),
                         onSuccess = RetrieveActivitiesLocationsSuccessHandler(state, type, sortId, filter, startDate, store)
                 )
     }

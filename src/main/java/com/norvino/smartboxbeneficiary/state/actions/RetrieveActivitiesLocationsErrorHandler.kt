@@ -9,12 +9,12 @@ import com.norvino.smartboxbeneficiary.system.utilities.Log
 import tw.geothings.rekotlin.StoreType
 
 /**
- * Reports a failed locations fetch for the box stored under productId.
+ * Reports a failed locations fetch for the box stored under boxId.
  */
 internal class RetrieveActivitiesLocationsErrorHandler(
     private val store: StoreType<NorvinoState>,
     private val state: NorvinoState,
-    private val productId: String
+    private val boxId: String
 ) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // The local name shadows the parameter, so everything below uses the wrapped error, not
@@ -25,12 +25,12 @@ internal class RetrieveActivitiesLocationsErrorHandler(
             yesButton = R.string.retry
         )
 
-        // The global error is set before the retrieval ends. A productId with no box ends it with
+        // The global error is set before the retrieval ends. A boxId with no box ends it with
         // a null box, read from the state captured at construction.
         store.dispatch(GlobalActions.SetError(error))
         store.dispatch(
             RetrieveActivitiesEnd(
-                box = state.boxes.boxes[productId],
+                box = state.boxes.boxes[boxId],
                 error = RetrieveActivitiesLocationsAppError(error)
             )
         )

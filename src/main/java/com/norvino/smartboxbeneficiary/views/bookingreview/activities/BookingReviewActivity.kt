@@ -144,7 +144,7 @@ class BookingReviewActivity(): BaseNorvinoBehaviourActivity<BookingReviewViewMod
                                 // configuration change or a new emission. Experience views are
                                 // added only while both containers are empty, so repeated emissions
                                 // don't duplicate them.
-                                if (booking_details_components.childCount == 0) {
+                                if (booking_details_components.childCount == 0 && booking_details_extra_information.childCount == 0) {
                                     currentActivity.experiences?.forEach { experience ->
                                         when (experience.type) {
                                             Experience.Type.COMPONENT -> {

@@ -29,11 +29,11 @@ internal class RetrieveActivityBlock(
     (NorvinoState, StoreType<NorvinoState>) -> Nothing? {
     override fun invoke(state: NorvinoState, store: StoreType<NorvinoState>): Nothing? {
         val country = FirebaseRemoteConfiguration.brand
-        // Throws NullPointerException when the box or its productId is missing. The next line
-        // throws NoSuchElementException when no activity has activityId.
+        // Throws NullPointerException when the box or its productId is missing. When no activity
+        // has activityId, nothing is requested.
         val productId = state.boxes.boxes[boxId]!!.productId!!
         val activity =
-            state.boxes.boxes[boxId]!!.activities!!.first { it.id == activityId }
+            state.boxes.boxes[boxId]!!.activities!!.firstOrNull { it.id == activityId } ?: return null
         val isActivityCompleted = activity.isCompleted()
         // toLowerCase without an argument uses the device's default locale.
         val languageCode = LanguageManager.language.toLowerCase()

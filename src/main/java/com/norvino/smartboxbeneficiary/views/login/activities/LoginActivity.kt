@@ -156,11 +156,15 @@ class LoginActivity : BaseNorvinoBehaviourActivity<LoginViewModel>() {
         Utils.stripUnderlines(login_terms_text)
     }
 
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     override fun onResume() {
         super.onResume()
         val mainLayout = loginMainLayout
-        // The listener stays registered so the button follows every keyboard show/hide
-        mainLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        // The listener stays registered so the button follows every keyboard show/hide; the one
+        // of an earlier resume is removed first
+        layoutListener?.let { mainLayout.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
 
                 // Zero sizes mean the first layout pass has not finished, so the keyboard check is
@@ -183,7 +187,7 @@ class LoginActivity : BaseNorvinoBehaviourActivity<LoginViewModel>() {
                     }
                 }
             }
-        })
+        }.also { mainLayout.viewTreeObserver.addOnGlobalLayoutListener(it) }
     }
 
     /**

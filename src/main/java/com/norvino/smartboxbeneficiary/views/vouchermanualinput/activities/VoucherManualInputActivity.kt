@@ -3,6 +3,7 @@ package com.norvino.smartboxbeneficiary.views.vouchermanualinput.activities
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar
@@ -30,6 +31,7 @@ class VoucherManualInputActivity : BaseNorvinoBehaviourActivity<VoucherManualInp
   }
 
   private var keyboardUp: Boolean? = null
+  private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -83,11 +85,13 @@ class VoucherManualInputActivity : BaseNorvinoBehaviourActivity<VoucherManualInp
     model.clearTempBox()
 
     val layout = scan_manual_parent_layout
-    layout.viewTreeObserver.addOnGlobalLayoutListener {
+    // The listener of an earlier resume is removed first.
+    layoutListener?.let { layout.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+    layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
       // Skips layout passes that run before the layout has been measured.
       if (layout.measuredWidth > 0 && layout.measuredHeight > 0) {
         // QA builds keep the button layout unchanged.
-        if (BuildConfig.BUILD_TYPE == "qa") return@addOnGlobalLayoutListener
+        if (BuildConfig.BUILD_TYPE == "qa") return@OnGlobalLayoutListener
         val r = Rect()
         scan_manual_parent_layout.getWindowVisibleDisplayFrame(r)
         val params = manual_input_button.layoutParams as ViewGroup.MarginLayoutParams
@@ -100,12 +104,12 @@ class VoucherManualInputActivity : BaseNorvinoBehaviourActivity<VoucherManualInp
         val isKeyboardUp = keypadHeight > layout.resources.getDimension(R.dimen.soft_keyboard_height).toInt()
         // Setting the layout params lays the screen out again, so they are set only when the
         // keyboard comes up or goes down, not on every layout pass.
-        if (isKeyboardUp == keyboardUp) return@addOnGlobalLayoutListener
+        if (isKeyboardUp == keyboardUp) return@OnGlobalLayoutListener
         keyboardUp = isKeyboardUp
         if (isKeyboardUp) onKeyboardUp(params)
         else onKeyboardDown(params)
       }
-    }
+    }.also { layout.viewTreeObserver.addOnGlobalLayoutListener(it) }
   }
 
   // With the keyboard up, the button drops its margins and rounded background so it sits flush

@@ -485,9 +485,10 @@ class SelfRedeemBoxMapActivity : BaseNorvinoBehaviourActivity<SelfRedeemBoxMapVi
 
     override fun onDestroy() {
         super.onDestroy()
-        // The marker listener is detached and the map and Utils.pinMap cleared, so no markers or
-        // callbacks are kept once the activity is destroyed.
+        // The marker and camera-idle listeners are detached and the map and Utils.pinMap cleared,
+        // so no markers or callbacks are kept once the activity is destroyed.
         model.googleMap?.setOnMarkerClickListener(null)
+        model.googleMap?.setOnCameraIdleListener(null)
         model.googleMap?.clear()
         Utils.pinMap?.clear()
     }
@@ -591,8 +592,7 @@ class SelfRedeemBoxMapActivity : BaseNorvinoBehaviourActivity<SelfRedeemBoxMapVi
                              !ActivityCompat.shouldShowRequestPermissionRationale(
                                              this, permissions[0])) {
                         model.goToSelfRedeemPermissions()
-                    }
-                    if (grantResults.isNotEmpty() && grantResults[1] == PackageManager.PERMISSION_DENIED &&
+                    } else if (grantResults.isNotEmpty() && grantResults[1] == PackageManager.PERMISSION_DENIED &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(
                                     this, permissions[1])) {
                         model.goToSelfRedeemPermissions()

@@ -160,7 +160,7 @@ open class UpsellSimpleCalendarFragment : BaseFragment(), CustomerDetailsViewMod
         // scrollToPosition. A selection two months ahead of the current month lands on position 2,
         // and no selection gives position 0.
         requireView().findViewById<RecyclerView>(IdRes.upsell_calendar_months).scrollToPosition(
-            selectedDate?.let { LocalDate.now().withDayOfMonth(1).monthSpanTo(it.toLocalDate()).months } ?: 0)
+            selectedDate?.let { LocalDate.now().withDayOfMonth(1).monthSpanTo(it.toLocalDate()).toTotalMonths().toInt() } ?: 0)
 
         requireView().findViewById<RecyclerView>(IdRes.upsell_calendar_months).apply {
             addOnScrollListener(scrollListener)

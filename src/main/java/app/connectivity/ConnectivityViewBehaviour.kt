@@ -67,7 +67,7 @@ class ConnectivityViewBehaviour(
             0f
         }
         animator = connectivityView?.animate()
-            ?.translationYBy(animationHeight ?: 0f)
+            ?.translationY(animationHeight ?: 0f)
             ?.setDuration(((duration.toFloat()) * animationFactor).toLong())
             ?.withEndAction { onHideAnimationEnd(onEnd) }
 

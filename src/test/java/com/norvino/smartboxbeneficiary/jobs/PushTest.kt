@@ -177,4 +177,21 @@ class PushTest {
         val stored = NorvinoPreferenceManager.defaultSharedPreferences.getString(box, null)
         assertTrue(stored, stored!!.contains("\"called\":true"))
     }
+
+    @Test
+    fun `an outgoing call made away from any activity page records no call`() {
+        driver.logIn().launch()
+        expect(driver, 30) { it is HomepageActivity && "Weekend Getaways" in driver.texts() }
+        assertNull(mainStore.state.boxes.currentActivityId)
+
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS)
+        application.sendBroadcast(Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+33100000000"))
+        driver.idle(1)
+        val telephony = shadowOf(application.getSystemService(TelephonyManager::class.java))
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+33100000000")
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, "")
+        driver.idle(1)
+
+        assertTrue(mainStore.state.boxes.boxes.values.all { it.calledActivities.isEmpty() })
+    }
 }

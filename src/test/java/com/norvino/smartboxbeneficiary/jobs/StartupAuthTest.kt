@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.view.View
 import android.widget.Spinner
+import androidx.test.core.app.ApplicationProvider
 import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.R
 import com.norvino.smartboxbeneficiary.api.model.Token
@@ -13,6 +14,7 @@ import com.norvino.smartboxbeneficiary.mainStore
 import com.norvino.smartboxbeneficiary.models.authentication.AuthenticationInfo
 import com.norvino.smartboxbeneficiary.models.authentication.FullUserInfo
 import com.norvino.smartboxbeneficiary.models.authentication.UserInfo
+import com.norvino.smartboxbeneficiary.system.LanguageManager
 import com.norvino.smartboxbeneficiary.system.utilities.NorvinoPreferenceManager
 import com.norvino.smartboxbeneficiary.views.homepage.activities.HomepageActivity
 import com.norvino.smartboxbeneficiary.views.login.activities.LoginActivity
@@ -67,6 +69,21 @@ class StartupAuthTest {
         assertTrue(preferences.getBoolean("has_seen_onboarding", false))
         // The cancellation policy is loaded in the chosen language
         assertTrue(mainStore.state.content.content.toString(), mainStore.state.content.content!!.startsWith("<p>Puedes cancelar"))
+    }
+
+    @Test
+    fun `a device whose language has no country takes the app's locale of that language`() {
+        val deviceLocale = Locale.getDefault()
+        val appLocale = LanguageManager.selectedLocale
+        try {
+            Locale.setDefault(Locale("fr"))
+            LanguageManager.selectedLocale = null
+            LanguageManager.setNewLanguage(ApplicationProvider.getApplicationContext())
+            assertEquals("fr", LanguageManager.selectedLocale!!.language)
+        } finally {
+            Locale.setDefault(deviceLocale)
+            LanguageManager.selectedLocale = appLocale
+        }
     }
 
     @Test

@@ -51,6 +51,8 @@ class BookingListTest {
     @Test
     fun `the list of a box shows its activities, and its map their places`() {
         openList()
+        // A search anywhere suggests choosing a place
+        assertTrue(texts().toString(), "Looking for somewhere?" in texts())
 
         clickText("Map")
         assertTrue(driver.runUntil(20) { markers().isNotEmpty() })

@@ -96,8 +96,13 @@ class CheckoutTest {
         driver.type(R.id.first_name, "Léa")
         driver.click(R.id.bottom_bar_price_button)
 
-        // Summary: the box, its shipping and total, then the promo code's discount
+        // Summary: the box, its shipping and total; a refused promo code stays to be corrected,
+        // then the promo code's discount
         waitFor { it.containsAll(listOf("1 × Weekend Getaways", method, eur(189.9f + shipping))) }
+        driver.type(R.id.promo_code_input, "NOPE10")
+        driver.clickText("Apply")
+        waitFor { it.contains("This promo code is not valid") }
+        assertEquals("NOPE10", driver.view<android.widget.EditText>(R.id.promo_code_input).text.toString())
         driver.type(R.id.promo_code_input, "WELCOME10")
         driver.clickText("Apply")
         waitFor { it.containsAll(listOf("WELCOME10 −" + eur(18.99f), eur(189.9f - 18.99f + shipping))) }

@@ -219,6 +219,14 @@ class UpsellTest {
         assertFalse(driver.view<View>(R.id.upsell_activity_details_stay_button).isEnabled)
         driver.type(R.id.upsell_billing_details_city_input, "Montreux")
         assertTrue(driver.view<TextInputLayout>(R.id.upsell_billing_details_city_layout).error.isNullOrEmpty())
+        // A country chosen in the picker keeps its label, with no error under it
+        driver.click(R.id.upsell_billing_details_selection_text)
+        val countries = views(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
+            .filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first()
+        views(countries.getChildAt(0)).filterIsInstance<TextView>().first().performClick()
+        driver.idle(1)
+        assertEquals("Country", driver.view<TextView>(R.id.upsell_billing_details_select_country).text.toString())
+        assertEquals("", driver.view<TextView>(R.id.upsell_billing_details_select_country_error).text.toString())
         driver.click(R.id.upsell_activity_details_stay_button)
         expect(driver, 10) { it is UpsellReviewDetailsActivity && "Ada Lovelace" in driver.texts() }
     }

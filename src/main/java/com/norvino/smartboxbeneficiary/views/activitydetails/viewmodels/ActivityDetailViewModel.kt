@@ -56,6 +56,7 @@ import com.norvino.smartboxbeneficiary.views.favourites.viewmodels.IFavouritesMa
 import com.norvino.smartboxbeneficiary.views.webview.utils.CloseCause
 import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewConfig
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import org.koin.android.ext.android.inject
@@ -99,6 +100,7 @@ class ActivityDetailViewModel(
     internal val favouritesManager: IFavouritesManager by getApplication<Application>().inject()
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     private var networkActionCreatorError = false
 
@@ -460,6 +462,7 @@ class ActivityDetailViewModel(
         dateChangeClick: Observable<Unit>,
         subscribeButton: Observable<Unit>
     ) {
+        clickDisposable?.let { disposables.remove(it) }
         // Clicks are tagged with a code and merged, so one throttle spans all four buttons rather
         // than each one separately.
         val multipleClick = Observable.merge(
@@ -469,7 +472,7 @@ class ActivityDetailViewModel(
             subscribeButton.map { SUBSCRIBE_BUTTON_CLICK }
         )
 
-        multipleClick
+        clickDisposable = multipleClick
             .throttle()
             .subscribe(
                 { clickType ->

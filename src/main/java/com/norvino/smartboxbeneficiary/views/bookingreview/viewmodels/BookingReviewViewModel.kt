@@ -29,6 +29,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import org.koin.android.ext.android.getKoin
@@ -57,6 +58,7 @@ class BookingReviewViewModel(
     }
     private val connectivityBehaviour: ConnectivityBehaviour =
         ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
 
     init {
@@ -162,7 +164,8 @@ class BookingReviewViewModel(
         .distinctUntilChanged()
 
     fun bindClicks(requestBookingButton: Observable<Unit>) {
-        requestBookingButton.throttle()
+        clickDisposable?.let { disposables.remove(it) }
+        clickDisposable = requestBookingButton.throttle()
             .subscribe {
                 Log.d(TAG, "bindClicks requestBookingButton")
                 // Prefers the last posted box. If none was delivered yet, it reads the store

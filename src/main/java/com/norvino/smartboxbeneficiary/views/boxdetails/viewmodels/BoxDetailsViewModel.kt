@@ -52,6 +52,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.boxdetails.activities.BoxDetailsActivity
 import com.norvino.smartboxbeneficiary.views.favourites.viewmodels.IFavouritesManager
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import org.koin.android.ext.android.inject
@@ -95,6 +96,7 @@ class BoxDetailsViewModel(
     private val sortClickedLive = MutableLiveData<Unit>()
     private val cancelSearchLive = SingleLiveEvent<Unit>()
     private val retryRequestLive = MutableLiveData<Unit>()
+    private var clickDisposable: Disposable? = null
     private val sortItemVisibilityLive = MutableLiveData<Boolean>()
     private val arrivalDateLive = MutableLiveData<LocalDate?>()
     private val openDatePickerLive = SingleLiveEvent<Unit>()
@@ -400,9 +402,10 @@ class BoxDetailsViewModel(
             boxDetailsDateFilterClicks: Observable<Unit>,
             boxDetailsSearchCancel: Observable<Unit>,
             boxDetailsFabClicks: Observable<Unit>) {
+        clickDisposable?.let { disposables.remove(it) }
         // One throttle covers all four streams, so fast taps on different controls are dropped
         // too. An error only logs, and the merged stream then ends.
-        Observable.merge(
+        clickDisposable = Observable.merge(
             listOf(
                 boxDetailsSearchBarCriteriaClicks.map { BOX_DETAILS_SEARCH_BAR_CRITERIA_CLICK },
                 boxDetailsDateFilterClicks.map { BOX_DETAILS_DATE_FILTER_CLICK },

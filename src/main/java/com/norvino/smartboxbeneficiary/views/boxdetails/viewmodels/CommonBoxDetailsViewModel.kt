@@ -11,6 +11,7 @@ import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewConfig
 import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewEndpointProvider
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 open class CommonBoxDetailsViewModel(application: Application, currentBoxId: String) :
@@ -22,18 +23,21 @@ open class CommonBoxDetailsViewModel(application: Application, currentBoxId: Str
         const val BUTTON_CLICK = 2
     }
 
+    private var clickDisposable: Disposable? = null
+
     /**
-     * Each call adds one more subscription to disposables. Calling it twice would handle every
-     * click twice.
+     * Each call replaces the previous subscription, so calling it twice still handles every
+     * click once.
      */
     fun bindClicks(callToActionClicks: Observable<Unit>) {
+        clickDisposable?.let { disposables.remove(it) }
         val merge = Observable.merge(
             listOf(
                 callToActionClicks.map { BUTTON_CLICK }
             )
         )
 
-        merge.throttle().subscribe({ click ->
+        clickDisposable = merge.throttle().subscribe({ click ->
             when (click) {
                 BUTTON_CLICK -> {
                     // When no box has been delivered yet, the value is null and the click is

@@ -16,6 +16,7 @@ import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviou
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 import org.threeten.bp.LocalDate
@@ -38,6 +39,7 @@ class DatePickerViewModel(
 
     val arrivalDate = MutableLiveData<LocalDate?>()
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     private val arrivalDateConnectivityLive = Transformations.map(arrivalDate.zipLiveData(connectivityBehaviour.connectivityState)) {
         it?.let { pair -> Pair(pair.first, pair.second) }
@@ -73,6 +75,7 @@ class DatePickerViewModel(
         selectClicksThrottle: Observable<Unit>,
         clearClicksThrottle: Observable<Unit>
     ) {
+        clickDisposable?.let { disposables.remove(it) }
         val merge = Observable.merge(
             listOf(
                 navigationClicksThrottle.map { CLOSE_CLICK },
@@ -83,7 +86,7 @@ class DatePickerViewModel(
 
         // There is no observeOn here, and the setValue calls below need the main thread, so the
         // click observables must emit on the main thread.
-        merge.subscribe({
+        clickDisposable = merge.subscribe({
             when (it) {
                 CLOSE_CLICK -> {
                     // Closing reports the date the picker opened with, which drops any change that

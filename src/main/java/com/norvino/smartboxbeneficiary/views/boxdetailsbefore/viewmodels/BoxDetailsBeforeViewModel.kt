@@ -17,6 +17,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 class BoxDetailsBeforeViewModel(application: Application,
@@ -33,6 +34,7 @@ class BoxDetailsBeforeViewModel(application: Application,
     private val currentBoxLive = MutableLiveData<Box>()
     private val sourceTypeLiveData = MutableLiveData<Int>()
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init{
         // setValue requires the main thread, so the view model must be built there.
@@ -43,9 +45,11 @@ class BoxDetailsBeforeViewModel(application: Application,
     fun bindClicks(toolbarClick: Observable<Unit>,
                    registerClick: Observable<Unit>,
                    loginClick: Observable<Unit>){
+        clickDisposable?.let { disposables.remove(it) }
         // The three click streams are merged so one throttle covers them all. An error ends the
-        // whole subscription, and later clicks are ignored. Each call adds another subscription.
-        Observable
+        // whole subscription, and later clicks are ignored. Each call replaces the previous
+        // subscription.
+        clickDisposable = Observable
             .merge(toolbarClick.map { TOOLBAR_CLICK },
                 registerClick.map { REGISTER_CLICK },
                 loginClick.map { LOGIN_CLICK })

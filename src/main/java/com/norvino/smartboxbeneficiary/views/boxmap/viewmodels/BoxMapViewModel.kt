@@ -60,6 +60,7 @@ import com.norvino.smartboxbeneficiary.views.base.viewmodels.NavigationDrawerVie
 import com.norvino.smartboxbeneficiary.views.boxmap.activities.BoxMapActivity
 import com.norvino.smartboxbeneficiary.views.favourites.viewmodels.IFavouritesManager
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
@@ -104,6 +105,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
     internal val isMapReadyLive = MutableLiveData<Boolean>()
     private val newPinSelectedLive = MutableLiveData<Int?>()
     internal val mapMovedLive = MutableLiveData<Boolean>()
+    private var clickDisposable: Disposable? = null
 
     /**
      * This is re-evaluated on every retry post. It is true only when the last stored boxes error
@@ -915,10 +917,11 @@ class BoxMapViewModel(application: Application, val boxId: String) :
         cancelSearchClicks: Observable<Unit>,
         boxMapDateFilterClicks: Observable<Unit>
     ) {
+        clickDisposable?.let { disposables.remove(it) }
 
         // All five buttons are merged, so one throttle spans them and a tap on one suppresses taps
         // on the others within the window.
-        Observable.merge(
+        clickDisposable = Observable.merge(
             listOf(
                 boxMapFabListClicks.map { FAB_LIST_CLICK },
                 boxMapDateFilterClicks.map { DATE_FILTER_CLICK },

@@ -45,6 +45,7 @@ import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewConfig
 import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewEndpointProvider
 import com.norvino.smartboxbeneficiary.system.analytics.TrackingManager
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -60,6 +61,7 @@ class BoxOptionsViewModel(
 
     private val mutableCurrentBoxLive = MutableLiveData<Box?>()
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     val currentBoxLive: LiveData<Box?>
         get() = mutableCurrentBoxLive
@@ -171,8 +173,9 @@ class BoxOptionsViewModel(
         boxFavouritesClick: Observable<Unit>,
         boxExchangeClick: Observable<Unit>
     ) {
+        clickDisposable?.let { disposables.remove(it) }
         // Throttling runs after the merge, so taps on different buttons share one throttle.
-        Observable.merge(
+        clickDisposable = Observable.merge(
             boxViewPassClick.map { BOX_PASS },
             boxFindExperiencesClick.map { BOX_EXPERIENCES },
             boxFavouritesClick.map { BOX_FAVOURITES },

@@ -31,6 +31,7 @@ import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.Connecti
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -52,6 +53,7 @@ class BoxPassViewModel(application: Application, val currentBoxId: String) : Bas
     private val backPressedLive: SingleLiveEvent<Unit> = SingleLiveEvent()
     private val mutableCurrentBoxLive: MutableLiveData<Box> = MutableLiveData()
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     /**
      * Nothing is saved, so the flip state resets to the front when the screen is recreated.
@@ -111,10 +113,11 @@ class BoxPassViewModel(application: Application, val currentBoxId: String) : Bas
                    boxPassFlipClick: Observable<Unit>,
                    boxPassBackFlipClick: Observable<Unit>,
                    boxPassShareClick: Observable<Unit>) {
+        clickDisposable?.let { disposables.remove(it) }
 
         // The clicks are merged into one stream so that a single throttle covers all five buttons
         // together rather than each one separately.
-        Observable.merge(listOf(
+        clickDisposable = Observable.merge(listOf(
                 // -- Close Click
                 boxPassCloseClick.map {
                     CLOSE_CLICK

@@ -7,6 +7,7 @@ import com.norvino.smartboxbeneficiary.system.utilities.Log
 import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 class ReservationCancelledViewModel(
@@ -19,6 +20,8 @@ class ReservationCancelledViewModel(
         const val DONE_CLICK = 2
     }
 
+    private var clickDisposable: Disposable? = null
+
     /**
      * This screen has no state to save or restore.
      */
@@ -29,9 +32,10 @@ class ReservationCancelledViewModel(
         closeClick: Observable<Unit>,
         doneClick: Observable<Unit>
     ) {
+        clickDisposable?.let { disposables.remove(it) }
         // Both click streams are merged before throttling, so quick taps across the two buttons
         // still trigger a single navigation.
-        Observable.merge(
+        clickDisposable = Observable.merge(
             closeClick.map { CLOSE_CLICK },
             doneClick.map { DONE_CLICK })
             .throttle()

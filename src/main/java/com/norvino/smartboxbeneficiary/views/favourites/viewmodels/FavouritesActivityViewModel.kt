@@ -48,6 +48,7 @@ class FavouritesActivityViewModel(application: Application, val boxId: String, v
     private var timerToRemoveFavourite: Disposable? = null
     private val favouritesManager: IFavouritesManager by getApplication<Application>().inject()
     private val connectivityBehaviour: ConnectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     private val currentBox = MutableLiveData<Box?>()
     // A list of the favourites.
@@ -167,7 +168,8 @@ class FavouritesActivityViewModel(application: Application, val boxId: String, v
     }
 
     fun bindClicks(startExploringClick: Observable<Unit>) {
-        Observable.mergeArray(
+        clickDisposable?.let { disposables.remove(it) }
+        clickDisposable = Observable.mergeArray(
             startExploringClick.map { Actions.StartExploringClick }
         ).throttle().subscribe(
             {

@@ -32,6 +32,7 @@ import com.norvino.smartboxbeneficiary.extensions.privacyPolicyLink
 import com.norvino.smartboxbeneficiary.extensions.termsAndConditionsLink
 import com.norvino.smartboxbeneficiary.system.FirebaseRemoteConfiguration
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 
@@ -39,6 +40,7 @@ class LoginViewModel(application: Application, sourceType: Int? = null) :
         BaseNorvinoBehaviourViewModel(application) {
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private val clickDisposables = CompositeDisposable().also { disposables.add(it) }
 
     private val latestLoginInfo = MutableLiveData<Pair<String,String>>()
 
@@ -149,6 +151,7 @@ class LoginViewModel(application: Application, sourceType: Int? = null) :
         inputPasswordText: Observable<CharSequence>,
         inputPasswordFocusChanges: Observable<Boolean>
     ) {
+        clickDisposables.clear()
         // All three click streams are merged before throttle, so one throttle window covers every
         // button, and a close click can suppress a login click that comes right after it.
         Observable.merge(
@@ -173,7 +176,7 @@ class LoginViewModel(application: Application, sourceType: Int? = null) :
                     }
                 }
             }, { Log.v(TAG, "error in merge of closeClicksThrottle, forgotPasswordClicks, loginClicksThrottle", it) })
-            .addTo(this.disposables)
+            .addTo(clickDisposables)
 
         // Input is trimmed before validation and before it is sent. For example, " abcde " becomes
         // "abcde", which is 5 characters and fails the password check.
@@ -195,7 +198,7 @@ class LoginViewModel(application: Application, sourceType: Int? = null) :
             _emailHasError.value = hasFocusError
         }, {
             Log.v(TAG, "error in email", it)
-        }).addTo(this.disposables)
+        }).addTo(clickDisposables)
 
         Observable.combineLatest(
             inputPasswordFocusChanges,
@@ -205,7 +208,7 @@ class LoginViewModel(application: Application, sourceType: Int? = null) :
             _passwordHasError.value = hasFocusError
         }, {
             Log.v(TAG, "error in password", it)
-        }).addTo(this.disposables)
+        }).addTo(clickDisposables)
 
         Observable.combineLatest(
             textEmail,
@@ -228,7 +231,7 @@ class LoginViewModel(application: Application, sourceType: Int? = null) :
                 latestLoginInfo.postValue(Pair(it.first,it.second))
             }
             .subscribe()
-            .addTo(this.disposables)
+            .addTo(clickDisposables)
 
     }
 

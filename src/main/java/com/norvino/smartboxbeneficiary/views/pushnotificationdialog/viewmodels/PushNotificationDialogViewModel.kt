@@ -7,9 +7,12 @@ import com.norvino.smartboxbeneficiary.system.utilities.Log
 import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 class PushNotificationDialogViewModel(application: Application) : BaseNorvinoBehaviourViewModel(application) {
+
+    private var clickDisposable: Disposable? = null
 
     override fun restoreInstanceState(savedInstanceState: Bundle?) {
         Log.d(TAG, "restoreInstanceState")
@@ -20,6 +23,7 @@ class PushNotificationDialogViewModel(application: Application) : BaseNorvinoBeh
     }
 
     fun bindClicks(settingsButton: Observable<Unit>, cancelButton: Observable<Unit>) {
+        clickDisposable?.let { disposables.remove(it) }
 
         // Both buttons are merged before throttle, so they share one throttle window rather than
         // each being throttled alone.
@@ -42,7 +46,7 @@ class PushNotificationDialogViewModel(application: Application) : BaseNorvinoBeh
                 }
             )
 
-        disposable.addTo(disposables)
+        clickDisposable = disposable.addTo(disposables)
     }
 
     private fun goToAppSettings() {

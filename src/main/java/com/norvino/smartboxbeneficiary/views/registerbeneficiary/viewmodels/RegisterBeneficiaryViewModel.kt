@@ -29,6 +29,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function4
 import io.reactivex.rxkotlin.addTo
@@ -50,6 +51,7 @@ class RegisterBeneficiaryViewModel(application: Application, sourceType: Int) : 
     private val errorStatusLive = MutableLiveData<AppError>()
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private val clickDisposables = CompositeDisposable().also { disposables.add(it) }
 
     private val isReadyToProceed = MutableLiveData<Boolean>()
 
@@ -117,6 +119,7 @@ class RegisterBeneficiaryViewModel(application: Application, sourceType: Int) : 
                    passwordFocusChanged: Observable<Boolean>,
 
                    newsletterCheckedChanged: Observable<Boolean>) {
+        clickDisposables.clear()
 
         //region Close / Create account click
         Observable.merge(
@@ -143,7 +146,7 @@ class RegisterBeneficiaryViewModel(application: Application, sourceType: Int) : 
 
         }, {
             Log.v(TAG, "There was an error in closeClick", it)
-        }).addTo(disposables)
+        }).addTo(clickDisposables)
         //endregion
 
         //Valid email check
@@ -183,7 +186,7 @@ class RegisterBeneficiaryViewModel(application: Application, sourceType: Int) : 
             currentValues.postValue(Triple(emailValidation.first, passwordValidation.first, newsletter))
         }, {
             Log.v(TAG, "There was an error in combine email, password and newsletter", it)
-        }).addTo(disposables)
+        }).addTo(clickDisposables)
         //endregion All fields are valid
 
         //region Fields validate
@@ -194,21 +197,21 @@ class RegisterBeneficiaryViewModel(application: Application, sourceType: Int) : 
             emailHasError.value = it
         }, {
             Log.v(TAG, "error in email", it)
-        }).addTo(disposables)
+        }).addTo(clickDisposables)
 
         Observable.combineLatest(confirmEmailFocusChanged, emailsValidation,
                 BiFunction<Boolean, Pair<String, Boolean>, Boolean> { focus, (_, isValid) -> (!focus && !isValid) }).subscribe({
             confirmationEmailHasError.value = it
         }, {
             Log.v(TAG, "error in email", it)
-        }).addTo(disposables)
+        }).addTo(clickDisposables)
 
         Observable.combineLatest(passwordFocusChanged, passwordTextValidation,
                 BiFunction<Boolean, Pair<String, Boolean>, Boolean> { focus, (_, isValid) -> (!focus && !isValid) }).subscribe({
             passwordHasError.value = it
         }, {
             Log.v(TAG, "error in email", it)
-        }).addTo(disposables)
+        }).addTo(clickDisposables)
         //endregion Fields validate
 
     }

@@ -15,11 +15,13 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 class RegisterBoxLoginViewModel(application: Application) :
     BaseNorvinoBehaviourViewModel(application) {
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     /**
      * Each read builds a new LiveData from the behaviour, so observers should read this property
@@ -47,9 +49,10 @@ class RegisterBoxLoginViewModel(application: Application) :
     }
 
     fun bindClicks(registerClick: Observable<Unit>, loginClick: Observable<Unit>) {
+        clickDisposable?.let { disposables.remove(it) }
         // Both streams are merged before throttling, so one throttle covers the register and login
         // buttons together rather than each one separately.
-        Observable.merge(registerClick.map { REGISTER_CLICK }, loginClick.map { LOGIN_CLICK })
+        clickDisposable = Observable.merge(registerClick.map { REGISTER_CLICK }, loginClick.map { LOGIN_CLICK })
             .throttle()
             .subscribe(
                 {

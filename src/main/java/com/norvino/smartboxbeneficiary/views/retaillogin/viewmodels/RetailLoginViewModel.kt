@@ -30,6 +30,7 @@ import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviou
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import devliving.online.securedpreferencestore.SecuredPreferenceStore
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
 class RetailLoginViewModel(application: Application) : BaseNorvinoBehaviourViewModel(application) {
@@ -51,6 +52,7 @@ class RetailLoginViewModel(application: Application) : BaseNorvinoBehaviourViewM
 
     private val connectivityBehaviour: ConnectivityBehaviour =
         ConnectivityBehaviour()
+    private val clickDisposables = CompositeDisposable().also { disposables.add(it) }
     /**
      * This stays null until the first input text is emitted.
      */
@@ -124,8 +126,9 @@ class RetailLoginViewModel(application: Application) : BaseNorvinoBehaviourViewM
     }
 
     fun bindClicks(retailInputId: Observable<CharSequence>, retailLoginButton: Observable<Unit>) {
+        clickDisposables.clear()
         retailLoginButton.subscribe { loginButtonLive.call() }
-                .addTo(disposables)
+                .addTo(clickDisposables)
         // Only the input length is checked here; the characters themselves are not validated.
         retailInputId.map { it.length }
                 .subscribe(
@@ -137,7 +140,7 @@ class RetailLoginViewModel(application: Application) : BaseNorvinoBehaviourViewM
                             e
                     )
                 }
-                .addTo(disposables)
+                .addTo(clickDisposables)
     }
 
     private fun isReady(retailNumberLength: Int): Boolean {

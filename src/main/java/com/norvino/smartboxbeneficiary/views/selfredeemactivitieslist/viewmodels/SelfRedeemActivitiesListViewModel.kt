@@ -41,6 +41,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 
@@ -66,6 +67,7 @@ class SelfRedeemActivitiesListViewModel(
     private val nearActivitiesLive: SingleLiveEvent<Unit> = SingleLiveEvent()
     private val cancelSearchLive: SingleLiveEvent<Unit> = SingleLiveEvent()
     private val retryRequestLive: MutableLiveData<Unit> = MutableLiveData()
+    private var clickDisposable: Disposable? = null
 
     /**
      * Holds the box, sort, filter and item position of the next activities request. Each write is
@@ -458,6 +460,7 @@ class SelfRedeemActivitiesListViewModel(
         selfRedeemNearActivitiesClicks: Observable<Unit>,
         cancelSearchClicks: Observable<Unit>
     ) {
+        clickDisposable?.let { disposables.remove(it) }
         val merged = Observable.merge(
             navigationClicks.map { NAVIGATION_CLICK },
             selfRedeemSearchClicks.map { SEARCH_CLICK },
@@ -466,7 +469,7 @@ class SelfRedeemActivitiesListViewModel(
         )
         // All four click streams are throttled together, so a click on one button can suppress a
         // quick click on another.
-        merged.throttle().subscribe(
+        clickDisposable = merged.throttle().subscribe(
             { clicks ->
                 when (clicks) {
                     NAVIGATION_CLICK -> backPressed()

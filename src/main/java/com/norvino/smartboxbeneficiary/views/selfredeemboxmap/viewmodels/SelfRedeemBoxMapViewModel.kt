@@ -52,6 +52,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
@@ -79,6 +80,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
     private val messageCloseLive = SingleLiveEvent<Unit>()
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     /**
      * Held weakly, so get() may return null. Every use goes through get()?.
@@ -842,6 +844,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
         expandedListClicks: Observable<Unit>,
         messageCloseClicks: Observable<Unit>
     ) {
+        clickDisposable?.let { disposables.remove(it) }
         // A single throttle is applied to the merged stream, so taps on different buttons are
         // throttled together.
         disposables.add(
@@ -873,7 +876,7 @@ class SelfRedeemBoxMapViewModel(application: Application, val currentBoxId: Stri
                         "There was an error in the merge of boxMapSearchClicks, cancelSearchClicks, backPressClicks, fabLocationClicks, expandedListClicks, messageCloseClicks",
                         exception
                     )
-                })
+                }).also { clickDisposable = it }
         )
     }
     fun goToSelfRedeemList() {

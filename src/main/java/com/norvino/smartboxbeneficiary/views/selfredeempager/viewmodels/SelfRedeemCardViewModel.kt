@@ -22,6 +22,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 import org.koin.android.ext.android.get
@@ -42,6 +43,7 @@ class SelfRedeemCardViewModel(application: Application, fullActivityId: FullActi
 
     private val connectivityBehaviour = ConnectivityBehaviour()
     private val mutableHasError = MutableLiveData<Boolean>()
+    private var clickDisposable: Disposable? = null
 
     // Only known for completed activities: true when the booking flow is delivery
     val handleVisibilityLive: LiveData<Boolean?> =
@@ -115,7 +117,8 @@ class SelfRedeemCardViewModel(application: Application, fullActivityId: FullActi
     }
 
     fun bindClicks(continueButton: Observable<Unit>) {
-        continueButton.subscribe {
+        clickDisposable?.let { disposables.remove(it) }
+        clickDisposable = continueButton.subscribe {
             // Every click navigates. The subscription ends when disposables is cleared.
             navigationBehaviour.goToScreen(ScreenEvent.GoToSelfRedeemConfirmationScreen(fullActivityId))
         }.addTo(disposables)

@@ -23,6 +23,7 @@ import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviou
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 class SelfRedeemSuccessViewModel(
@@ -52,6 +53,7 @@ class SelfRedeemSuccessViewModel(
     val action = MutableLiveData<SelfRedeemSuccessAction>()
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init {
         addBehaviour(connectivityBehaviour)
@@ -69,12 +71,13 @@ class SelfRedeemSuccessViewModel(
         doneClick: Observable<Unit>,
         shareClick: Observable<Unit>
     ) {
+        clickDisposable?.let { disposables.remove(it) }
         val doneObservable = doneClick.map { DoneClickedAction }
         val shareObservable = shareClick.map { ShareClickedAction }
 
         // Both streams are merged before throttling, so one throttle spans both buttons rather
         // than each separately.
-        Observable.merge(doneObservable, shareObservable)
+        clickDisposable = Observable.merge(doneObservable, shareObservable)
             .throttle()
             .subscribe(
                 {

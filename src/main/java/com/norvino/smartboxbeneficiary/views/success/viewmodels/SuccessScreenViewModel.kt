@@ -9,6 +9,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 class SuccessScreenViewModel (application: Application, val title:String, val message:String) : BaseNorvinoBehaviourViewModel(application){
@@ -19,6 +20,7 @@ class SuccessScreenViewModel (application: Application, val title:String, val me
 
     private val dataLive = MutableLiveData<Pair<String, String>>()
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init {
         addBehaviour(connectivityBehaviour)
@@ -47,9 +49,10 @@ class SuccessScreenViewModel (application: Application, val title:String, val me
     }
 
     fun bindClicks(closeClick: Observable<Unit>, doneClick: Observable<Unit>){
+        clickDisposable?.let { disposables.remove(it) }
         // Close and done both lead home. Errors are only logged, and the subscription is released
         // with disposables.
-        Observable.merge(closeClick, doneClick)
+        clickDisposable = Observable.merge(closeClick, doneClick)
                 .subscribe({ goToHomepage() }, { error -> Log.v(TAG, "bindClicks error", error) })
                 .addTo(disposables)
     }

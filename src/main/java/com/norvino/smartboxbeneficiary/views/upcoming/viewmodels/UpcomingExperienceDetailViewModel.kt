@@ -32,6 +32,7 @@ import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewConfig
 import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewEndpointProvider
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 import java.util.concurrent.TimeUnit
@@ -112,6 +113,7 @@ class UpcomingExperienceDetailViewModel(application: Application,
     // region connectivity behaviour
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init {
         addBehaviour(connectivityBehaviour)
@@ -180,6 +182,7 @@ class UpcomingExperienceDetailViewModel(application: Application,
                    cancellationActionButtonClick: Observable<Unit>,
                    cancellationPolicyClick: Observable<Unit>,
                    cancellationActionPolicyClick: Observable<Unit>) {
+        clickDisposable?.let { disposables.remove(it) }
         // Each source is mapped to an int code so that a single subscription handles all six
         // buttons.
         val clickObservables = Observable.merge(listOf(
@@ -192,7 +195,7 @@ class UpcomingExperienceDetailViewModel(application: Application,
         ))
 
         // Throttling applies to the merged stream, so all buttons share one throttle window.
-        clickObservables.throttle().subscribe({
+        clickDisposable = clickObservables.throttle().subscribe({
             when (it) {
                 DIRECTIONS_CLICK -> {
                     navigateToGoogleMapDirections()

@@ -34,6 +34,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import java.util.regex.Pattern
 
@@ -62,6 +63,7 @@ class VoucherAutoInputViewModel(application: Application) : BaseNorvinoBehaviour
     internal val currentErrorLive = MutableLiveData<AppError>()
     private val barcodeLive = MutableLiveData<String>()
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init {
         addBehaviour(connectivityBehaviour)
@@ -132,9 +134,10 @@ class VoucherAutoInputViewModel(application: Application) : BaseNorvinoBehaviour
         helpClick: Observable<Unit>,
         manualScanClick: Observable<Unit>
     ) {
+        clickDisposable?.let { disposables.remove(it) }
         // Throttling stops rapid repeated taps from opening several screens. After onError the
         // subscription ends, and later clicks are ignored.
-        Observable
+        clickDisposable = Observable
             .merge(
                 toolbarClick.map { TOOLBAR_CLICK },
                 helpClick.map { HELP_CLICK },

@@ -33,6 +33,7 @@ import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviou
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 // ktlint-disable max-line-length
@@ -56,6 +57,7 @@ class VoucherConfirmationCodeInputViewModel(application: Application,
     override fun restoreInstanceState(savedInstanceState: Bundle?) {}
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init {
         addBehaviour(connectivityBehaviour)
@@ -66,6 +68,7 @@ class VoucherConfirmationCodeInputViewModel(application: Application,
     }
 
     fun bindClicks(helpClick: Observable<Unit>, toolbarClick: Observable<Unit>) {
+        clickDisposable?.let { disposables.remove(it) }
         val helpClickObservable = helpClick.map {
             HELP_CLICK
         }
@@ -92,7 +95,7 @@ class VoucherConfirmationCodeInputViewModel(application: Application,
                         }
                     }
                 }, { e -> Log.i(TAG, "There was an error in the merge of helpClick, toolbarClick", e) })
-        disposable.addTo(disposables)
+        clickDisposable = disposable.addTo(disposables)
     }
 
     override fun updateState(newState: NorvinoState) {

@@ -9,6 +9,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import kotlin.Unit
 
@@ -29,6 +30,7 @@ class VoucherInputHelpViewModel(application: Application, sourceType: Int) : Bas
     // region lifecycle
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init {
         // initialize behaviours
@@ -44,8 +46,9 @@ class VoucherInputHelpViewModel(application: Application, sourceType: Int) : Bas
     // region processes
 
     fun bindClicks(closeClick: Observable<Unit>) {
+        clickDisposable?.let { disposables.remove(it) }
         // close click
-        closeClick
+        clickDisposable = closeClick
                 .subscribe({
                     // If this stream errors, the error is only logged. The subscription then ends,
                     // and later close clicks are ignored.

@@ -12,6 +12,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import kotlin.Unit
 
@@ -38,6 +39,7 @@ class VoucherInputOnboardingViewModel(application: Application) :BaseNorvinoBeha
     private var savedCurrentBoxId:String? = null
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init {
         // initialize behaviours
@@ -54,8 +56,9 @@ class VoucherInputOnboardingViewModel(application: Application) :BaseNorvinoBeha
     }
 
     fun bindClicks(scanClick: Observable<Unit>, toolbarClick: Observable<Unit>) {
+        clickDisposable?.let { disposables.remove(it) }
         // scan input box click
-        Observable
+        clickDisposable = Observable
                 .merge(scanClick.map { SCAN_CLICK }, toolbarClick.map { TOOLBAR_CLICK })
                 .throttle()
                 .subscribe({

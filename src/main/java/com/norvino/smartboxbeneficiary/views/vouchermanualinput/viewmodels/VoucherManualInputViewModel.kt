@@ -35,6 +35,7 @@ import com.norvino.smartboxbeneficiary.views.base.routing.ScreenEvent
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviourViewModel
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
 open class VoucherManualInputViewModel(application: Application) :
@@ -59,6 +60,7 @@ open class VoucherManualInputViewModel(application: Application) :
     private val inputErrorMessageLive = MutableLiveData<Int>()
 
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private val clickDisposables = CompositeDisposable().also { disposables.add(it) }
 
     /**
      * Each side effect below runs only while getStatusChanged() has an active observer, and only
@@ -172,6 +174,7 @@ open class VoucherManualInputViewModel(application: Application) :
         continueButtonClick: Observable<Unit>,
         helpButtonClick: Observable<Unit>
     ) {
+        clickDisposables.clear()
 
         // Trimmed before the length check, so surrounding spaces don't keep the continue button
         // disabled.
@@ -181,7 +184,7 @@ open class VoucherManualInputViewModel(application: Application) :
                 inputLive.postValue(voucherCode to voucherCode.length.isReady())
             }, {
                 Log.v(TAG, "There was an error in afterTextChangeEvents", it)
-            }).addTo(disposables)
+            }).addTo(clickDisposables)
 
         focusChanges
             .subscribe({ isFocused ->
@@ -191,7 +194,7 @@ open class VoucherManualInputViewModel(application: Application) :
                 inputErrorMessageLive.postValue(if (isFocused || isErrorMessage) null else R.string.register_box_manual_hint)
             }, {
                 Log.v(TAG, "There was an error in focusChanges", it)
-            }).addTo(disposables)
+            }).addTo(clickDisposables)
 
         // All three buttons share one throttled stream, so a quick tap on one suppresses taps on
         // the others. The integer codes tag which button fired.
@@ -216,7 +219,7 @@ open class VoucherManualInputViewModel(application: Application) :
             }
         }, {
             Log.v(TAG, "There was an error in continueButtonClick", it)
-        }).addTo(disposables)
+        }).addTo(clickDisposables)
     }
 
     fun backPressed() {

@@ -23,6 +23,7 @@ import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseNorvinoBehaviou
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.behaviours.ConnectivityBehaviour
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 import java.util.Locale
@@ -36,6 +37,7 @@ class WelcomeViewModel(application: Application) : BaseNorvinoBehaviourViewModel
     private val selectedItemLive = MutableLiveData<Int>()
     private val buttonNextLive = MutableLiveData<Unit>()
     private val connectivityBehaviour = ConnectivityBehaviour()
+    private var clickDisposable: Disposable? = null
 
     init {
         addBehaviour(connectivityBehaviour)
@@ -92,7 +94,8 @@ class WelcomeViewModel(application: Application) : BaseNorvinoBehaviourViewModel
     fun getSelectedItem(): LiveData<Int> = selectedItemLive
 
     fun bindClicks(nextButtonClicks: Observable<Unit>) {
-        nextButtonClicks.subscribe {
+        clickDisposable?.let { disposables.remove(it) }
+        clickDisposable = nextButtonClicks.subscribe {
             // A non-null value here is the click that arms isReadyToGoToRegisterScreen.
             buttonNextLive.value = it
         }.addTo(disposables)

@@ -140,9 +140,12 @@ class BookingTest {
         assertTrue(driver.texts().toString(), driver.runUntil(20) { it is ActivityDetailActivity && "Check availability" in driver.texts() })
     }
 
-    /** Chooses the first day after tomorrow that is not a Monday in the open calendar; returns it. */
+    /**
+     * Chooses the first day after tomorrow in the open calendar on which neither seeded partner is
+     * closed (Lakeside Inn on Mondays, Vineyard Lodge on Sundays); returns it.
+     */
     private fun chooseDate(): LocalDate {
-        val day = dayView { it.isAfter(LocalDate.now().plusDays(1)) && it.dayOfWeek != DayOfWeek.MONDAY }
+        val day = dayView { it.isAfter(LocalDate.now().plusDays(1)) && it.dayOfWeek != DayOfWeek.MONDAY && it.dayOfWeek != DayOfWeek.SUNDAY }
         day.performClick()
         driver.idle(1)
         driver.click(R.id.activities_detail_date_picker_select_date_button)

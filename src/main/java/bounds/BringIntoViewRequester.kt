@@ -1,7 +1,7 @@
 package bounds
 
-import androidx.compose.ui.geometry.Rect as h_2
-import androidx.compose.ui.layout.LayoutCoordinates as s_2
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.LayoutCoordinates
 
 /**
  * Brings a region of a child into view.
@@ -12,7 +12,7 @@ interface BringIntoViewRequester {
      * [childCoordinates], into view.
      */
     suspend fun bringChildIntoView(
-        childCoordinates: s_2,
-        boundsProvider: () -> h_2?
+        childCoordinates: LayoutCoordinates,
+        boundsProvider: () -> Rect?
     )
 }

@@ -1,13 +1,13 @@
 package bounds
 
-import androidx.compose.ui.modifier.ProvidableModifierLocal as m_2
+import androidx.compose.ui.modifier.ProvidableModifierLocal
 import androidx.compose.ui.modifier.modifierLocalOf
 
 /**
  * Holds the local providing the parent [BringIntoViewRequester], which is null by default.
  */
 object BringIntoViewRequesterHolder {
-    val requester: m_2<BringIntoViewRequester?> = modifierLocalOf(NullRequesterProvider)
+    val requester: ProvidableModifierLocal<BringIntoViewRequester?> = modifierLocalOf(NullRequesterProvider)
 
     /**
      * Default factory for the local, which always returns null, so readers must cope with no

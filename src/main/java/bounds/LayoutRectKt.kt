@@ -1,23 +1,23 @@
 package bounds
 
-import androidx.compose.ui.geometry.Rect as h_2
-import androidx.compose.ui.layout.LayoutCoordinates as s_2
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.LayoutCoordinates
 
 /**
  * Internal entry point to the private translation below.
  */
-internal fun s_2.transformRect(
-    sourceCoordinates: s_2,
-    rect: h_2
-): h_2 = translateRect(sourceCoordinates, rect)
+internal fun LayoutCoordinates.transformRect(
+    sourceCoordinates: LayoutCoordinates,
+    rect: Rect
+): Rect = translateRect(sourceCoordinates, rect)
 
 /**
  * Offsets [rect] by the position of [sourceCoordinates] within this layout.
  */
-private fun s_2.translateRect(
-    sourceCoordinates: s_2,
-    rect: h_2
-): h_2 {
+private fun LayoutCoordinates.translateRect(
+    sourceCoordinates: LayoutCoordinates,
+    rect: Rect
+): Rect {
     val relativePoseInLayoutOffset =
         localBoundingBoxOf(sourceCoordinates, false)
             .topLeft

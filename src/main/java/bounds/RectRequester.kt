@@ -1,6 +1,6 @@
 package bounds
 
-import androidx.compose.ui.geometry.Rect as h_2
+import androidx.compose.ui.geometry.Rect
 
 /**
  * Unlike BringIntoViewRequester, this takes a fixed rectangle, not child coordinates and a
@@ -11,6 +11,6 @@ interface RectRequester {
      * Bring [rect] into view.
      * */
     suspend fun bringIntoView(
-        rect: h_2
+        rect: Rect
     )
 }

@@ -1,15 +1,15 @@
 package bounds
 
-import androidx.compose.ui.geometry.Rect as h_2
+import androidx.compose.ui.geometry.Rect
 
 interface ScrollableBoundsNode {
 
     /**
      * localRect may return null, so implementations must handle an absent rectangle.
      */
-    suspend fun scrollIntoView(localRect: () -> h_2?)
+    suspend fun scrollIntoView(localRect: () -> Rect?)
 
     fun mapLocalRect(
-        localRect: h_2
-    ): h_2
+        localRect: Rect
+    ): Rect
 }

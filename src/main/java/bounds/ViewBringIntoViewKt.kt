@@ -1,20 +1,20 @@
 package bounds
 
 import android.graphics.Rect
-import androidx.compose.ui.geometry.Rect as h_2
-import androidx.compose.ui.layout.LayoutCoordinates as s_2
+import androidx.compose.ui.geometry.Rect as ComposeRect
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
 import androidx.compose.ui.node.currentValueOf
 import androidx.compose.ui.platform.LocalView
 
-internal fun h_2.toAndroidRect(): Rect = toRect()
+internal fun ComposeRect.toAndroidRect(): Rect = toRect()
 
 /**
  * Android Rect takes left, top, right and bottom as whole pixels; toInt truncates, so 10.7 becomes
  * 10.
  */
-private fun h_2.toRect(): Rect =
+private fun ComposeRect.toRect(): Rect =
     Rect(left.toInt(), top.toInt(), right.toInt(), bottom.toInt())
 
 internal fun bringIntoViewRequester(
@@ -22,8 +22,8 @@ internal fun bringIntoViewRequester(
 ): BringIntoViewRequester {
     return object : BringIntoViewRequester {
         override suspend fun bringChildIntoView(
-            childCoordinates: s_2,
-            boundsProvider: () -> h_2?
+            childCoordinates: LayoutCoordinates,
+            boundsProvider: () -> ComposeRect?
         ) {
             val view = composeView.currentValueOf(LocalView)
             val offsetToAddBack = childCoordinates.positionInRoot()

@@ -1,11 +1,11 @@
 package calendar
 
-import kotlinx.collections.immutable.ImmutableList as b_2
+import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 import com.norvino.beneficiary.core.utils.or
 import com.norvino.beneficiary.core.utils.orZero
 import model.SearchDates
-import org.threeten.bp.LocalDate as e_2
+import org.threeten.bp.LocalDate
 
 /**
  * Represent one month structure with its details to properly display it
@@ -19,7 +19,7 @@ import org.threeten.bp.LocalDate as e_2
 data class CalendarMonth(
     val year: Int,
     val month: Int,
-    val days: b_2<CalendarDay>
+    val days: ImmutableList<CalendarDay>
 ) {
     /**
      * Declared as "factory", so callers reach these helpers as CalendarMonth.factory, the same way
@@ -41,11 +41,11 @@ data class CalendarMonth(
          **/
         private fun allDaysAvailable(
             dateRange: SearchDates,
-            availability: b_2<DayAvailability>,
+            availability: ImmutableList<DayAvailability>,
             includedNights: Int?,
-            nextUnavailableDate: e_2?,
-            minEndDate: e_2?,
-            lastDate: e_2?
+            nextUnavailableDate: LocalDate?,
+            minEndDate: LocalDate?,
+            lastDate: LocalDate?
         ): Boolean {
             // A closed range is checked over start through start.plusDays(includedNights) rather than
             // its own end, while an open range is checked over all of its dates.
@@ -72,7 +72,7 @@ data class CalendarMonth(
          * @param includedNights include nights for the date range
          */
         private fun nightsRange(
-            start: e_2,
+            start: LocalDate,
             includedNights: Int?
         ) = SearchDates(start, start.plusDays(includedNights?.toLong().or(0)))
 
@@ -100,8 +100,8 @@ data class CalendarMonth(
             range: SearchDates,
             choice: SearchDates?,
             includedNights: Int?,
-            availability: b_2<DayAvailability>
-        ): b_2<CalendarMonth> {
+            availability: ImmutableList<DayAvailability>
+        ): ImmutableList<CalendarMonth> {
 
             // List of months to be processed and building
             val months = mutableListOf<CalendarMonth>()

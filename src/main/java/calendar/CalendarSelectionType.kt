@@ -2,7 +2,7 @@ package calendar
 
 import android.util.Log
 import model.SearchDates
-import org.threeten.bp.LocalDate as e_2
+import org.threeten.bp.LocalDate
 import util.ifTrue
 import util.orElse
 
@@ -60,12 +60,12 @@ enum class CalendarSelectionType {
             dateRange:SearchDates,
             includedNights: Int?,
             isSelectedRangeValid: Boolean,
-        ): List<Pair<e_2, CalendarSelectionType>> {
+        ): List<Pair<LocalDate, CalendarSelectionType>> {
 
             // require throws IllegalArgumentException when the range is not open.
             require(dateRange.isOpen) { Log.e(TAG, "dateRange cannot be open ") }
 
-            val datesSelectionType = mutableListOf<Pair<e_2, CalendarSelectionType>>()
+            val datesSelectionType = mutableListOf<Pair<LocalDate, CalendarSelectionType>>()
             val startDate = dateRange.start
             val endDate = dateRange.end
 
@@ -104,14 +104,14 @@ enum class CalendarSelectionType {
             dateRange: SearchDates,
             includedNights: Int?,
             isSelectedRangeValid: Boolean
-        ): List<Pair<e_2, CalendarSelectionType>> {
+        ): List<Pair<LocalDate, CalendarSelectionType>> {
 
             //If the dateRange is open it must be handled by getSelectionTypesForOpenRange
             require(dateRange.isClosed) { Log.e(TAG, "Called getSelectionTypesForClosedDateRange() on a closed date range") }
 
             // The start comes first, then start.plusDays(1) up to start.plusDays(nights) as predicted days; 2
             // nights gives three entries. A null, zero or negative count leaves only the start.
-            val datesSelectionType = mutableListOf<Pair<e_2, CalendarSelectionType>>()
+            val datesSelectionType = mutableListOf<Pair<LocalDate, CalendarSelectionType>>()
             datesSelectionType.add(dateRange.start to if (isSelectedRangeValid) SELECTED_START else SELECTED_START_INVALID)
 
             includedNights?.let { nights ->
@@ -137,7 +137,7 @@ enum class CalendarSelectionType {
             dateRange:SearchDates,
             includedNights: Int?,
             isSelectedRangeValid:Boolean
-        ): List<Pair<e_2, CalendarSelectionType>> = when {
+        ): List<Pair<LocalDate, CalendarSelectionType>> = when {
             // Any range whose isClosed is false takes the open branch, whose require also needs
             // isOpen to be true.
             dateRange.isClosed -> getSelectionTypesForClosedRange(dateRange,includedNights,isSelectedRangeValid)

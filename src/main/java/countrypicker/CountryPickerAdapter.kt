@@ -7,14 +7,14 @@ import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import countrypicker2.CountryPickerViewHolder
 import com.norvino.smartboxbeneficiary.views.base.newViewHolder.BaseViewHolder
 import com.norvino.smartboxbeneficiary.views.base.newViewHolder.ClickAction
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 
 class CountryPickerAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     /**
      * All rows share this one stream, so a single subscriber sees clicks from every row.
      */
-    val clickActions: b_2<ClickAction> = b_2.create()
+    val clickActions: PublishSubject<ClickAction> = PublishSubject.create()
     private var items = listOf<Pair<String, String>>()
 
     override fun getItemCount(): Int {

@@ -6,11 +6,11 @@ import app.ui.binding.CountryPickerItemBinding
 import com.jakewharton.rxbinding3.view.clicks
 import com.norvino.smartboxbeneficiary.views.base.newViewHolder.BaseViewHolder as ItemViewHolder
 import com.norvino.smartboxbeneficiary.views.base.newViewHolder.ClickAction as ItemClick
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 
 class CountryPickerViewHolder(
     private val binding: CountryPickerItemBinding,
-    subject: b_2<ItemClick>
+    subject: PublishSubject<ItemClick>
 ) : ItemViewHolder(binding.root, subject) {
 
     init {
@@ -31,7 +31,7 @@ class CountryPickerViewHolder(
     private fun createClickEvent(event: Unit) = CountryItemClick(adapterPosition)
 
     companion object {
-        fun create(parentView: ViewGroup, subject: b_2<ItemClick>): CountryPickerViewHolder {
+        fun create(parentView: ViewGroup, subject: PublishSubject<ItemClick>): CountryPickerViewHolder {
             val inflater = LayoutInflater.from(parentView.context)
             // Passing false leaves attaching the inflated row to the RecyclerView.
             val binding = CountryPickerItemBinding.inflate(inflater, parentView, false)

@@ -1,16 +1,15 @@
 package app.map
 
-import kotlin.Pair as q
-import com.google.android.gms.maps.CameraUpdateFactory as b_2
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.norvino.smartboxbeneficiary.system.LanguageManager
 import app.map.marker.ClusterIconRenderer
 import app.map.marker.MarkerImageCache
 import app.map.model.MapMarker
-import com.google.maps.android.clustering.Cluster as a_2
-import com.google.maps.android.clustering.ClusterManager as c_2
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
 import com.google.maps.android.clustering.algo.NonHierarchicalDistanceBasedAlgorithm
-import com.google.android.gms.maps.model.Marker as g_2
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
@@ -24,13 +23,13 @@ class MapHandlerDelegate(
     private val markerImageCache: MarkerImageCache
 ) {
     private var googleMap: GoogleMap? = null
-    private var clusterManager: c_2<MapMarker>? = null
+    private var clusterManager: ClusterManager<MapMarker>? = null
     private var markerRenderer: ClusterIconRenderer? = null
     private lateinit var initialBounds: LatLngBounds
     /**
-     * Holds the highlighted g_2 and its marker; null means nothing is selected.
+     * Holds the highlighted map Marker and its MapMarker; null means nothing is selected.
      */
-    private var selectedMarkerPair: q<g_2?, MapMarker>? = null
+    private var selectedMarkerPair: Pair<Marker?, MapMarker>? = null
 
     fun setMap(map: GoogleMap, setOnMapClickListener: (LatLng) -> Unit) {
         googleMap = map
@@ -58,7 +57,7 @@ class MapHandlerDelegate(
         initialBounds = builder.build()
         // Only the camera move is guarded, and a failure there is printed rather than thrown.
         try {
-            googleMap?.moveCamera(b_2.newLatLngBounds(initialBounds, PADDING_DP))
+            googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(initialBounds, PADDING_DP))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -75,7 +74,7 @@ class MapHandlerDelegate(
         if (clusterManager == null) {
             googleMap?.let { googleMap ->
 
-                clusterManager = c_2<MapMarker>(context, googleMap).apply {
+                clusterManager = ClusterManager<MapMarker>(context, googleMap).apply {
                     setAlgorithm(NonHierarchicalDistanceBasedAlgorithm())
                     markerRenderer =
                         ClusterIconRenderer(
@@ -113,7 +112,7 @@ class MapHandlerDelegate(
      */
     private fun clusterClickHandler(
         googleMap: GoogleMap,
-        cluster: a_2<MapMarker>
+        cluster: Cluster<MapMarker>
     ) = zoomToCluster(cluster, googleMap)
 
     /**
@@ -158,7 +157,7 @@ class MapHandlerDelegate(
      * zoom the camera to the bounds of the cluster
      */
     private fun zoomToCluster(
-        cluster: a_2<MapMarker>,
+        cluster: Cluster<MapMarker>,
         googleMap: GoogleMap?,
     ): Boolean {
         val builder = LatLngBounds.builder()
@@ -168,7 +167,7 @@ class MapHandlerDelegate(
         val bounds = builder.build()
         try {
             // Uses the same PADDING_DP as fitBounds, over 700; true is always returned.
-            googleMap?.animateCamera(b_2.newLatLngBounds(bounds, PADDING_DP), 700, null)
+            googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, PADDING_DP), 700, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -182,10 +181,10 @@ class MapHandlerDelegate(
         mapMarker: MapMarker,
         onMapMarkerClicked: (List<String>, LatLng)  -> Unit
     ): Boolean {
-        // The callback runs on every click, even when the same g_2 is clicked again.
+        // The callback runs on every click, even when the same Marker is clicked again.
         onMapMarkerClicked.invoke(mapMarker.ids, mapMarker.position)
 
-        val selectedCluster : g_2? = markerRenderer?.getMarker(mapMarker)
+        val selectedCluster : Marker? = markerRenderer?.getMarker(mapMarker)
         // Comparing the ids of both sides means two nulls count as equal, so nothing changes in that
         // case.
         if (selectedCluster?.id != selectedMarkerPair?.first?.id) {
@@ -196,9 +195,9 @@ class MapHandlerDelegate(
             // updateSelection reads the old selectedMarkerPair, so it must run before the pair is
             // replaced.
             updateSelection(selectedCluster)
-            selectedMarkerPair = q(selectedCluster, mapMarker)
+            selectedMarkerPair = Pair(selectedCluster, mapMarker)
             // Animates over 600 to the clicked marker's position.
-            googleMap?.animateCamera(b_2.newLatLng(mapMarker.position), 600, null)
+            googleMap?.animateCamera(CameraUpdateFactory.newLatLng(mapMarker.position), 600, null)
         }
         return true
     }
@@ -222,7 +221,7 @@ class MapHandlerDelegate(
     /**
      * restore the icon of the previously selected marker when another one is selected
      */
-    private fun updateSelection(selectedCluster : g_2?) {
+    private fun updateSelection(selectedCluster : Marker?) {
         if(selectedCluster?.id != selectedMarkerPair?.first?.id) {
             selectedMarkerPair?.let {
                 val cluster = it.first
@@ -246,7 +245,7 @@ class MapHandlerDelegate(
     companion object {
         private const val TAG = "MapHandlerDelegate"
         /**
-         * Passed unchanged to b_2.newLatLngBounds by fitBounds and zoomToCluster.
+         * Passed unchanged to CameraUpdateFactory.newLatLngBounds by fitBounds and zoomToCluster.
          */
         private const val PADDING_DP = 100
     }

@@ -40,7 +40,7 @@ import analytics.AnalyticsTracker as ScreenTracker
 import repository.BookingCheckoutRepository as UpsellDetails
 import repository.BookingCheckoutRepository as UpsellSaver
 import vouchers.GetSelectedVoucherUseCase
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 
@@ -211,8 +211,8 @@ class UpsellBillingDetailsViewModel(application: Application) :
   }
 
   fun bindFirstName(
-    observable: q<String>,
-    focusChanges: q<Boolean>
+    observable: Observable<String>,
+    focusChanges: Observable<Boolean>
   ) {
     // postValue delivers on the main thread later, so firstName.value can briefly lag the latest
     // text.
@@ -222,7 +222,7 @@ class UpsellBillingDetailsViewModel(application: Application) :
 
     // The pair gives true only when the field has lost focus and its text is blank. True shows
     // mandatory_field and false clears it, so no error appears while the user is still typing.
-    val errorObservable = q.combineLatest<Boolean, Boolean, Boolean>(
+    val errorObservable = Observable.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
         observable.map { it.isBlank().not() }
       ) { hasFocus, isValid ->
@@ -236,15 +236,15 @@ class UpsellBillingDetailsViewModel(application: Application) :
   }
 
   fun bindLastName(
-    observable: q<String>,
-    focusChanges: q<Boolean>
+    observable: Observable<String>,
+    focusChanges: Observable<Boolean>
   ) {
     observable.subscribe {
         lastName.postValue(it)
       }.addTo(disposables)
 
     val errorObservable =
-      q.combineLatest<Boolean, Boolean, Boolean>(
+      Observable.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
         observable.map {
           it.isBlank().not()
@@ -260,15 +260,15 @@ class UpsellBillingDetailsViewModel(application: Application) :
   }
 
   fun bindCity(
-    observable: q<String>,
-    focusChanges: q<Boolean>
+    observable: Observable<String>,
+    focusChanges: Observable<Boolean>
   ) {
     observable.subscribe {
         city.postValue(it)
       }.addTo(disposables)
 
     val errorObservable =
-      q.combineLatest<Boolean, Boolean, Boolean>(
+      Observable.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
         observable.map {
           it.isBlank().not()
@@ -284,15 +284,15 @@ class UpsellBillingDetailsViewModel(application: Application) :
   }
 
   fun bindPostalCode(
-    observable: q<String>,
-    focusChanges: q<Boolean>
+    observable: Observable<String>,
+    focusChanges: Observable<Boolean>
   ) {
     observable.subscribe {
         postalCode.postValue(it)
       }.addTo(disposables)
 
     val errorObservable =
-      q.combineLatest<Boolean, Boolean, Boolean>(
+      Observable.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
         observable.map {
           it.isBlank().not()
@@ -308,15 +308,15 @@ class UpsellBillingDetailsViewModel(application: Application) :
   }
 
   fun bindAddressOne(
-    observable: q<String>,
-    focusChanges: q<Boolean>
+    observable: Observable<String>,
+    focusChanges: Observable<Boolean>
   ) {
     observable.subscribe {
         addressOne.postValue(it)
       }.addTo(disposables)
 
     val errorObservable =
-      q.combineLatest<Boolean, Boolean, Boolean>(
+      Observable.combineLatest<Boolean, Boolean, Boolean>(
         focusChanges,
         observable.map {
           it.isBlank().not()
@@ -335,7 +335,7 @@ class UpsellBillingDetailsViewModel(application: Application) :
    * No error stream here: the second address line is never required.
    */
   fun bindAddressTwo(
-    observable: q<String>
+    observable: Observable<String>
   ) {
     observable.subscribe {
         addressTwo.postValue(it)
@@ -412,14 +412,14 @@ class UpsellBillingDetailsViewModel(application: Application) :
   }
 
   fun bindClicks(
-    reviewButtonClick: q<Unit>,
-    priceBreakdownClick: q<Unit>,
+    reviewButtonClick: Observable<Unit>,
+    priceBreakdownClick: Observable<Unit>,
     onNext: () -> Unit,
   ) {
     // The tags 0 (review) and 1 (price breakdown) tell the two sources apart once they share one
     // stream and one throttleClicks.
     val bookActivityClicks =
-      q
+      Observable
         .merge(
           listOf(
             reviewButtonClick.map { 0 },
@@ -495,7 +495,7 @@ class UpsellBillingDetailsViewModel(application: Application) :
         ).addTo(disposables)
   }
 
-  fun bindCountryCode(countryPickerClick: q<Unit>) {
+  fun bindCountryCode(countryPickerClick: Observable<Unit>) {
     countryPickerClick
         .throttleClicks()
         .subscribe(

@@ -6,14 +6,14 @@ import android.widget.TextView
 import app.ui.binding.ExperienceComponentBinding
 import com.norvino.smartboxbeneficiary.views.base.newViewHolder.BaseViewHolder
 import com.norvino.smartboxbeneficiary.views.base.newViewHolder.ClickAction
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Every row gets the adapter's single clicks subject, so all rows share one stream.
  */
 class RestrictionViewHolder(
     binding: ExperienceComponentBinding,
-    subject: b_2<ClickAction>
+    subject: PublishSubject<ClickAction>
 ) : BaseViewHolder(binding.root, subject) {
 
     private val textView: TextView = binding.text
@@ -26,7 +26,7 @@ class RestrictionViewHolder(
 
         fun create(
             parentView: ViewGroup,
-            subject: b_2<ClickAction>
+            subject: PublishSubject<ClickAction>
         ): RestrictionViewHolder {
             // Inflated without attaching because the RecyclerView adds the row itself; the parent
             // still supplies layout params.

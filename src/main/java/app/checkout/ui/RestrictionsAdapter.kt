@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norvino.smartboxbeneficiary.views.base.newViewHolder.BaseViewHolder
 import com.norvino.smartboxbeneficiary.views.base.newViewHolder.ClickAction
 import headers.HeaderIndexed as ListItem
-import io.reactivex.subjects.PublishSubject as b_2
+import io.reactivex.subjects.PublishSubject
 
 class RestrictionsAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
@@ -16,7 +16,7 @@ class RestrictionsAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     private var visibleItems = listOf<ListItem>()
     private var allItems = listOf<ListItem>()
-    private val clicks = b_2.create<ClickAction>()
+    private val clicks = PublishSubject.create<ClickAction>()
 
     override fun getItemCount(): Int {
         return visibleItems.size

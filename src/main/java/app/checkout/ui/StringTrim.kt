@@ -1,8 +1,8 @@
 package app.checkout.ui
 
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
-fun q<CharSequence>.trimmedStrings(): q<String> {
+fun Observable<CharSequence>.trimmedStrings(): Observable<String> {
     // trim() drops leading and trailing whitespace before conversion to String.
     return map { s: CharSequence -> s.trim().toString() }
 }

@@ -19,14 +19,14 @@ import app.ui.binding.SelectedPinBinding
 import app.ui.binding.SelectedPlusPinBinding
 import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.model.BitmapDescriptor as b_2
-import com.google.android.gms.maps.model.BitmapDescriptorFactory as c_2
-import com.google.android.gms.maps.model.Marker as g_2
-import com.google.maps.android.clustering.Cluster as a_2
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
+import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
 import com.google.maps.android.ui.IconGenerator
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.maps.android.clustering.view.DefaultClusterRenderer as f_2
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
 
 class ClusterIconRenderer(
     private val context: Context,
@@ -35,7 +35,7 @@ class ClusterIconRenderer(
     private val markerImageCache: MarkerImageCache,
     private val languageManagerLegacy: LanguageManager
 ) :
-    f_2<MapMarker>(context, map, clusterManager) {
+    DefaultClusterRenderer<MapMarker>(context, map, clusterManager) {
 
     /**
      * Each binding is inflated once and reused for every icon of its kind. Changes made to its
@@ -157,33 +157,33 @@ class ClusterIconRenderer(
     /**
      * 1000 or more shows as "999+", while 999 still shows as "999".
      */
-    private fun formatClusterCount(cluster: a_2<MapMarker>): String =
+    private fun formatClusterCount(cluster: Cluster<MapMarker>): String =
         if (cluster.size > 999) "999+" else cluster.size.toString()
 
-    private fun makeClusterIcon(clusterLabel: String): b_2 {
-        return c_2.fromBitmap(clusterIconGenerator.makeIcon(clusterLabel))
+    private fun makeClusterIcon(clusterLabel: String): BitmapDescriptor {
+        return BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(clusterLabel))
     }
 
 
-    private fun makeClusterPlusIcon(clusterLabel: String): b_2 {
-        return c_2.fromBitmap(clusterPlusIconGenerator.makeIcon(clusterLabel))
+    private fun makeClusterPlusIcon(clusterLabel: String): BitmapDescriptor {
+        return BitmapDescriptorFactory.fromBitmap(clusterPlusIconGenerator.makeIcon(clusterLabel))
     }
 
-    private fun createClusterIcon(numberOfActivities: Int): b_2 =
-        c_2.fromBitmap(clusterCountGenerator.makeIcon(numberOfActivities.toString()))
+    private fun createClusterIcon(numberOfActivities: Int): BitmapDescriptor =
+        BitmapDescriptorFactory.fromBitmap(clusterCountGenerator.makeIcon(numberOfActivities.toString()))
 
-    private fun createSelectedClusterIcon(numberOfActivities: Int): b_2 =
-        c_2.fromBitmap(selectedClusterCountGenerator.makeIcon(numberOfActivities.toString()))
+    private fun createSelectedClusterIcon(numberOfActivities: Int): BitmapDescriptor =
+        BitmapDescriptorFactory.fromBitmap(selectedClusterCountGenerator.makeIcon(numberOfActivities.toString()))
 
-    private fun createClusterPlusIcon(numberOfActivities: Int): b_2 =
-        c_2.fromBitmap(clusterPlusGenerator.makeIcon(numberOfActivities.toString()))
+    private fun createClusterPlusIcon(numberOfActivities: Int): BitmapDescriptor =
+        BitmapDescriptorFactory.fromBitmap(clusterPlusGenerator.makeIcon(numberOfActivities.toString()))
 
-    private fun createSelectedClusterPlusIcon(numberOfActivities: Int): b_2 =
-        c_2.fromBitmap(selectedClusterPlusGenerator.makeIcon(numberOfActivities.toString()))
+    private fun createSelectedClusterPlusIcon(numberOfActivities: Int): BitmapDescriptor =
+        BitmapDescriptorFactory.fromBitmap(selectedClusterPlusGenerator.makeIcon(numberOfActivities.toString()))
 
     private fun getClusterIcon(
-        cluster: a_2<MapMarker>
-    ): b_2 {
+        cluster: Cluster<MapMarker>
+    ): BitmapDescriptor {
 
         // The plus icon is used only when no member is non-plus, which also covers empty items.
         val clusterIcon = cluster.items.find { !it.isPlus }
@@ -202,7 +202,7 @@ class ClusterIconRenderer(
      * Returns null for a single item whose price is null, or when the drawable cannot be loaded.
      * onBeforeClusterItemRendered then sets no icon.
      */
-    fun getClusterItemIcon(item: MapMarker): b_2? {
+    fun getClusterItemIcon(item: MapMarker): BitmapDescriptor? {
 
         return if (item.hasMultipleActivities) {
             if (item.isPlus) {
@@ -228,7 +228,7 @@ class ClusterIconRenderer(
                             it.format(languageManagerLegacy.language)
                         }"
                     )
-                }?.let { c_2.fromBitmap(it) }
+                }?.let { BitmapDescriptorFactory.fromBitmap(it) }
             } else if (item.hasPrice) {
                 item.price?.let {
                     markerImageCache.getPriceBitmap(
@@ -236,11 +236,11 @@ class ClusterIconRenderer(
                             it.format(languageManagerLegacy.language)
                         }"
                     )
-                }?.let { c_2.fromBitmap(it) }
+                }?.let { BitmapDescriptorFactory.fromBitmap(it) }
             } else {
                 markerImageCache.getDrawableBitmap(
                     R.drawable.ic_map_pin_experience
-                )?.let { c_2.fromBitmap(it) }
+                )?.let { BitmapDescriptorFactory.fromBitmap(it) }
             }
         }
     }
@@ -249,7 +249,7 @@ class ClusterIconRenderer(
      * Unlike getClusterItemIcon, selected label and price icons skip markerImageCache and are
      * rendered again on every call.
      */
-    fun getSelectedClusterItemIcon(item: MapMarker): b_2? {
+    fun getSelectedClusterItemIcon(item: MapMarker): BitmapDescriptor? {
 
         val icon = when {
             item.hasMultipleActivities -> {
@@ -270,19 +270,19 @@ class ClusterIconRenderer(
 
             item.isPlus -> {
                 item.price?.let {
-                    c_2.fromBitmap(labelIconGenerator.makeIcon("+${it.format(languageManagerLegacy.language)}"))
+                    BitmapDescriptorFactory.fromBitmap(labelIconGenerator.makeIcon("+${it.format(languageManagerLegacy.language)}"))
                 }
             }
 
             item.hasPrice -> {
                 item.price?.let {
-                    c_2.fromBitmap(selectedPriceGenerator.makeIcon("+${it.format(languageManagerLegacy.language)}"))
+                    BitmapDescriptorFactory.fromBitmap(selectedPriceGenerator.makeIcon("+${it.format(languageManagerLegacy.language)}"))
                 }
             }
 
             else -> markerImageCache.getDrawableBitmap(
                 R.drawable.ic_map_pin_selected
-            )?.let { c_2.fromBitmap(it) }
+            )?.let { BitmapDescriptorFactory.fromBitmap(it) }
         }
 
         return icon
@@ -293,7 +293,7 @@ class ClusterIconRenderer(
     }
 
     override fun onBeforeClusterRendered(
-        cluster: a_2<MapMarker>,
+        cluster: Cluster<MapMarker>,
         markerOptions: MarkerOptions
     ) {
         markerOptions.icon(getClusterIcon(cluster))
@@ -303,7 +303,7 @@ class ClusterIconRenderer(
      * The icon is recomputed from the cluster's current members, so the count and the
      * plus/non-plus choice stay in step with them.
      */
-    override fun onClusterUpdated(cluster: a_2<MapMarker>, marker: g_2) {
+    override fun onClusterUpdated(cluster: Cluster<MapMarker>, marker: Marker) {
         marker.setIcon(getClusterIcon(cluster))
     }
 
@@ -315,7 +315,7 @@ class ClusterIconRenderer(
      * With a size of 5, this gives true at zoom 19.5 and false at zoom 20. With a size of 1, it is false
      * at any zoom.
      */
-    override fun shouldRenderAsCluster(cluster: a_2<MapMarker>): Boolean =
+    override fun shouldRenderAsCluster(cluster: Cluster<MapMarker>): Boolean =
         cluster.size >= 2 && zoomLevel < 20f
 
     companion object

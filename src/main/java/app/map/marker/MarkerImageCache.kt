@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.util.Base64
 import android.util.LruCache
 import androidx.core.graphics.drawable.toBitmap
-import com.google.maps.android.ui.IconGenerator as b_2
+import com.google.maps.android.ui.IconGenerator
 
 /**
  * LruCache counts each bitmap as 1 by default, so each limit is an entry count. The least recently
@@ -24,7 +24,7 @@ class MarkerImageCache(private val context: Context) {
     private fun getOrCreateBitmap(
         cache: LruCache<String, Bitmap>,
         price: String,
-        iconGenerator: b_2
+        iconGenerator: IconGenerator
     ): Bitmap? {
         // Identical label text always gives the same key, and different texts give different keys.
         val key = Base64.encodeToString(price.toByteArray(), Base64.DEFAULT)
@@ -37,7 +37,7 @@ class MarkerImageCache(private val context: Context) {
         return cache[key]
     }
 
-    fun getPriceBitmap(iconGenerator: b_2, price: String): Bitmap? {
+    fun getPriceBitmap(iconGenerator: IconGenerator, price: String): Bitmap? {
         return getOrCreateBitmap(priceBitmapCache, price, iconGenerator)
     }
 
@@ -62,7 +62,7 @@ class MarkerImageCache(private val context: Context) {
         return drawableCache.get(drawable)
     }
 
-    fun getLabelBitmap(iconGenerator: b_2, price: String): Bitmap? {
+    fun getLabelBitmap(iconGenerator: IconGenerator, price: String): Bitmap? {
         return getOrCreateBitmap(labelBitmapCache, price, iconGenerator)
     }
 

@@ -1,11 +1,11 @@
 package app.voucher.register
 
 import com.norvino.beneficiary.domain.legacy.vouchers.register.VoucherRegisterModeLegacy
-import androidx.navigation.NavArgs as h_2
+import androidx.navigation.NavArgs
 
 data class RegisterHelpArgs(
   val type: VoucherRegisterModeLegacy
-) : h_2 {
+) : NavArgs {
 
   override fun toString(): String = "RegisterHelpFragmentArgs(type=" + type + ")"
 

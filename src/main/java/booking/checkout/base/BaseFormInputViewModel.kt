@@ -29,7 +29,7 @@ import kx.Price2 as Price
 import repository.BookingCheckoutRepository as BookingRepository
 import state.ScreenState
 import validation.EmailValidation
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 
@@ -198,7 +198,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
         }
     }
 
-    fun bindEmail2(observable: q<String>, focusChanges: q<Boolean>) {
+    fun bindEmail2(observable: Observable<String>, focusChanges: Observable<Boolean>) {
         observable.subscribe { text ->
             emailLive.postValue(text)
             viewModelScope.launch {
@@ -208,7 +208,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
 
         // The error is shown only while the field is out of focus and the text fails email
         // validation. For example, unfocused with "a@" shows it, and focused text never does.
-        val errorObservable = q.combineLatest<Boolean, Boolean, Boolean>(
+        val errorObservable = Observable.combineLatest<Boolean, Boolean, Boolean>(
             focusChanges,
             observable.map { EmailValidation.isValid(it) },
             { inFocus, textValid -> !inFocus && !textValid }
@@ -220,8 +220,8 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
     }
 
     fun bindFirstName2(
-        observable: q<String>,
-        focusChanges: q<Boolean>
+        observable: Observable<String>,
+        focusChanges: Observable<Boolean>
     ) {
         observable.subscribe { text ->
             firstNameLive.postValue(text)
@@ -232,7 +232,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
 
         // Blank text shows the error once focus leaves. Validity for the form uses isNotEmpty
         // instead.
-        val errorObservable = q.combineLatest<Boolean, Boolean, Boolean>(
+        val errorObservable = Observable.combineLatest<Boolean, Boolean, Boolean>(
             focusChanges,
             observable.map { name -> name.isNotBlank() },
             { inFocus, textValid -> !inFocus && !textValid }
@@ -243,7 +243,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
         }).addTo(disposables)
     }
 
-    fun bindLastName2(observable: q<String>, focusChanges: q<Boolean>) {
+    fun bindLastName2(observable: Observable<String>, focusChanges: Observable<Boolean>) {
 
         observable.subscribe { text ->
             lastNameLive.postValue(text)
@@ -252,7 +252,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
             }
         }.addTo(disposables)
 
-        val errorObservable = q.combineLatest<Boolean, Boolean, Boolean>(
+        val errorObservable = Observable.combineLatest<Boolean, Boolean, Boolean>(
             focusChanges,
             observable.map { name -> name.isNotBlank() },
             { inFocus, textValid -> !inFocus && !textValid }
@@ -264,8 +264,8 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
     }
 
     fun bindPhone2(
-        phoneChangesObservable: q<String>,
-        focusChangesObservable: q<Boolean>
+        phoneChangesObservable: Observable<String>,
+        focusChangesObservable: Observable<Boolean>
     ) {
         // Each phone change is stored first, and then the error is recomputed. Focus changes below
         // recompute it too, so the error can update without new text.
@@ -293,7 +293,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
         )
     }
 
-    fun bindSpecialRequest2(specialRequestObservable: q<String>) {
+    fun bindSpecialRequest2(specialRequestObservable: Observable<String>) {
         specialRequestObservable.subscribe(
             {
                 specialRequestLive.postValue(it)
@@ -303,7 +303,7 @@ open class BaseFormInputViewModel(application: Application) : BehaviourViewModel
         ).addTo(disposables)
     }
 
-    fun bindTermsAndConditions(termsAndConditionsObservable: q<Boolean>) {
+    fun bindTermsAndConditions(termsAndConditionsObservable: Observable<Boolean>) {
         termsAndConditionsObservable.subscribe(
             { hasTickedCheckbox ->
                 checkboxStateLive.postValue(hasTickedCheckbox)

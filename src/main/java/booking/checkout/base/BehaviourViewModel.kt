@@ -3,7 +3,7 @@ package booking.checkout.base
 import android.app.Application
 import androidx.lifecycle.LiveData
 import au.StateFilter
-import app.strings.RemoteConfigSource as c_2
+import app.strings.RemoteConfigSource
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import jm.ActivatableBehaviour
 import jm.Behaviour
@@ -11,7 +11,6 @@ import jm.StateHolder
 import state.LiveState
 import org.koin.android.ext.android.inject
 import navigation.AccountDeletionService
-import app.strings.RemoteConfigSource as ConfigRepository
 import com.norvino.smartboxbeneficiary.services.box.BoxesService as LegacyVoucherService
 import session.SessionRepository as SessionService
 import com.norvino.smartboxbeneficiary.services.box.BoxesService as VoucherService
@@ -23,12 +22,12 @@ abstract class BehaviourViewModel(application: Application) : BaseViewModel(appl
     companion object
 
     private val behaviourService by getApplication<Application>().inject<LanguageManager>()
-    private val componentService by getApplication<Application>().inject<c_2>()
+    private val componentService by getApplication<Application>().inject<RemoteConfigSource>()
     private val sessionService by getApplication<Application>().inject<SessionService>()
     private val voucherService by getApplication<Application>().inject<VoucherService>()
     private val legacyVoucherService by getApplication<Application>().inject<LegacyVoucherService>()
     private val primaryRepository by getApplication<Application>().inject<AccountDeletionService>()
-    private val secondaryRepository by getApplication<Application>().inject<ConfigRepository>()
+    private val secondaryRepository by getApplication<Application>().inject<RemoteConfigSource>()
 
     private val behaviours = mutableListOf<Behaviour>()
     private var stateHolder: StateHolder

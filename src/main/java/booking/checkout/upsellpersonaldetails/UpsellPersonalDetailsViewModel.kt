@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.norvino.smartboxbeneficiary.system.utilities.SingleLiveEvent
 import booking.checkout.base.BaseFormInputViewModel
-import app.strings.RemoteConfigSource as c_2
+import app.strings.RemoteConfigSource
 import com.norvino.beneficiary.data.vouchers.legacy.utils.Logger
 import repository.BookingCheckoutRepository as BookingDetails
 import interactor.BookingInteractor
@@ -25,7 +25,7 @@ import analytics.AnalyticsTracker as ScreenTracker
 import upsell.UpsellRepository
 import io.reactivex.rxkotlin.addTo
 import vouchers.GetSelectedVoucherUseCase
-import io.reactivex.Observable as q
+import io.reactivex.Observable
 
 /**
  * View model of the upsell personal details screen.
@@ -42,7 +42,7 @@ open class UpsellPersonalDetailsViewModel(application: Application) :
     private val upsellRepository: UpsellRepository by (getApplication() as Application).inject()
     private val priceBreakdownSource: ScreenTracker by (getApplication() as Application).inject()
     private val localeProvider = LanguageManager
-    private val priceFormatter: c_2 by (getApplication() as Application).inject()
+    private val priceFormatter: RemoteConfigSource by (getApplication() as Application).inject()
     private val paymentInteractor: GetSelectedVoucherUseCase by (getApplication() as Application).inject()
     private val bookingInteractor: BookingInteractor by (getApplication() as Application).inject()
     private val searchParams: SearchParams by (getApplication() as Application).inject()
@@ -76,13 +76,13 @@ open class UpsellPersonalDetailsViewModel(application: Application) :
      * @param onNext callback invoked for every merged click before it is handled
      */
     fun bindClicks(
-        bookClick: q<Unit>,
-        priceBreakdownClick: q<Unit>,
+        bookClick: Observable<Unit>,
+        priceBreakdownClick: Observable<Unit>,
         onNext: () -> Unit
     ) {
         // Both streams are merged before throttling, so the two buttons share one throttle window,
         // and onNext runs before the click is handled.
-        q.merge(
+        Observable.merge(
             listOf(
                 bookClick.map { BOOK_CLICKED },
                 priceBreakdownClick.map { PRICE_BREAKDOWN_CLICKED }
@@ -171,7 +171,7 @@ open class UpsellPersonalDetailsViewModel(application: Application) :
      *
      * @param shareInfoLiveToggle
      */
-    fun bindShareInformation(shareInfoLiveToggle: q<Boolean>) {
+    fun bindShareInformation(shareInfoLiveToggle: Observable<Boolean>) {
         // postValue may be called from any thread. Only the latest value posted before the main
         // thread dispatches is kept.
         shareInfoLiveToggle.subscribe({ shareInfoLiveData.postValue(it) }, {

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.norvino.beneficiary.domain.booking.activity.model.ActivityType
 import java.io.Serializable
-import androidx.navigation.ActionOnlyNavDirections as a_2
-import androidx.navigation.NavDirections as v_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 import com.norvino.smartboxbeneficiary.R.id as Id
 
 // Navigation actions leading away from the non-stay activity list.
 class NonStayListDirections private constructor() {
-    private data class ToFilterBookingAction(val activityType: ActivityType) : v_2 {
+    private data class ToFilterBookingAction(val activityType: ActivityType) : NavDirections {
         override fun getActionId(): Int = Id.action_experienceNonStayListFragment_to_filterBooking
 
         override fun getArguments(): Bundle {
@@ -35,16 +35,16 @@ class NonStayListDirections private constructor() {
     }
 
     companion object DirectionFactory {
-        fun toFavoriteActivities(): v_2 = a_2(Id.action_experienceListNonStayFragment_to_favoriteActivitiesFragment)
-        fun toMap(): v_2 = a_2(Id.action_experienceListNonStayFragment_to_mapFragment)
-        fun toActivityDetails(): v_2 = a_2(Id.action_experienceNonStayListFragment_to_activityDetailsFragment)
+        fun toFavoriteActivities(): NavDirections = ActionOnlyNavDirections(Id.action_experienceListNonStayFragment_to_favoriteActivitiesFragment)
+        fun toMap(): NavDirections = ActionOnlyNavDirections(Id.action_experienceListNonStayFragment_to_mapFragment)
+        fun toActivityDetails(): NavDirections = ActionOnlyNavDirections(Id.action_experienceNonStayListFragment_to_activityDetailsFragment)
         /**
          * Only this action carries an argument, hence its own class instead of an id-only action.
          */
-        fun toFilterBooking(activityType: ActivityType): v_2 = ToFilterBookingAction(activityType)
+        fun toFilterBooking(activityType: ActivityType): NavDirections = ToFilterBookingAction(activityType)
 
-        fun toGlobalCalendar(): v_2 = a_2(Id.action_experienceNonStayList_to_globalCalendar)
-        fun toPredictiveSearch(): v_2 = a_2(Id.action_experienceNonStayList_to_predictiveSearch)
-        fun toTaltaRa(): v_2 = a_2(Id.action_experienceNonStayList_to_taltaRa)
+        fun toGlobalCalendar(): NavDirections = ActionOnlyNavDirections(Id.action_experienceNonStayList_to_globalCalendar)
+        fun toPredictiveSearch(): NavDirections = ActionOnlyNavDirections(Id.action_experienceNonStayList_to_predictiveSearch)
+        fun toTaltaRa(): NavDirections = ActionOnlyNavDirections(Id.action_experienceNonStayList_to_taltaRa)
     }
 }

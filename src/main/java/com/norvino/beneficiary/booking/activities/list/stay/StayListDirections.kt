@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.norvino.beneficiary.domain.booking.activity.model.ActivityType
 import java.io.Serializable
-import androidx.navigation.ActionOnlyNavDirections as a_2
-import androidx.navigation.NavDirections as v_2
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
 import com.norvino.smartboxbeneficiary.R.id as Id
 
 // Navigation actions leading away from the stay activity list.
@@ -13,7 +13,7 @@ class StayListDirections private constructor() {
     /**
      * Being a data class, two actions with the same activityType compare equal.
      */
-    private data class ToFilterBookingAction(val activityType: ActivityType) : v_2 {
+    private data class ToFilterBookingAction(val activityType: ActivityType) : NavDirections {
         override fun getActionId(): Int = Id.action_stayActivities_to_filterBooking
 
         override fun getArguments(): Bundle {
@@ -38,15 +38,15 @@ class StayListDirections private constructor() {
     }
 
     companion object DirectionFactory {
-        fun toActivityDetails(): v_2 = a_2(Id.action_experienceListStayFragment_to_activityDetailsFragment)
-        fun toFavoriteActivities(): v_2 = a_2(Id.action_experienceListStayFragment_to_favoriteActivitiesFragment)
-        fun toMap(): v_2 = a_2(Id.action_experienceListStayFragment_to_mapFragment)
-        fun toGlobalCalendar(): v_2 = a_2(Id.action_experienceStayList_to_globalCalendar)
-        fun toPredictiveSearch(): v_2 = a_2(Id.action_experienceStayList_to_predictiveSearch)
-        fun toTaltaRa(): v_2 = a_2(Id.action_experienceStayList_to_taltaRa)
+        fun toActivityDetails(): NavDirections = ActionOnlyNavDirections(Id.action_experienceListStayFragment_to_activityDetailsFragment)
+        fun toFavoriteActivities(): NavDirections = ActionOnlyNavDirections(Id.action_experienceListStayFragment_to_favoriteActivitiesFragment)
+        fun toMap(): NavDirections = ActionOnlyNavDirections(Id.action_experienceListStayFragment_to_mapFragment)
+        fun toGlobalCalendar(): NavDirections = ActionOnlyNavDirections(Id.action_experienceStayList_to_globalCalendar)
+        fun toPredictiveSearch(): NavDirections = ActionOnlyNavDirections(Id.action_experienceStayList_to_predictiveSearch)
+        fun toTaltaRa(): NavDirections = ActionOnlyNavDirections(Id.action_experienceStayList_to_taltaRa)
         /**
          * This action differs from the non-stay version only in its action id and toString name.
          */
-        fun toFilterBooking(activityType: ActivityType): v_2 = ToFilterBookingAction(activityType)
+        fun toFilterBooking(activityType: ActivityType): NavDirections = ToFilterBookingAction(activityType)
     }
 }

@@ -23,8 +23,8 @@ import extensions.bindPrice
 import extensions.format
 import extensions.formatCountry
 import selection.CountrySelectionListener
-import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator as g_2
-import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter as b_2
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator
+import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter
 
 class UpsellBillingDetailsActivity : BaseNorvinoBehaviourActivity<UpsellBillingDetailsViewModel>(), CountrySelectionListener {
     override fun createBehaviour(): BehaviourFactory = BehaviourFactoryImpl(this)
@@ -77,7 +77,7 @@ class UpsellBillingDetailsActivity : BaseNorvinoBehaviourActivity<UpsellBillingD
 
     private fun initLoader() {
         // Built only for its effect on the scroll view; the instance is not kept.
-        g_2(b_2(binding.scrollView))
+        VerticalOverScrollBounceEffectDecorator(ScrollViewOverScrollDecorAdapter(binding.scrollView))
     }
 
     private fun setupToolbar() {

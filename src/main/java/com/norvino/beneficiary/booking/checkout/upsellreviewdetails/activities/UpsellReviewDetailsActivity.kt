@@ -34,8 +34,8 @@ import kotlinx.coroutines.launch
 import app.checkout2.ActivityListing.ActivityItem
 import app.checkout2.ActivityListing
 import org.koin.android.ext.android.inject
-import org.threeten.bp.LocalDate as e_2
-import org.threeten.bp.LocalDateTime as f_2
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
 import params.LoadShopParams as LoadShopRequest
 import com.norvino.smartboxbeneficiary.R.color as ColorResources
 import com.norvino.smartboxbeneficiary.R.dimen as DimenResources
@@ -53,8 +53,8 @@ import app.checkout.ui.formatSecondDayDate
 import app.checkout.ui.toRestrictionInfos
 import usecase.LoadShopUseCase
 import viewmodel.UpsellReviewDetailsViewModel
-import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator as g_2
-import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter as b_2
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator
+import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter
 
 class UpsellReviewDetailsActivity :
     BaseNorvinoBehaviourActivity<UpsellReviewDetailsViewModel>() {
@@ -118,7 +118,7 @@ class UpsellReviewDetailsActivity :
         binding.reviewActionBar.stayButton.text = getString(
             if (viewModel.isUpsellFlow()) StringResources.upsell_review_button else StringResources.booking_select_experience,
         )
-        g_2(b_2(binding.scrollView))
+        VerticalOverScrollBounceEffectDecorator(ScrollViewOverScrollDecorAdapter(binding.scrollView))
     }
     //endregion
 
@@ -683,7 +683,7 @@ class UpsellReviewDetailsActivity :
 
     private fun bindCancellationPolicy(
         cancellationPolicyInfo: ActivityItem,
-        selectedDate: e_2,
+        selectedDate: LocalDate,
         experienceWithCancellation: ActivityItem,
         currencyLocale: Locale,
     ) {
@@ -701,7 +701,7 @@ class UpsellReviewDetailsActivity :
         val activityDateTime = toActivityDateTime(selectedDate, percentage)
         // Whether the free cancellation deadline lies before the current time
         val status =
-            activityDateTime.isBefore(f_2.now())
+            activityDateTime.isBefore(LocalDateTime.now())
         val localizedDate =
             formatDate(activityDateTime, currencyLocale)
                 ?: getString(StringResources.hyphen)

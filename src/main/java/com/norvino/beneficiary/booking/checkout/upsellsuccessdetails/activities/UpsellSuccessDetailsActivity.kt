@@ -33,7 +33,7 @@ import com.norvino.beneficiary.core.utils.fromHtml
 import app.checkout2.ActivityListing
 import navigation.AccountDeletionService
 import org.koin.android.ext.android.getKoin
-import org.threeten.bp.LocalDateTime as f_2
+import org.threeten.bp.LocalDateTime
 import pricing.priceFor
 import com.norvino.smartboxbeneficiary.R
 import app.checkout.ui.BookingViewFactory
@@ -45,8 +45,8 @@ import app.checkout.ui.formatSecondDayDate
 import app.checkout.ui.toRestrictionInfos
 import status.BookingStatus
 import viewmodels.UpsellSuccessDetailsViewModel
-import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator as g_2
-import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter as b_2
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator
+import me.everything.android.ui.overscroll.adapters.ScrollViewOverScrollDecorAdapter
 import java.math.BigDecimal
 import java.util.Locale
 
@@ -187,7 +187,7 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
                                 "booking_date",
                                 formatActivityDate(policy, locale) ?: getString(R.string.hyphen)
                             ).fromHtml()
-                    if (policy.isBefore(f_2.now())) {
+                    if (policy.isBefore(LocalDateTime.now())) {
                         binding.bookingDetails.freeCancellation.text.hide()
                     }
                 }
@@ -321,7 +321,7 @@ class UpsellSuccessDetailsActivity : BaseNorvinoBehaviourActivity<UpsellSuccessD
         // from the layout; otherwise the call is made on null.
         binding.content.layoutTransition = binding.content.layoutTransition.apply { enableTransitionType(LayoutTransition.CHANGING) }
         binding.bookingDetails.root.layoutTransition = binding.bookingDetails.root.layoutTransition.apply { enableTransitionType(LayoutTransition.CHANGING) }
-        g_2(b_2(binding.scrollView))
+        VerticalOverScrollBounceEffectDecorator(ScrollViewOverScrollDecorAdapter(binding.scrollView))
     }
 
     private fun configureRestrictionsRecycler() {

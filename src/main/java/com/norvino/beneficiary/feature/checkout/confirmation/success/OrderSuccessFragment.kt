@@ -24,7 +24,7 @@ import order.OrderResult as Product
 import il.Summary
 import java.util.Locale
 import org.koin.android.ext.android.inject
-import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler as b_2
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import wf.Navigation
 import app.checkout.LocaleProvider
 import com.norvino.smartboxbeneficiary.R
@@ -118,7 +118,7 @@ class OrderSuccessFragment : BaseViewBindingFragment<OrderSuccessBinding, Custom
 
     inner class SummaryAdapter(locale: Locale) :
         SummaryListAdapter(locale),
-        b_2 {
+        StickyHeaderHandler {
         override fun getAdapterData(): List<*> = currentList
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

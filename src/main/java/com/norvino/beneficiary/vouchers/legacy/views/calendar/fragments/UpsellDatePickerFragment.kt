@@ -20,8 +20,8 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.os.bundleOf
-import androidx.core.view.ViewCompat as x_2
-import androidx.core.widget.TextViewCompat as k_2
+import androidx.core.view.ViewCompat
+import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.ViewModelProvider
 
 import animations.doOnAnimationEnd
@@ -728,12 +728,12 @@ class UpsellDatePickerFragment :
                                                 includedNetViewTextSize,
                                                 extraNightsViewTextSize
                                             )
-                                        k_2.setAutoSizeTextTypeWithDefaults(
+                                        TextViewCompat.setAutoSizeTextTypeWithDefaults(
                                             extraNightsView
                                                 .findViewById<TextView>(R.id.upsell_calendar_included_component_text),
                                             0
                                         )
-                                        k_2.setAutoSizeTextTypeWithDefaults(
+                                        TextViewCompat.setAutoSizeTextTypeWithDefaults(
                                             includedNetView
                                                 .findViewById<TextView>(R.id.upsell_calendar_included_component_text),
                                             0
@@ -762,7 +762,7 @@ class UpsellDatePickerFragment :
             else -> {
                 listOfNightsViews.filter { it != extraNightsView }.forEach { view -> view.show() }
                 extraNightsView.hide()
-                k_2.setAutoSizeTextTypeWithDefaults(
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(
                     extraNightsView
                         .findViewById<TextView>(R.id.upsell_calendar_included_component_text),
                     0
@@ -876,7 +876,7 @@ class UpsellDatePickerFragment :
     }
 
     private fun setupWindowInsets(view: View) {
-        x_2.requestApplyInsets(view)
+        ViewCompat.requestApplyInsets(view)
         requireActivity().window.statusBarColor =
             ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark)
         view.systemUiVisibility =

@@ -24,7 +24,7 @@ import events.BackEvent
 import events.PriceBreakdownEvent
 import extensions.setDrawableStart
 import java.security.InvalidParameterException
-import org.threeten.bp.LocalDate as e_2
+import org.threeten.bp.LocalDate
 import utils.PlaceholderUtils
 import pricebreakdown.CloseEvent
 import pricebreakdown.PriceBreakdownViewModel
@@ -138,7 +138,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
         }
     }
 
-    private fun formatDate(date: e_2): String {
+    private fun formatDate(date: LocalDate): String {
         return viewModel.formatWithPattern("dd MMM yyyy", date)
     }
 
@@ -147,7 +147,7 @@ class PriceBreakdownFragment : BaseStatefulNorvinoViewModelFragment<PriceBreakdo
      * The first matching check wins: "dd" when both dates share month and year, then "dd MMM" when
      * they share the year, otherwise the full "dd MMM yyyy".
      */
-    private fun formatDateRange(start: e_2, end: e_2): String {
+    private fun formatDateRange(start: LocalDate, end: LocalDate): String {
         return when {
             end.monthValue == start.monthValue && end.year == start.year -> viewModel.formatWithPattern("dd", start)
             end.year == start.year -> viewModel.formatWithPattern("dd MMM", start)

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.norvino.beneficiary.data.vouchers.legacy.services.box.model.LocalPrice
 import headers.HeaderIndexed
-import org.threeten.bp.LocalDate as e_2
+import org.threeten.bp.LocalDate
 
 /**
  * Each subtype passes a fixed headerIndex: 0 included nights, 1 extra nights, 2 plus, 3 total. The
@@ -14,8 +14,8 @@ sealed class PriceBreakDownInfo(override val headerIndex: Int) : HeaderIndexed, 
 
     class IncludedNightsInfo(
             val numberOfIncludedNights: Int,
-            val startDate: e_2,
-            val endDate: e_2,
+            val startDate: LocalDate,
+            val endDate: LocalDate,
             val price: LocalPrice
     ) : PriceBreakDownInfo(0) {
 
@@ -25,7 +25,7 @@ sealed class PriceBreakDownInfo(override val headerIndex: Int) : HeaderIndexed, 
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeInt(numberOfIncludedNights)
-            // The dates go through Java serialization and are cast back to e_2 on read, so the
+            // The dates go through Java serialization and are cast back to LocalDate on read, so the
             // cast fails if another type was written.
             parcel.writeSerializable(startDate)
             parcel.writeSerializable(endDate)
@@ -47,8 +47,8 @@ sealed class PriceBreakDownInfo(override val headerIndex: Int) : HeaderIndexed, 
             override fun createFromParcel(parcel: Parcel): IncludedNightsInfo {
                 return IncludedNightsInfo(
                         parcel.readInt(),
-                        parcel.readSerializable() as e_2,
-                        parcel.readSerializable() as e_2,
+                        parcel.readSerializable() as LocalDate,
+                        parcel.readSerializable() as LocalDate,
                         parcel.readParcelable<LocalPrice>(IncludedNightsInfo::class.java.classLoader)!!)
             }
 
@@ -60,8 +60,8 @@ sealed class PriceBreakDownInfo(override val headerIndex: Int) : HeaderIndexed, 
 
     class ExtraNightsInfo(
             val numberOfExtraNights: Int,
-            val startDate: e_2,
-            val endDate: e_2,
+            val startDate: LocalDate,
+            val endDate: LocalDate,
             val price: LocalPrice
     ) : PriceBreakDownInfo(1) {
 
@@ -80,8 +80,8 @@ sealed class PriceBreakDownInfo(override val headerIndex: Int) : HeaderIndexed, 
             override fun createFromParcel(parcel: Parcel): ExtraNightsInfo {
                 return ExtraNightsInfo(
                         parcel.readInt(),
-                        parcel.readSerializable() as e_2,
-                        parcel.readSerializable() as e_2,
+                        parcel.readSerializable() as LocalDate,
+                        parcel.readSerializable() as LocalDate,
                         parcel.readParcelable<LocalPrice>(ExtraNightsInfo::class.java.classLoader)!!)
             }
 

@@ -17,7 +17,7 @@ import com.norvino.smartboxbeneficiary.extensions.views.clicks
 import com.norvino.smartboxbeneficiary.views.base.fragments.BaseFragment
 import com.norvino.beneficiary.vouchers.legacy.views.refinesearch.model.RefineSearchParameters
 import animations.AnimationEndHelper
-import org.threeten.bp.LocalDate as d_2
+import org.threeten.bp.LocalDate
 import com.norvino.smartboxbeneficiary.views.base.viewmodels.BaseViewModelFactory as ViewModelFactory
 import viewmodels.RefineSearchStayViewModel
 import refinesearchviewmodels.RefineSearchViewModel
@@ -131,7 +131,7 @@ class RefineSearchStayFragment : BaseFragment() {
      * A null or empty term shows the default location text, and a null date shows the default date
      * text.
      */
-    private fun fillSearchFields(searchTerm: String?, date: d_2?) {
+    private fun fillSearchFields(searchTerm: String?, date: LocalDate?) {
         view!!
             .findViewById<EditText>(R.id.refine_search_input_location)
             .setText(searchTerm?.takeIf(String::isNotEmpty)

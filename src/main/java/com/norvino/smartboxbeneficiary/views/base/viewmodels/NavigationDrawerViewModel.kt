@@ -23,6 +23,7 @@ import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewConfig
 import com.norvino.smartboxbeneficiary.views.webview.utils.WebviewEndpointProvider
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -87,6 +88,7 @@ open class NavigationDrawerViewModel(application: Application): BaseNorvinoBehav
     val registerBoxListener = View.OnClickListener { navigateToRegisterBox()}
 
     protected val connectivityBehaviour = ConnectivityBehaviour()
+    private var navigationDisposable: Disposable? = null
 
     open val connectivityStateLive: LiveData<Boolean>
         get() = connectivityBehaviour.connectivityState
@@ -150,13 +152,13 @@ open class NavigationDrawerViewModel(application: Application): BaseNorvinoBehav
     }
 
     /**
-     * Each call adds a new subscription to disposables. Calling it twice makes every click
-     * navigate twice. The subscriptions end in onCleared.
+     * Each call replaces the previous subscription. The last one ends in onCleared.
      */
     fun bindNavigationClicks(navigation: Observable<MenuItem>, navigationTerms: Observable<Unit>, navigationPrivacy: Observable<Unit>) {
+        navigationDisposable?.let { disposables.remove(it) }
         // throttle() sits after merge, so drawer, terms and privacy clicks all share one limit. An
         // error from any source ends the whole subscription, and later clicks then do nothing.
-        Observable.merge(
+        navigationDisposable = Observable.merge(
             navigation.map {
                 // An unknown item id maps to Unit, which matches no branch below, so that click is
                 // dropped.

@@ -22,6 +22,7 @@ class RegisterBoxLoginViewModel(application: Application) :
     BaseNorvinoBehaviourViewModel(application) {
     private val connectivityBehaviour = ConnectivityBehaviour()
     private var clickDisposable: Disposable? = null
+    private var logoDisposable: Disposable? = null
 
     /**
      * Each read builds a new LiveData from the behaviour, so observers should read this property
@@ -36,7 +37,8 @@ class RegisterBoxLoginViewModel(application: Application) :
 
     // If we have enabled the Retail Assistant toggle from Firebase, then allow users to go to the Norvino Retail Assistant screens by long clicking on the logo.
     fun bindLogoLongClick(longClicks: Observable<Unit>) {
-        longClicks.subscribe(
+        logoDisposable?.let { disposables.remove(it) }
+        logoDisposable = longClicks.subscribe(
             {
                 // The toggle is read on every long click, not once at binding, so a changed remote
                 // value applies without rebinding.

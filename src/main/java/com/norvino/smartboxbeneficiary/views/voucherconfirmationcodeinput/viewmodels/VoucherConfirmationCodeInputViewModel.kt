@@ -58,6 +58,7 @@ class VoucherConfirmationCodeInputViewModel(application: Application,
 
     private val connectivityBehaviour = ConnectivityBehaviour()
     private var clickDisposable: Disposable? = null
+    private var textChangesDisposable: Disposable? = null
 
     init {
         addBehaviour(connectivityBehaviour)
@@ -106,6 +107,7 @@ class VoucherConfirmationCodeInputViewModel(application: Application,
     }
 
     fun bindTextChanges(textChangeObservableList: List<Observable<TextViewAfterTextChangeEvent>>) {
+        textChangesDisposable?.let { disposables.remove(it) }
         // combineLatest emits nothing until every field has emitted at least once.
         val confirmationCodeObservable = textChangeObservableList.mapIndexed { index, observable ->
             observable.doOnNext { event ->
@@ -145,7 +147,7 @@ class VoucherConfirmationCodeInputViewModel(application: Application,
                             Log.d(TAG, "There was an error in bindTextChanges for the confirmationCodeObservable")
                         }
                 )
-        confirmationCodeObservable.addTo(disposables)
+        textChangesDisposable = confirmationCodeObservable.addTo(disposables)
     }
 
     private fun getBoxEntryReportActions(): Pair<TrackingActions, TrackingActions>? =

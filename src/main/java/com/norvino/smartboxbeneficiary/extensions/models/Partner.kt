@@ -77,7 +77,7 @@ fun Partner?.getRegion(): String {
 fun Partner.getFormattedPhoneNumber(): String =
     // From Lollipop on, format for the selected location; older versions use the default formatting
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        // LocationManager.location is passed as the default country ISO code for numbers without a
+        // LanguageManager.location is passed as the default country ISO code for numbers without a
         // country prefix.
         PhoneNumberUtils.formatNumber(phoneNumber, LanguageManager.location) ?: phoneNumber.orEmpty()
     } else {

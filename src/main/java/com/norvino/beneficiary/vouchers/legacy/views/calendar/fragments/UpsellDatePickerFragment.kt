@@ -54,7 +54,6 @@ import navigators.PriceBreakdownNavigator
 
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
-import org.threeten.bp.LocalDate as e_2
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import org.threeten.bp.format.TextStyle
@@ -72,12 +71,12 @@ class UpsellDatePickerFragment :
     UpsellDatePickerCallback {
 
     private var upsellInformation: UpsellSelectionInformation? = null
-    private var globalInformation: e_2? = null
+    private var globalInformation: LocalDate? = null
     private var currentVoucherId: String? = null
     private lateinit var lastDayAvailableToBook: LocalDate
 
-    private var checkInDate: e_2? = null
-    private var checkOutDate: e_2? = null
+    private var checkInDate: LocalDate? = null
+    private var checkOutDate: LocalDate? = null
     private var lastTotalPrice: String? = null
     /**
      * Registered layout listeners, grouped by the view they observe, so they can be unregistered
@@ -114,7 +113,7 @@ class UpsellDatePickerFragment :
 
         // globalInformation may be null; the simple calendar then opens with no check-in date.
         fun createForGlobal(
-            globalInformation: e_2?,
+            globalInformation: LocalDate?,
             currentVoucherId: String?,
             lastDayAvailableToBook: LocalDate
         ): UpsellDatePickerFragment {
@@ -185,7 +184,7 @@ class UpsellDatePickerFragment :
 
         viewModel.selectionChanges.observe(viewLifecycleOwner) {
             if (it != null) {
-                var effectiveCheckIn: e_2? = it.first
+                var effectiveCheckIn: LocalDate? = it.first
                 val selection = it.second
                 // The selection's own start date overrides the first date of the pair. Price and
                 // nights views change only when a selection is present.
@@ -354,7 +353,7 @@ class UpsellDatePickerFragment :
      */
     private fun readArguments() {
         upsellInformation = arguments?.getParcelable(ARG_UPSELL_INFORMATION)
-        globalInformation = arguments?.getSerializable(ARG_GLOBAL_INFORMATION) as e_2?
+        globalInformation = arguments?.getSerializable(ARG_GLOBAL_INFORMATION) as LocalDate?
         currentVoucherId = arguments?.getString(ARG_CURRENT_VOUCHER_ID)
         lastDayAvailableToBook = arguments?.getSerializable(ARG_LAST_DAY_AVAILABLE_TO_BOOK) as LocalDate
     }
@@ -371,8 +370,8 @@ class UpsellDatePickerFragment :
         label: TextView,
         value: TextView
     ) {
-        // Starting from label.textSize lets an interrupted animation continue from the current
-        // size instead of jumping.
+        // The running set is ended first, so its label size and value alpha reach their final
+        // values; the new animation then starts from that size.
         currentAnimatorSet?.end()
         val sizeAnimator =
             ValueAnimator.ofFloat(
@@ -434,7 +433,7 @@ class UpsellDatePickerFragment :
             }
     }
 
-    override fun updateCheckInDate(date: e_2?) {
+    override fun updateCheckInDate(date: LocalDate?) {
         viewModel.setCheckInDate(date)
     }
 
@@ -446,7 +445,7 @@ class UpsellDatePickerFragment :
      * The displayed date drives the animation. None to a date sets the text and grows the label
      * in. A different date crossfades the text. The same date does nothing.
      */
-    private fun updateCheckIn(date: e_2?) {
+    private fun updateCheckIn(date: LocalDate?) {
         if (date != null) {
             when {
                 checkInDate == null -> {
@@ -479,7 +478,7 @@ class UpsellDatePickerFragment :
         }
     }
 
-    private fun updateCheckOut(date: e_2?) {
+    private fun updateCheckOut(date: LocalDate?) {
         if (date != null) {
             when {
                 checkOutDate == null -> {

@@ -30,8 +30,7 @@ import events.UiEvent
 import lifecycleutils.asLiveData
 import navigators.DestinationNavigator as Navigator
 import navigationoptions.NavigationOptions
-import org.threeten.bp.LocalDate as d_2
-import org.threeten.bp.LocalDate as e_2
+import org.threeten.bp.LocalDate
 import refinesearchhost.RefineSearchHost
 import refinesearchstates.RefineSearchState
 import refinesearchviewmodels.RefineSearchViewModel
@@ -121,7 +120,7 @@ class RefineSearchActivity :
         })
     }
 
-    override fun onDateSelected(date: e_2?) {
+    override fun onDateSelected(date: LocalDate?) {
         supportFragmentManager.popBackStack()
         model.setDate(date)
     }
@@ -178,9 +177,9 @@ class RefineSearchActivity :
         throw Exception("Missing refine search parameters exception")
     }
 
-    private fun showDatePicker(box: Box, date: d_2?) {
+    private fun showDatePicker(box: Box, date: LocalDate?) {
         val viewModel = model
-        val defaultDate = viewModel.getDefaultDate(box, d_2.now().plusDays(1L))
+        val defaultDate = viewModel.getDefaultDate(box, LocalDate.now().plusDays(1L))
         val arrivalDate = box.id
 
         // Reuses a fragment already registered under the tag, and adds it only if not yet added,
@@ -225,7 +224,7 @@ class RefineSearchActivity :
         }
     }
 
-    private fun finishWithResult(filterInformation: FilterInformation?, date: d_2?) {
+    private fun finishWithResult(filterInformation: FilterInformation?, date: LocalDate?) {
         val returnIntent = Intent()
         val bundle = Bundle()
 

@@ -163,14 +163,7 @@ class PushTest {
         val box = mainStore.state.boxes.currentBoxId!!
         val activity = mainStore.state.boxes.currentActivityId!!
 
-        // The user has allowed the phone permissions in the system settings, and dials the partner.
-        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS)
-        application.sendBroadcast(Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+33247000012"))
-        driver.idle(1)
-        val telephony = shadowOf(application.getSystemService(TelephonyManager::class.java))
-        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+33247000012")
-        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, "")
-        driver.idle(1)
+        call("+33247000012")
 
         assertEquals(activity, mainStore.state.boxes.boxes[box]!!.calledActivities.first().id)
         // Kept for the next start of the app.
@@ -184,14 +177,19 @@ class PushTest {
         expect(driver, 30) { it is HomepageActivity && "Weekend Getaways" in driver.texts() }
         assertNull(mainStore.state.boxes.currentActivityId)
 
-        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS)
-        application.sendBroadcast(Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+33100000000"))
-        driver.idle(1)
-        val telephony = shadowOf(application.getSystemService(TelephonyManager::class.java))
-        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "+33100000000")
-        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, "")
-        driver.idle(1)
+        call("+33100000000")
 
         assertTrue(mainStore.state.boxes.boxes.values.all { it.calledActivities.isEmpty() })
+    }
+
+    /** The user, who has allowed the phone permissions in the system settings, dials [number] and hangs up. */
+    private fun call(number: String) {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS)
+        application.sendBroadcast(Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number))
+        driver.idle(1)
+        val telephony = shadowOf(application.getSystemService(TelephonyManager::class.java))
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number)
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE, "")
+        driver.idle(1)
     }
 }

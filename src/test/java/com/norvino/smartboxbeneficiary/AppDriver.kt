@@ -26,6 +26,7 @@ import com.norvino.smartboxbeneficiary.state.actions.GlobalActions
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
@@ -41,6 +42,7 @@ class AppDriver(private val show: (String) -> Unit = {}) : ExternalResource() {
     private val application = ApplicationProvider.getApplicationContext<NorvinoApplication>()
     private val server = BackendServer(PORT, File("stubs/data/backend.json"))
     val screens = mutableListOf<Activity>()
+    private val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
     val current: Activity get() = screens.last()
 
     override fun before() {
@@ -159,11 +161,20 @@ class AppDriver(private val show: (String) -> Unit = {}) : ExternalResource() {
         // As on Android, the screen that the new one covers is paused (and so stops listening to the store)
         screens.lastOrNull()?.let { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
         val first = screens.isEmpty()
-        screens += Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
-            .setup().get()
+        val controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup()
+        controllers[controller.get()] = controller
+        screens += controller.get()
         if (first) process.handleLifecycleEvent(Lifecycle.Event.ON_START)
         idle(1)
         show(texts().joinToString("\n") { "   $it" })
+    }
+
+    /** Recreates the screen in front, as a configuration change such as a rotation does. */
+    fun recreate() {
+        val controller = controllers.getValue(current).recreate()
+        controllers[controller.get()] = controller
+        screens[screens.lastIndex] = controller.get()
+        idle(1)
     }
 
     fun idle(seconds: Long) {

@@ -107,7 +107,7 @@ class DeviceTokenPushService: JobService() {
         }
         // Runs under the same lock as the callers. If no caller changed the state meanwhile, the
         // result is saved and the job ends. Otherwise the stored state is kept and the task runs
-        // again with it.
+        // again with it, its isDirty cleared again as at the job's start.
         val pushInfo = updatePushInfo {
             if (!this.isDirty ) {
                 jobFinished(parameters, rescheduleJob)
@@ -117,7 +117,7 @@ class DeviceTokenPushService: JobService() {
             }
         }
         if (pushInfo.isDirty) {
-            executeTask(parameters, pushInfo)
+            executeTask(parameters, updatePushInfo { copy(isDirty = false) })
         }
     }
 
@@ -296,8 +296,7 @@ fun PushInfo.toBundle() = PersistableBundle().apply {
 }
 
 /**
- * commit() writes synchronously and blocks the calling thread. isDirty is not saved, so it reads
- * back false.
+ * commit() writes synchronously and blocks the calling thread.
  */
 fun PushInfo.save(sharedPreferences: SharedPreferences) {
     with(sharedPreferences.edit()) {
@@ -307,6 +306,7 @@ fun PushInfo.save(sharedPreferences: SharedPreferences) {
         putInt("DeviceTokenPushService.LOGIN_TOKEN_HASH", loginTokenHashCode ?: 0)
         putBoolean("DeviceTokenPushService.FIREBASE_TOGGLE", remoteConfigToggleState)
         putBoolean("DeviceTokenPushService.LOCAL_NOTIFICATION", localNotificationState)
+        putBoolean("DeviceTokenPushService.IS_DIRTY", isDirty)
         commit()
     }
 }
@@ -328,6 +328,7 @@ fun loadPushInfo(sharedPreferences: SharedPreferences) = with(sharedPreferences)
             subscribeID = getString("DeviceTokenPushService.PUSH_NOTIFICATION_ID", null),
             loginTokenHashCode = getInt("DeviceTokenPushService.LOGIN_TOKEN_HASH", 0).takeUnless { it == 0 },
             remoteConfigToggleState = getBoolean("DeviceTokenPushService.FIREBASE_TOGGLE", false),
-            localNotificationState = getBoolean("DeviceTokenPushService.LOCAL_NOTIFICATION", false)
+            localNotificationState = getBoolean("DeviceTokenPushService.LOCAL_NOTIFICATION", false),
+            isDirty = getBoolean("DeviceTokenPushService.IS_DIRTY", false)
     )
 }

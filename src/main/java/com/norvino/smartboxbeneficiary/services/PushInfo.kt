@@ -1,8 +1,8 @@
 package com.norvino.smartboxbeneficiary.services
 
 /**
- * The generated equals, hashCode and copy include isDirty. The stored forms drop it, so a reloaded
- * value has isDirty false.
+ * The generated equals, hashCode and copy include isDirty. The job's extras drop it; the stored
+ * preferences keep it.
  */
 data class PushInfo(
         val deviceToken: String? = null,

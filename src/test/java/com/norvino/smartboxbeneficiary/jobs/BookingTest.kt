@@ -17,6 +17,12 @@ import androidx.test.core.app.ApplicationProvider
 import com.hbb20.CountryCodePicker
 import com.norvino.smartboxbeneficiary.AppDriver
 import com.norvino.smartboxbeneficiary.R
+import com.norvino.smartboxbeneficiary.api.VoucherApi
+import com.norvino.smartboxbeneficiary.api.model.Customer
+import com.norvino.smartboxbeneficiary.api.model.ExperienceRedeem
+import com.norvino.smartboxbeneficiary.api.model.PartnerRedeem
+import com.norvino.smartboxbeneficiary.api.model.VoucherBookable
+import com.norvino.smartboxbeneficiary.devtools.EndpointProvider
 import com.norvino.smartboxbeneficiary.system.LanguageManager
 import com.norvino.smartboxbeneficiary.views.activitydetails.activities.ActivityDetailActivity
 import com.norvino.smartboxbeneficiary.views.bookingpersonaldetails.activities.BookingPersonalDetailsActivity
@@ -110,6 +116,28 @@ class BookingTest {
         driver.click(R.id.booking_review_request_booking_button)
 
         assertTrue(driver.texts().toString(), driver.runUntil(10) { it is BookingSummaryActivity && "Booking requested" in driver.texts() })
+    }
+
+    @Test
+    fun `a booking that the backend refuses shows its reason`() {
+        openActivity("Lakeside Inn")
+        driver.click(R.id.activity_details_cta_button)
+        val date = chooseDate()
+        driver.click(R.id.activity_details_cta_button)
+        assertTrue(driver.runUntil(10) { it is BookingPersonalDetailsActivity })
+        fillPersonalDetails()
+        driver.click(R.id.booking_personal_details_continue_button)
+        assertTrue(driver.runUntil(10) { it is BookingReviewActivity })
+        // Meanwhile the same voucher (the seed's 100000006) books that night of the inn elsewhere
+        var booked = false
+        VoucherApi(EndpointProvider.getEndpoint(driver.current)).performBookingAsync(VoucherBookable(ExperienceRedeem("7001"),
+            PartnerRedeem("301"), date, "100000006", 1, true, Customer("Anne", "Martin", "demo@example.com", "+33612345678")))
+            .subscribe { booked = true }
+        assertTrue(driver.runUntil(5) { booked })
+
+        driver.click(R.id.booking_review_request_booking_button)
+
+        assertTrue(driver.dialogTexts().toString(), driver.runUntil(10) { "This voucher has already been used." in driver.dialogTexts() })
     }
 
     @Test

@@ -58,6 +58,19 @@ class MapsTest {
     }
 
     @Test
+    fun `the tapped pin's card still shows once the map screen is recreated`() {
+        openBoxMap()
+        assertTrue(driver.runUntil(20) { markers().size == 3 })
+        tap(markers().single { it.position == balloon })
+        assertTrue(driver.runUntil(10) { shownCard()?.title() == "Hot-Air Balloon Flight" })
+
+        driver.recreate()
+
+        assertTrue(driver.runUntil(10) { markers().size == 3 })
+        assertTrue(driver.texts().toString(), driver.runUntil(10) { shownCard()?.title() == "Hot-Air Balloon Flight" })
+    }
+
+    @Test
     fun `once a pin has moved the map, the centre button brings back all the activities`() {
         openBoxMap()
         assertTrue(driver.runUntil(20) { markers().size == 3 && !centreButton().isShown })

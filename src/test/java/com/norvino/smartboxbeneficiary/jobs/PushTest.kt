@@ -51,14 +51,18 @@ class PushTest {
     private val application = ApplicationProvider.getApplicationContext<NorvinoApplication>()
     private val notifications = application.getSystemService(NotificationManager::class.java)
 
-    /** Runs the scheduled push job as JobScheduler would, until it says it is finished. */
-    private fun runPushJob(): PushInfo {
+    /**
+     * Runs the scheduled push job as JobScheduler would, until it says it is finished; [whileRunning]
+     * runs just after it starts.
+     */
+    private fun runPushJob(whileRunning: () -> Unit = {}): PushInfo {
         val scheduler = application.getSystemService(JobScheduler::class.java)
         val job = scheduler.allPendingJobs.single()
         assertEquals(DeviceTokenPushService::class.java.name, job.service.className)
         scheduler.cancel(job.id)
         val service = Robolectric.setupService(DeviceTokenPushService::class.java)
         service.onStartJob(null)
+        whileRunning()
         repeat(100) {
             if (shadowOf(service).isJobFinished) return DeviceTokenPushService.updatePushInfo { this }
             // The main looper's clock moves on too: with frames paused, the results that the job
@@ -93,6 +97,16 @@ class PushTest {
 
         val info = runPushJob()
         assertNotNull(info.deviceToken)
+        assertNotNull(info.subscribeID)
+    }
+
+    @Test
+    fun `a device token that changes while the push job runs is the one subscribed in the end`() {
+        logInThroughTheApp()
+        expect(driver, 20) { it is HomepageActivity }
+
+        val info = runPushJob { DeviceTokenPushService.updateDeviceToken(application, "token-after-a-refresh") }
+        assertEquals("token-after-a-refresh", info.deviceToken)
         assertNotNull(info.subscribeID)
     }
 

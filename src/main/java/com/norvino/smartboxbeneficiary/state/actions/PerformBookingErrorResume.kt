@@ -7,6 +7,7 @@ import com.norvino.smartboxbeneficiary.state.states.Box
 import com.norvino.smartboxbeneficiary.state.states.CurrentActivityBooking
 import com.norvino.smartboxbeneficiary.state.states.NorvinoState
 
+import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.functions.Function
 
@@ -25,7 +26,7 @@ class PerformBookingErrorResume(
 
     override fun apply(throwable: Throwable): CompletableSource {
         // Anything other than a ServerException gives a null status and falls through to the
-        // rethrow.
+        // last branch, which passes the error on as it is.
         return when ((throwable as? ServerException)?.statusCode) {
             // On a server error, check whether the booking was created anyway
             500 -> {
@@ -43,7 +44,7 @@ class PerformBookingErrorResume(
                     )
                     .ignoreElement()
             }
-            else -> throw throwable
+            else -> Completable.error(throwable)
         }
     }
 }

@@ -15,13 +15,13 @@ abstract class EndlessRecyclerViewScrollListener : RecyclerView.OnScrollListener
     private val startingPageIndex = 0
     private var currentPage = 0
     private var mLayoutManager: RecyclerView.LayoutManager? = null
+    /**
+     * Each listener's own. Each grid constructor multiplies it by the span count, so the
+     * threshold spans whole rows.
+     */
+    private var visibleThreshold = 5
 
     companion object {
-        /**
-         * Shared by all instances. Each grid constructor multiplies it by the span count, so the
-         * threshold spans whole rows.
-         */
-        var visibleThreshold = 5
         var direction=1
     }
     constructor(layoutManager: androidx.recyclerview.widget.GridLayoutManager)  {

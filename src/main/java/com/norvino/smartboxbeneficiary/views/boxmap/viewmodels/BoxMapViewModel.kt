@@ -315,9 +315,9 @@ class BoxMapViewModel(application: Application, val boxId: String) :
             currentDataToDisplay.value?.let { data ->
                 val position =
                     data.indexOfFirst { info -> (info as? ActivityInfo)?.activityData?.id == state.boxes.currentActivityId }
-                // This is a position in currentDataToDisplay, where row 0 is the summary. It is -1
-                // when no row has the stored activity id.
-                updateCurrentActivityIndexLive(position)
+                // position is a row of currentDataToDisplay, where row 0 is the summary; the index
+                // kept is its activity's, -1 when no row has the stored activity id.
+                updateCurrentActivityIndexLive((data.getOrNull(position) as? BaseActivityInfo)?.activityIndex ?: -1)
             }
 
         }
@@ -729,7 +729,8 @@ class BoxMapViewModel(application: Application, val boxId: String) :
 
 
     /**
-     * With a single marker, row 1 is its row, since row 0 is the summary.
+     * With a single marker, row 1 is its row, since row 0 is the summary. Otherwise the row of
+     * the activity at currentActivityIndex is selected.
      */
     internal fun checkIfNeedsToMoveToActivity(markerCount: Int, currentActivityIndex: Int?) {
         Log.d(
@@ -742,7 +743,7 @@ class BoxMapViewModel(application: Application, val boxId: String) :
             newPinSelectedLive.value = 1
         } else if (currentActivityIndex != null && currentActivityIndex >= 0) {
             // -> Move to other than first activity (move to coordinates [lat,long])
-            newPinSelectedLive.value = currentActivityIndex
+            newPinSelectedLive.value = currentDataToDisplay.value?.indexOfFirst { (it as? BaseActivityInfo)?.activityIndex == currentActivityIndex }
         }
     }
 
@@ -794,8 +795,8 @@ class BoxMapViewModel(application: Application, val boxId: String) :
                         info is BaseActivityInfo && info.activityData.id == mapItem.mActivityID
                     }
                     // infoClickAction is a display-list position, -1 when no row matches, or null
-                    // before the list exists.
-                    needsToLoadMoreActivities(infoClickAction)
+                    // before the list exists; the load check takes the activity index of its row.
+                    needsToLoadMoreActivities(infoClickAction?.let { (currentDataToDisplay.value?.getOrNull(it) as? BaseActivityInfo)?.activityIndex ?: -1 })
                     newPinSelectedLive.value = infoClickAction
 
 

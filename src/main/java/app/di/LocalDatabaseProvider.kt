@@ -10,9 +10,9 @@ object LocalDatabaseProvider : Function2<Scope, ParametersHolder, LocalDatabase>
         scope: Scope,
         parameters: ParametersHolder,
     ): LocalDatabase {
-        // The cross-sell data store comes from an extension on Context, so Context must resolve.
+        // The cross-sell data store comes from an extension property on Context, so Context must resolve.
         return LocalDatabase(
-            crossSellDataStore = scope.get<Context>().getCrossSellDataStore(),
+            crossSellDataStore = scope.get<Context>().crossSellDataStore,
         )
     }
 }

@@ -95,10 +95,10 @@ fun ActivitiesListNonStay(
                 NonStayList(data)
             }
         }
-        // The refine-search panel is drawn over the list: the complete variant when the flag is set, else the location one.
+        // The refine-search panel is drawn over the list: the location variant when the flag is set, else the complete one.
         RefineSearch(
             state =
-                if (useSampleLocation) refineSearchCompleteData else refineSearchLocationData
+                if (useSampleLocation) refineSearchLocationData else refineSearchCompleteData
         )
     }
 }

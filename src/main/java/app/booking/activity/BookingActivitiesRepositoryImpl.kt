@@ -131,10 +131,9 @@ class BookingActivitiesRepositoryImpl(
     }
 
     /**
-     * This returns the selected activity's name, or its title when the name is null, rather than
-     * the stored searchId.
+     * The stored searchId, or null before a search has been created.
      */
-    override suspend fun fetchSearchId(): String? = selectedActivity?.name() ?: selectedActivity?.title()
+    override suspend fun fetchSearchId(): String? = searchId
     /**
      * This is true only while a pre-fetch job exists and is running.
      */

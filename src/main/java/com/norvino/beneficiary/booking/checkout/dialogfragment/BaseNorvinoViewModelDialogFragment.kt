@@ -1,7 +1,7 @@
 package com.norvino.beneficiary.booking.checkout.dialogfragment
 
 import android.os.Bundle
-import screens.ScreenState
+import state.ScreenState
 import booking.checkout.base.BehaviourViewModel
 
 abstract class BaseNorvinoViewModelDialogFragment<T : BehaviourViewModel> :

@@ -48,7 +48,7 @@ class NonStayListFragment : ComposeFragment<ActivityListNonStayViewModel>() {
         val criteria = state.relevantSearchCriteria
         val activities = state.activities.filterIsInstance<ActivityListItem.Activity>()
         ActivitiesListNonStay(
-            useSampleLocation = false,
+            useSampleLocation = true,
             topBarData = TopBarData(
                 isLoading = false,
                 isCollapsed = false,

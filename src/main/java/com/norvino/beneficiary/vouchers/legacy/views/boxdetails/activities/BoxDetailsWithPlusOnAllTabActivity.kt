@@ -286,7 +286,6 @@ class BoxDetailsWithPlusOnAllTabActivity : BaseNorvinoBehaviourActivity<BoxDetai
                     RequestNavigator.navigate(ShareRequest(this, event.immutableBoxes))
                 }
                 is UiEvent.Refresh -> true.also {
-                    openShareIntent(viewModel.shareIntent)
                     navigator.navigate(Destinations.Refresh)
                 }
                 is UiEvent.Filter -> true.also {
@@ -823,7 +822,7 @@ class BoxDetailsWithPlusOnAllTabActivity : BaseNorvinoBehaviourActivity<BoxDetai
                     clone(findViewById<ConstraintLayout>(R.id.box_details_plus_header_container))
                     connect(findViewById<TextView>(R.id.box_details_plus_header_filter).id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
                     connect(findViewById<TextView>(R.id.box_details_plus_header_filter).id, ConstraintSet.END, findViewById<View>(R.id.box_details_plus_header_divider_dot).id, ConstraintSet.START)
-                    G(findViewById<TextView>(R.id.box_details_plus_header_filter).id, 2)
+                    setHorizontalChainStyle(findViewById<TextView>(R.id.box_details_plus_header_filter).id, ConstraintSet.CHAIN_PACKED)
                     constrainWidth(findViewById<TextView>(R.id.box_details_plus_header_date).id, 1)
                     connect(findViewById<View>(R.id.box_details_plus_header_divider_dot).id, ConstraintSet.START, findViewById<TextView>(R.id.box_details_plus_header_filter).id, ConstraintSet.END)
                     connect(findViewById<View>(R.id.box_details_plus_header_divider_dot).id, ConstraintSet.END, findViewById<TextView>(R.id.box_details_plus_header_date).id, ConstraintSet.START)

@@ -629,7 +629,7 @@ class UpsellDatePickerFragment :
 
         includedNightsView.findViewById<TextView>(R.id.upsell_calendar_included_component_text).apply {
             text = getString(R.string.partner_calendar_included) + " " + nightsText
-            setTextColor(resources.getColor(android.R.color.white, null))
+            setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white))
         }
     }
 

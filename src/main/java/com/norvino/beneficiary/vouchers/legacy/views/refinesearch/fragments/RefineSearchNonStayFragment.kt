@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.EditText
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -53,7 +54,7 @@ class RefineSearchNonStayFragment :
         // Tinting is applied only up to API 23. mutate() keeps the tint from reaching other users
         // of the same drawable.
         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            val color = resources.getColor(R.color.color_primary_selector, null)
+            val color = ContextCompat.getColor(requireContext(), R.color.color_primary_selector)
             val drawable = DrawableCompat.wrap(resources.getDrawable(R.drawable.ic_pin_location_white, null))
             drawable.mutate()
             DrawableCompat.setTint(drawable, color)

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.EditText
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
@@ -147,7 +148,7 @@ class RefineSearchStayFragment : BaseFragment() {
     private fun tintIcons() {
         // Icons are tinted in code only on API 23 and below.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)  {
-            val color = resources.getColor(R.color.color_primary_selector, null)
+            val color = ContextCompat.getColor(requireContext(), R.color.color_primary_selector)
             val dateDrawable = resources.getDrawable(R.drawable.ic_calendar_landing, null)
             val locationDrawable = resources.getDrawable(R.drawable.ic_pin_location_white, null)
             // Mutating lets the tint apply to this copy without changing other users of the same
